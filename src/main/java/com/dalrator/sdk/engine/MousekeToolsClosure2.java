@@ -1,0 +1,16 @@
+package com.dalrator.sdk.engine;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+class MousekeToolsClosure2 implements HostnameVerifier {
+  MousekeToolsClosure2() {
+    super();
+  }
+  
+  public boolean verify(String hostname, SSLSession session) {
+    // delegate to the platform's standard host name check
+    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+  }
+}

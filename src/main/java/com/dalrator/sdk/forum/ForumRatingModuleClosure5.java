@@ -1,0 +1,19 @@
+package com.dalrator.sdk.forum;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class ForumRatingModuleClosure5 implements View.OnClickListener {
+    final ForumRatingModule module;
+
+    ForumRatingModuleClosure5(ForumRatingModule module) {
+        this.module = module;
+    }
+
+    public void onClick(View v) {
+        if (AvoidDoubleClick.clickAble() && this.module.gongnengIsCanClick()) {
+            this.module.showCommentsLayout();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalrator.sdk.forum;
+
+import android.content.DialogInterface;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class ForumRatingModuleClosure9 implements DialogInterface.OnClickListener {
+    final ForumRatingModule module;
+    private final String imagePath;
+
+    ForumRatingModuleClosure9(ForumRatingModule module, String imagePath) {
+        this.module = module;
+        this.imagePath = imagePath;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (AvoidDoubleClick.clickAble()) {
+            dialog.dismiss();
+            this.module.imagesUrl.remove(this.imagePath);
+            this.module.deleteImgCache(this.imagePath);
+            this.module.imageAdapter.notifyDataSetChanged();
+        }
+    }
+}

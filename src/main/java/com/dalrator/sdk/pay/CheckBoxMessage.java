@@ -1,0 +1,6 @@
+package com.dalrator.sdk.pay;
+
+public class CheckBoxMessage {
+
+	public boolean isCheck;
+}

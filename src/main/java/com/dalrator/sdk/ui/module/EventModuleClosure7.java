@@ -1,0 +1,18 @@
+package com.dalrator.sdk.ui.module;
+
+import android.view.View;
+
+import com.dalrator.sdk.engine.MousekeTools;
+
+class EventModuleClosure7 implements View.OnClickListener {
+    final EventModule module;
+
+    EventModuleClosure7(EventModule tempParam) {
+        this.module = tempParam;
+    }
+
+    public void onClick(View v) {
+        this.module.hideMsgLayout();
+        MousekeTools.hideSoftInputWindow(this.module.context);
+    }
+}

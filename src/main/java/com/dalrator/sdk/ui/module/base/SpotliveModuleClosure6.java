@@ -1,0 +1,21 @@
+package com.dalrator.sdk.ui.module.base;
+
+import android.view.View;
+
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+// 点击分享按钮
+class SpotliveModuleClosure6 implements View.OnClickListener {
+    final SpotliveModule module;
+
+    SpotliveModuleClosure6(SpotliveModule module) {
+        this.module = module;
+    }
+
+    public void onClick(View v) {
+        if (AvoidDoubleClick.clickAble()) {
+            SpotLiveEngine.startShareActivity(this.module.context, null, null);
+        }
+    }
+}

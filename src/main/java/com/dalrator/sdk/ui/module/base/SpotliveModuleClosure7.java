@@ -1,0 +1,23 @@
+package com.dalrator.sdk.ui.module.base;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+/**
+ * 显示用户协议页面
+ */
+
+class SpotliveModuleClosure7 implements View.OnClickListener {
+    final SpotliveModule module;
+
+    SpotliveModuleClosure7(SpotliveModule module) {
+        this.module = module;
+    }
+
+    public void onClick(View v) {
+        if (AvoidDoubleClick.clickAble()) {
+            this.module.showXieyi();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalrator.sdk.ui.module.clean;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class CleanOrderModuleClosure4 implements View.OnClickListener {
+    CleanOrderModuleClosure4(CleanOrderModule cleanOrderModule) {
+        this.owner = cleanOrderModule;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (AvoidDoubleClick.clickAble()) {
+            this.owner.editReceiveAddress();
+        }
+    }
+  private final CleanOrderModule owner;
+}

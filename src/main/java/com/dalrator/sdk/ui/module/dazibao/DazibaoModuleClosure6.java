@@ -1,0 +1,22 @@
+package com.dalrator.sdk.ui.module.dazibao;
+
+import android.content.DialogInterface;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class DazibaoModuleClosure6 implements DialogInterface.OnClickListener {
+
+    DazibaoModule module;
+
+    DazibaoModuleClosure6(DazibaoModule dazibaoModule) {
+        module = dazibaoModule;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (AvoidDoubleClick.clickAble()) {
+            dialog.dismiss();
+        }
+    }
+
+}

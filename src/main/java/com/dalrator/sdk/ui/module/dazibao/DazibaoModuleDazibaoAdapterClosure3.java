@@ -1,0 +1,26 @@
+package com.dalrator.sdk.ui.module.dazibao;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class DazibaoModuleDazibaoAdapterClosure3 implements android.view.View.OnClickListener {
+
+    final DazibaoModule.DazibaoAdapter adapter;
+    private final int position;
+
+    DazibaoModuleDazibaoAdapterClosure3(DazibaoModule.DazibaoAdapter dazibaoadapter,
+            int position) {
+        adapter = dazibaoadapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (AvoidDoubleClick.clickAble()) {
+            adapter.module
+                    .evaluation(adapter.module.items_dazibao
+                            .get(position));
+        }
+    }
+}

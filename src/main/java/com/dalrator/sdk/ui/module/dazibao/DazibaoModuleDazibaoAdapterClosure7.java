@@ -1,0 +1,28 @@
+package com.dalrator.sdk.ui.module.dazibao;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class DazibaoModuleDazibaoAdapterClosure7 implements android.view.View.OnClickListener {
+
+    final DazibaoModule.DazibaoAdapter adapter;
+    private final int position;
+
+    DazibaoModuleDazibaoAdapterClosure7(DazibaoModule.DazibaoAdapter dazibaoadapter,
+            int position) {
+        adapter = dazibaoadapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (AvoidDoubleClick.clickAble()) {
+            Long itemId = adapter.module.items_dazibao
+                    .get(position).getItemId();
+            adapter.module.showDeleteDazibaoDialog(itemId,
+                    position);
+        }
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalrator.sdk.ui.module.map.protocole;
+
+public interface DalratorMapInterface {
+
+}

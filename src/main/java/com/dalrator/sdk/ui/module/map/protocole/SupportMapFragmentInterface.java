@@ -1,0 +1,7 @@
+package com.dalrator.sdk.ui.module.map.protocole;
+
+public interface SupportMapFragmentInterface {
+
+	public MapFunctionsInterface getAyMap();
+
+}

@@ -1,0 +1,17 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import com.dalrator.myapp.ActivityStack;
+import com.dalrator.sdk.ui.view.AyDialog;
+
+class MMReleaseGoodsModuleClosure3 implements AyDialog.AyDialogListener {
+    final MMReleaseGoodsModule module;
+
+    MMReleaseGoodsModuleClosure3(MMReleaseGoodsModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public void afterClick() {
+        ActivityStack.removeLast();
+    }
+}

@@ -1,0 +1,21 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class MMReleaseGoodsModuleClosure8 implements View.OnClickListener {
+    final MMReleaseGoodsModule module;
+
+    MMReleaseGoodsModuleClosure8(MMReleaseGoodsModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (AvoidDoubleClick.clickAble()) {
+            this.module.action_current = 4;
+            this.module.showActionSheet();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import android.content.Context;
+
+import com.dalrator.sdk.ui.module.task.BaseTask;
+
+class MMReleaseMerchantsModuleClosure12 implements BaseTask.ResponseListener {
+  private final Context context;
+  private final String boothInfo;
+  
+  MMReleaseMerchantsModuleClosure12(Context context, String boothInfo) {
+    this.context = context;
+    this.boothInfo = boothInfo;
+  }
+
+  @Override
+  public void onFailed(String paramString) {
+  }
+  
+  @Override
+  public void onSuccess(String content) {
+    MMReleaseMerchantsModule.saveMyMerchantsInfo(context, boothInfo);
+  }
+}

@@ -1,0 +1,33 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.tools.AyLog;
+
+class MMReleaseMerchantsModuleClosure2 implements AdapterView.OnItemClickListener {
+  final MMReleaseMerchantsModule module;
+  
+  MMReleaseMerchantsModuleClosure2(MMReleaseMerchantsModule module) {
+    this.module = module;
+  }
+  
+  @Override
+  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+    if (AvoidDoubleClick.clickAble()) {
+      this.module.currentAction = 1;
+      int size = this.module.imagesUrl.size();
+      AyLog.d("UploadInfo", "size=>" + size + " position=>" + paramInt + " count=>" + this.module.IMG_count);
+      if (paramInt == size) {
+        if (size == this.module.IMG_count) {
+          AyLog.d("UploadInfo", "已经添加了" + this.module.IMG_count + "张图片");
+          Toast.makeText(this.module.getContext(), "已经添加了" + this.module.IMG_count + "张图片", 0).show();
+          return;
+        }
+        this.module.showActionSheet();
+      }
+    }
+  }
+}

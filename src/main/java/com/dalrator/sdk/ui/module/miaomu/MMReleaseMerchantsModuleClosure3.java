@@ -1,0 +1,47 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import com.dalrator.sdk.tools.merchants.MerchantsImage;
+import com.dalrator.sdk.ui.module.task.BaseTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+class MMReleaseMerchantsModuleClosure3 implements BaseTask.ResponseListener {
+  final MMReleaseMerchantsModule module;
+  
+  MMReleaseMerchantsModuleClosure3(MMReleaseMerchantsModule module) {
+    this.module = module;
+  }
+  
+  @Override
+  public void onFailed(String paramString) {
+  }
+  
+  @Override
+  public void onSuccess(String paramString) {
+    try {
+      JSONArray localJSONArray = new JSONArray(paramString);
+      if (localJSONArray.length() > 0) {
+        this.module.hasReleaseCategory = true;
+      } else {
+        this.module.hasReleaseCategory = false;
+      }
+      if(this.module.currentMerchants != null){
+        this.module.updateUiWithBooth(this.module.currentMerchants);
+        List<MerchantsImage> imageList = this.module.currentMerchants.getImages();
+        int size = imageList.size();
+        if(size > 0){
+          List<MerchantsImage> imagesList = new ArrayList<MerchantsImage>();
+          imagesList.add(imageList.get(0));
+          this.module.imageAdapter.setImageList(imagesList);
+          this.module.imageAdapter.notifyDataSetChanged();
+        }
+      }
+    } catch (JSONException localJSONException) {
+      localJSONException.printStackTrace();
+    }
+  }
+}

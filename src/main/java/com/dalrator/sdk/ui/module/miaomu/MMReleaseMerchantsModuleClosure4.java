@@ -1,0 +1,50 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import com.dalrator.myapp.ActivityStack;
+import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.view.AyDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MMReleaseMerchantsModuleClosure4 implements BaseTask.ResponseListener {
+  final MMReleaseMerchantsModule module;
+  
+  MMReleaseMerchantsModuleClosure4(MMReleaseMerchantsModule module) {
+    this.module = module;
+  }
+  
+  @Override
+  public void onFailed(String paramString) {
+    AyDialog localAyDialog = new AyDialog(this.module.context);
+    localAyDialog.setListener(new AyDialog.AyDialogListener() {
+      @Override
+      public void afterClick() {
+        ActivityStack.removeLast();
+      }
+    });
+    localAyDialog.show("温馨提示", "提交失败");
+  }
+  
+  @Override
+  public void onSuccess(String content) {
+    this.module.count_ReleaseBooth_Add_ModifyPic++;
+    try {
+      JSONObject localJSONObject = new JSONObject(content);
+      if ((localJSONObject.has("err")) && (localJSONObject.getInt("err") == 0)) {
+        long lbooth_id = localJSONObject.getLong("id");
+        this.module.boothJson.put("id", lbooth_id);
+        MMReleaseMerchantsModule.saveMyMerchantsInfo(this.module.context, this.module.boothJson.toString());
+        if (this.module.hasReleaseCategory) {
+          if (this.module.count_ReleaseBooth_Add_ModifyPic == 2) {
+            new AyDialog(this.module.context).show("温馨提示", "提交成功");
+          }
+        } else {
+          this.module.releaseCategory(lbooth_id);
+        }
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+}

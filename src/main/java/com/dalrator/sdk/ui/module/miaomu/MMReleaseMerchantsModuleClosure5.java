@@ -1,0 +1,28 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.view.AyDialog;
+
+class MMReleaseMerchantsModuleClosure5 implements BaseTask.ResponseListener {
+  final MMReleaseMerchantsModule module;
+  
+  MMReleaseMerchantsModuleClosure5(MMReleaseMerchantsModule module) {
+    this.module = module;
+  }
+  
+  @Override
+  public void onFailed(String paramString) {
+    this.module.count_ReleaseBooth_Add_ModifyPic++;
+    if (this.module.count_ReleaseBooth_Add_ModifyPic == 2) {
+      new AyDialog(this.module.context).show("温馨提示", "修改失败");
+    }
+  }
+  
+  @Override
+  public void onSuccess(String paramString) {
+    this.module.count_ReleaseBooth_Add_ModifyPic++;
+    if (this.module.count_ReleaseBooth_Add_ModifyPic == 2) {
+      new AyDialog(this.module.context).show("温馨提示", "提交成功");
+    }
+  }
+}

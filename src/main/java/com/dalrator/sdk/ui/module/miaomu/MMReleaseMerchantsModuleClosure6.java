@@ -1,0 +1,41 @@
+package com.dalrator.sdk.ui.module.miaomu;
+
+import com.dalrator.myapp.ActivityStack;
+import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.view.AyDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class MMReleaseMerchantsModuleClosure6 implements BaseTask.ResponseListener {
+  final MMReleaseMerchantsModule module;
+  
+  MMReleaseMerchantsModuleClosure6(MMReleaseMerchantsModule module) {
+    this.module = module;
+  }
+  
+  @Override
+  public void onFailed(String paramString) {
+    AyDialog localAyDialog = new AyDialog(this.module.context);
+    localAyDialog.setListener(new AyDialog.AyDialogListener() {
+      @Override
+      public void afterClick() {
+        ActivityStack.removeLast();
+      }
+    });
+    localAyDialog.show("温馨提示", "提交失败");
+  }
+  
+  @Override
+  public void onSuccess(String content) {
+    try {
+      JSONObject localJSONObject = new JSONObject(content);
+      if ((localJSONObject.has("err")) && (localJSONObject.getInt("err") == 0) && 
+      		this.module.count_ReleaseBooth_Add_ModifyPic == 2) {
+        new AyDialog(this.module.context).show("温馨提示", "提交成功");
+      }
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+  }
+}

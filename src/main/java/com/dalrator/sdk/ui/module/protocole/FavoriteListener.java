@@ -1,0 +1,5 @@
+package com.dalrator.sdk.ui.module.protocole;
+
+public interface FavoriteListener {
+	public void setFavorite();
+}

@@ -1,0 +1,7 @@
+package com.dalrator.sdk.ui.module.protocole;
+
+public interface RatingListener {
+	public void updateRating();
+	public void afterdeleteRating();
+	public void ratingUnsuccess();
+}

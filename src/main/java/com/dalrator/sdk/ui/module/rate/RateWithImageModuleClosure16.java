@@ -1,0 +1,19 @@
+package com.dalrator.sdk.ui.module.rate;
+
+import android.content.DialogInterface;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class RateWithImageModuleClosure16 implements DialogInterface.OnClickListener {
+    final RateWithImageModule module;
+
+    RateWithImageModuleClosure16(RateWithImageModule rateWithImageModule) {
+        this.module = rateWithImageModule;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (AvoidDoubleClick.clickAble()) {
+            dialog.dismiss();
+        }
+    }
+}

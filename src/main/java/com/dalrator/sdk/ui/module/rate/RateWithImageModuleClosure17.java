@@ -1,0 +1,25 @@
+package com.dalrator.sdk.ui.module.rate;
+
+import android.content.DialogInterface;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class RateWithImageModuleClosure17 implements DialogInterface.OnClickListener {
+    final RateWithImageModule module;
+    private final String absolutePath;
+
+    RateWithImageModuleClosure17(RateWithImageModule rateWithImageModule, String absolutePath) {
+        this.module = rateWithImageModule;
+        this.absolutePath = absolutePath;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        if (AvoidDoubleClick.clickAble()) {
+            dialog.dismiss();
+            module.imagesUrl.remove(this.absolutePath);
+            module.deleteImgCache(this.absolutePath);
+            module.updateImageCountTag();
+            module.imageAdapter.notifyDataSetChanged();
+        }
+    }
+}

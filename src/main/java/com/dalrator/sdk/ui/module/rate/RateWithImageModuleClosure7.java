@@ -1,0 +1,17 @@
+package com.dalrator.sdk.ui.module.rate;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class RateWithImageModuleClosure7 implements View.OnTouchListener {
+    final RateWithImageModule module;
+
+    RateWithImageModuleClosure7(RateWithImageModule rateWithImageModule) {
+        this.module = rateWithImageModule;
+    }
+
+    public boolean onTouch(View v, MotionEvent event) {
+        module.hideFaceToolView();
+        return false;
+    }
+}

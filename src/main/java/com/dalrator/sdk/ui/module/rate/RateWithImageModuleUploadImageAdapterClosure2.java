@@ -1,0 +1,21 @@
+package com.dalrator.sdk.ui.module.rate;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class RateWithImageModuleUploadImageAdapterClosure2 implements View.OnClickListener {
+    final RateWithImageModule.UploadImageAdapter adapter;
+    private final int position;
+
+    RateWithImageModuleUploadImageAdapterClosure2(RateWithImageModule.UploadImageAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    public void onClick(View v) {
+        if (AvoidDoubleClick.clickAble()) {
+            this.adapter.module.showDeleteImgDialog((String) this.adapter.module.imagesUrl.get(this.position));
+        }
+    }
+}

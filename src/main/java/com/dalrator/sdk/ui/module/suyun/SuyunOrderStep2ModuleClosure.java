@@ -1,0 +1,16 @@
+package com.dalrator.sdk.ui.module.suyun;
+
+import com.dalrator.sdk.tools.UpdateUiHander;
+
+class SuyunOrderStep2ModuleClosure implements UpdateUiHander.UpdateUiListener {
+    final SuyunOrderStep2Module module;
+
+    SuyunOrderStep2ModuleClosure(SuyunOrderStep2Module module) {
+        this.module = module;
+    }
+
+    @Override
+    public void onUpdateUi() {
+        this.module.updateAddressUi();
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalrator.sdk.ui.module.suyun;
+
+import android.view.View;
+
+class SuyunOrderStep2ModuleClosure5 implements View.OnClickListener {
+    final SuyunOrderStep2Module module;
+
+    SuyunOrderStep2ModuleClosure5(SuyunOrderStep2Module module) {
+        this.module = module;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.module.showActionSheet();
+    }
+}

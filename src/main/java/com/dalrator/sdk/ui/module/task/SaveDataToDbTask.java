@@ -1,0 +1,51 @@
+package com.dalrator.sdk.ui.module.task;
+
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.engine.levelhandler.AyResponse;
+import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+
+public class SaveDataToDbTask extends BaseTask {
+
+    public SaveDataToDbTask(AyTransaction transaction, String dataResult, String type,
+            boolean deleteUnUseless, boolean isMarco, SaveDataListener dataListener) {
+        super(null);
+        this.transaction = transaction;
+        this.dataResult = dataResult;
+        this.type = type;
+        this.deleteUnUseless = deleteUnUseless;
+        this.dataListener = dataListener;
+        this.isMarco = isMarco;
+    }
+
+    AyTransaction transaction;
+    String dataResult;
+    String type;
+    boolean deleteUnUseless;
+    boolean isMarco;
+    SaveDataListener dataListener;
+
+    @Override
+    protected AyResponse doInBackground(String... params) {
+        SpotLiveEngine.db.beginTransaction();
+        if (isMarco) {
+            MousekeTools.saveToDb(transaction, dataResult, type, deleteUnUseless);
+        } else {
+            MousekeTools.saveDateToDB(transaction, dataResult, type, deleteUnUseless);
+        }
+        SpotLiveEngine.db.setTransactionSuccessful();
+        SpotLiveEngine.db.endTransaction();
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(AyResponse result) {
+        super.onPostExecute(result);
+        dataListener.onSaveSuccess();
+    }
+
+    public static interface SaveDataListener {
+        public void onSaveSuccess();
+    }
+
+}

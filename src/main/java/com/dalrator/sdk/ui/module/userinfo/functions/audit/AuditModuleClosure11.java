@@ -1,0 +1,55 @@
+package com.dalrator.sdk.ui.module.userinfo.functions.audit;
+
+import android.support.v4.view.ViewPager;
+import android.view.animation.TranslateAnimation;
+
+class AuditModuleClosure11 implements ViewPager.OnPageChangeListener {
+    final AuditModule auditModule;
+
+    AuditModuleClosure11(AuditModule aAuditModule) {
+        this.auditModule = aAuditModule;
+    }
+    
+    public void onPageScrollStateChanged(int aState) {
+    }
+    
+    public void onPageScrolled(int aPosition, float aOffset, int aOffsetPixels) {
+    }
+    
+    public void onPageSelected(int aPosition) {
+        switch(aPosition) {
+            case 0: {
+                if(this.auditModule.currentItem == 1) {
+                    this.auditModule.animation = new TranslateAnimation(this.auditModule.offSet * 2 + this.auditModule.bmWidth, 0f, 0f, 0f);
+                    break;
+                }
+
+                if(this.auditModule.currentItem != 2) {
+                    break;
+                }
+
+                this.auditModule.animation = new TranslateAnimation(this.auditModule.offSet * 4 + this.auditModule.bmWidth * 2, 0f, 0f, 0f);
+                break;
+            }
+            case 1: {
+                if(this.auditModule.currentItem == 0) {
+                    this.auditModule.animation = new TranslateAnimation(0f, this.auditModule.offSet * 2 + this.auditModule.bmWidth, 0f, 0f);
+                    break;
+                }
+
+                if(this.auditModule.currentItem != 2) {
+                    break;
+                }
+
+                this.auditModule.animation = new TranslateAnimation(this.auditModule.offSet * 4 + this.auditModule.bmWidth * 2, this.auditModule.offSet * 2 + this.auditModule.bmWidth, 0f, 0f);
+                break;
+            }
+        }
+
+        this.auditModule.currentItem = aPosition;
+        this.auditModule.animation.setAnimationListener(new AuditModuleClosure11AnimationListener(this));
+        this.auditModule.animation.setDuration(300L);
+        this.auditModule.animation.setFillAfter(true);
+        this.auditModule.imageView.startAnimation(this.auditModule.animation);
+    }
+}

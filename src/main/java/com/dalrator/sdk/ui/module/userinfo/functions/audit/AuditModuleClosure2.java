@@ -1,0 +1,20 @@
+package com.dalrator.sdk.ui.module.userinfo.functions.audit;
+
+import android.view.View;
+import android.widget.Toast;
+
+class AuditModuleClosure2 implements View.OnClickListener {
+    final AuditModule auditModule;
+
+    AuditModuleClosure2(AuditModule aAuditModule) {
+        this.auditModule = aAuditModule;
+    }
+    
+    public void onClick(android.view.View aV) {
+        if(!(this.auditModule.allInfoComplete())) {
+            Toast.makeText(this.auditModule.context, "信息不完整", 0).show();
+        } else {
+            this.auditModule.subMit();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.dalrator.sdk.ui.module.userinfo.functions.audit;
+
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+class AuditModuleClosure6 implements AuditTask.AuditSuccessListener {
+    final AuditModule auditModule;
+
+    AuditModuleClosure6(AuditModule aAuditModule) {
+        this.auditModule = aAuditModule;
+    }
+    
+    public void afterUpdateSuccess(String aContent) {
+        try {
+            if(new JSONObject(aContent).getInt("error") == 0) {
+                Toast.makeText(this.auditModule.context, "提交成功", 0).show();
+                this.auditModule.viewPager.setCurrentItem(0);
+                this.auditModule.timelineAdapter.setState(1);
+                this.auditModule.currentAuditState = 1;
+                this.auditModule.timelineAdapter.notifyDataSetChanged();
+                this.auditModule.canModifyInfo(!this.auditModule.isAuditing());
+            }
+            else {
+                Toast.makeText(this.auditModule.context, "提交失败", 0).show();
+            }
+
+            return;
+        }
+        catch(Exception e) {
+            e.printStackTrace();
+            return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalrator.sdk.ui.module.userinfo.functions.audit;
+
+import android.view.View;
+
+import com.dalrator.sdk.ui.view.AyDialog;
+
+class AuditModuleClosure9 implements View.OnClickListener {
+    final AuditModule auditModule;
+
+    AuditModuleClosure9(AuditModule aAuditModule) {
+        this.auditModule = aAuditModule;
+    }
+    
+    public void onClick(android.view.View aV) {
+        if(!(AuditModule.hasCheckAuditInfo)) {
+            AyDialog dialog = new AyDialog(this.auditModule.context);
+            dialog.show("温馨提示", "您在查看申请须知后才能完成如下步骤！");
+            dialog.setListener(new AuditModuleClosure9DialogListener(this));
+        } else {
+            this.auditModule.currentActionSheetType = 1;
+            this.auditModule.showActionSheet();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalrator.sdk.ui.module.wuliushijie;
+
+import com.dalrator.sdk.ui.module.suyun.order.SuyunOrderCurrentState;
+import com.dalrator.sdk.ui.module.task.BaseTask;
+
+class WuliushijieOrderDetailsClosure14 implements BaseTask.ResponseListener {
+    final WuliushijieOrderDetails details;
+
+    WuliushijieOrderDetailsClosure14(WuliushijieOrderDetails wuliushijieOrderDetails) {
+        this.details = wuliushijieOrderDetails;
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        this.details.suyunOrderCurrentState = SuyunOrderCurrentState.getSuyunOrderCurrentState(s);
+        this.details.uiHander.sendUpdateUiMsg();
+        this.details.setCommentLayoutData();
+        this.details.checkStartTransitGoneOrNot();
+    }
+
+    @Override
+    public void onFailed(String s) {
+    }
+}

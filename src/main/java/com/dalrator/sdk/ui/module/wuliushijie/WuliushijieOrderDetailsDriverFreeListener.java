@@ -1,0 +1,22 @@
+package com.dalrator.sdk.ui.module.wuliushijie;
+
+import com.dalrator.myapp.ActivityStack;
+import com.dalrator.sdk.ui.module.task.BaseTask;
+
+class WuliushijieOrderDetailsDriverFreeListener implements BaseTask.ResponseListener {
+    final WuliushijieOrderDetailsShipmentResponseListener closure;
+
+    WuliushijieOrderDetailsDriverFreeListener(WuliushijieOrderDetailsShipmentResponseListener closure) {
+        this.closure = closure;
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        ActivityStack.removeLast();
+    }
+
+    @Override
+    public void onFailed(String s) {
+        ActivityStack.removeLast();
+    }
+}

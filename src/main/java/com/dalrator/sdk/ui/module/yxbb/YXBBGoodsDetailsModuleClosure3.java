@@ -1,0 +1,26 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import android.view.View;
+
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class YXBBGoodsDetailsModuleClosure3 implements View.OnClickListener {
+	final YXBBGoodsDetailsModule module;
+
+	YXBBGoodsDetailsModuleClosure3(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+		this.module = paramYXBBGoodsDetailsModule;
+	}
+
+	public void onClick(View paramView) {
+		if (!AvoidDoubleClick.clickAble())
+			return;
+		if (this.module.currentItem == null)
+			return;
+		MousekeTools.displayNextUi(this.module.currentItem.getItemId(),
+				this.module.currentItem.getParentId(),
+				100044, "", null,
+				SpotLiveEngine.userInfo, this.module.context);
+	}
+}

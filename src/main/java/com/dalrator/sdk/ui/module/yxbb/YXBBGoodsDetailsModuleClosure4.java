@@ -1,0 +1,26 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import android.view.View;
+
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class YXBBGoodsDetailsModuleClosure4 implements View.OnClickListener {
+	final YXBBGoodsDetailsModule module;
+
+	YXBBGoodsDetailsModuleClosure4(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+		this.module = paramYXBBGoodsDetailsModule;
+	}
+
+	public void onClick(View paramView) {
+		if (!AvoidDoubleClick.clickAble())
+			return;
+		if (this.module.transaction != null) {
+			SpotLiveEngine.startShareActivity(
+					this.module.context,
+					"" + this.module.currentItem.getItemId(),
+					"" + this.module.currentItem.getParentId());
+			return;
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.FavoriteTools;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.ui.stage.LoginUiActivity;
+
+class YXBBGoodsDetailsModuleClosure5 implements View.OnClickListener {
+	final YXBBGoodsDetailsModule module;
+
+	YXBBGoodsDetailsModuleClosure5(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+		this.module = paramYXBBGoodsDetailsModule;
+	}
+
+	public void onClick(View paramView) {
+		if (!AvoidDoubleClick.clickAble())
+			return;
+		if (!DalratorLoginAdapter.hasLogin()) {
+			Intent localIntent = new Intent();
+			LoginUiActivity.loginFromClickBtn = true;
+			localIntent.setClass(this.module.context, LoginUiActivity.class);
+			this.module.context.startActivity(localIntent);
+			return;
+		}
+		if (this.module.isFavoriteRequesting)
+			return;
+		this.module.isFavoriteRequesting = true;
+		if (this.module.currentShopHasBeFavorite) {
+			FavoriteTools.sendFavoriteDeleteRequest(
+					FavoriteTools.getFavoriteItemFromItemId(this.module.transaction
+							.getTransactionId()), this.module.context,
+					this.module, "goods");
+			this.module.currentShopHasBeFavorite = false;
+			return;
+		}
+		this.module.item = FavoriteTools.getItemFromItemId(this.module.transaction
+				.getTransactionId());
+		FavoriteTools.sendFavoriteAddRequest(this.module.item,
+				this.module.context, 100012, this.module, "goods");
+	}
+}

@@ -1,0 +1,35 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import com.dalrator.sdk.ui.module.task.BaseTask;
+import com.dalrator.sdk.ui.view.AyDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class YXBBGrowingUpModuleClosure10 implements BaseTask.ResponseListener {
+	final YXBBGrowingUpModule module;
+
+	YXBBGrowingUpModuleClosure10(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+		this.module = paramYXBBGrowingUpModule;
+	}
+
+	public void onFailed(String paramString) {
+		new AyDialog(this.module.context).show("温馨提示", "提交失败");
+	}
+
+	public void onSuccess(String paramString) {
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(paramString);
+			if ((jsonObject.has("err")) && (jsonObject.getInt("err") == 0)) {
+				this.module.productId = jsonObject.getInt("pid");
+				this.module.saveMySelfProductId(this.module.productId);
+				this.module.showRatingsList.clear();
+				this.module.yXBBRateAdapter.notifyDataSetChanged();
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+}

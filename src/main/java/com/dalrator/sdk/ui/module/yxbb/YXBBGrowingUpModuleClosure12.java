@@ -1,0 +1,37 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import com.dalrator.sdk.ui.module.task.UploadFilesAndMapTask;
+import com.dalrator.sdk.ui.view.AyDialog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class YXBBGrowingUpModuleClosure12 implements UploadFilesAndMapTask.SubsidyUploadListener {
+	final YXBBGrowingUpModule module;
+
+	YXBBGrowingUpModuleClosure12(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+		this.module = paramYXBBGrowingUpModule;
+	}
+
+	public void onFailed() {
+		new AyDialog(this.module.context).show("温馨提示", "添加失败");
+	}
+
+	public void onSuccess(String paramString) {
+		AyDialog ayDialog = new AyDialog(this.module.context);
+		try {
+			JSONObject jsonObject = new JSONObject(paramString);
+			if (!jsonObject.has("err"))
+				return;
+			if (jsonObject.getInt("err") == 0) {
+				ayDialog.show("温馨提示", "添加成功");
+				ayDialog.hideCancelBtn();
+				ayDialog.setListener(new UploadSuccessDialogListener(this, paramString));
+			} else {
+				ayDialog.show("温馨提示", "上传失败");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class YXBBGrowingUpModuleClosure2 implements View.OnClickListener {
+	final YXBBGrowingUpModule module;
+
+	YXBBGrowingUpModuleClosure2(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+		this.module = paramYXBBGrowingUpModule;
+	}
+
+	public void onClick(View paramView) {
+		if (!AvoidDoubleClick.clickAble())
+			return;
+		this.module.showDialog();
+	}
+}

@@ -1,0 +1,35 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+import com.dalrator.sdk.tools.AyLog;
+
+class YXBBGrowingUpModuleClosure4 implements AdapterView.OnItemClickListener {
+	final YXBBGrowingUpModule module;
+
+	YXBBGrowingUpModuleClosure4(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+		this.module = paramYXBBGrowingUpModule;
+	}
+
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
+			int paramInt, long paramLong) {
+		if (!AvoidDoubleClick.clickAble())
+			return;
+		int i = this.module.imagesUrl.size();
+		AyLog.d("UploadInfo", "size=>" + i + " position=>" + paramInt
+				+ " count=>" + this.module.IMG_count);
+		if (paramInt == i) {
+			if (i == this.module.IMG_count) {
+				AyLog.d("UploadInfo", "已经添加了" + this.module.IMG_count + "张图片");
+				Toast.makeText(this.module.getContext(),
+						"已经添加了" + this.module.IMG_count + "张图片", 0).show();
+				return;
+			}
+			this.module.showActionSheet();
+			return;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.dalrator.sdk.ui.module.yxbb;
+
+import android.view.View;
+
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class YXBBGrowingUpModuleClosure9 implements View.OnClickListener {
+	final YXBBGrowingUpModule module;
+
+	YXBBGrowingUpModuleClosure9(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+		this.module = paramYXBBGrowingUpModule;
+	}
+
+	public void onClick(View paramView) {
+		if (!AvoidDoubleClick.clickAble())
+			return;
+		MousekeTools.displayNextUi(null, null, 100095, "",
+				null, SpotLiveEngine.userInfo, this.module.context);
+	}
+}

@@ -1,0 +1,20 @@
+package com.dalrator.sdk.ui.stage;
+
+import android.view.View;
+
+import com.dalrator.sdk.tools.AvoidDoubleClick;
+
+class LoginUiActivityClosure7 implements View.OnClickListener {
+	final LoginUiActivity activity;
+
+	LoginUiActivityClosure7(LoginUiActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (AvoidDoubleClick.clickAble()) {
+			activity.showXieyi();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.dalrator.sdk.ui.stage;
+
+import android.os.Handler;
+import android.os.Message;
+
+class SpotliveTabBarRootActivityClosure2 extends Handler {
+    final SpotliveTabBarRootActivity activity;
+
+    SpotliveTabBarRootActivityClosure2(SpotliveTabBarRootActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                activity.setRadioBtnTextColor(msg.arg1);
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.dalrator.sdk.ui.stage;
+
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
+
+class SpotliveTabBarRootActivityClosure8 implements GetCurrentHostTask.HostListener {
+    final SpotliveTabBarRootActivity activity;
+
+    SpotliveTabBarRootActivityClosure8(SpotliveTabBarRootActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFailed() {
+    }
+
+    @Override
+    public void onSuccess() {
+        SpotLiveEngine.instance.mountLevelDescription(SpotliveTabBarRootActivity.transaction,
+                activity);
+    }
+}
