@@ -73,6 +73,9 @@ public class PostImageState {
     public void setSize(String size) {
         this.size = size;
     }
+    public void setSize(int size) {
+        setSize(String.valueOf(size));
+    }
     @Override
     public String toString() {
         StringBuilder sb1 = new StringBuilder() ;

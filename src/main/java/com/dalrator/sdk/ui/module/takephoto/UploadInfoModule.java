@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.dalrator.apps.theme.ThemeColors;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -84,8 +84,8 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 	public UploadInfoModule(Context context) {
 		super(context);
 		space = gridView_w / 20;
-		add = A.Y("R.drawable.upload_info_add");
-		photo = A.Y("R.drawable.upload_info_photo");
+		add = ResourceRegistry.getResourceId("R.drawable.upload_info_add");
+		photo = ResourceRegistry.getResourceId("R.drawable.upload_info_photo");
 	}
 
 	@Override
@@ -125,15 +125,15 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 
 	private void initMain() {
 		mainLayout = (LinearLayout) View.inflate(context,
-				A.Y("R.layout.upload_info_module"), null);
+				ResourceRegistry.getResourceId("R.layout.upload_info_module"), null);
 		currentLayout.addView(mainLayout, params);
 
 		imageCountTag = (TextView) findViewById(mainLayout,
-				A.Y("R.id.upload_info_photos_tag"));
+				ResourceRegistry.getResourceId("R.id.upload_info_photos_tag"));
 		imageCountTag.setTextColor(-7829368);
 
 		dalratorGridView = (DalratorGridView) findViewById(mainLayout,
-				A.Y("R.id.upload_info_gridview"));
+				ResourceRegistry.getResourceId("R.id.upload_info_gridview"));
 		dalratorGridView.requestDisallowInterceptTouchEvent(false);
 		dalratorGridView.setVerticalSpacing(space);
 		dalratorGridView.setHorizontalSpacing(space);
@@ -168,9 +168,9 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 		updateImageCountTag();
 
 		commentEdit = (AyEditText) findViewById(mainLayout,
-				A.Y("R.id.upload_info_comment_context"));
+				ResourceRegistry.getResourceId("R.id.upload_info_comment_context"));
 		commentEdit.setBackgroundColor(getResources().getColor(
-				A.Y("R.color.login_china_bg_color")));
+				ResourceRegistry.getResourceId("R.color.login_china_bg_color")));
 		commentEdit.setLines(4);
 		commentEdit.setGravity(Gravity.LEFT);
 		commentEdit.setHint("限输入" + commentMaxChars + "个字符");
@@ -180,27 +180,27 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 		commentEdit.setTextSize(DalratorConfSetting.window_title_txtsize - 3);
 
 		how_to_photo = (TextView) findViewById(mainLayout,
-				A.Y("R.id.upload_info_how_to_photo"));
+				ResourceRegistry.getResourceId("R.id.upload_info_how_to_photo"));
 		lookfor = (TextView) findViewById(mainLayout,
-				A.Y("R.id.upload_info_lookfor_title"));
+				ResourceRegistry.getResourceId("R.id.upload_info_lookfor_title"));
 		how_to_photo.setTextColor(ThemeColors.colorGray);
 		lookfor.setTextColor(ThemeColors.colorGray);
 		how_to_photo.setTextSize(DalratorConfSetting.window_title_txtsize - 2);
 		lookfor.setTextSize(DalratorConfSetting.window_title_txtsize - 2);
 
 		Drawable helpDrawable = this.getResources().getDrawable(
-				A.Y("R.drawable.upload_info_help"));
+				ResourceRegistry.getResourceId("R.drawable.upload_info_help"));
 		int helpSize = SpotliveTabBarRootActivity.getScreenWidth() / 20;
 		helpDrawable.setBounds(0, 0, helpSize, helpSize);
 		how_to_photo.setCompoundDrawables(null, null, helpDrawable, null);
 		lookfor.setCompoundDrawables(null, null, helpDrawable, null);
 
 		submit = (AyButton) findViewById(mainLayout,
-				A.Y("R.id.upload_info_comment_send"));
+				ResourceRegistry.getResourceId("R.id.upload_info_comment_send"));
 		submit.setText("提交");
 		submit.setTextSize(DalratorConfSetting.window_title_txtsize - 2);
-		submit.setBackGroundResource(A.Y("R.drawable.upload_info_unselect"),
-				A.Y("R.drawable.upload_info_select"), ThemeColors.colorWhite,
+		submit.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.upload_info_unselect"),
+				ResourceRegistry.getResourceId("R.drawable.upload_info_select"), ThemeColors.colorWhite,
 				-7829368);
 
 		lookfor.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 			int size = imagesUrl.size();
 			ImageView delete = (ImageView) root.findViewById(A
 					.Y("R.id.upload_info_item_delete"));
-			delete.setImageResource(A.Y("R.drawable.upload_info_delete"));
+			delete.setImageResource(ResourceRegistry.getResourceId("R.drawable.upload_info_delete"));
 			if (position == size) {
 				delete.setVisibility(View.GONE);
 				if (size == 0) {
@@ -437,7 +437,7 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 		CustomDialog.Builder mBuilder = new CustomDialog.Builder(
 				(Context) ActivityStack.peek().get());
 		CustomDialog mDialog = mBuilder.setTitle("删除图片 ?")
-				.setNegativeButton(A.Y("R.string.positive"),
+				.setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -450,7 +450,7 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 									imageAdapter.notifyDataSetChanged();
 								}
 							}
-						}).setPositiveButton(A.Y("R.string.cancle"),
+						}).setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

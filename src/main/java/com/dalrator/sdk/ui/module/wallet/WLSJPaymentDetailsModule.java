@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -204,11 +204,11 @@ public class WLSJPaymentDetailsModule extends SpotliveModule {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = View.inflate(context, A.Y("R.layout.wlsj_payment"), null);
-                viewHolder.name = (TextView_Login) convertView.findViewById(A.Y("R.id.wlsj_payment_name"));
-                viewHolder.money = (TextView_Login) convertView.findViewById(A.Y("R.id.wlsj_payment_money"));
-                viewHolder.orderNumber = (TextView_Login) convertView.findViewById(A.Y("R.id.wlsj_payment_order"));
-                viewHolder.time = (TextView_Login) convertView.findViewById(A.Y("R.id.wlsj_payment_time"));
+                convertView = View.inflate(context, ResourceRegistry.getResourceId("R.layout.wlsj_payment"), null);
+                viewHolder.name = (TextView_Login) convertView.findViewById(ResourceRegistry.getResourceId("R.id.wlsj_payment_name"));
+                viewHolder.money = (TextView_Login) convertView.findViewById(ResourceRegistry.getResourceId("R.id.wlsj_payment_money"));
+                viewHolder.orderNumber = (TextView_Login) convertView.findViewById(ResourceRegistry.getResourceId("R.id.wlsj_payment_order"));
+                viewHolder.time = (TextView_Login) convertView.findViewById(ResourceRegistry.getResourceId("R.id.wlsj_payment_time"));
 
                 viewHolder.money.setVisibility(View.GONE);
                 viewHolder.orderNumber.setVisibility(View.GONE);

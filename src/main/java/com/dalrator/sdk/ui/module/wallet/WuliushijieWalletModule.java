@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dalrator.apps.theme.ThemeColors;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
@@ -107,19 +107,19 @@ public class WuliushijieWalletModule extends SpotliveModule implements GetUserIn
     }
 
     private void initMainLayout() {
-        mainLayout = (LinearLayout) View.inflate(context, A.Y("R.layout.wuliushijie_wallet"), null);
+        mainLayout = (LinearLayout) View.inflate(context, ResourceRegistry.getResourceId("R.layout.wuliushijie_wallet"), null);
         currentLayout.addView(mainLayout, params);
-        walletHeadLayout = (LinearLayout) findViewById(mainLayout, A.Y("R.id.wallet_head"));
+        walletHeadLayout = (LinearLayout) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_head"));
         walletHeadLayout.setLayoutParams(headP);
-        wallet_total_title = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_total_title"));
-        total_tag = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_total_tag"));
-        total_value = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_total_value"));
-        can_use_title = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_can_use_title"));
-        can_use_value = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_can_use_value"));
-        balance = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_balance"));
-        balance_title = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_balance_title"));
-        has_cost = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_has_cost"));
-        has_cost_title = (TextView_Login) findViewById(mainLayout, A.Y("R.id.wallet_has_cost_title"));
+        wallet_total_title = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_total_title"));
+        total_tag = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_total_tag"));
+        total_value = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_total_value"));
+        can_use_title = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_can_use_title"));
+        can_use_value = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_can_use_value"));
+        balance = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_balance"));
+        balance_title = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_balance_title"));
+        has_cost = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_has_cost"));
+        has_cost_title = (TextView_Login) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_has_cost_title"));
 
         wallet_total_title.setTextSize(currentTXTSize);
         total_tag.setTextSize(currentTXTSize);
@@ -131,7 +131,7 @@ public class WuliushijieWalletModule extends SpotliveModule implements GetUserIn
         has_cost.setTextSize(currentTXTSize);
         has_cost_title.setTextSize(currentTXTSize);
 
-        walletListView = (ListView) findViewById(mainLayout, A.Y("R.id.wallet_functions"));
+        walletListView = (ListView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_functions"));
         walletListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -144,17 +144,17 @@ public class WuliushijieWalletModule extends SpotliveModule implements GetUserIn
             }
         });
 
-        getMoney = (AyButton) findViewById(mainLayout, A.Y("R.id.wallet_getmoney"));
+        getMoney = (AyButton) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.wallet_getmoney"));
         // The app with this key uses the red theme, all others the orange one
         if (SpotLiveEngine.SecretKey.equals("YOUR_SECRET_KEY")) {
             walletHeadLayout.setBackgroundColor(ThemeColors.colorCrimson);
-            getMoney.setBackGroundResource(A.Y("R.drawable.bg_aybutton_red_wuliushijie"), A
+            getMoney.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_red_wuliushijie"), A
                     .Y("R.drawable.bg_aybutton_white_wuliushijie"), Color.BLACK, ThemeColors.colorWhite);
             balance.setTextColor(ThemeColors.colorCrimson);
             has_cost.setTextColor(ThemeColors.colorCrimson);
         } else {
             walletHeadLayout.setBackgroundColor(ThemeColors.colorOrangeRed);
-            getMoney.setBackGroundResource(A.Y("R.drawable.bg_aybutton_orange_wuliushijie"), A
+            getMoney.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_orange_wuliushijie"), A
                     .Y("R.drawable.bg_aybutton_white_wuliushijie"), Color.BLACK, ThemeColors.colorWhite);
             balance.setTextColor(ThemeColors.colorOrangeRed);
             has_cost.setTextColor(ThemeColors.colorOrangeRed);
@@ -201,19 +201,19 @@ public class WuliushijieWalletModule extends SpotliveModule implements GetUserIn
             SingleItemModuleViewHolder holder = null;
             if (convertView == null) {
                 holder = new SingleItemModuleViewHolder();
-                convertView = View.inflate(context, A.Y("R.layout.userinfo_weidao_list_item"), null);
-                holder.txt_title = (TextView) convertView.findViewById(A.Y("R.id.userinfo_weidao_list_item_name"));
+                convertView = View.inflate(context, ResourceRegistry.getResourceId("R.layout.userinfo_weidao_list_item"), null);
+                holder.txt_title = (TextView) convertView.findViewById(ResourceRegistry.getResourceId("R.id.userinfo_weidao_list_item_name"));
                 holder.spotliveImageView = (SpotliveImageView) convertView
-                        .findViewById(A.Y("R.id.userinfo_weidao_list_item_img"));
-                holder.txt_subTitle = (TextView) convertView.findViewById(A.Y("R.id.userinfo_weidao_list_item_value"));
-                holder.spotliveImageView.setImageResource(A.Y("R.drawable.vanilla_right"));
+                        .findViewById(ResourceRegistry.getResourceId("R.id.userinfo_weidao_list_item_img"));
+                holder.txt_subTitle = (TextView) convertView.findViewById(ResourceRegistry.getResourceId("R.id.userinfo_weidao_list_item_value"));
+                holder.spotliveImageView.setImageResource(ResourceRegistry.getResourceId("R.drawable.vanilla_right"));
                 holder.spotliveImageView.setLayoutParams(rightP);
-                convertView.setBackgroundResource(A.Y("R.drawable.listview_bg_item"));
+                convertView.setBackgroundResource(ResourceRegistry.getResourceId("R.drawable.listview_bg_item"));
                 holder.txt_title.setTextSize(currentTXTSize);
                 holder.txt_subTitle.setTextSize(currentTXTSize - 1);
                 holder.txt_title.setTextColor(ThemeColors.colorGray);
                 holder.txt_subTitle.setTextColor(ThemeColors.colorGray);
-                convertView.findViewById(A.Y("R.id.userinfo_weidao_list_item_line")).setVisibility(View.GONE);
+                convertView.findViewById(ResourceRegistry.getResourceId("R.id.userinfo_weidao_list_item_line")).setVisibility(View.GONE);
                 convertView.setTag(holder);
             } else holder = (SingleItemModuleViewHolder) convertView.getTag();
             UserInfoFuctionMain userInfoFuctionMain = (UserInfoFuctionMain) userInfoFuctions.get(position);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 
-import com.dalrator.sdk.engine.A;
+import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.PreferenceUtil;
@@ -37,9 +37,9 @@ public class DalratorActivity extends FragmentActivity {
 			finish();
 		}
 
-		int size = A.size();
+		int size = ResourceRegistry.size();
 		if (size == 0) {
-			A
+			ResourceRegistry
 					.mountRessources("com.dalrator.apps.meimeidejia.R");
 		}
 
