@@ -372,8 +372,8 @@ public class ShopDetailsModule extends SpotliveModule implements
                             .setText((goods_current == null ? "1000"
                                     : goods_current.getGoodsInventory())
                                     + "");
-                    double goodsShippingFee = MousekeTools
-                            .getThePostage(currentItem);
+                    double goodsShippingFee = MousekeTools.atod(MousekeTools
+                            .getThePostage(currentItem));
                     if (goodsShippingFee > 0) {
                         price_context
                                 .setText((goods_current == null ? "0"

@@ -49,6 +49,7 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.SpotliveAlertDialog;
 import com.dalrator.sdk.ui.view.tagview.Tag;
 import com.dalrator.sdk.ui.view.tagview.TagListView;
+import com.dalrator.sdk.ui.view.tagview.TagView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -657,8 +658,8 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements FavoriteL
                 }
 
                 Bitmap bit = BitmapProcessor.compressImage(bm, width_favorite, width);
-                FavoriteTools.addFavoriteFromItem(transaction.getTransactionId(), transaction.getAppId(), currentItem.getTitle(),
-                        bit, 0, 0, false, currentItem.getMids());
+                FavoriteTools.sendFavoriteAddRequest(currentItem, context, 100012,
+                        ShopDetailsSimpleModule.this, "goods");
                 favorite.setImageResource(ResourceRegistry.getResourceId("R.drawable.favorite_success"));
                 currentShopHasBeFavorite = true;
 
@@ -843,7 +844,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements FavoriteL
                 attr_gridview.setTags(tags, true);
                 attr_gridview.setOnTagClickListener(new TagListView.OnTagClickListener() {
                     @Override
-                    public void onTagClick(Tag tag) {
+                    public void onTagClick(TagView tagView, Tag tag) {
                         tag.setChecked(true);
                         attrsChoose.put(key, ((Tag) tags.get(tag.getId())).getTitle());
                         List views = new ArrayList();

@@ -48,8 +48,8 @@ public class DalratorConfSetting {
 	public static List<String> update_time = new ArrayList<String>();
 
 	// ------------------------------------------------------------ look
-	public static float window_title_txtsize = 20f;
-	public static float listview_title_text_size = 18f;
+	public static int window_title_txtsize = 20;
+	public static int listview_title_text_size = 18;
 	public static int title_height = 96;
 	public static int ListViewIconSize = 160;
 	public static int TabHostDrawableSize = 64;

@@ -161,7 +161,7 @@ public class MerchantsCategory {
         this.description = description;
     }
 
-    public List getCategoryImgs() {
+    public List<MerchantsImage> getCategoryImgs() {
         return this.categoryImgs;
     }
 

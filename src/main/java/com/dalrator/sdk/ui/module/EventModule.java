@@ -31,6 +31,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.EmailAddressIslegal;
 import com.dalrator.sdk.helpers.EventTextAndColor;
+import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ormdb.entities.CoreData.VarSetting;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -116,7 +117,7 @@ public class EventModule extends SpotliveModule  implements FavoriteListener{
 	 * 检查当前页面内容是否为已经收藏
 	 */
 	private boolean checkIsFavorite() {
-		Item item = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
+		Favorite item = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
 		return item != null ? true : false;
 	}
 	

@@ -18,7 +18,7 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
-import com.dalrator.sdk.ui.module.map.classes.AyMarker;
+import com.dalrator.sdk.ui.module.map.classes.AyMapPoint;
 import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.AyDialog;
@@ -28,7 +28,7 @@ import java.io.File;
 
 public class MapDetailsModule extends SpotliveModule {
 	private ScrollView mapDetailsLayout;
-	public static AyMarker ayMarker;
+	public static AyMapPoint ayMarker;
 	Item item;
 	AyTransaction transaction;
 	LinearLayout description;

@@ -19,6 +19,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.PostImageState;
+import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
@@ -182,8 +183,8 @@ public class SpotliveFlyerModule extends SpotliveModule implements
 	}
 
 	private boolean checkIsFavorite() {
-		int _id = transaction.getTransactionId();
-		Item dbItem = FavoriteTools.getFavoriteItemFromItemId(_id);
+		Long _id = transaction.getTransactionId();
+		Favorite dbItem = FavoriteTools.getFavoriteItemFromItemId(_id);
 		if (dbItem != null)
 			return true;
 		else

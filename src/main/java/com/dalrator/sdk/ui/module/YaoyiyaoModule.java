@@ -20,6 +20,7 @@ import com.dalrator.sdk.engine.broker.requestprocessor.Req_Read_SyncStatus;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.PostImageState;
+import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ormdb.entities.CoreData.ItemDao;
 import com.dalrator.sdk.settings.DalratorConfSetting;
@@ -91,7 +92,7 @@ public class YaoyiyaoModule extends SpotliveModule implements FavoriteListener {
 				if (checkIsFavorite(item)) {
 					if(item == null)
 						return false;
-					Item it = FavoriteTools.getFavoriteItemFromItemId(item
+					Favorite it = FavoriteTools.getFavoriteItemFromItemId(item
 							.getItemId());
 					FavoriteTools.sendFavoriteDeleteRequest(it, context,
 							YaoyiyaoModule.this, "yaoyiyao");
@@ -127,7 +128,7 @@ public class YaoyiyaoModule extends SpotliveModule implements FavoriteListener {
 	final boolean checkIsFavorite(Item item) {
 		if (item == null)
 			return false;
-		Item it = FavoriteTools.getFavoriteItemFromItemId(item.getItemId());
+		Favorite it = FavoriteTools.getFavoriteItemFromItemId(item.getItemId());
 		if (it != null)
 			return true;
 		else

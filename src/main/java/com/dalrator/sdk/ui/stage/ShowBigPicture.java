@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
@@ -139,7 +139,7 @@ public class ShowBigPicture extends DalratorActivity {
 		public String type;
 	}
 
-	private class ImagePagerAdapter extends w {
+	private class ImagePagerAdapter extends FragmentPagerAdapter {
 
 		List items;
 

@@ -99,6 +99,14 @@ public class AyButton extends LinearLayout {
         });
     }
     
+    public android.text.TextPaint getPaint() {
+        return tv.getPaint();
+    }
+
+    public CharSequence getText() {
+        return tv.getText();
+    }
+
     public void setText(String str) {
         tv.setText(str);
     }

@@ -21,6 +21,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.pay.ControlNumberButton;
 import com.dalrator.sdk.pay.Goods;
@@ -569,7 +570,7 @@ public class ShopDetailForCleanModule extends SpotliveModule implements Favorite
     };
 
     private boolean checkIsFavorite() {
-        Item item = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
+        Favorite item = FavoriteTools.getFavoriteItemFromItemId(transaction.getTransactionId());
         return (item != null);
     }
 

@@ -213,7 +213,7 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 	}
 
 	DazibaoAdapter dazibaoAdapter;
-	List items_dazibao;
+	List<Item> items_dazibao;
 
 	public static int RESULT_LOAD_IMAGE = 0;
 	public static int RESULT_DECODE_IMAGE_ZXING = RESULT_LOAD_IMAGE + 1;
@@ -265,6 +265,7 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 	}
 
 	class DazibaoAdapter extends BaseAdapter {
+		DazibaoModule module = DazibaoModule.this;
 		Context context;
 		private int count;
 		private BitmapDisplaySize displaySize;

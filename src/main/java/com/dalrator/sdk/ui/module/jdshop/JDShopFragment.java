@@ -92,15 +92,15 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 		mStaggeredHomeAdapter.setDatas(mDatas);
 		mStaggeredHomeAdapter.setWaterfallColumn(waterfallColumn);
 		gridLayoutManager = new StaggeredGridLayoutManager(waterfallColumn, StaggeredGridLayoutManager.VERTICAL);
-		mRecyclerView.a(gridLayoutManager);
-		mRecyclerView.a(mStaggeredHomeAdapter);
-		mRecyclerView.a(new DefaultItemAnimator());
+		mRecyclerView.setLayoutManager(gridLayoutManager);
+		mRecyclerView.setAdapter(mStaggeredHomeAdapter);
+		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
 
 
 		initEvent();
 
-		mRecyclerView.a(new RecyclerView.OnScrollListener() {
+		mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -109,7 +109,7 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int[] lastItemPositions = gridLayoutManager.a(null);
+				int[] lastItemPositions = gridLayoutManager.findLastVisibleItemPositions(null);
 				int lastItem = Math.max(lastItemPositions[0], lastItemPositions[1]);
 				lastItem = Math.max(lastItem, lastItemPositions[1]);
 				if (mStaggeredHomeAdapter.getItemCount() == 0) {

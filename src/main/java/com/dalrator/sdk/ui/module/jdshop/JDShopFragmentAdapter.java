@@ -3,14 +3,14 @@ package com.dalrator.sdk.ui.module.jdshop;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class JDShopFragmentAdapter extends w {
+public class JDShopFragmentAdapter extends FragmentPagerAdapter {
 	private static final String TAG = "LableFragmentPagerAdapter";
 	private List fragments;// 每个Fragment对应一个Page
 	private FragmentManager fm;// 由于要删除Fragment所以得传递这个参数
@@ -46,12 +46,12 @@ public class JDShopFragmentAdapter extends w {
 	 */
 	public void setFragments(ArrayList fragments) {
 		if (this.fragments != null) {
-			FragmentTransaction ft = fm.a();
+			FragmentTransaction ft = fm.beginTransaction();
 			for (JDShopFragment lf : (List<JDShopFragment>) this.fragments) {
-				ft.a(lf);
+				ft.remove(lf);
 			}
-			ft.a();
-			fm.b();
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		this.fragments = fragments;
 		this.notifyDataSetChanged();

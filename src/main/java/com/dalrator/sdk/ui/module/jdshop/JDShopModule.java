@@ -54,7 +54,7 @@ public class JDShopModule extends SpotliveModule {
 			// 更改中间部分
 			currentFragment = getFragment(currentItem);
 			if (currentFragment != null) {
-				manager.a().b(ResourceRegistry.getResourceId("R.id.jdshop_fl_container"), currentFragment).a();
+				manager.beginTransaction().replace(ResourceRegistry.getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
 			}
 		}
 	};
@@ -152,7 +152,7 @@ public class JDShopModule extends SpotliveModule {
 		}
 		currentFragment = getFragment(currentItem);
 		if (currentFragment != null) {
-			manager.a().a(ResourceRegistry.getResourceId("R.id.jdshop_fl_container"), currentFragment).b();
+			manager.beginTransaction().add(ResourceRegistry.getResourceId("R.id.jdshop_fl_container"), currentFragment).commit();
 		}
 	}
 

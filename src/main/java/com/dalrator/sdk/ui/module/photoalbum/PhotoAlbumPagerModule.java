@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -209,7 +209,7 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
 
 	ImagePagerAdapter imagePagerAdapter;
 
-	private class ImagePagerAdapter extends w {
+	private class ImagePagerAdapter extends FragmentPagerAdapter {
 		List items;
 
 		public ImagePagerAdapter(FragmentManager fm) {

@@ -749,6 +749,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 	}
 	
 	class UploadImageAdapter extends BaseAdapter {
+		RateWithImageModule module = RateWithImageModule.this;
 		int imageW = 0;
         FrameLayout.LayoutParams paramsIMG;
         AbsListView.LayoutParams paramsLayout;

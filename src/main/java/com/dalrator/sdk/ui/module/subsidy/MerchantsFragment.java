@@ -674,7 +674,7 @@ public class MerchantsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     activity.finish();
-                    Goods good = Goods.getGoodsObjWhitMerchantsProduct(product);
+                    Goods good = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(product, null);
                     if (good != null) {
                         good.setGoodsNum(1);
                         good.setServiceTag("服务类型商品");
@@ -719,8 +719,8 @@ public class MerchantsFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    payForShopSoon(Goods
-                            .getGoodsObjWhitMerchantsProduct(product));
+                    payForShopSoon(MerchantsGoodsDetailsModule
+                            .getGoodsFromMerchantsGoods(product, null));
                 }
 
             });

@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.subsidy;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.e;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -187,16 +187,16 @@ public class SearchGoodsWaterfallModule extends SpotliveModule {
         goodsAdapter = new SearchGoodsWaterAdapter(context);
         goodsAdapter.setDatas(mDatas);
         gridLayoutManager = new StaggeredGridLayoutManager(waterfallColumn, StaggeredGridLayoutManager.VERTICAL);
-        mRecyclerView.a(gridLayoutManager);
-        mRecyclerView.a(goodsAdapter);
-        mRecyclerView.a(new e());
+        mRecyclerView.setLayoutManager(gridLayoutManager);
+        mRecyclerView.setAdapter(goodsAdapter);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         initEvent();
 
-        mRecyclerView.a(new RecyclerView.j() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int[] lastest = gridLayoutManager.a((int[]) null);
+                int[] lastest = gridLayoutManager.findLastVisibleItemPositions((int[]) null);
                 int lastVisibleItem = Math.max(
                         Math.max(lastest[0], lastest[1]), lastest[1]);
                 if (lastVisibleItem == (goodsAdapter.getItemCount() - 1)) {

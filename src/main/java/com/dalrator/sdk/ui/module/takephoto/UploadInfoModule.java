@@ -371,17 +371,17 @@ public class UploadInfoModule extends SpotliveModule implements ActionSheet.Acti
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			View root = View.inflate(context, A
-					.Y("R.layout.upload_info_item"), null);
-			ImageView imgView = (ImageView) root.findViewById(A
-					.Y("R.id.upload_info_item_img"));
+			View root = View.inflate(context, ResourceRegistry
+					.getResourceId("R.layout.upload_info_item"), null);
+			ImageView imgView = (ImageView) root.findViewById(ResourceRegistry
+					.getResourceId("R.id.upload_info_item_img"));
 			imgView.setLayoutParams(paramsIMG);
 			imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			root.setLayoutParams(paramsLayout);
 
 			int size = imagesUrl.size();
-			ImageView delete = (ImageView) root.findViewById(A
-					.Y("R.id.upload_info_item_delete"));
+			ImageView delete = (ImageView) root.findViewById(ResourceRegistry
+					.getResourceId("R.id.upload_info_item_delete"));
 			delete.setImageResource(ResourceRegistry.getResourceId("R.drawable.upload_info_delete"));
 			if (position == size) {
 				delete.setVisibility(View.GONE);

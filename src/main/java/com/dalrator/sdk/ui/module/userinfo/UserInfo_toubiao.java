@@ -216,7 +216,7 @@ public class UserInfo_toubiao extends UserInfo_Base {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int toubiao_pos = position - toubiaoListView.getHeaderViewsCount();
 				try {
-					UserInfoFuctionMain userInfoFuctionMain = userInfoFuctions.get(toubiao_pos);
+					UserInfoFuctionMain userInfoFuctionMain = (UserInfoFuctionMain) userInfoFuctions.get(toubiao_pos);
 					userInfoFuctionMain.displayNextUi();
 				} catch (Exception e) {
 				}

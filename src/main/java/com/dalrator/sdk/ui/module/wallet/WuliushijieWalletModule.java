@@ -148,14 +148,14 @@ public class WuliushijieWalletModule extends SpotliveModule implements GetUserIn
         // The app with this key uses the red theme, all others the orange one
         if (SpotLiveEngine.SecretKey.equals("YOUR_SECRET_KEY")) {
             walletHeadLayout.setBackgroundColor(ThemeColors.colorCrimson);
-            getMoney.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_red_wuliushijie"), A
-                    .Y("R.drawable.bg_aybutton_white_wuliushijie"), Color.BLACK, ThemeColors.colorWhite);
+            getMoney.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_red_wuliushijie"), ResourceRegistry
+                    .getResourceId("R.drawable.bg_aybutton_white_wuliushijie"), Color.BLACK, ThemeColors.colorWhite);
             balance.setTextColor(ThemeColors.colorCrimson);
             has_cost.setTextColor(ThemeColors.colorCrimson);
         } else {
             walletHeadLayout.setBackgroundColor(ThemeColors.colorOrangeRed);
-            getMoney.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_orange_wuliushijie"), A
-                    .Y("R.drawable.bg_aybutton_white_wuliushijie"), Color.BLACK, ThemeColors.colorWhite);
+            getMoney.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_orange_wuliushijie"), ResourceRegistry
+                    .getResourceId("R.drawable.bg_aybutton_white_wuliushijie"), Color.BLACK, ThemeColors.colorWhite);
             balance.setTextColor(ThemeColors.colorOrangeRed);
             has_cost.setTextColor(ThemeColors.colorOrangeRed);
         }

@@ -3,7 +3,7 @@ package com.dalrator.sdk.ui.module.waterfall;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.e;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -63,15 +63,15 @@ public class WaterfallModule extends SpotliveModule implements UpdateAndLoadMore
 
     mRecyclerView.setLayoutManager(gridLayoutManager);
     mRecyclerView.setAdapter(mStaggeredHomeAdapter);
-    mRecyclerView.a(new e());
+    mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
     initEvent();
 
-    mRecyclerView.a(new RecyclerView.OnScrollListener() {
+    mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        int[] findLastVisibleItemPositions = gridLayoutManager.a((int[]) null);
+        int[] findLastVisibleItemPositions = gridLayoutManager.findLastVisibleItemPositions((int[]) null);
 
         int lastItem = Math.max(Math.max(findLastVisibleItemPositions[0], findLastVisibleItemPositions[1]),
             findLastVisibleItemPositions[1]);

@@ -393,7 +393,7 @@ public class WLSJ_DriversNearByModule extends SpotliveModule {
 
 			LatLng current = getCurrentLatLng();
 			LatLng another = new LatLng(by.lat, by.lon);
-			String dis = MapDistanceTools.diskmBetween2Points(current, another);
+			String dis = String.valueOf(MapDistanceTools.diskmBetween2Points(current, another));
 			holder.dis.setText("距离 : " + dis + "km");
 			holder.dis.setVisibility(View.VISIBLE);
 

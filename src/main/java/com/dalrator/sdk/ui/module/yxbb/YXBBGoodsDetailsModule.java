@@ -22,6 +22,7 @@ import com.dalrator.sdk.engine.FavoriteTools;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
+import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.pay.ControlNumberButton;
 import com.dalrator.sdk.pay.Goods;
@@ -672,7 +673,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 	}
 
 	private boolean checkIsFavorite() {
-		Item item = FavoriteTools.getFavoriteItemFromItemId(transaction
+		Favorite item = FavoriteTools.getFavoriteItemFromItemId(transaction
 				.getTransactionId());
 		if (item != null) {
 			return true;

@@ -157,7 +157,7 @@ public class AyGaodeMap implements MapFunctionsInterface {
 				MapNaviTools.startNavi(activity, mapPoint.getLat(), mapPoint.getLon());
 			} else {
 				if (MapDetailsModule.ayMarker == null) {
-					MapDetailsModule.ayMarker = new AyMarker();
+					MapDetailsModule.ayMarker = new AyMapPoint();
 				}
 				MapDetailsModule.ayMarker.setAddress(mapPoint.getAddress());
 				MapDetailsModule.ayMarker.setDesc(mapPoint.getDesc());

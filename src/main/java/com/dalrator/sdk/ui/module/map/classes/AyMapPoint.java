@@ -184,4 +184,10 @@ public class AyMapPoint implements Serializable {
 	public void setAddress(String address) {
 		this.address = address;
 	}
+
+	private int mapType;
+
+	public void setMapType(int mapType) {
+		this.mapType = mapType;
+	}
 }

@@ -544,7 +544,7 @@ public class ChooseTireKindModule extends SpotliveModule {
 
             @Override
             public void onClick(View v) {
-                typePopWindow.showTypeWindow(brandPoint);
+                typePopWindow.showAsDropDown(brandPoint);
             }
         });
 
@@ -552,7 +552,7 @@ public class ChooseTireKindModule extends SpotliveModule {
 
             @Override
             public void onItemClick(AdapterView adapter, View v, int position, long id) {
-                typePopWindow.showTypeWindow(null);
+                typePopWindow.dismiss();
                 String brand = brands.get(position).toString();
                 currentBrand = brand;
                 List data = getMerchantsProductsFromBrand(brand);
@@ -689,9 +689,8 @@ public class ChooseTireKindModule extends SpotliveModule {
                         totalPageCount = totalCount / pageSize;
                     else
                         totalPageCount = totalCount / pageSize + 1;
-                    goodsListView.setTotalPages(totalPageCount);
-                    goodsListView.stopRefreshWithCurrentPage(refreshCout == -1 ? 0
-                            : refreshCout);
+                    if (totalPageCount <= 1) goodsListView.hideFooterView();
+                    goodsListView.onRefreshComplete();
                 }
 
                 String options = getGoodsStr(json);
@@ -723,7 +722,7 @@ public class ChooseTireKindModule extends SpotliveModule {
                 }
 
                 if (allProducts != null && allProducts.size() > 0) {
-                    goodsListView.setCount(allProducts.size());
+                    goodsListView.hideFooterView();
                     goodsListView.setVisibility(View.VISIBLE);
                     ayListView.setVisibility(View.GONE);
                     explorerGoodsAdapter.setMdatas(allProducts);
