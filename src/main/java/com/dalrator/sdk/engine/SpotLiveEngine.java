@@ -39,6 +39,143 @@ import com.dalrator.sdk.tools.ayshare.interfaces.AyShareItemFunctionInterface;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.ui.SpotliveLevelTypeConstructor;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.forum.ForumModule;
+import com.dalrator.sdk.forum.ForumRatingModule;
+import com.dalrator.sdk.pay.CheckOrderModule;
+import com.dalrator.sdk.pay.EditOrderAddressModule;
+import com.dalrator.sdk.pay.ShopDetailsModule;
+import com.dalrator.sdk.pay.ShopDetailsSimpleModule;
+import com.dalrator.sdk.tools.ayshare.ItemsModule.AyEmailModule;
+import com.dalrator.sdk.tools.ayshare.ItemsModule.AySMSModule;
+import com.dalrator.sdk.ui.module.AnotherWebViewModule;
+import com.dalrator.sdk.ui.module.AyMapModule;
+import com.dalrator.sdk.ui.module.AyQrcodeModule;
+import com.dalrator.sdk.ui.module.BluetwinsModule;
+import com.dalrator.sdk.ui.module.BrowseHistoryModule;
+import com.dalrator.sdk.ui.module.CampusModule;
+import com.dalrator.sdk.ui.module.ChooseCountryModule;
+import com.dalrator.sdk.ui.module.CouponListModule;
+import com.dalrator.sdk.ui.module.CouponsModule;
+import com.dalrator.sdk.ui.module.DescHtmlPagerModule;
+import com.dalrator.sdk.ui.module.EventLocationModule;
+import com.dalrator.sdk.ui.module.EventModule;
+import com.dalrator.sdk.ui.module.ExplorerModule;
+import com.dalrator.sdk.ui.module.FlyerFavoriteModule;
+import com.dalrator.sdk.ui.module.GlendoModule;
+import com.dalrator.sdk.ui.module.GlendoPart2MoreModule;
+import com.dalrator.sdk.ui.module.GoodsFavoriteModule;
+import com.dalrator.sdk.ui.module.HistoryModule;
+import com.dalrator.sdk.ui.module.MapDetailsModule;
+import com.dalrator.sdk.ui.module.MerchantsCategoryProductModule;
+import com.dalrator.sdk.ui.module.MosaicModule;
+import com.dalrator.sdk.ui.module.MyFavoriteModule;
+import com.dalrator.sdk.ui.module.PushHistoryModule;
+import com.dalrator.sdk.ui.module.ReportModule;
+import com.dalrator.sdk.ui.module.ScannedCodeModule;
+import com.dalrator.sdk.ui.module.SearchModule;
+import com.dalrator.sdk.ui.module.ShowFavoritePictureModule;
+import com.dalrator.sdk.ui.module.ShowHtmlModule;
+import com.dalrator.sdk.ui.module.SolarModule;
+import com.dalrator.sdk.ui.module.SpotliveContactModule;
+import com.dalrator.sdk.ui.module.SpotliveFlyerModule;
+import com.dalrator.sdk.ui.module.SpotliveMessageModuleNew;
+import com.dalrator.sdk.ui.module.SpotliveVideoModule;
+import com.dalrator.sdk.ui.module.SpotliveWeatherModule2;
+import com.dalrator.sdk.ui.module.SpotliveWebpageModule;
+import com.dalrator.sdk.ui.module.StreamWayModule;
+import com.dalrator.sdk.ui.module.StreamlineModule;
+import com.dalrator.sdk.ui.module.SubwayModule;
+import com.dalrator.sdk.ui.module.SwitchOrDownloadAppModule;
+import com.dalrator.sdk.ui.module.SwitchViewModule;
+import com.dalrator.sdk.ui.module.UserOrderDetailsModule;
+import com.dalrator.sdk.ui.module.UserOrderListModule;
+import com.dalrator.sdk.ui.module.YaoyiyaoFavoritesModule;
+import com.dalrator.sdk.ui.module.YaoyiyaoModule;
+import com.dalrator.sdk.ui.module.business_sales.BusinessSaleModule;
+import com.dalrator.sdk.ui.module.clean.CleanOrderModule;
+import com.dalrator.sdk.ui.module.clean.ShopDetailForCleanModule;
+import com.dalrator.sdk.ui.module.clean.TopUpModule;
+import com.dalrator.sdk.ui.module.contacts.InvitationModule;
+import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
+import com.dalrator.sdk.ui.module.fastorder.FastOrderModule;
+import com.dalrator.sdk.ui.module.html.HtmlDescModule;
+import com.dalrator.sdk.ui.module.jdshop.JDShopModule;
+import com.dalrator.sdk.ui.module.jdshop.LableOnTitleModule;
+import com.dalrator.sdk.ui.module.login.RegistrationScreenModule;
+import com.dalrator.sdk.ui.module.miaomu.MMMerchantsDetailsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMMerchantsProductDetailsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMProductManagerModule;
+import com.dalrator.sdk.ui.module.miaomu.MMReleaseGoodsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMReleaseMerchantsModule;
+import com.dalrator.sdk.ui.module.miaomu.MMSearchBoothModule;
+import com.dalrator.sdk.ui.module.miaomu.MMSearchProductModule;
+import com.dalrator.sdk.ui.module.miaomu.MM_Merchants_NearBy;
+import com.dalrator.sdk.ui.module.miaomu.MM_Merchants_SearchForKeyWord;
+import com.dalrator.sdk.ui.module.mmdj.MMDJAuditModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJBoothListModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJCategoryProductModule;
+import com.dalrator.sdk.ui.module.mmdj.MMDJMerchantsProductFavoriteModule;
+import com.dalrator.sdk.ui.module.photoalbum.PhotoAlbumPagerModule;
+import com.dalrator.sdk.ui.module.qipeibaishitong.QP_Second_ListModule;
+import com.dalrator.sdk.ui.module.qipeibaishitong.QiPeiMerchantModule;
+import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
+import com.dalrator.sdk.ui.module.showmore.ShowMoreBigtrip;
+import com.dalrator.sdk.ui.module.subsidy.ChooseCarLocalModule;
+import com.dalrator.sdk.ui.module.subsidy.ChooseTireKindModule;
+import com.dalrator.sdk.ui.module.subsidy.MerchantsGoodsDetailsModule;
+import com.dalrator.sdk.ui.module.subsidy.MerchantsModule;
+import com.dalrator.sdk.ui.module.subsidy.SearchGoodsListModule;
+import com.dalrator.sdk.ui.module.subsidy.SearchGoodsWaterfallModule;
+import com.dalrator.sdk.ui.module.subsidy.order.SubsidyOrderDetails;
+import com.dalrator.sdk.ui.module.subsidy.order.SubsidyOrderListModule;
+import com.dalrator.sdk.ui.module.subsidy.order.SubsidyOrderModule;
+import com.dalrator.sdk.ui.module.subsidy.order.SubsidyShopsModule;
+import com.dalrator.sdk.ui.module.suyun.DriverAuditModule;
+import com.dalrator.sdk.ui.module.suyun.DriverUpdateStateModule;
+import com.dalrator.sdk.ui.module.suyun.EditRouteModule;
+import com.dalrator.sdk.ui.module.suyun.OrderAllocationModule;
+import com.dalrator.sdk.ui.module.suyun.SuyunMapModule;
+import com.dalrator.sdk.ui.module.suyun.SuyunOrderDetailsModule;
+import com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule;
+import com.dalrator.sdk.ui.module.suyun.SuyunOrderStep1Module;
+import com.dalrator.sdk.ui.module.suyun.SuyunOrderStep2Module;
+import com.dalrator.sdk.ui.module.suyun.SuyunRouteDetailsModule;
+import com.dalrator.sdk.ui.module.suyun.SuyunServiceOrderDetailsModule;
+import com.dalrator.sdk.ui.module.takephoto.UploadInfoModule;
+import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
+import com.dalrator.sdk.ui.module.userinfo.UserInfoModule;
+import com.dalrator.sdk.ui.module.userinfo.UserInfo_YixinBaby;
+import com.dalrator.sdk.ui.module.userinfo.UserInfo_shunfengche_siji;
+import com.dalrator.sdk.ui.module.userinfo.UserInfo_toubiao;
+import com.dalrator.sdk.ui.module.userinfo.UserInfo_weidao;
+import com.dalrator.sdk.ui.module.userinfo.UserInfo_yangche;
+import com.dalrator.sdk.ui.module.userinfo.UserInfo_yuanfang;
+import com.dalrator.sdk.ui.module.userinfo.edit.EditAuditUserInfo;
+import com.dalrator.sdk.ui.module.userinfo.edit.EditDriverInfoModule;
+import com.dalrator.sdk.ui.module.userinfo.edit.EditUserInfoModule;
+import com.dalrator.sdk.ui.module.userinfo.edit.EditYXBBUserInfo;
+import com.dalrator.sdk.ui.module.userinfo.functions.audit.AuditModule;
+import com.dalrator.sdk.ui.module.wallet.WLSJCashRecord;
+import com.dalrator.sdk.ui.module.wallet.WLSJCashToAlipayModule;
+import com.dalrator.sdk.ui.module.wallet.WLSJPaymentDetailsModule;
+import com.dalrator.sdk.ui.module.wallet.WuliushijieWalletModule;
+import com.dalrator.sdk.ui.module.waterfall.WaterfallModule;
+import com.dalrator.sdk.ui.module.wuliushijie.WLSJ_DriversNearByModule;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieAudit_huozhu;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieAudit_siji;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBidding;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieBuyerBids;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieChooseBid;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieGoodsNearBy;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieGoodsOfSijiModule;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieOrderDetails;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieOrderList;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijiePostGoods;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieTixianModule;
+import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieUserAssetListModule;
+import com.dalrator.sdk.ui.module.yxbb.YXBBGoodsDetailsModule;
+import com.dalrator.sdk.ui.module.yxbb.YXBBGrowingUpModule;
+import com.dalrator.sdk.ui.module.yxbb.YXBBMallModule;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
 import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoCloud;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -232,15 +369,171 @@ public class SpotLiveEngine {
 		} catch (Exception e) {
 		}
 		switch (type) {
-		case 1:
-			return makeLevelModule(layout, activity);
-		default:
-			return null;
+		case 1: return makeLevelModule(layout, activity);
+		case 2: return new SpotliveWebpageModule(activity);
+		case 3: return new ChooseCountryModule(activity);
+		case 4: return new SpotliveContactModule(activity);
+		case 5: return new SpotliveWeatherModule2(activity);
+		case 6: return new PhotoAlbumPagerModule(activity);
+		case 7: return new SpotliveVideoModule(activity);
+		case 8: return new AyQrcodeModule(activity);
+		case 9: return new AyMapModule(activity);
+		case 10: return new SpotliveMessageModuleNew(activity);
+		case 12: return new SpotliveFlyerModule(activity);
+		case 16: return new YaoyiyaoModule(activity);
+		case 18: case 24: case 100018: return new DazibaoModule(activity);
+		case 20: return new ShowMoreBigtrip(activity);
+		case 22: return new SearchModule(activity);
+		case 23: return new EventModule(activity);
+		case 25: return makeUserCentre(activity);
+		case 27: return makeGoodsDetails(layout, activity);
+		case 28: return new ForumModule(activity);
+		case 29: return new SwitchOrDownloadAppModule(activity);
+		case 31: return new CouponsModule(activity);
+		case 100007: return new PhotoAlbumPagerModule(activity);
+		case 100010: return new MyFavoriteModule(activity);
+		case 100011: return new AnotherWebViewModule(activity);
+		case 100013: return new SwitchViewModule(activity);
+		case 100014: return new FlyerFavoriteModule(activity);
+		case 100015: return new YaoyiyaoFavoritesModule(activity);
+		case 100016: return new HistoryModule(activity);
+		case 100019: case 100072: return new RateWithImageModule(activity);
+		case 100020: return new AyEmailModule(activity);
+		case 100021: return new AySMSModule(activity);
+		case 100023: return new ReportModule(activity);
+		case 100024: return new MapDetailsModule(activity);
+		case 100025: return new ScannedCodeModule(activity);
+		case 100026: return new EventLocationModule(activity);
+		case 100028: return new GlendoPart2MoreModule(activity);
+		case 100029: return new EditUserInfoModule(activity);
+		case 100030: return new UserOrderListModule(activity);
+		case 100031: return new UserOrderDetailsModule(activity);
+		case 100033: return CurrentApp.currentAppIsYangche() || CurrentApp.currentAppIsMeimei() ? new SubsidyOrderModule(activity) : new CheckOrderModule(activity);
+		case 100034: return new EditOrderAddressModule(activity);
+		case 100036: return new GoodsFavoriteModule(activity);
+		case 100037: return new CouponListModule(activity);
+		case 100042: return new EditAuditUserInfo(activity);
+		case 100044: return new DescHtmlPagerModule(activity);
+		case 100047: return new ShowHtmlModule(activity);
+		case 100051: return new BusinessSaleModule(activity);
+		case 100052: return new SuyunOrderStep1Module(activity);
+		case 100055: return new SuyunOrderStep2Module(activity);
+		case 100056: return new SuyunOrderDetailsModule(activity);
+		case 100058: return new SuyunServiceOrderDetailsModule(activity);
+		case 100060: return new OrderAllocationModule(activity);
+		case 100061: return new SuyunMapModule(activity);
+		case 100062: return new SubsidyShopsModule(activity);
+		case 100063: return new CampusModule(activity);
+		case 100064: return new ChooseTireKindModule(activity);
+		case 100065: return new MerchantsGoodsDetailsModule(activity);
+		case 100068: return new SubsidyOrderDetails(activity);
+		case 100069: return new UserInfoCouponListModule(activity);
+		case 100071: return new HtmlDescModule(activity);
+		case 100073: return new EditDriverInfoModule(activity);
+		case 100076: return new WuliushijieBuyerBids(activity);
+		case 100077: return new WuliushijieBidding(activity);
+		case 100078: return new WuliushijieChooseBid(activity);
+		case 100079: return new WuliushijieOrderDetails(activity);
+		case 100083: return new WLSJCashToAlipayModule(activity);
+		case 100084: return new WuliushijieTixianModule(activity);
+		case 100086: return new MM_Merchants_SearchForKeyWord(activity);
+		case 100087: return new MMMerchantsDetailsModule(activity);
+		case 100088: return new MMMerchantsProductDetailsModule(activity);
+		case 100092: return new MMSearchBoothModule(activity);
+		case 100093: return new MMSearchProductModule(activity);
+		case 100094: return new ForumRatingModule(activity);
+		case 100095: return new EditYXBBUserInfo(activity);
+		case 100097: return new YXBBGrowingUpModule(activity);
+		case 100100: return new BrowseHistoryModule(activity);
+		case 100101: return new SubsidyOrderListModule(activity);
+		case 100102: return new TopUpModule(activity);
+		case 100103: return new InvitationModule(activity);
+		case 100104: return new WLSJPaymentDetailsModule(activity);
+		case 100105: return new WLSJCashRecord(activity);
+		case 100106: return new PushHistoryModule(activity);
+		case 100107: return new RegistrationScreenModule(activity);
+		case 100108: return new MerchantsModule(activity);
+		case 100109: return new MerchantsCategoryProductModule(activity);
+		case 100110: return new MMDJBoothListModule(activity);
+		case 100111: return new MMDJCategoryProductModule(activity);
+		case 100112: return new MMDJAuditModule(activity);
+		case 100113: return new MMDJMerchantsProductFavoriteModule(activity);
+		case 100114: return new QiPeiMerchantModule(activity);
+		case 100115: return new ChooseCarLocalModule(activity);
+		case 100116: return new SearchGoodsListModule(activity);
+		case 100117: return new SearchGoodsWaterfallModule(activity);
+		case 100118: return new UploadInfoModule(activity);
+		case 100119: return new SuyunOrderListModule(activity);
+		case 100120: return new DriverAuditModule(activity);
+		case 100121: return new DriverUpdateStateModule(activity);
+		case 100122: return new EditRouteModule(activity);
+		case 100123: return new SuyunRouteDetailsModule(activity);
+		case 100124: return new WLSJ_DriversNearByModule(activity);
+		case 100125: return new WuliushijieWalletModule(activity);
+		case 100126: return new MMReleaseMerchantsModule(activity);
+		case 100127: return new MMReleaseGoodsModule(activity);
+		case 100128: return new MMProductManagerModule(activity);
+		case 100129: return new MM_Merchants_NearBy(activity);
+		case 100130: return new AuditModule(activity);
+		case 100131: return new ShowFavoritePictureModule(activity);
+		case 100132: return new WuliushijieAudit_huozhu(activity);
+		case 100133: return new WuliushijieAudit_siji(activity);
+		case 100134: return new WuliushijieGoodsNearBy(activity);
+		case 100135: return new WuliushijieGoodsOfSijiModule(activity);
+		case 100136: return new WuliushijieOrderList(activity);
+		case 100137: return new WuliushijiePostGoods(activity);
+		case 100138: return new WuliushijieUserAssetListModule(activity);
+		case 100139: return new CleanOrderModule(activity);
+		default: return null;
 		}
 	}
 
 	/** A level of type 1 shows its children in the layout its theme chooses. */
 	private SpotliveModule makeLevelModule(long layout, UIViewAcitivity activity) {
-		return null;
+		switch ((int) layout) {
+		case 3: return new BluetwinsModule(activity);
+		case 4: return new MosaicModule(activity);
+		case 5: return new SubwayModule(activity);
+		case 6: return new ExplorerModule(activity);
+		case 7: return new GlendoModule(activity);
+		case 8: return new SolarModule(activity);
+		case 9: return new YXBBMallModule(activity);
+		case 11: return new WaterfallModule(activity);
+		case 13: return new LableOnTitleModule(activity);
+		case 15: return new StreamWayModule(activity);
+		case 16: return new JDShopModule(activity);
+		case 48: return new FastOrderModule(activity);
+		case 100000: return new QP_Second_ListModule(activity);
+		default: return new StreamlineModule(activity);
+		}
+	}
+
+	/** The user centre of the app that runs now. */
+	private SpotliveModule makeUserCentre(UIViewAcitivity activity) {
+		if (CurrentApp.currentAppIsYixinbaobei())
+			return new UserInfo_YixinBaby(activity);
+		if (CurrentApp.currentAppIsWuliushijie() || CurrentApp.currentAppIsShunfengche())
+			return new UserInfo_shunfengche_siji(activity);
+		if (CurrentApp.currentAppIsToubiaobao())
+			return new UserInfo_toubiao(activity);
+		if (CurrentApp.currentAppIsYangche())
+			return new UserInfo_yangche(activity);
+		if (CurrentApp.currentAppIsYuanfang() || CurrentApp.currentAppIsXinshijie())
+			return new UserInfo_yuanfang(activity);
+		if (CurrentApp.currentAppIsMeimei() || CurrentApp.currentAppIsQipei()
+				|| CurrentApp.currentAppIsXinlongjiashengxian() || CurrentApp.currentAppIsYinshuangjie())
+			return new UserInfo_weidao(activity);
+		return new UserInfoModule(activity);
+	}
+
+	/** A goods item: the baby mall's own page, else the page its theme chooses. */
+	private SpotliveModule makeGoodsDetails(long layout, UIViewAcitivity activity) {
+		if (CurrentApp.currentAppIsYixinbaobei())
+			return new YXBBGoodsDetailsModule(activity);
+		if (layout == 1)
+			return new ShopDetailsModule(activity);
+		if (layout == 3)
+			return new ShopDetailForCleanModule(activity);
+		return new ShopDetailsSimpleModule(activity);
 	}
 }
