@@ -155,8 +155,8 @@ class Levels {
 		JSONObject location = new JSONObject();
 		boolean china = !"intl".equals(request.query.get("region"));
 		location.put("country", china ? "CN" : "US");
-		location.put("region", china ? "上海市" : "California");
-		location.put("city", china ? "上海" : "San Francisco");
+		location.put("region", china ? "Shanghai" : "California");
+		location.put("city", china ? "Shanghai" : "San Francisco");
 		location.put("host", server.base);
 		return StubServer.Reply.text(location.toString());
 	}

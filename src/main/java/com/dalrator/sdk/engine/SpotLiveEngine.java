@@ -31,6 +31,7 @@ import com.dalrator.sdk.ormdb.entities.CoreData.RatingsDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.UserMessageDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.VarSettingDao;
 import com.dalrator.sdk.ormdb.entities.CoreData.VarSetting;
+import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.ayshare.Items.AyEmail;
 import com.dalrator.sdk.tools.ayshare.Items.AyQQ;
 import com.dalrator.sdk.tools.ayshare.Items.AySMS;
@@ -178,6 +179,7 @@ import com.dalrator.sdk.ui.module.yxbb.YXBBGrowingUpModule;
 import com.dalrator.sdk.ui.module.yxbb.YXBBMallModule;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
 import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoCloud;
+import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 import com.tencent.tauth.Tencent;
@@ -221,6 +223,8 @@ public class SpotLiveEngine {
 
 	public SpotLiveEngine(SpotliveTabBarRootActivity activity) {
 		context = activity.getApplicationContext();
+		if (ResourceRegistry.size() == 0)
+			ResourceRegistry.mountRessources("com.dalrator.apps.meimeidejia.R");
 		db = new DaoMaster.DevOpenHelper(context, "dalrator-db", null).getWritableDatabase();
 		DaoSession session = new DaoMaster(db).newSession();
 		itemDao = session.getItemDao();
@@ -259,9 +263,17 @@ public class SpotLiveEngine {
 	}
 
 	/** Starts the engine's work for the launcher: the html style is fetched in the background. */
-	public void start(SpotliveTabBarRootActivity activity, String taskTag) {
+	public void start(final SpotliveTabBarRootActivity activity, String taskTag) {
 		context = activity.getApplicationContext();
 		new Handler().post(new SpotLiveEngineClosure(this, taskTag));
+		if (GetCurrentHostTask.hasUpdated(context)) {
+			// host discovery is asked only every few minutes: a start within them syncs the home level at once
+			new Handler().post(new Runnable() {
+				public void run() {
+					mountLevelDescription(new AyTransaction(DalratorConfSetting.HomePageId, null, 0), activity);
+				}
+			});
+		}
 	}
 
 	public void stop() {

@@ -101,7 +101,7 @@ public class SpotliveBitmap implements SmartImage
 			URLConnection conn = aURL.openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
-			InputStream is = (InputStream) conn.getContent();
+			InputStream is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,7 +124,7 @@ public class SpotliveBitmap implements SmartImage
 			}
 			processor.processHttpParams(conn, count);
 			conn.connect();
-			is = (InputStream) conn.getContent();
+			is = conn.getInputStream();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			options.inPurgeable = true;

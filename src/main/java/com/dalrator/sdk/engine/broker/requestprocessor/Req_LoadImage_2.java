@@ -26,6 +26,7 @@ public class Req_LoadImage_2 extends Req_DefaultHeader implements
 		JSONObject obj = new JSONObject();
 		try {
 			urConnection.setRequestMethod("POST");
+			urConnection.setDoOutput(true);
 			String type = pis.getType();
 			String nat = pis.getAyNative();
 			String id = pis.getId();

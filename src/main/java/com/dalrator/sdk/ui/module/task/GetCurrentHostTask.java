@@ -82,12 +82,12 @@ public class GetCurrentHostTask extends BaseTask {
 		Long between = now - lastSave_time - betweenTime;
 		if (between >= 0) {
 			hostTask_1 = new GetCurrentHostTask(
-					"https://webservice-cn.example/pop.php", context);
+					DalratorConfSetting.ServerHost + "/pop.php?region=cn", context);
 			hostTask_1.hostListener = hostListener;
 			hostTask_1.execute();
 
 			hostTask_2 = new GetCurrentHostTask(
-					"https://webservice-intl.example/pop.php", context);
+					DalratorConfSetting.ServerHost + "/pop.php?region=intl", context);
 			hostTask_2.hostListener = hostListener;
 			hostTask_2.execute();
 		}
@@ -185,8 +185,8 @@ public class GetCurrentHostTask extends BaseTask {
 			AyLog.d(TAG, "result = " + result.getContent());
 			saveStatesJson(
 					requestUrl
-							.equals("https://webservice-cn.example/pop.php") ? "https://mob-cn.example"
-							: "https://mob-intl.example", result.getContent());
+							.equals(DalratorConfSetting.ServerHost + "/pop.php?region=cn") ? DalratorConfSetting.ServerHost
+							: DalratorConfSetting.ServerHost, result.getContent());
 			if (hostListener != null)
 				hostListener.onSuccess();
 			hostTask_1.setEndTag(true);

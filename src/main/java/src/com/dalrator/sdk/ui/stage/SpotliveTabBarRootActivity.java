@@ -972,10 +972,10 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 
 		String host;
 		if (currentLang.equals("zh")) {
-			host = "https://mob.service-cn.example";
+			host = DalratorConfSetting.ServerHost;
 			DalratorConfSetting.map_state = 0;
 		} else {
-			host = "https://mob.service.example";
+			host = DalratorConfSetting.ServerHost;
 			DalratorConfSetting.map_state = 1;
 		}
 		MousekeTools.initInterfaceWithNewHost(host);
