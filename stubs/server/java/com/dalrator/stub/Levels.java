@@ -69,7 +69,9 @@ class Levels {
 		for (int i = 0; i < apps.length(); i++) {
 			JSONObject app = apps.getJSONObject(i);
 			Tree tree = new Tree(app);
-			JSONObject home = new JSONObject(Data.read(server.dataDir, app.getString("levels")));
+			Object levels = app.get("levels");
+			JSONObject home = levels instanceof JSONObject ? new JSONObject(levels.toString())
+					: new JSONObject(Data.read(server.dataDir, levels.toString()));
 			seed(tree, home, 0, 0);
 			trees.put(app.getString("appKey"), tree);
 		}

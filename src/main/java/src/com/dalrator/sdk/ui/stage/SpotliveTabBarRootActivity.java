@@ -992,6 +992,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 			else
 				SpotLiveEngine.SecretKey = secretkeyTmp.getValue();
 			if (!SpotLiveEngine.SecretKey.equals(code)) {
+				appTask = new StartSwitchAppTask(this, code);
+				appTask.execute();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1029,6 +1031,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 				final ServerDataFromQrcode dataFromQrcode = JsonParser.getDataFromQrcode(result.getContent());
 				if (dataFromQrcode != null) {
 					saveNewData(dataFromQrcode, url);
+					MousekeTools.switchApp(SpotliveTabBarRootActivity.this, null);
 				}
 			}
 		}
