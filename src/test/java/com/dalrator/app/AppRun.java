@@ -2,13 +2,16 @@ package com.dalrator.app;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import android.app.Activity;
@@ -53,6 +56,9 @@ public class AppRun {
 	/** Starts the launcher (with the deep link ?appkey= when appKey is given) and waits for the home tabs. */
 	public static AppRun start(String appKey) throws Exception {
 		server();
+		if (Boolean.getBoolean("log")) {
+			ShadowLog.stream = System.out;
+		}
 		// a start is a new process: nothing of an earlier run is left running
 		GetCurrentHostTask.stopDalratorTimer();
 		SpotLiveEngine.instance = null;
@@ -87,7 +93,8 @@ public class AppRun {
 	public boolean waitFor(Condition condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the app's clock moves on as the real one does
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.met(this)) {
 				return true;
 			}
@@ -151,6 +158,34 @@ public class AppRun {
 
 	public Activity tabActivity() {
 		return tabActivity;
+	}
+
+	/** A user's tap: a moment after the last one (the app ignores double taps), then the app runs on. */
+	public static void click(View view) throws InterruptedException {
+		Thread.sleep(600);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity the app asked for last (a screen opened by displayNextUi, a scanner ...), or null. */
+	public static Activity openStarted() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity opened = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return opened;
+	}
+
+	/** The texts an activity shows. */
+	public static List<String> texts(Activity shown) {
+		List<String> texts = new ArrayList<String>();
+		collect(shown.getWindow().getDecorView(), texts);
+		return texts;
 	}
 
 	/** The texts of the views that are shown, top to bottom, then those of the dialog on top. */

@@ -5,7 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start command (not a test; run it by name, see README): starts the stub
@@ -18,9 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		if (Boolean.getBoolean("log")) {
-			ShadowLog.stream = System.out;
-		}
 		AppRun run = AppRun.start(System.getProperty("appkey"));
 		System.out.println("stub server: " + AppRun.server().base);
 		print(run, "home");

@@ -1,0 +1,110 @@
+package com.dalrator.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.ResourceRegistry;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+/** J08: scanning a QR code from a picture, and what the app does with it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanTest {
+
+	@After
+	public void backToThisApp() {
+		SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
+	}
+
+	private static File qrPicture(String text) throws Exception {
+		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
+		BufferedImage picture = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 300; x++) {
+			for (int y = 0; y < 300; y++) {
+				picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		File file = File.createTempFile("qrcode", ".png");
+		ImageIO.write(picture, "png", file);
+		return file;
+	}
+
+	/** Opens the scanner from the title bar of the tab screen and gives it the picture as the album's choice. */
+	private static void scan(AppRun run, String text) throws Exception {
+		AppRun.click(run.tabActivity().findViewById(ResourceRegistry.getResourceId("R.id.title_qrcode")));
+		Activity scanner = AppRun.openStarted();
+		AppRun.click(scanner.findViewById(ResourceRegistry.getResourceId("R.id.qrcode_scanner_album")));
+		ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+		while (!Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+			pick = shadowOf(scanner).getNextStartedActivityForResult();
+		}
+		int request = pick.requestCode;
+		shadowOf(scanner).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(text))));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Activity waitForScreen(AppRun run) throws Exception {
+		final Activity[] opened = new Activity[1];
+		run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				try {
+					opened[0] = AppRun.openStarted();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				return opened[0] != null;
+			}
+		});
+		return opened[0];
+	}
+
+	@Test
+	public void anAppCodeSwitchesToThatApp() throws Exception {
+		AppRun run = AppRun.start(null);
+		scan(run, AppRun.server().base + "/zapp/appinfo?appkey=wuliushijie");
+		Activity confirm = waitForScreen(run);
+		assertTrue(AppRun.texts(confirm).toString(), AppRun.texts(confirm).contains("物流世界"));
+		AppRun.click(confirm.findViewById(ResourceRegistry.getResourceId("R.id.switch_btn_ok")));
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return "发现".equals(r.tab(1).getText().toString());
+			}
+		}));
+		assertEquals("wuliushijie", SpotLiveEngine.SecretKey);
+	}
+
+	@Test
+	public void plainTextIsShownAsTheScannedCode() throws Exception {
+		AppRun run = AppRun.start(null);
+		scan(run, "美美的家 客服热线 400-800-1234");
+		Activity shown = waitForScreen(run);
+		assertTrue(AppRun.texts(shown).toString(), AppRun.texts(shown).contains("美美的家 客服热线 400-800-1234"));
+	}
+}
