@@ -168,9 +168,13 @@ public class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the activity the app asked for last (a screen opened by displayNextUi, a scanner ...), or null. */
+	/** Starts the next activity of this app that it asked for (a screen opened by displayNextUi, a scanner ...), or null. */
 	public static Activity openStarted() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		// requests to other apps (the album, the dialer ...) are played by the test itself
+		while (intent != null && intent.getComponent() == null) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
 		if (intent == null) {
 			return null;
 		}

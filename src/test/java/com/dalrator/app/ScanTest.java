@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.google.zxing.BarcodeFormat;
@@ -106,5 +107,51 @@ public class ScanTest {
 		scan(run, "美美的家 客服热线 400-800-1234");
 		Activity shown = waitForScreen(run);
 		assertTrue(AppRun.texts(shown).toString(), AppRun.texts(shown).contains("美美的家 客服热线 400-800-1234"));
+	}
+
+	@Test
+	public void aUrlOpensInTheWebPageScreen() throws Exception {
+		AppRun run = AppRun.start(null);
+		String url = AppRun.server().base + "/zapp/htmlstyle?type=1";
+		scan(run, url);
+		Activity shown = waitForScreen(run);
+		assertTrue(AppRun.texts(shown).toString(), AppRun.texts(shown).contains(url));
+		AppRun.click(shown.findViewById(ResourceRegistry.getResourceId("R.id.scanned_layout_openurl")));
+		Activity web = AppRun.openStarted();
+		assertEquals(100011, SpotLiveEngine.userInfo.getInt("type", 0));
+		android.webkit.WebView view = find(web.getWindow().getDecorView(), android.webkit.WebView.class);
+		assertEquals(url, shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anUnknownAppCodeOffersTheDownloadAndScansAreRemembered() throws Exception {
+		AppRun run = AppRun.start(null);
+		scan(run, AppRun.server().base + "/zapp/appinfo?appkey=no-such-app");
+		Activity shown = waitForScreen(run);
+		assertTrue(AppRun.texts(shown).toString(), AppRun.texts(shown).contains(AppRun.server().base + "/zapp/download"));
+		assertEquals(0, MousekeTools.getHistoryHandler().readAllHistory().size());
+
+		scan(run, AppRun.server().base + "/zapp/appinfo?appkey=wuliushijie");
+		waitForScreen(run);
+		MousekeTools.displayNextUi(null, null, 100016, "", 0L, SpotLiveEngine.userInfo, run.activity);
+		Activity history = AppRun.openStarted();
+		assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).contains("物流世界"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
