@@ -153,10 +153,173 @@ public class AppRun {
 		return tabActivity;
 	}
 
-	/** The texts of the views that are shown, top to bottom, then those of the dialog on top. */
+	/** The screens opened over the tabs (displayNextUi / displayNextLevel), the top one last. */
+	private final List<Activity> screens = new ArrayList<Activity>();
+
+	/** The activity whose window is on top: the last opened screen, or the launcher with its tabs. */
+	public Activity top() {
+		return screens.isEmpty() ? activity : screens.get(screens.size() - 1);
+	}
+
+	/** The intent the app started last (from any of its windows or the application), or null. */
+	public Intent nextStarted() {
+		Intent intent = shadowOf(top()).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(activity.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the screen the app asked for (a screen opened by MousekeTools.displayNextUi is an intent) and waits for its texts. */
+	public Activity openNext() throws Exception {
+		return open(nextStarted());
+	}
+
+	private Activity open(Intent intent) throws Exception {
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+		screens.add(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		final int shown = texts().size();
+		waitFor(new Condition() {
+			public boolean met(AppRun run) {
+				return run.texts().size() > shown;
+			}
+		}, 3000);
+		return screen;
+	}
+
+	/** Leaves the top screen, as the back key does. */
+	public void back() throws Exception {
+		Activity screen = screens.remove(screens.size() - 1);
+		screen.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view that shows the text: a row of a list, or the view (or its nearest clickable parent). */
+	public void tapText(String text) throws Exception {
+		View view = scrollTo(text) ? find(top().getWindow().getDecorView(), text) : null;
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
+		}
+		Thread.sleep(550); // AvoidDoubleClick lets one click through each 500 ms
+		View child = view;
+		for (android.view.ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+			if (parent instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+			child = (View) parent;
+		}
+		View target = view;
+		while (!target.isClickable() && target.getParent() instanceof View) {
+			target = (View) target.getParent();
+		}
+		target.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * One user step: "tap:TEXT" taps the text, "click:ID" clicks the view R.id.ID, "type:ID=TEXT"
+	 * types into the field R.id.ID, "back" leaves the screen. A screen that a tap or click starts is opened.
+	 */
+	public void step(String step) throws Exception {
+		String arg = step.substring(step.indexOf(':') + 1);
+		if (step.equals("back")) {
+			back();
+		} else if (step.startsWith("type:")) {
+			View field = view(arg.substring(0, arg.indexOf('=')));
+			((TextView) field).setText(arg.substring(arg.indexOf('=') + 1));
+			shadowOf(Looper.getMainLooper()).idle();
+		} else {
+			if (step.startsWith("tap:")) {
+				tapText(arg);
+			} else {
+				Thread.sleep(550);
+				view(arg).performClick();
+			}
+			Intent intent = nextStarted();
+			if (intent != null && intent.getComponent() == null) {
+				System.out.println("started: " + intent);
+			}
+			open(intent);
+			waitFor(new Condition() {
+				public boolean met(AppRun run) {
+					return false;
+				}
+			}, 1500);
+		}
+	}
+
+	/** The view R.id.NAME of the top screen (of the current tab's screen when no screen is open over the tabs). */
+	public View view(String name) {
+		int id = ResourceRegistry.getResourceId("R.id." + name);
+		View view = top().findViewById(id);
+		return view == null && screens.isEmpty() && tabActivity != null ? tabActivity.findViewById(id) : view;
+	}
+
+	/** Scrolls the lists of the top window, as a finger would, until the text shows; false if no row shows it. */
+	public boolean scrollTo(String text) throws Exception {
+		View root = top().getWindow().getDecorView();
+		if (find(root, text) != null) {
+			return true;
+		}
+		List<android.widget.AbsListView> lists = new ArrayList<android.widget.AbsListView>();
+		lists(root, lists);
+		for (android.widget.AbsListView list : lists) {
+			for (int position = 0; position < list.getCount(); position++) {
+				list.setSelection(position);
+				shadowOf(Looper.getMainLooper()).idle();
+				if (find(root, text) != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void lists(View view, List<android.widget.AbsListView> lists) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof android.widget.AbsListView) {
+			lists.add((android.widget.AbsListView) view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				lists(group.getChildAt(i), lists);
+			}
+		}
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the views that are shown on the top window, top to bottom, then those of the dialog on top. */
 	public List<String> texts() {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(top().getWindow().getDecorView(), texts);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			collect(dialog.getWindow().getDecorView(), texts);
@@ -184,7 +347,7 @@ public class AppRun {
 
 	/** Draws the window into a PNG file. */
 	public void screenshot(String path) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		View root = top().getWindow().getDecorView();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -6,11 +6,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /**
  * The start command (not a test; run it by name, see README): starts the stub
  * server and the app, prints what the screen shows and saves target/screen.png.
  * -Dlog=true prints the app's log. -Dappkey=KEY starts another white-label app; -Dtab=N then taps tab N (0 to 4).
+ * -Dsteps="tap:TEXT;type:ID=TEXT;click:ID;back" then does what a user does, in order (see AppRun.step).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +32,17 @@ public class StartApp {
 		if (tab != null && tab.length() > 0) {
 			run.tapTab(Integer.parseInt(tab));
 			print(run, "tab " + tab);
+		}
+		String steps = System.getProperty("steps");
+		if (steps != null && steps.length() > 0) {
+			for (String step : steps.split(";")) {
+				run.step(step.trim());
+			}
+			print(run, "after " + steps);
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			System.out.println("stub server: messages received " + AppRun.server().messages.messages(SpotLiveEngine.SecretKey));
 		}
 		run.screenshot("target/screen.png");
 		System.out.println("screenshot: target/screen.png");

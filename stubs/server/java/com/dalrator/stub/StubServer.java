@@ -109,6 +109,10 @@ public class StubServer {
 	Levels levels;
 	/** The merchant data of the level sync (operations 4 to 7), given by the merchants area. */
 	Route merchantSync;
+	/** The merchant search of CR_Search_URL (Req_MerchantsSearch), given by the merchants area. */
+	Route merchantSearch;
+	/** The contact/feedback messages and the other forms of CR_MESSAGE_URL. */
+	public Messages messages;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -123,6 +127,8 @@ public class StubServer {
 	public static StubServer start(int port) throws Exception {
 		StubServer stub = new StubServer(port, "stubs/server/data");
 		new Levels(stub);
+		new Search(stub);
+		new Messages(stub);
 		stub.server.start();
 		return stub;
 	}
