@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +21,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -153,10 +156,103 @@ public class AppRun {
 		return tabActivity;
 	}
 
+	/**
+	 * Starts the screen the app asked for last (an Intent of MousekeTools.displayNextUi or
+	 * SpotliveModule.displayNextLevel) and lets it show; null when none was asked for.
+	 */
+	public Activity openNext() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity next = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return next;
+	}
+
+	/**
+	 * Taps the shown view with the text: its row when it is in a list, else itself or the first
+	 * clickable view around it. A row not shown yet is scrolled to first.
+	 */
+	public static boolean tapText(Activity screen, String text) throws InterruptedException {
+		// the app lets a click through only 500 ms after the one before (AvoidDoubleClick)
+		Thread.sleep(550);
+		View view = find(screen.getWindow().getDecorView(), text);
+		AbsListView scrolled = view == null ? findList(screen.getWindow().getDecorView()) : null;
+		for (int i = 0; scrolled != null && view == null && i < scrolled.getCount(); i++) {
+			scrolled.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			view = find(screen.getWindow().getDecorView(), text);
+		}
+		while (view != null && view.getParent() instanceof View) {
+			View parent = (View) view.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return true;
+			}
+			if (view.isClickable()) {
+				view.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return true;
+			}
+			view = parent;
+		}
+		return false;
+	}
+
+	private static AbsListView findList(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof AbsListView) {
+			return (AbsListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				AbsListView found = findList(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the views that are shown, top to bottom, then those of the dialog on top. */
 	public List<String> texts() {
+		return texts(activity);
+	}
+
+	/** The texts a screen shows (as texts()). */
+	public static List<String> texts(Activity screen) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(screen.getWindow().getDecorView(), texts);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			collect(dialog.getWindow().getDecorView(), texts);
@@ -184,7 +280,11 @@ public class AppRun {
 
 	/** Draws the window into a PNG file. */
 	public void screenshot(String path) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		screenshot(activity, path);
+	}
+
+	public static void screenshot(Activity screen, String path) throws Exception {
+		View root = screen.getWindow().getDecorView();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

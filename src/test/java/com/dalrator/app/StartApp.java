@@ -7,10 +7,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import android.app.Activity;
+
 /**
  * The start command (not a test; run it by name, see README): starts the stub
  * server and the app, prints what the screen shows and saves target/screen.png.
- * -Dlog=true prints the app's log. -Dappkey=KEY starts another white-label app; -Dtab=N then taps tab N (0 to 4).
+ * -Dlog=true prints the app's log. -Dappkey=KEY starts another white-label app; -Dtab=N then taps tab N (0 to 4);
+ * -Dopen=TEXT then taps the item with that text and prints the screen it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +32,33 @@ public class StartApp {
 			run.tapTab(Integer.parseInt(tab));
 			print(run, "tab " + tab);
 		}
-		run.screenshot("target/screen.png");
+		String open = System.getProperty("open");
+		if (open != null && open.length() > 0) {
+			run.waitFor(new AppRun.Condition() {
+				public boolean met(AppRun r) {
+					try {
+						return AppRun.tapText(r.activity, System.getProperty("open"));
+					} catch (InterruptedException e) {
+						return false;
+					}
+				}
+			});
+			Activity next = run.openNext();
+			if (next != null) {
+				run.waitFor(new AppRun.Condition() {
+					public boolean met(AppRun r) {
+						return false;
+					}
+				}, 3000);
+				System.out.println("---- " + open + " ----");
+				for (String text : AppRun.texts(next)) {
+					System.out.println(text);
+				}
+				AppRun.screenshot(next, "target/screen.png");
+			}
+		} else {
+			run.screenshot("target/screen.png");
+		}
 		System.out.println("screenshot: target/screen.png");
 	}
 

@@ -184,7 +184,7 @@ class Levels {
 		if (operation == 3) {
 			from = ids.indexOf(ask.optLong("offsetId", 0)) + 1;
 		} else {
-			answer.put(level);
+			answer.put(served(level));
 		}
 		int to = ask.optBoolean("dumpAll", false) ? ids.size() : Math.min(ids.size(), from + ask.optInt("size", PAGE));
 		for (int i = from; i < to; i++) {
@@ -203,13 +203,26 @@ class Levels {
 		return ids;
 	}
 
-	private void addWithDescendants(Tree tree, long id, int depth, JSONArray answer) {
-		answer.put(tree.items.get(id));
+	private void addWithDescendants(Tree tree, long id, int depth, JSONArray answer) throws Exception {
+		answer.put(served(tree.items.get(id)));
 		if (depth > 0) {
 			for (Long child : tree.childrenOf(id)) {
 				addWithDescendants(tree, child, depth - 1, answer);
 			}
 		}
+	}
+
+	/** An item as sent: a relative options.url ("/zapp/page?id=...") made absolute on this server. */
+	JSONObject served(JSONObject item) throws Exception {
+		if (!item.has("options") || !item.getString("options").startsWith("{")) {
+			return item;
+		}
+		JSONObject options = new JSONObject(item.getString("options"));
+		if (!options.optString("url").startsWith("/")) {
+			return item;
+		}
+		options.put("url", server.base + options.getString("url"));
+		return new JSONObject(item.toString()).put("options", options.toString());
 	}
 
 	/** App info for GetGuodutu_URL + app key: the app's name, id and change stamp. */

@@ -109,6 +109,8 @@ public class StubServer {
 	Levels levels;
 	/** The merchant data of the level sync (operations 4 to 7), given by the merchants area. */
 	Route merchantSync;
+	/** The forms of CR_MESSAGE_URL and the messages kept per item. */
+	public Messages messages;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -123,6 +125,8 @@ public class StubServer {
 	public static StubServer start(int port) throws Exception {
 		StubServer stub = new StubServer(port, "stubs/server/data");
 		new Levels(stub);
+		new Pages(stub);
+		new Messages(stub);
 		stub.server.start();
 		return stub;
 	}
