@@ -23,6 +23,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -387,6 +389,74 @@ public class AppRun {
 	/** Draws the window into a PNG file. */
 	public void screenshot(String path) throws Exception {
 		View root = top().getWindow().getDecorView();
+		int width = root.getWidth() > 0 ? root.getWidth() : 480;
+		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	/**
+	 * Taps the shown view with the text: its row when it is in a list, else itself or the first
+	 * clickable view around it. A row not shown yet is scrolled to first.
+	 */
+	public static boolean tapText(Activity screen, String text) throws InterruptedException {
+		// the app lets a click through only 500 ms after the one before (AvoidDoubleClick)
+		Thread.sleep(550);
+		View view = find(screen.getWindow().getDecorView(), text);
+		AbsListView scrolled = view == null ? findList(screen.getWindow().getDecorView()) : null;
+		for (int i = 0; scrolled != null && view == null && i < scrolled.getCount(); i++) {
+			scrolled.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			view = find(screen.getWindow().getDecorView(), text);
+		}
+		while (view != null && view.getParent() instanceof View) {
+			View parent = (View) view.getParent();
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(view);
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return true;
+			}
+			if (view.isClickable()) {
+				view.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return true;
+			}
+			view = parent;
+		}
+		return false;
+	}
+
+	private static AbsListView findList(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof AbsListView) {
+			return (AbsListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				AbsListView found = findList(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void screenshot(Activity screen, String path) throws Exception {
+		View root = screen.getWindow().getDecorView();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

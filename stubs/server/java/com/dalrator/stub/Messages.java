@@ -92,4 +92,19 @@ public class Messages {
 	public int count(String appKey) {
 		return messages(appKey).size();
 	}
+
+	/** The messages an item received (an event's sign-ups), oldest first. */
+	public List<JSONObject> of(long itemId) {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		synchronized (received) {
+			for (List<JSONObject> app : received.values()) {
+				for (JSONObject message : app) {
+					if (message.optLong("item_id") == itemId) {
+						list.add(message);
+					}
+				}
+			}
+		}
+		return list;
+	}
 }

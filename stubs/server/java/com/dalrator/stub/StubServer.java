@@ -128,6 +128,7 @@ public class StubServer {
 		StubServer stub = new StubServer(port, "stubs/server/data");
 		new Levels(stub);
 		new Search(stub);
+		new Pages(stub);
 		new Messages(stub);
 		stub.server.start();
 		return stub;
