@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for the AMap (Gaode) maps SDK class com.amap.api.maps.MapView: a plain, empty FrameLayout
- * holding an AMap. No map tiles are loaded or drawn.
+ * Stand-in for the AMap (Gaode) maps SDK class com.amap.api.maps.MapView: a FrameLayout holding an
+ * AMap, which puts its markers and info window on it. No map tiles are loaded or drawn.
  */
 public class MapView extends FrameLayout {
 
-	private final AMap map = new AMap();
+	private final AMap map = new AMap(this);
 
 	public MapView(Context context) {
 		super(context);
@@ -41,6 +41,12 @@ public class MapView extends FrameLayout {
 
 	public void onDestroy() {
 		map.clear();
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		map.layout(right - left, bottom - top);
 	}
 
 	@Override

@@ -57,6 +57,7 @@ public class StubServer {
 	/** One request as the routes see it. */
 	public static class Request {
 		public final String path;
+		public String method;
 		public final Map<String, String> query = new HashMap<String, String>();
 		public final Map<String, String> headers = new HashMap<String, String>();
 		public final Map<String, String> cookies = new HashMap<String, String>();
@@ -123,6 +124,8 @@ public class StubServer {
 	public static StubServer start(int port) throws Exception {
 		StubServer stub = new StubServer(port, "stubs/server/data");
 		new Levels(stub);
+		new Media(stub);
+		new Weather(stub);
 		stub.server.start();
 		return stub;
 	}
@@ -167,6 +170,7 @@ public class StubServer {
 
 	private Request read(HttpExchange exchange) throws IOException {
 		Request request = new Request(exchange.getRequestURI().getPath());
+		request.method = exchange.getRequestMethod();
 		parsePairs(exchange.getRequestURI().getRawQuery(), request.query);
 		for (Map.Entry<String, java.util.List<String>> header : exchange.getRequestHeaders().entrySet()) {
 			request.headers.put(header.getKey().toLowerCase(), header.getValue().get(0));

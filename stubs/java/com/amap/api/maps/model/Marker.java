@@ -1,19 +1,51 @@
 package com.amap.api.maps.model;
 
-import java.util.List;
-
 /**
  * Stand-in for the AMap (Gaode) maps SDK class com.amap.api.maps.model.Marker: a marker on a map
- * (made by AMap.addMarker) carrying a caller's object. Nothing is drawn, so no info window appears.
+ * (made by AMap.addMarker from its MarkerOptions) carrying a caller's object. Its info window and its
+ * removal are handled by the map that made it.
  */
 public class Marker {
 
-	private final List<Marker> owner;
+	/** What the map that made a marker does for it. */
+	public interface Owner {
+		void showInfoWindow(Marker marker);
+
+		void hideInfoWindow(Marker marker);
+
+		boolean isInfoWindowShown(Marker marker);
+
+		void remove(Marker marker);
+	}
+
+	private final Owner owner;
+	private final MarkerOptions options;
 	private Object object;
 
-	/** Made by AMap.addMarker; owner is the map's list of markers. */
-	public Marker(List<Marker> owner) {
+	/** Made by AMap.addMarker. */
+	public Marker(Owner owner, MarkerOptions options) {
 		this.owner = owner;
+		this.options = options;
+	}
+
+	public LatLng getPosition() {
+		return options.position;
+	}
+
+	public String getTitle() {
+		return options.title;
+	}
+
+	public String getSnippet() {
+		return options.snippet;
+	}
+
+	public float getAnchorU() {
+		return options.anchorU;
+	}
+
+	public float getAnchorV() {
+		return options.anchorV;
 	}
 
 	public void setObject(Object object) {
@@ -24,11 +56,16 @@ public class Marker {
 		return object;
 	}
 
-	/** No map is drawn, so there is no info window to show. */
 	public void showInfoWindow() {
+		owner.showInfoWindow(this);
 	}
 
 	public void hideInfoWindow() {
+		owner.hideInfoWindow(this);
+	}
+
+	public boolean isInfoWindowShown() {
+		return owner.isInfoWindowShown(this);
 	}
 
 	/** Takes the marker off its map. */

@@ -10,8 +10,8 @@ public class MarkerOptions {
 	String title;
 	String snippet;
 	BitmapDescriptor icon;
-	float anchorU;
-	float anchorV;
+	float anchorU = 0.5f;
+	float anchorV = 1.0f;
 	boolean draggable;
 	int period;
 
@@ -50,5 +50,21 @@ public class MarkerOptions {
 	public MarkerOptions period(int period) {
 		this.period = period;
 		return this;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
 	}
 }

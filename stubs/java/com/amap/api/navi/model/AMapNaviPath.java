@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Stand-in for the AMap (Gaode) navigation SDK class com.amap.api.navi.model.AMapNaviPath:
- * a calculated route, made of steps. (The AMapNavi stand-in calculates no routes, so none is made.)
+ * a calculated route, made of steps (AMapNavi.calculateDriveRoute makes one).
  */
 public class AMapNaviPath {
 

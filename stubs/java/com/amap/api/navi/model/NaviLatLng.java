@@ -13,4 +13,12 @@ public class NaviLatLng {
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
 }
