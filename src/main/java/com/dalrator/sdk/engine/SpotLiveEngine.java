@@ -179,6 +179,7 @@ import com.dalrator.sdk.ui.module.yxbb.YXBBGrowingUpModule;
 import com.dalrator.sdk.ui.module.yxbb.YXBBMallModule;
 import com.dalrator.sdk.ui.module.protocole.AyModuleUpdateInterface;
 import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoCloud;
+import com.dalrator.sdk.ui.module.task.DalratorRemoteSettingRequestProcessor;
 import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
@@ -262,10 +263,11 @@ public class SpotLiveEngine {
 		}
 	}
 
-	/** Starts the engine's work for the launcher: the html style is fetched in the background. */
+	/** Starts the engine's work for the launcher: the html style and the remote settings (CDN, company id) are fetched in the background. */
 	public void start(final SpotliveTabBarRootActivity activity, String taskTag) {
 		context = activity.getApplicationContext();
 		new Handler().post(new SpotLiveEngineClosure(this, taskTag));
+		new DalratorRemoteSettingRequestProcessor(context).execute(DalratorConfSetting.CR_Remote_Setting_URL);
 		if (GetCurrentHostTask.hasUpdated(context)) {
 			// host discovery is asked only every few minutes: a start within them syncs the home level at once
 			new Handler().post(new Runnable() {

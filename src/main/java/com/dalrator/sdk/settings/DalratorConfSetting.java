@@ -70,6 +70,7 @@ public class DalratorConfSetting {
 	public static String GetGuodutu_URL;
 	public static String CR_DownLoad_Zaap_URL;
 	public static String CR_FlyerOrPdf_URL;
+	public static String CR_Remote_Setting_URL;
 	public static String CR_Update_Html_Style_Url;
 	public static String CR_Error_Info;
 	public static String CR_MESSAGE_URL;
@@ -138,6 +139,7 @@ public class DalratorConfSetting {
 		GetGuodutu_URL = zapp + "appinfo?appkey=";
 		CR_DownLoad_Zaap_URL = zapp + "download";
 		CR_FlyerOrPdf_URL = zapp + "flyer";
+		CR_Remote_Setting_URL = zapp + "settings";
 		CR_Update_Html_Style_Url = zapp + "htmlstyle";
 		CR_Error_Info = zapp + "errlog";
 		CR_MESSAGE_URL = zapp + "message";

@@ -51,10 +51,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class SpotliveWeatherModule2 extends SpotliveModule {
-	private static final String getWeatherFromWoeid_url_1 = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%3D";
+	private static final String getWeatherFromWoeid_url_1 = DalratorConfSetting.ServerHost + "/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%3D";
 	private static final String getWeatherFromWoeid_url_2 = "&format=json&callback=";
 
-	private static final String getWoeidFromGps_url_1 = "http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20geo.placefinder%20where%20text%3D%22";
+	private static final String getWoeidFromGps_url_1 = DalratorConfSetting.ServerHost + "/v1/public/yql?q=select%20*%20from%20geo.placefinder%20where%20text%3D%22";
 	private static final String getWoeidFromGps_url_2 = "%2C";
 	private static final String getWoeidFromGps_url_3 = "%22%20and%20gflags%3D%22R%22&format=json";
 

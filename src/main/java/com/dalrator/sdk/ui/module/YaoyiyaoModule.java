@@ -24,6 +24,7 @@ import com.dalrator.sdk.ormdb.entities.CoreData.Favorite;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ormdb.entities.CoreData.ItemDao;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.system.event.ShakeListener;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -34,6 +35,7 @@ import de.greenrobot.dao.query.Query;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONException;
@@ -53,6 +55,7 @@ public class YaoyiyaoModule extends SpotliveModule implements FavoriteListener {
 	ScrollView scrollview;
 	ImageView noDataImg;
 	int imageHight;
+	ShakeListener shakeListener;
 
 	public YaoyiyaoModule(Context context) {
 		super(context);
@@ -138,6 +141,15 @@ public class YaoyiyaoModule extends SpotliveModule implements FavoriteListener {
 	@Override
 	public void spotliveOnResume() {
 		setFavoriteIcon();
+		if (shakeListener != null)
+			shakeListener.resume();
+	}
+
+	@Override
+	public void spotliveOnPause() {
+		super.spotliveOnPause();
+		if (shakeListener != null)
+			shakeListener.pause();
 	}
 
 	@Override
@@ -256,6 +268,18 @@ public class YaoyiyaoModule extends SpotliveModule implements FavoriteListener {
 				}
 			});
 			currentLayout.addView(yaoyiyaoLayout, params);
+			try {
+				// a shake shows one of the items, picked at random
+				shakeListener = new ShakeListener(context);
+				shakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
+					public void onShake() {
+						if (myNoteList != null && myNoteList.size() > 0)
+							yaoyiyao(new Random().nextInt(myNoteList.size()));
+					}
+				});
+			} catch (UnsupportedOperationException e) {
+				shakeListener = null; // no accelerometer: the first item stays
+			}
 			if (fromFavorite) {
 				item = FavoriteTools.getItemFromItemId(transaction
 						.getTransactionId());

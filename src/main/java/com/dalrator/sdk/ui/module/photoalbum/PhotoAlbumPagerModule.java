@@ -83,6 +83,7 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
 	public void updateList() {
 		showList = MousekeTools.getItemsFromType(transaction.getTransactionId(),
 				"6", 0);
+		imagePagerAdapter.setItems(showList);
 		imagePagerAdapter.notifyDataSetChanged();
 		super.updateList();
 
@@ -111,7 +112,7 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
 			}
 
 			int currentItem = viewPager.getCurrentItem();
-			if (currentItem == -1) {
+			if (currentItem == -1 || currentItem >= imagePagerAdapter.getCount()) {
 				return;
 			}
 			if (isMyfavoritePicture) {
@@ -138,7 +139,7 @@ public class PhotoAlbumPagerModule extends SpotliveModule implements
 	private void initSavePicturePath() {
 		String sdStatus = Environment.getExternalStorageState();
 		if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
-			picturePath = "/sdcard/DCIM/Camera";
+			picturePath = Environment.getExternalStorageDirectory() + "/DCIM/Camera";
 		} else {
 			picturePath = "/DCIM/Camera";
 		}
