@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -153,10 +155,132 @@ public class AppRun {
 		return tabActivity;
 	}
 
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+	/**
+	 * Starts the screen the app asked for last (MousekeTools.displayNextUi keeps an Intent under
+	 * Robolectric) as the platform would, and waits until what it shows settles; texts() then reads it.
+	 */
+	public Activity openNextScreen() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		screens.add(Robolectric.buildActivity(type, intent).setup());
+		// until it shows more than it did at first and then stays the same for a moment (parts of a
+		// screen load one after the other), or shows the same for longer (a screen of pictures)
+		final int shown = texts().size();
+		final List<List<String>> seen = new ArrayList<List<String>>();
+		waitFor(new Condition() {
+			public boolean met(AppRun run) {
+				seen.add(run.texts());
+				int n = seen.size();
+				boolean settled = n > 6 && seen.get(n - 1).equals(seen.get(n - 7));
+				return settled && (seen.get(n - 1).size() > shown || n > 40 && seen.get(n - 1).equals(seen.get(n - 41)));
+			}
+		}, 8000);
+		return screen();
+	}
+
+	/** The screen on top: the last one opened, else the current tab's. */
+	public Activity screen() {
+		return screens.isEmpty() ? tabActivity : screens.get(screens.size() - 1).get();
+	}
+
+	/** Leaves the screen on top (the back key), back to the one below it. */
+	public void back() {
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view that shows the text: its row when it sits in a list or grid, else itself or the first clickable view around it. */
+	public boolean tapText(String text) throws Exception {
+		View view = find(topWindow(), text);
+		if (view == null) {
+			view = scrollTo(topWindow(), text);
+		}
+		if (view == null) {
+			return false;
+		}
+		Thread.sleep(550); // a person does not tap twice within AvoidDoubleClick's interval
+		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				shadowOf(Looper.getMainLooper()).idle();
+				return true;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private View topWindow() {
+		return screens.isEmpty() ? activity.getWindow().getDecorView() : screen().getWindow().getDecorView();
+	}
+
+	/** Scrolls the lists and grids of the screen row by row until one shows the text, as a person would look for it. */
+	private View scrollTo(View root, String text) {
+		List<AdapterView<?>> lists = new ArrayList<AdapterView<?>>();
+		lists(root, lists);
+		for (AdapterView<?> list : lists) {
+			for (int position = 0; position < list.getCount(); position++) {
+				list.setSelection(position);
+				shadowOf(Looper.getMainLooper()).idle();
+				View found = find(root, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void lists(View view, List<AdapterView<?>> lists) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof AdapterView) {
+			lists.add((AdapterView<?>) view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				lists(group.getChildAt(i), lists);
+			}
+		}
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the views that are shown, top to bottom, then those of the dialog on top. */
 	public List<String> texts() {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(topWindow(), texts);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			collect(dialog.getWindow().getDecorView(), texts);
@@ -182,9 +306,9 @@ public class AppRun {
 		}
 	}
 
-	/** Draws the window into a PNG file. */
+	/** Draws the window (of the screen on top) into a PNG file. */
 	public void screenshot(String path) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		View root = topWindow();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -187,10 +187,29 @@ class Levels {
 			answer.put(level);
 		}
 		int to = ask.optBoolean("dumpAll", false) ? ids.size() : Math.min(ids.size(), from + ask.optInt("size", PAGE));
+		// a macro level (useAsMacro 1/3/4) comes with its descendants, three levels deep
+		int deepness = ask.optInt("deepness", 0);
+		if (!ask.optString("useAsMacro", "0").equals("0")) {
+			deepness = Math.max(deepness, 3);
+		}
 		for (int i = from; i < to; i++) {
-			addWithDescendants(tree, ids.get(i), ask.optInt("deepness", 0) - 1, answer);
+			addWithDescendants(tree, ids.get(i), deepness - 1, answer);
+		}
+		if (ask.optInt("embedTapImg", 0) != 1) {
+			answer = withoutTapImg(answer);
 		}
 		return StubServer.Reply.text(answer.toString());
+	}
+
+	/** The slide and background images (tapImg) go only to a client that asks for them (embedTapImg 1). */
+	private static JSONArray withoutTapImg(JSONArray items) throws Exception {
+		JSONArray plain = new JSONArray();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = new JSONObject(items.getJSONObject(i).toString());
+			item.remove("tapImg");
+			plain.put(item);
+		}
+		return plain;
 	}
 
 	private List<Long> childrenOfCategory(Tree tree, long parentId, String category) throws Exception {

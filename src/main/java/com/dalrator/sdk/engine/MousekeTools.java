@@ -41,6 +41,7 @@ import com.dalrator.sdk.tools.merchants.MerchantsImage;
 import com.dalrator.sdk.ui.module.login.UploadFile;
 import com.dalrator.sdk.ui.module.protocole.FavoriteListener;
 import com.dalrator.sdk.ui.module.protocole.RatingListener;
+import com.dalrator.sdk.ui.module.showmore.ShowMoreBigtrip;
 import com.dalrator.sdk.ui.stage.ShowBigPicture;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
@@ -143,6 +144,13 @@ public class MousekeTools {
 		editor.putString("theme", theme == null ? "" : theme);
 		editor.putLong("spotlayout", spotLayout == null ? 0L : spotLayout.longValue());
 		editor.commit();
+		if (type == 20 && itemId != null) {
+			// a "show more" level: ShowMoreBigtrip shows the stored children of the item it is handed
+			Item item = getItemFromItemId(itemId, parentId);
+			ShowMoreBigtrip.moreId = itemId.longValue();
+			ShowMoreBigtrip.showCount = 0;
+			ShowMoreBigtrip.moreTitle = item == null ? "" : item.getTitle();
+		}
 		Class screen = SpotLiveEngine.instance.getLevelTypeInstanceClass(type);
 		if (screen == null) {
 			AyLog.d(TAG, "no screen for type " + type);
@@ -262,8 +270,9 @@ public class MousekeTools {
 
 	/**
 	 * The children of a level shown on screen (without the background items),
-	 * in their order. limit 0 means all of them; otherwise page (from 1) of
-	 * limit items.
+	 * in their order, from page `page` (from 1) of `limit` items on (limit 0:
+	 * from the first): the stored pages, the first one synced with the level
+	 * and each further one that "load more" (LoadMoreDataTask) stored.
 	 */
 	public static List<Item> getShowItems(Long parentId, int limit, int page) {
 		if (parentId == null)
@@ -272,9 +281,9 @@ public class MousekeTools {
 				.where(ItemDao.Properties.ParentId.eq(parentId),
 						ItemDao.Properties.Type.notEq(DalratorConfSetting.type_background))
 				.orderAsc(ItemDao.Properties.MyOrder, ItemDao.Properties.Id);
-		if (limit > 0)
-			qb.limit(limit).offset(limit * Math.max(0, page - 1));
-		return qb.list();
+		List<Item> items = qb.list();
+		int from = Math.min(items.size(), limit * Math.max(0, page - 1));
+		return from == 0 ? items : new ArrayList<Item>(items.subList(from, items.size()));
 	}
 
 	/** All children of a level, background items included, in their order. */
@@ -585,7 +594,9 @@ public class MousekeTools {
 	 * item is inserted or updated, matched by itemId and parentId; the level's
 	 * own row updates its childChangedDate. With deleteUnUseless the level's
 	 * children of that type (all types when type is empty) that are not in the
-	 * array are deleted.
+	 * array are deleted, from the first one the array holds on: a page ("load
+	 * more") replaces what was stored from its place on and leaves the pages
+	 * before it.
 	 */
 	public static void saveDateToDB(AyTransaction transaction, String json, String type, boolean deleteUnUseless) {
 		JSONArray array;
@@ -597,6 +608,7 @@ public class MousekeTools {
 		}
 		Long levelId = transaction.getTransactionId();
 		Set<Long> received = new HashSet<Long>();
+		int firstOrder = Integer.MAX_VALUE;
 		SpotLiveEngine.db.beginTransaction();
 		try {
 			for (int i = 0; i < array.length(); i++) {
@@ -612,14 +624,16 @@ public class MousekeTools {
 					item.setBrowse(old.getBrowse());
 					SpotLiveEngine.itemDao.update(item);
 				}
-				if (item.getParentId().equals(levelId))
+				if (item.getParentId().equals(levelId)) {
 					received.add(item.getItemId());
+					firstOrder = Math.min(firstOrder, item.getMyOrder());
+				}
 			}
 			if (deleteUnUseless && levelId != null) {
 				List<Item> children = type == null || type.length() == 0 ? getAllItems(levelId)
 						: getItemsFromType(levelId, type, 0);
 				for (Item child : children) {
-					if (!received.contains(child.getItemId()))
+					if (!received.contains(child.getItemId()) && child.getMyOrder() >= firstOrder)
 						SpotLiveEngine.itemDao.delete(child);
 				}
 			}

@@ -61,7 +61,7 @@ public class SubwayModule extends SpotliveModule {
         gridview.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去掉拖动时默认出现的蓝色的底。
         hasSlideCurrentLayout.addView(slideViewModule, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         hasSlideCurrentLayout.addView(gridview, params);
         adapter = new MosaicAdapter(context);
         gridview.setAdapter(adapter);

@@ -27,6 +27,14 @@ public class SaveDataToDbTask extends BaseTask {
 
     @Override
     protected AyResponse doInBackground(String... params) {
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(AyResponse result) {
+        super.onPostExecute(result);
+        // the lists read their rows from the database (getCount): rows change on the UI thread
+        // only, right before the screens are told, as the other tasks store theirs
         SpotLiveEngine.db.beginTransaction();
         if (isMarco) {
             MousekeTools.saveToDb(transaction, dataResult, type, deleteUnUseless);
@@ -35,12 +43,6 @@ public class SaveDataToDbTask extends BaseTask {
         }
         SpotLiveEngine.db.setTransactionSuccessful();
         SpotLiveEngine.db.endTransaction();
-        return null;
-    }
-
-    @Override
-    protected void onPostExecute(AyResponse result) {
-        super.onPostExecute(result);
         dataListener.onSaveSuccess();
     }
 
