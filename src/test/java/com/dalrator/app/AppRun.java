@@ -231,6 +231,11 @@ public class AppRun {
 		return screen;
 	}
 
+	/** The screen on top: the last one opened, else the current tab's screen. */
+	public Activity screen() {
+		return screens.isEmpty() ? tabActivity : top();
+	}
+
 	/** Leaves the top screen, as the back key does. */
 	public void back() throws Exception {
 		Activity screen = screens.remove(screens.size() - 1);
@@ -239,7 +244,7 @@ public class AppRun {
 	}
 
 	/** Taps the view that shows the text: a row of a list, or the view (or its nearest clickable parent). */
-	public void tapText(String text) throws Exception {
+	public boolean tapText(String text) throws Exception {
 		View view = scrollTo(text) ? find(top().getWindow().getDecorView(), text) : null;
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
@@ -252,7 +257,7 @@ public class AppRun {
 				int position = list.getPositionForView(child);
 				list.performItemClick(child, position, list.getItemIdAtPosition(position));
 				shadowOf(Looper.getMainLooper()).idle();
-				return;
+				return true;
 			}
 			child = (View) parent;
 		}
@@ -262,6 +267,7 @@ public class AppRun {
 		}
 		target.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		return true;
 	}
 
 	/**

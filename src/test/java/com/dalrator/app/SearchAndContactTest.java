@@ -37,9 +37,9 @@ public class SearchAndContactTest {
 	public void j07aSearchListsTheItemsWithTheWordAndOpensOne() throws Exception {
 		AppRun run = serviceTab();
 		search(run, "沙发");
-		assertTrue(run.texts().toString(), run.waitForText("沙发清洗服务"));
-		assertTrue(run.texts().contains("布艺沙发选购指南"));
+		assertTrue(run.texts().toString(), run.waitForText("布艺沙发选购指南"));
 		assertTrue(run.texts().toString(), run.scrollTo("沙发维修翻新"));
+		assertTrue(run.texts().toString(), run.scrollTo("沙发清洗服务"));
 
 		run.tapText("沙发清洗服务");
 		run.openNext();
@@ -50,7 +50,7 @@ public class SearchAndContactTest {
 	@Test
 	public void j07aWordNoItemHoldsShowsTheNoResultMessage() throws Exception {
 		AppRun run = serviceTab();
-		search(run, "衣帽间");
+		search(run, "游艇");
 		assertTrue(run.texts().toString(), run.waitForText("没有找到相关内容"));
 		assertTrue(run.texts().contains("无搜索结果"));
 	}
