@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 
 import android.app.Activity;
+import android.webkit.CookieSyncManager;
 import android.app.Application;
 import android.os.Environment;
 
@@ -24,6 +25,8 @@ public class CrashApplication extends Application implements Thread.UncaughtExce
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// the web login (LoginActivity) syncs the WebView cookies through it
+		CookieSyncManager.createInstance(this);
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}

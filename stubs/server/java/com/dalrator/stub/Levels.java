@@ -231,6 +231,10 @@ class Levels {
 	private StubServer.Reply image(StubServer.Request request) throws Exception {
 		JSONObject ask = request.body.length > 0 ? new JSONObject(request.text()) : new JSONObject();
 		String key = ask.optString("type", request.query.get("type")) + ask.optString("id", request.query.get("id"));
+		byte[] uploaded = "avatar".equals(request.query.get("type")) ? server.users.picture(request.query.get("id")) : null;
+		if (uploaded != null) {
+			return new StubServer.Reply(200, "image/png", uploaded);
+		}
 		BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = picture.createGraphics();
 		g.setColor(new Color(Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.5f, 0.9f)));

@@ -29,6 +29,7 @@ public class StubServer {
 		final String type;
 		final byte[] body;
 		final Map<String, String> cookies = new LinkedHashMap<String, String>();
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -50,6 +51,11 @@ public class StubServer {
 
 		public Reply cookie(String name, String value) {
 			cookies.put(name, value);
+			return this;
+		}
+
+		public Reply header(String name, String value) {
+			headers.put(name, value);
 			return this;
 		}
 	}
@@ -109,6 +115,8 @@ public class StubServer {
 	Levels levels;
 	/** The merchant data of the level sync (operations 4 to 7), given by the merchants area. */
 	Route merchantSync;
+	/** Users and sessions. */
+	public Users users;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -123,6 +131,7 @@ public class StubServer {
 	public static StubServer start(int port) throws Exception {
 		StubServer stub = new StubServer(port, "stubs/server/data");
 		new Levels(stub);
+		new Users(stub);
 		stub.server.start();
 		return stub;
 	}
@@ -156,6 +165,9 @@ public class StubServer {
 			}
 			for (Map.Entry<String, String> cookie : reply.cookies.entrySet()) {
 				exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+			}
+			for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+				exchange.getResponseHeaders().set(header.getKey(), header.getValue());
 			}
 			exchange.getResponseHeaders().set("Content-Type", reply.type);
 			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);

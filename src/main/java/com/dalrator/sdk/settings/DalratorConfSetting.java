@@ -86,6 +86,8 @@ public class DalratorConfSetting {
 	public static String CR_Registration_Check_UserName;
 	public static String CR_Registration_Signup;
 	public static String CR_Read_Reviews;
+	/** The web login page (LoginActivity), which redirects to ay-login://loginSuccess or ay-login://loginFailed. */
+	public static String CR_Web_Login_URL;
 	public static String CR_Audit;
 	public static String CR_Get_YOUhuiquan_URL;
 	public static String CR_Shopping_Order;
@@ -154,6 +156,7 @@ public class DalratorConfSetting {
 		CR_Registration_Check_UserName = zapp + "register/check";
 		CR_Registration_Signup = zapp + "register";
 		CR_Read_Reviews = zapp + "reviews";
+		CR_Web_Login_URL = zapp + "weblogin";
 		CR_Audit = zapp + "audit";
 		CR_Get_YOUhuiquan_URL = zapp + "coupon";
 		CR_Shopping_Order = zapp + "order";

@@ -2,6 +2,7 @@ package com.dalrator.sdk.ui.stage;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -122,6 +123,8 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 				new LoginUiActivityClosure5(this));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_xieyi")).setOnClickListener(
 				new LoginUiActivityClosure3(this));
+		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_web_login")).setOnClickListener(
+				new WebLoginListener(this));
 		return page;
 	}
 
@@ -193,6 +196,15 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 	private void hideXieyi() {
 		xieyiWebView.setVisibility(View.GONE);
 		new Handler().postDelayed(new LoginUiActivityClosure13(this), 200);
+	}
+
+	/** Logs in on the server's login page (LoginActivity, a WebView that closes this screen when it succeeds). */
+	final void showWebLogin() {
+		String url = DalratorConfSetting.CR_Web_Login_URL;
+		DalratorLoginAdapter.saveLoginUrl(url);
+		Intent intent = new Intent(this, LoginActivity.class);
+		intent.putExtra("weburl", url);
+		startActivity(intent);
 	}
 
 	/** The birthday picker. */
@@ -317,6 +329,19 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 			loginUiActivity = null;
 		}
 		loginFromClickBtn = false;
+	}
+
+	static class WebLoginListener implements View.OnClickListener {
+		private final LoginUiActivity activity;
+
+		WebLoginListener(LoginUiActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showWebLogin();
+		}
 	}
 
 	/** The pages change only by the screen's buttons, not by swiping. */
