@@ -39,6 +39,7 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.fragment.UserInfoInterface;
+import com.dalrator.sdk.ui.module.task.UploadFollowJsonToServer;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 
 /** J10 log in / register / log out, J11 the user centre and the profile. */
@@ -322,5 +323,64 @@ public class UserTest {
 		assertTrue(toast(run, "登录成功"));
 		assertFalse(view(level, "login_ui_viewpager").isShown());
 		assertTrue(shows(run, level, "会员专享价：实木餐桌八折"));
+	}
+
+	@Test
+	public void theDisplayNameEditedIsShownAfterARestart() throws Exception {
+		AppRun run = userCentre();
+		logIn(run, "13800000004", "123456");
+		assertTrue(showsUser(run, "家居达人"));
+		AppRun.click(view(run.tabActivity(), "userinfo_weidao_img"));
+		Activity edit = next(run);
+		type(edit, "edit_userinfo_displayName", "家居达人小周");
+		AppRun.click(view(edit, "title_right"));
+		assertTrue(toast(run, "设置成功"));
+
+		run = userCentre();
+		assertTrue(showsUser(run, "家居达人小周"));
+		assertEquals("家居达人小周", AppRun.server().users.userOfPhone("13800000004").getString("displayName"));
+	}
+
+	@Test
+	public void aUserFollowedIsListedUnderFollowing() throws Exception {
+		// an app whose user centre is the social one (followers, following)
+		SpotLiveEngine.SecretKey = "bihuashijie";
+		AppRun run = AppRun.start(null);
+		run.tapTab(2);
+		logIn(run, "13800000001", "123456");
+		assertTrue(toast(run, "登录成功"));
+		final boolean[] followed = new boolean[1];
+		// a follow button asks first whether a request for the item runs already
+		assertFalse(UploadFollowJsonToServer.hasExcused(500002L));
+		DalratorFollowAdapter.sendFollowRequest(500002L, run.tabActivity(), new UserInfoInterface() {
+			public void updateAdapter(String result) {
+				followed[0] = true;
+			}
+		});
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return followed[0];
+			}
+		}));
+		assertTrue(DalratorFollowAdapter.hasFollowed(500002L));
+		AppRun.click(view(run.tabActivity(), "tv_tab_following"));
+		assertTrue(run.waitForText("老张木作"));
+	}
+
+	@Test
+	public void aRowOfTheUserCentreOpensItsScreen() throws Exception {
+		AppRun run = userCentre();
+		logIn(run, "13800000001", "123456");
+		assertTrue(showsUser(run, "小美设计师"));
+		tapRow(run.tabActivity(), "用户协议");
+		Activity terms = next(run);
+		assertTrue(shows(run, terms, "用户协议"));
+
+		tapRow(run.tabActivity(), "系统消息");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return r.texts().toString().contains("沙发什么时候到货？\n回复: 您好，您订购的布艺沙发预计本周五送达。");
+			}
+		}));
 	}
 }
