@@ -2,20 +2,19 @@ package com.dalrator.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +35,7 @@ import android.widget.TextView;
 import com.dalrator.sdk.adapter.DalratorFollowAdapter;
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.fragment.UserInfoInterface;
@@ -48,8 +48,18 @@ public class UserTest {
 
 	@After
 	public void loggedOutInThisApp() {
-		DalratorLoginAdapter.clearCookies(org.robolectric.RuntimeEnvironment.getApplication());
-		SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
+		DalratorLoginAdapter.clearCookies(RuntimeEnvironment.getApplication());
+		if (!CurrentApp.MEIMEI.equals(SpotLiveEngine.SecretKey)) {
+			wipeLevels();
+			SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
+		}
+	}
+
+	/** The levels of another app stay out of this one's (as an app switch wipes them). */
+	private static void wipeLevels() {
+		if (SpotLiveEngine.itemDao != null) {
+			MousekeTools.clearAllData();
+		}
 	}
 
 	private static View view(Activity shown, String id) {
@@ -247,7 +257,7 @@ public class UserTest {
 		answerDialog("确定");
 
 		// the avatar: the app's camera screen, the test plays the system camera
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		AppRun.click(view(form, "registration_logo"));
 		Activity camera = next(run);
 		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
@@ -293,7 +303,7 @@ public class UserTest {
 		post.getOutputStream().write("phone=13800000002&password=123456".getBytes("UTF-8"));
 		assertEquals(302, post.getResponseCode());
 		CookieManager.getInstance().setCookie(url, session);
-		for (java.util.Map.Entry<String, List<String>> header : post.getHeaderFields().entrySet()) {
+		for (Map.Entry<String, List<String>> header : post.getHeaderFields().entrySet()) {
 			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
 				for (String cookie : header.getValue()) {
 					CookieManager.getInstance().setCookie(url, cookie);
@@ -343,7 +353,8 @@ public class UserTest {
 
 	@Test
 	public void aUserFollowedIsListedUnderFollowing() throws Exception {
-		// an app whose user centre is the social one (followers, following)
+		// an app whose user centre is the social one (followers, following), on a device where it runs alone
+		wipeLevels();
 		SpotLiveEngine.SecretKey = "bihuashijie";
 		AppRun run = AppRun.start(null);
 		run.tapTab(2);
