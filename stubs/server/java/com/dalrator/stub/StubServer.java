@@ -29,6 +29,7 @@ public class StubServer {
 		final String type;
 		final byte[] body;
 		final Map<String, String> cookies = new LinkedHashMap<String, String>();
+		final Map<String, String> headers = new LinkedHashMap<String, String>();
 
 		public Reply(int status, String type, byte[] body) {
 			this.status = status;
@@ -50,6 +51,11 @@ public class StubServer {
 
 		public Reply cookie(String name, String value) {
 			cookies.put(name, value);
+			return this;
+		}
+
+		public Reply header(String name, String value) {
+			headers.put(name, value);
 			return this;
 		}
 	}
@@ -114,6 +120,8 @@ public class StubServer {
 	Route merchantSearch;
 	/** The contact/feedback messages and the other forms of CR_MESSAGE_URL. */
 	public Messages messages;
+	/** Users and sessions. */
+	public Users users;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -133,6 +141,7 @@ public class StubServer {
 		new Messages(stub);
 		new Media(stub);
 		new Weather(stub);
+		new Users(stub);
 		stub.server.start();
 		return stub;
 	}
@@ -166,6 +175,9 @@ public class StubServer {
 			}
 			for (Map.Entry<String, String> cookie : reply.cookies.entrySet()) {
 				exchange.getResponseHeaders().add("Set-Cookie", cookie.getKey() + "=" + cookie.getValue() + "; Path=/");
+			}
+			for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+				exchange.getResponseHeaders().set(header.getKey(), header.getValue());
 			}
 			exchange.getResponseHeaders().set("Content-Type", reply.type);
 			exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
