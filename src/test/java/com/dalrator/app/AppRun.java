@@ -162,6 +162,25 @@ public class AppRun {
 		return tabActivity;
 	}
 
+	/** A screen with tabs of its own (a TabActivity such as the favorites): its current tab's activity in its tab content. */
+	public static Activity showTabOf(android.app.TabActivity screen) throws Exception {
+		TabHost host = screen.getTabHost();
+		ShadowTabHost shadowHost = Shadow.extract(host);
+		if (host.getCurrentTab() < 0) {
+			return null;
+		}
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowHost.getCurrentTabSpec());
+		Intent intent = spec.getContentAsIntent();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		Activity tab = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+		content.addView(tab.getWindow().getDecorView());
+		shadowOf(Looper.getMainLooper()).idle();
+		return tab;
+	}
+
 	/** A user's tap: a moment after the last one (the app ignores double taps), then the app runs on. */
 	public static void click(View view) throws InterruptedException {
 		Thread.sleep(600);
@@ -222,6 +241,9 @@ public class AppRun {
 		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
 		screens.add(screen);
 		shadowOf(Looper.getMainLooper()).idle();
+		if (screen instanceof android.app.TabActivity) {
+			showTabOf((android.app.TabActivity) screen);
+		}
 		final int shown = texts().size();
 		waitFor(new Condition() {
 			public boolean met(AppRun run) {
@@ -266,12 +288,15 @@ public class AppRun {
 
 	/**
 	 * One user step: "tap:TEXT" taps the text, "click:ID" clicks the view R.id.ID, "type:ID=TEXT"
-	 * types into the field R.id.ID, "back" leaves the screen. A screen that a tap or click starts is opened.
+	 * types into the field R.id.ID, "back" leaves the screen, "tab:N" taps the bottom tab N.
+	 * A screen that a tap or click starts is opened.
 	 */
 	public void step(String step) throws Exception {
 		String arg = step.substring(step.indexOf(':') + 1);
 		if (step.equals("back")) {
 			back();
+		} else if (step.startsWith("tab:")) {
+			tapTab(Integer.parseInt(arg));
 		} else if (step.startsWith("type:")) {
 			View field = view(arg.substring(0, arg.indexOf('=')));
 			((TextView) field).setText(arg.substring(arg.indexOf('=') + 1));

@@ -244,7 +244,8 @@ class Levels {
 	private StubServer.Reply image(StubServer.Request request) throws Exception {
 		JSONObject ask = request.body.length > 0 ? new JSONObject(request.text()) : new JSONObject();
 		String key = ask.optString("type", request.query.get("type")) + ask.optString("id", request.query.get("id"));
-		byte[] uploaded = "avatar".equals(request.query.get("type")) ? server.users.picture(request.query.get("id")) : null;
+		byte[] uploaded = "avatar".equals(request.query.get("type")) ? server.users.picture(request.query.get("id"))
+				: server.pictures.find(ask.optString("type", request.query.get("type")), ask.optString("id", request.query.get("id")));
 		if (uploaded != null) {
 			return new StubServer.Reply(200, "image/png", uploaded);
 		}

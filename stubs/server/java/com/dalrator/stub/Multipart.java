@@ -24,6 +24,7 @@ class Multipart {
 			String name = attribute(headers, "name");
 			if (attribute(headers, "filename") != null) {
 				request.files.put(name, content);
+				request.fileParts.add(content);
 				request.fileCount++;
 			} else if (name != null) {
 				request.form.put(name, new String(content, "UTF-8"));

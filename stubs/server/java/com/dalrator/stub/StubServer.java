@@ -72,6 +72,8 @@ public class StubServer {
 		/** File parts of a multipart body, by part name (the last one wins), and their count. */
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 		public int fileCount;
+		/** Every file part of a multipart body, in order (several may share a name, as "images[]" do). */
+		public final java.util.List<byte[]> fileParts = new java.util.ArrayList<byte[]>();
 		public byte[] body = new byte[0];
 		public Session session;
 
@@ -122,6 +124,14 @@ public class StubServer {
 	public Messages messages;
 	/** Users and sessions. */
 	public Users users;
+	/** The pictures users uploaded with posts, ratings and forum messages. */
+	final Pictures pictures = new Pictures();
+	/** Favorites, the message board, reports and shares. */
+	public Community community;
+	/** Ratings (with their pictures) of items, products, shops and users. */
+	public Ratings ratings;
+	/** The forums: threads and their replies. */
+	public Forum forum;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -142,6 +152,9 @@ public class StubServer {
 		new Media(stub);
 		new Weather(stub);
 		new Users(stub);
+		new Community(stub);
+		new Ratings(stub);
+		new Forum(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -107,15 +107,9 @@ public class Users {
 				return webLogin(request);
 			}
 		});
-		// the follow form of CR_MESSAGE_URL, until an area for that endpoint takes it (then: its "follow" form)
-		route("/zapp/message", new StubServer.Route() {
-			public StubServer.Reply handle(StubServer.Request request) throws Exception {
-				JSONArray sent = new JSONArray(request.form.containsKey("data") ? request.form.get("data") : "[]");
-				JSONObject one = sent.length() == 0 ? new JSONObject() : sent.getJSONObject(0);
-				if (!"follow".equals(one.optString("formname"))) {
-					return StubServer.Reply.text(400, "0");
-				}
-				return StubServer.Reply.text(follow(request, one.optJSONObject("data")));
+		server.messages.form("follow", new Messages.Form() {
+			public String handle(StubServer.Request request, JSONObject data) throws Exception {
+				return follow(request, data);
 			}
 		});
 	}
@@ -136,6 +130,11 @@ public class Users {
 	public synchronized JSONObject userOfPhone(String phone) throws Exception {
 		JSONObject user = byPhone(phone);
 		return user == null ? null : new JSONObject(user.toString());
+	}
+
+	/** The stored user of an id, or null. */
+	synchronized JSONObject byId(long id) {
+		return users.get(id);
 	}
 
 	/** A picture a user uploaded (an avatar), by the image id the profile gives; null when there is none. */
@@ -234,7 +233,7 @@ public class Users {
 	}
 
 	/** The user a request comes from (by its AYSSID), or null. */
-	private synchronized JSONObject user(StubServer.Request request) {
+	synchronized JSONObject user(StubServer.Request request) {
 		Long id = credentials.get(request.cookies.get("AYSSID"));
 		return id == null ? null : users.get(id);
 	}
@@ -305,7 +304,7 @@ public class Users {
 	}
 
 	/** What the app is told of a user: the profile without the password and the lists. */
-	private JSONObject profileOf(JSONObject user) throws Exception {
+	JSONObject profileOf(JSONObject user) throws Exception {
 		JSONObject profile = new JSONObject(user.toString());
 		profile.remove("password");
 		profile.remove("following");
@@ -447,7 +446,7 @@ public class Users {
 		return "[0]";
 	}
 
-	/** CR_UserInfo_ALL_URL {operation, size?, page}: "following" the followed items, "follower" the users who follow. */
+	/** CR_UserInfo_ALL_URL {operation, size?, page}: "following" the followed items, "favorite" the favorited ones, "follower" the users who follow. */
 	private synchronized StubServer.Reply lists(StubServer.Request request) throws Exception {
 		JSONObject user = user(request);
 		if (user == null) {
@@ -464,6 +463,8 @@ public class Users {
 					all.add(item);
 				}
 			}
+		} else if (operation.equals("favorite")) {
+			all.addAll(server.community.favoriteItems(request, user.getLong("id")));
 		} else if (operation.equals("follower")) {
 			for (JSONObject follower : followersOf(user.getLong("id"))) {
 				all.add(profileOf(follower));

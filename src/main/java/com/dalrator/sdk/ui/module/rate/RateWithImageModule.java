@@ -193,6 +193,12 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 			rateType = 1;
 			rateUrl = DalratorConfSetting.CR_Rate_Merchants;
 			rateIdName = "booth";
+		} else if (rateUserInfo == null && transaction.getTransactionId() != null) {
+			// an item's rating screen (type 100019): the item is rated as a product
+			rateId = transaction.getTransactionId().intValue();
+			rateType = RateOperationTask.rate_product;
+			rateUrl = DalratorConfSetting.CR_Rate_Product;
+			rateIdName = "product";
 		}
 	}
 
