@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -13,17 +14,30 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.FavoriteTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
+import com.dalrator.stub.StubServer;
 
 /**
  * The levels under 资讯 › 社区与收藏: J12 favorites, J14 share, J15 ratings with
@@ -36,6 +50,14 @@ public class CommunityTest {
 	@After
 	public void loggedOut() {
 		DalratorLoginAdapter.clearCookies(org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	private static StubServer server() {
+		try {
+			return AppRun.server();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Starts the app and logs in from the user centre (tab 我的). */
@@ -102,11 +124,7 @@ public class CommunityTest {
 	private static boolean favorites(AppRun run, final Long... itemIds) throws Exception {
 		return run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
-				try {
-					return AppRun.server().community.favoritesOf(PHONE).equals(Arrays.asList(itemIds));
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
+				return server().community.favoritesOf(PHONE).equals(Arrays.asList(itemIds));
 			}
 		});
 	}
@@ -158,6 +176,103 @@ public class CommunityTest {
 		FavoriteTools.clearUserName();
 		listed = favoritePictures(run);
 		assertTrue(listed.toString(), listed.contains("原木风餐厅") && !listed.contains("北欧风客厅"));
+	}
+
+	@Test
+	public void j14TheShareSheetOfAPictureSendsAnEmailThroughTheServer() throws Exception {
+		AppRun run = AppRun.start(null);
+		album(run, community(run, "家居美图"));
+		run.step("click:photo_btn_fenxiang");
+		ShadowAlertDialog sheet = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		List<String> ways = new ArrayList<String>();
+		for (CharSequence way : sheet.getItems()) {
+			ways.add(way.toString());
+		}
+		assertEquals(Arrays.asList("微信好友", "微信朋友圈", "QQ好友", "QQ空间", "短信", "邮件"), ways);
+		sheet.clickOnItem(ways.indexOf("邮件"));
+		run.openNext();
+		assertTrue(run.texts().contains("邮件分享"));
+		run.step("type:ayshare_email_shoujianren_edit=wang.fang@example.com");
+		run.step("type:ayshare_email_myname_edit=李娜");
+		run.step("type:ayshare_email_myemail_edit=li.na@example.com");
+		run.step("type:ayshare_email_msg_edit=这套北欧风客厅很好看");
+		run.step("click:ayshare_send_btn");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return server().community.sharesOf(CurrentApp.MEIMEI, "email").size() == 1;
+			}
+		}));
+		JSONObject email = server().community.sharesOf(CurrentApp.MEIMEI, "email").get(0);
+		assertEquals("wang.fang@example.com", email.getString("toEmail"));
+		assertEquals("这套北欧风客厅很好看", email.getString("message"));
+	}
+
+	/**
+	 * The user takes a photo for the screen: the action sheet's 拍照 opens the app's camera
+	 * screen, the test plays the system camera; a screen that crops its pictures (crop)
+	 * then shows the crop screen, where the user confirms.
+	 */
+	private static void takePhoto(AppRun run, Activity screen, boolean crop) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		assertTrue(AppRun.tapText(screen, "拍照"));
+		Activity camera = AppRun.openStarted();
+		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		if (crop) {
+			Activity cropper = AppRun.openStarted();
+			assertTrue(AppRun.tapText(cropper, "确定"));
+			shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+					shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The view R.id.id inside the layout that holds the view R.id.anchor. */
+	private static View near(AppRun run, String anchor, String id) {
+		View layout = run.view(anchor);
+		int wanted = ResourceRegistry.getResourceId("R.id." + id);
+		while (layout.findViewById(wanted) == null) {
+			layout = (View) layout.getParent();
+		}
+		return layout.findViewById(wanted);
+	}
+
+	@Test
+	public void j15APictureGetsARatingWithACommentAndAPhotoButNotAnEmptyComment() throws Exception {
+		AppRun run = loggedIn();
+		album(run, community(run, "家居美图"));
+		run.step("click:photo_btn_pingjia");
+		Activity rating = run.top();
+		assertTrue(run.texts().toString(), run.texts().contains("我要评价"));
+		run.step("click:title_right");
+		assertTrue(run.view("send_rating_msg").isShown());
+
+		AppRun.click(near(run, "send_rating_msg", "title_right"));
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server().ratings.of("product", 16101).size());
+
+		((RatingBar) run.view("send_rating_bar")).setRating(4);
+		run.step("type:send_rating_msg=沙发颜色很正，客厅显得很宽敞");
+		GridView pictures = (GridView) run.view("send_rating_gridview");
+		AppRun.click(pictures);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		takePhoto(run, rating, true);
+		assertEquals("已添加1张,还可以添加2张", ((TextView) run.view("send_rating_photos_tag")).getText().toString());
+		AppRun.click(near(run, "send_rating_msg", "title_right"));
+		assertTrue(run.waitForText("评价成功"));
+		AppRun.click(ShadowDialog.getLatestDialog().findViewById(ResourceRegistry.getResourceId("R.id.ay_dialog_ok")));
+
+		assertTrue(run.waitForText("沙发颜色很正，客厅显得很宽敞"));
+		JSONObject kept = server().ratings.of("product", 16101).get(0);
+		assertEquals(4.0, kept.getDouble("qualityRating"), 0);
+		assertEquals(1, kept.getJSONArray("images").length());
+		assertTrue(run.texts().contains("小美设计师"));
 	}
 
 	private static TextView withText(View view, String text) {

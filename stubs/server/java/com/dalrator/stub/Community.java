@@ -123,9 +123,15 @@ public class Community {
 	}
 
 	/** The item ids the user of the phone number has favorited, oldest first. */
-	public synchronized List<Long> favoritesOf(String phone) throws Exception {
-		JSONObject user = server.users.userOfPhone(phone);
-		Map<Long, Long> mine = user == null ? null : favorites.get(user.getLong("id"));
+	public synchronized List<Long> favoritesOf(String phone) {
+		Long userId = null;
+		try {
+			JSONObject user = server.users.userOfPhone(phone);
+			userId = user == null ? null : user.getLong("id");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		Map<Long, Long> mine = favorites.get(userId);
 		return mine == null ? new ArrayList<Long>() : new ArrayList<Long>(mine.values());
 	}
 
