@@ -30,6 +30,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -81,9 +82,9 @@ public class CommunityTest {
 		return run.top();
 	}
 
-	/** Waits until a row of the top screen (scrolled to) shows the text, taps it and opens the screen it asks for. */
-	private static void tap(AppRun run, final String text) throws Exception {
-		assertTrue(text, run.waitFor(new AppRun.Condition() {
+	/** Waits until a row of the top screen (scrolled to) shows the text. */
+	private static boolean shows(AppRun run, final String text) throws Exception {
+		return run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
 				try {
 					return r.scrollTo(text);
@@ -91,7 +92,12 @@ public class CommunityTest {
 					throw new RuntimeException(e);
 				}
 			}
-		}));
+		});
+	}
+
+	/** Waits until a row of the top screen (scrolled to) shows the text, taps it and opens the screen it asks for. */
+	private static void tap(AppRun run, final String text) throws Exception {
+		assertTrue(text, shows(run, text));
 		run.tapText(text);
 		run.openNext();
 	}
@@ -242,20 +248,31 @@ public class CommunityTest {
 		return layout.findViewById(wanted);
 	}
 
-	@Test
-	public void j15APictureGetsARatingWithACommentAndAPhotoButNotAnEmptyComment() throws Exception {
+	/** Logs in, opens the first picture's ratings and their form. */
+	private static AppRun ratingForm() throws Exception {
 		AppRun run = loggedIn();
 		album(run, community(run, "家居美图"));
 		run.step("click:photo_btn_pingjia");
-		Activity rating = run.top();
 		assertTrue(run.texts().toString(), run.texts().contains("我要评价"));
 		run.step("click:title_right");
 		assertTrue(run.view("send_rating_msg").isShown());
+		return run;
+	}
 
+	@Test
+	public void j15ARatingWithoutACommentIsRefusedBeforeItIsSent() throws Exception {
+		AppRun run = ratingForm();
+		((RatingBar) run.view("send_rating_bar")).setRating(5);
 		AppRun.click(near(run, "send_rating_msg", "title_right"));
 		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
 		assertEquals(0, server().ratings.of("product", 16101).size());
+	}
 
+	@Test
+	public void j15APictureGetsARatingWithACommentAndAPhoto() throws Exception {
+		AppRun run = ratingForm();
+		Activity rating = run.top();
 		((RatingBar) run.view("send_rating_bar")).setRating(4);
 		run.step("type:send_rating_msg=沙发颜色很正，客厅显得很宽敞");
 		GridView pictures = (GridView) run.view("send_rating_gridview");
@@ -273,6 +290,60 @@ public class CommunityTest {
 		assertEquals(4.0, kept.getDouble("qualityRating"), 0);
 		assertEquals(1, kept.getJSONArray("images").length());
 		assertTrue(run.texts().contains("小美设计师"));
+	}
+
+	/** The last shown picture button of the screen with the drawable (a button without an id: the board's 发帖). */
+	private static ImageView button(View view, int drawable) {
+		ImageView found = null;
+		if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
+				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable) {
+			found = (ImageView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ImageView inside = button(((ViewGroup) view).getChildAt(i), drawable);
+			found = inside != null ? inside : found;
+		}
+		return found;
+	}
+
+	@Test
+	public void j16APostWithAPictureShowsOnTheBoardAndAReplyInTheForum() throws Exception {
+		AppRun run = loggedIn();
+		Activity board = community(run, "业主留言板");
+		assertTrue(shows(run, "请问实木餐桌多久需要上一次蜡？"));
+		AppRun.click(button(board.getWindow().getDecorView(), ResourceRegistry.getResourceId("R.drawable.add_dazibao")));
+		Activity posting = run.openNext();
+		assertTrue(posting + " " + run.texts(), run.texts().contains("发表留言"));
+		run.step("type:posting_message=阳台改成了小书房，大家看看");
+		run.step("click:posting_add_picture");
+		takePhoto(run, posting, false);
+		assertEquals("已添加1张,还可以添加2张", ((TextView) run.view("posting_image_count")).getText().toString());
+		run.step("click:posting_send");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return r.top().isFinishing();
+			}
+		}));
+		run.back();
+		shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivityForResult().intent,
+				shadowOf(posting).getResultCode(), shadowOf(posting).getResultIntent());
+		assertTrue(shows(run, "阳台改成了小书房，大家看看"));
+		List<JSONObject> posts = server().community.postsOf(CurrentApp.MEIMEI, 16300);
+		JSONObject post = posts.get(posts.size() - 1);
+		assertEquals("阳台改成了小书房，大家看看", post.getString("subtitle"));
+		assertEquals(1, server().community.picturesOf(post.getLong("item_id")));
+
+		run.back();
+		tap(run, "家居论坛");
+		assertTrue(run.waitForText("小户型客厅怎么选沙发？"));
+		tap(run, "小户型客厅怎么选沙发？");
+		assertTrue(shows(run, "选低扶手、细腿的款式，看起来更通透。"));
+		run.step("click:title_right");
+		run.step("type:forum_rating_comments_context=布艺沙发选浅灰色，耐脏又显大");
+		run.step("click:forum_rating_comments_send");
+		assertTrue(shows(run, "布艺沙发选浅灰色，耐脏又显大"));
+		long thread = server().forum.threadsOf(1).get(0).getLong("id");
+		assertEquals("布艺沙发选浅灰色，耐脏又显大", server().forum.repliesTo(thread).get(1).getString("message"));
 	}
 
 	private static TextView withText(View view, String text) {
