@@ -328,8 +328,7 @@ public class CommunityTest {
 		shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivityForResult().intent,
 				shadowOf(posting).getResultCode(), shadowOf(posting).getResultIntent());
 		assertTrue(shows(run, "阳台改成了小书房，大家看看"));
-		List<JSONObject> posts = server().community.postsOf(CurrentApp.MEIMEI, 16300);
-		JSONObject post = posts.get(posts.size() - 1);
+		JSONObject post = server().community.postsOf(CurrentApp.MEIMEI, 16300).get(0);
 		assertEquals("阳台改成了小书房，大家看看", post.getString("subtitle"));
 		assertEquals(1, server().community.picturesOf(post.getLong("item_id")));
 

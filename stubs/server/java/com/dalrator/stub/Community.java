@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * What users keep and say about an app's items: favorites (the "favorite"
  * form of CR_MESSAGE_URL, read back through CR_UserInfo_ALL_URL "favorite"),
  * the message board (the "dazibao" form: a post, with its pictures, becomes an
- * item of the board's level; its author may delete it), reports (the "report"
+ * item of the board's level, listed first; its author may delete it), reports (the "report"
  * form) and shares by e-mail or SMS (CR_Share_URL).
  *
  * The seed posts of a board (items of type 18/24 in the levels) name their
@@ -123,7 +123,7 @@ public class Community {
 	}
 
 	/** The item ids the user of the phone number has favorited, oldest first. */
-	public synchronized List<Long> favoritesOf(String phone) {
+	public List<Long> favoritesOf(String phone) {
 		Long userId = null;
 		try {
 			JSONObject user = server.users.userOfPhone(phone);
@@ -131,8 +131,10 @@ public class Community {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		Map<Long, Long> mine = favorites.get(userId);
-		return mine == null ? new ArrayList<Long>() : new ArrayList<Long>(mine.values());
+		synchronized (this) {
+			Map<Long, Long> mine = favorites.get(userId);
+			return mine == null ? new ArrayList<Long>() : new ArrayList<Long>(mine.values());
+		}
 	}
 
 	// ------------------------------------------------------------ the message board
@@ -178,6 +180,13 @@ public class Community {
 					post.put("screen_dpi", first.getInt("width") + "x" + first.getInt("height"));
 				}
 				tree.add(itemId, post);
+				// a board lists its newest post first
+				List<Long> ids = tree.childrenOf(itemId);
+				ids.remove(Long.valueOf(id));
+				ids.add(0, id);
+				for (int i = 0; i < ids.size(); i++) {
+					tree.items.get(ids.get(i)).put("myOrder", i);
+				}
 				return String.valueOf(id);
 			}
 			if ("delete".equals(data.optString("action")) && !isBoard(item) && isBoard(tree.items.get(item.optLong("parentId")))
@@ -205,7 +214,7 @@ public class Community {
 		}
 	}
 
-	/** The posts of a board, oldest first. */
+	/** The posts of a board, newest first. */
 	public List<JSONObject> postsOf(String appKey, long boardId) throws Exception {
 		Levels.Tree tree = server.levels.trees.get(appKey);
 		List<JSONObject> posts = new ArrayList<JSONObject>();
