@@ -133,6 +133,11 @@ public class Users {
 		return user == null ? null : new JSONObject(user.toString());
 	}
 
+	/** The stored user of an id, or null. */
+	synchronized JSONObject byId(long id) {
+		return users.get(id);
+	}
+
 	/** A picture a user uploaded (an avatar), by the image id the profile gives; null when there is none. */
 	synchronized byte[] picture(String id) {
 		return id == null ? null : pictures.get(id);
@@ -229,7 +234,7 @@ public class Users {
 	}
 
 	/** The user a request comes from (by its AYSSID), or null. */
-	private synchronized JSONObject user(StubServer.Request request) {
+	synchronized JSONObject user(StubServer.Request request) {
 		Long id = credentials.get(request.cookies.get("AYSSID"));
 		return id == null ? null : users.get(id);
 	}
@@ -300,7 +305,7 @@ public class Users {
 	}
 
 	/** What the app is told of a user: the profile without the password and the lists. */
-	private JSONObject profileOf(JSONObject user) throws Exception {
+	JSONObject profileOf(JSONObject user) throws Exception {
 		JSONObject profile = new JSONObject(user.toString());
 		profile.remove("password");
 		profile.remove("following");
@@ -442,7 +447,7 @@ public class Users {
 		return "[0]";
 	}
 
-	/** CR_UserInfo_ALL_URL {operation, size?, page}: "following" the followed items, "follower" the users who follow. */
+	/** CR_UserInfo_ALL_URL {operation, size?, page}: "following" the followed items, "favorite" the favorited ones, "follower" the users who follow. */
 	private synchronized StubServer.Reply lists(StubServer.Request request) throws Exception {
 		JSONObject user = user(request);
 		if (user == null) {
@@ -459,6 +464,8 @@ public class Users {
 					all.add(item);
 				}
 			}
+		} else if (operation.equals("favorite")) {
+			all.addAll(server.community.favoriteItems(request, user.getLong("id")));
 		} else if (operation.equals("follower")) {
 			for (JSONObject follower : followersOf(user.getLong("id"))) {
 				all.add(profileOf(follower));
