@@ -196,6 +196,7 @@ public class AppRun {
 
 	/** The screens opened over the tabs (displayNextUi / displayNextLevel), the top one last. */
 	private final List<Activity> screens = new ArrayList<Activity>();
+	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** The activity whose window is on top: the last opened screen, or the launcher with its tabs. */
 	public Activity top() {
@@ -219,8 +220,13 @@ public class AppRun {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+		if (!screens.isEmpty()) {
+			controllers.get(controllers.size() - 1).pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		Activity screen = controller.get();
 		screens.add(screen);
+		controllers.add(controller);
 		shadowOf(Looper.getMainLooper()).idle();
 		final int shown = texts().size();
 		waitFor(new Condition() {
@@ -231,10 +237,14 @@ public class AppRun {
 		return screen;
 	}
 
-	/** Leaves the top screen, as the back key does. */
+	/** Leaves the top screen, as the back key does (or after the screen closed itself); the screen below it resumes. */
 	public void back() throws Exception {
 		Activity screen = screens.remove(screens.size() - 1);
+		controllers.remove(controllers.size() - 1);
 		screen.finish();
+		if (!controllers.isEmpty()) {
+			controllers.get(controllers.size() - 1).resume();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -25,6 +25,8 @@ class Levels {
 	/** One app's tree: items by id, and the ids of each level's children in order. */
 	static class Tree {
 		final JSONObject app;
+		/** The change stamp of its seed items: each app's own, so that a stamp of one app never matches another's. */
+		String stamp;
 		final Map<Long, JSONObject> items = new HashMap<Long, JSONObject>();
 		final Map<Long, List<Long>> children = new HashMap<Long, List<Long>>();
 
@@ -69,6 +71,7 @@ class Levels {
 		for (int i = 0; i < apps.length(); i++) {
 			JSONObject app = apps.getJSONObject(i);
 			Tree tree = new Tree(app);
+			tree.stamp = String.valueOf(Long.parseLong(seedStamp) - i);
 			Object levels = app.get("levels");
 			JSONObject home = levels instanceof JSONObject ? new JSONObject(levels.toString())
 					: new JSONObject(Data.read(server.dataDir, levels.toString()));
@@ -117,8 +120,8 @@ class Levels {
 		long id = item.getLong("item_id");
 		item.put("parentId", parentId);
 		item.put("myOrder", order);
-		item.put("timestamp", seedStamp);
-		item.put("childChangedDate", seedStamp);
+		item.put("timestamp", tree.stamp);
+		item.put("childChangedDate", tree.stamp);
 		if (!item.has("spotLayout")) {
 			item.put("spotLayout", Long.parseLong(item.optString("option1", "2").length() == 0 ? "2" : item.optString("option1", "2")));
 		}

@@ -122,6 +122,10 @@ public class StubServer {
 	public Messages messages;
 	/** Users and sessions. */
 	public Users users;
+	/** The shop's orders. */
+	public Orders orders;
+	/** The coupons users claimed. */
+	public Coupons coupons;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -142,6 +146,8 @@ public class StubServer {
 		new Media(stub);
 		new Weather(stub);
 		new Users(stub);
+		new Coupons(stub);
+		new Orders(stub);
 		stub.server.start();
 		return stub;
 	}

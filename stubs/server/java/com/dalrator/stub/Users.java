@@ -234,7 +234,7 @@ public class Users {
 	}
 
 	/** The user a request comes from (by its AYSSID), or null. */
-	private synchronized JSONObject user(StubServer.Request request) {
+	synchronized JSONObject user(StubServer.Request request) {
 		Long id = credentials.get(request.cookies.get("AYSSID"));
 		return id == null ? null : users.get(id);
 	}
@@ -319,7 +319,13 @@ public class Users {
 	/** CR_UserInfo_URL: the profile of the user logged in; 403 {"errcode":"1"} for a request without one. */
 	private synchronized StubServer.Reply profile(StubServer.Request request) throws Exception {
 		JSONObject user = user(request);
-		return user == null ? notLoggedIn() : StubServer.Reply.text(profileOf(user).toString());
+		if (user == null) {
+			return notLoggedIn();
+		}
+		JSONObject profile = profileOf(user);
+		// the coupons the user claimed in the asking app, where the order confirmation chooses one
+		profile.put("coupon", server.coupons.ofUser(user.getLong("id"), request.appKey()));
+		return StubServer.Reply.text(profile.toString());
 	}
 
 	/**

@@ -46,6 +46,7 @@ import com.dalrator.sdk.pay.CheckOrderModule;
 import com.dalrator.sdk.pay.EditOrderAddressModule;
 import com.dalrator.sdk.pay.ShopDetailsModule;
 import com.dalrator.sdk.pay.ShopDetailsSimpleModule;
+import com.dalrator.sdk.pay.ShoppingCart;
 import com.dalrator.sdk.tools.ayshare.ItemsModule.AyEmailModule;
 import com.dalrator.sdk.tools.ayshare.ItemsModule.AySMSModule;
 import com.dalrator.sdk.ui.module.AnotherWebViewModule;
@@ -422,6 +423,7 @@ public class SpotLiveEngine {
 		case 100029: return new EditUserInfoModule(activity);
 		case 100030: return new UserOrderListModule(activity);
 		case 100031: return new UserOrderDetailsModule(activity);
+		case 100032: return new ShoppingCart(activity);
 		case 100033: return CurrentApp.currentAppIsYangche() || CurrentApp.currentAppIsMeimei() ? new SubsidyOrderModule(activity) : new CheckOrderModule(activity);
 		case 100034: return new EditOrderAddressModule(activity);
 		case 100036: return new GoodsFavoriteModule(activity);

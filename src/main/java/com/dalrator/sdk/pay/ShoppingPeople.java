@@ -83,19 +83,21 @@ public class ShoppingPeople {
 		return shops;
 	}
 
-	private void saveShops() {
+	/** Keeps the cart (quantities, ticks) in the preferences. */
+	void saveShops() {
 		if (SpotLiveEngine.userInfo != null) {
 			SpotLiveEngine.userInfo.edit().putString(key_cart, Goods.getGoodsListJsonArrayStr(getShops())).commit();
 		}
 	}
 
-	/** Puts goods in the cart; the same goods already there get the new quantity added. */
+	/** Puts goods in the cart, ticked for the checkout; the same goods already there get the new quantity added. */
 	public void addGoodsToShoppingCart(Goods goods) {
 		if (goods == null || goods.getGoodsNum() <= 0)
 			return;
 		normalize(goods);
 		Goods same = findSame(getShops(), goods);
 		if (same == null) {
+			goods.isCheck = true;
 			getShops().add(goods);
 		} else {
 			int num = same.getGoodsNum() + goods.getGoodsNum();

@@ -2,9 +2,13 @@ package com.dalrator.sdk.ui.module.userinfo.functions;
 
 import android.content.Context;
 
+import com.dalrator.sdk.engine.CurrentApp;
+
 /**
- * "我的订单": opens the order list (SubsidyOrderListModule, type 100101) in the
- * state its caller chose (SubsidyOrderListModule.currentShowState).
+ * "我的订单": opens the order list. The apps whose orders are confirmed in
+ * SubsidyOrderModule (car care, Meimei: type 100033) see them in SubsidyOrderListModule
+ * (type 100101), in the state its caller chose (SubsidyOrderListModule.currentShowState);
+ * the other shops see their shop orders in UserOrderListModule (type 100030).
  */
 public class UserInfoOrderFuction extends UserInfoFuctionMain {
 
@@ -14,6 +18,6 @@ public class UserInfoOrderFuction extends UserInfoFuctionMain {
 
 	@Override
 	public void displayNextUi() {
-		showModule(100101);
+		showModule(CurrentApp.currentAppIsYangche() || CurrentApp.currentAppIsMeimei() ? 100101 : 100030);
 	}
 }
