@@ -132,6 +132,10 @@ public class StubServer {
 	public Ratings ratings;
 	/** The forums: threads and their replies. */
 	public Forum forum;
+	/** The shop's orders. */
+	public Orders orders;
+	/** The coupons users claimed. */
+	public Coupons coupons;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -155,6 +159,8 @@ public class StubServer {
 		new Community(stub);
 		new Ratings(stub);
 		new Forum(stub);
+		new Coupons(stub);
+		new Orders(stub);
 		stub.server.start();
 		return stub;
 	}

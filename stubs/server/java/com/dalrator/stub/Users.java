@@ -319,7 +319,13 @@ public class Users {
 	/** CR_UserInfo_URL: the profile of the user logged in; 403 {"errcode":"1"} for a request without one. */
 	private synchronized StubServer.Reply profile(StubServer.Request request) throws Exception {
 		JSONObject user = user(request);
-		return user == null ? notLoggedIn() : StubServer.Reply.text(profileOf(user).toString());
+		if (user == null) {
+			return notLoggedIn();
+		}
+		JSONObject profile = profileOf(user);
+		// the coupons the user claimed in the asking app, where the order confirmation chooses one
+		profile.put("coupon", server.coupons.ofUser(user.getLong("id"), request.appKey()));
+		return StubServer.Reply.text(profile.toString());
 	}
 
 	/**
