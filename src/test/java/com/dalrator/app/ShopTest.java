@@ -145,7 +145,7 @@ public class ShopTest {
 		AppRun run = AppRun.start(null);
 		run.tapTab(0);
 		open(run, "家居商城");
-		intoCart(run, "北欧布艺沙发", 2);
+		intoCart(run, "北欧布艺三人座", 2);
 		intoCart(run, "实木餐桌", 1);
 		open(run, "羊毛地毯");
 		AppRun.click(run.view("pay_details_simple_bottom_cat"));
@@ -191,7 +191,7 @@ public class ShopTest {
 		run.back();
 		run.back();
 
-		open(run, "北欧布艺沙发");
+		open(run, "北欧布艺三人座");
 		run.tapText("加入购物车");
 		openCart(run);
 		open(run, "结算(1)");
