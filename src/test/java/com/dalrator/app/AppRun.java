@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the stub server and the app from its launcher, and reads what the screen shows. */
 public class AppRun {
 	private static StubServer server;
+	/** false: waiting runs what is due without moving the app's clock (screens whose slides re-post themselves). */
+	public static boolean clockFollows = true;
 
 	public final SpotliveTabBarRootActivity activity;
 
@@ -96,7 +98,11 @@ public class AppRun {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			// the app's clock moves on as the real one does
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (clockFollows) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			} else {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.met(this)) {
 				return true;
 			}

@@ -30,6 +30,11 @@ import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 /** J02: a level of type 1 shows its children in the layout its theme chooses; load more; a child opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+	@org.junit.Before
+	public void slidesRunOnlyWhenDue() {
+		AppRun.clockFollows = false;
+	}
+
 
 	private static SpotliveModule module(AppRun run) {
 		return ((UIViewAcitivity) run.screen()).spotliveModule;
