@@ -435,19 +435,7 @@ public class AppRun {
 
 	/** Draws the window into a PNG file. */
 	public void screenshot(String path) throws Exception {
-		View root = top().getWindow().getDecorView();
-		int width = root.getWidth() > 0 ? root.getWidth() : 480;
-		int height = root.getHeight() > 0 ? root.getHeight() : 800;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File file = new File(path);
-		file.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		screenshot(top(), path);
 	}
 
 	/**
