@@ -112,7 +112,7 @@ public class StubServer {
 	}
 
 	private final HttpServer server;
-	private final Map<String, Route> routes = new HashMap<String, Route>();
+	final Map<String, Route> routes = new HashMap<String, Route>();
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	public final String base;
 	Levels levels;
@@ -161,6 +161,7 @@ public class StubServer {
 		new Forum(stub);
 		new Coupons(stub);
 		new Orders(stub);
+		new BabyMall(stub);
 		stub.server.start();
 		return stub;
 	}

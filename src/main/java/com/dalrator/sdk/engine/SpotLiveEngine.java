@@ -175,6 +175,7 @@ import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieOrderList;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijiePostGoods;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieTixianModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieUserAssetListModule;
+import com.dalrator.sdk.ui.module.yxbb.YXBBExchangeModule;
 import com.dalrator.sdk.ui.module.yxbb.YXBBGoodsDetailsModule;
 import com.dalrator.sdk.ui.module.yxbb.YXBBGrowingUpModule;
 import com.dalrator.sdk.ui.module.yxbb.YXBBMallModule;
@@ -459,6 +460,7 @@ public class SpotLiveEngine {
 		case 100093: return new MMSearchProductModule(activity);
 		case 100094: return new ForumRatingModule(activity);
 		case 100095: return new EditYXBBUserInfo(activity);
+		case 100096: return new YXBBExchangeModule(activity);
 		case 100097: return new YXBBGrowingUpModule(activity);
 		case 100100: return new BrowseHistoryModule(activity);
 		case 100101: return new SubsidyOrderListModule(activity);

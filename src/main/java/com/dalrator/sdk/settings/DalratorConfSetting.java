@@ -91,6 +91,7 @@ public class DalratorConfSetting {
 	public static String CR_Web_Login_URL;
 	public static String CR_Audit;
 	public static String CR_Get_YOUhuiquan_URL;
+	public static String CR_Points_Exchange;
 	public static String CR_Shopping_Order;
 	public static String CR_New_Goods_OrderNumber_Zhifubao;
 	public static String CR_New_Goods_OrderNumber_Cash;
@@ -161,6 +162,7 @@ public class DalratorConfSetting {
 		CR_Web_Login_URL = zapp + "weblogin";
 		CR_Audit = zapp + "audit";
 		CR_Get_YOUhuiquan_URL = zapp + "coupon";
+		CR_Points_Exchange = zapp + "points/exchange";
 		CR_Shopping_Order = zapp + "order";
 		CR_New_Goods_OrderNumber_Zhifubao = zapp + "order/new";
 		CR_New_Goods_OrderNumber_Cash = zapp + "order/new/cash";
