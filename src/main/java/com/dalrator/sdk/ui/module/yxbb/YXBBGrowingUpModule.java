@@ -28,6 +28,7 @@ import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
+import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.login.UploadFile;
@@ -62,7 +63,7 @@ import org.json.JSONObject;
  * entry is a rating of that product with a date, a text and up to three photos (written to
  * CR_Rate_Product, read page by page from CR_Get_Rates). Its listeners are YXBBGrowingUpModuleClosure..13.
  */
-public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.ActionSheetListener {
+public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.ActionSheetListener, GetUserInfoInterface {
 
 	/** The user changed (logout): the diary product is looked up again. */
 	public static boolean switchUserInfo = false;
@@ -150,6 +151,12 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 	public void loginSuccess() {
 		super.loginSuccess();
 		loadDiary(false);
+	}
+
+	/** The profile arrived after a login here: the baby's name and picture. */
+	@Override
+	public void afterGetUserInfo(String result) {
+		showBaby();
 	}
 
 	@Override

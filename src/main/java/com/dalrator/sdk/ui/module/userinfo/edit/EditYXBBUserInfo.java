@@ -215,6 +215,9 @@ public class EditYXBBUserInfo extends SpotliveModule implements
 				long id) {
 			sexChooseStr = currentSexStr[position];
 			TextView text = (TextView) view;
+			// Robolectric's spinner tells a selection made in code without its view
+			if (text == null)
+				return;
 			text.setTextSize(currentTxtSize);
 			text.setPadding(0, 0, 0, 0);
 			text.setGravity(Gravity.LEFT);
