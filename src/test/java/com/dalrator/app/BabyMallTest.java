@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
-import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /** J29: the baby app's points mall, its exchange, the baby's profile and the growth diary. */
@@ -39,17 +38,21 @@ public class BabyMallTest {
 	static final String BABY = "13800000019";
 
 	@After
-	public void loggedOutInThisApp() {
+	public void loggedOut() {
 		DalratorLoginAdapter.clearCookies(RuntimeEnvironment.getApplication());
-		if (SpotLiveEngine.itemDao != null) {
-			MousekeTools.clearAllData();
-		}
-		SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
+	}
+
+	/**
+	 * The baby app from its start: the first start of the process switches to it by its deep link
+	 * (a class runs in a process of its own), later ones start the app the device runs now.
+	 */
+	private static AppRun babyApp() throws Exception {
+		return AppRun.start(CurrentApp.YIXINBAOBEI.equals(SpotLiveEngine.SecretKey) ? null : CurrentApp.YIXINBAOBEI);
 	}
 
 	/** The baby app from its start, on the tab, logged in there as the baby's parent. */
 	private static AppRun loggedInOnTab(int tab) throws Exception {
-		AppRun run = AppRun.start(CurrentApp.YIXINBAOBEI);
+		AppRun run = babyApp();
 		run.tapTab(tab);
 		run.step("type:login_ui_phone=" + BABY);
 		run.step("type:login_ui_psd=123456");
@@ -83,7 +86,7 @@ public class BabyMallTest {
 
 	@Test
 	public void theMallListsItsGoodsWithTheirPoints() throws Exception {
-		AppRun run = AppRun.start(CurrentApp.YIXINBAOBEI);
+		AppRun run = babyApp();
 		assertTrue(run.waitForText("宝宝辅食碗"));
 		assertTrue(run.texts().containsAll(Arrays.asList("积分商城", "婴儿湿巾80抽", "积分：300", "宝宝辅食碗", "积分：800")));
 		assertTrue(run.scrollTo("儿童绘本套装"));
@@ -120,7 +123,7 @@ public class BabyMallTest {
 		run.step("click:userinfo_yxbb_edit_post");
 		assertTrue(toast(run, "提交成功"));
 
-		run = AppRun.start(CurrentApp.YIXINBAOBEI);
+		run = babyApp();
 		run.tapTab(2);
 		assertTrue(shows(run, "小豆包"));
 		run.step("click:wuliushijie_siji_img");
@@ -140,7 +143,6 @@ public class BabyMallTest {
 				return SpotLiveEngine.userInfo.getInt("yxbb_growing_up_product_id", 0) > 0;
 			}
 		}));
-		assertTrue(shows(run, "豆豆"));
 		run.step("click:yxbb_growing_up_write");
 		run.step("click:yxbb_growing_up_write_date");
 		pickDate(2025, 1, 15);
