@@ -14,7 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.GridView;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -74,19 +81,46 @@ public class NurseryAuditTest {
 		assertTrue(text + " not in " + run.texts(), run.waitForText(text));
 	}
 
-	private static void publish(AppRun run, String name, String kind, String price) throws Exception {
+	/** Publishes a product from 我的摊位 › 发布产品 (with a photo when asked). */
+	private static void publish(AppRun run, String name, String kind, String price, boolean photo) throws Exception {
 		run.step("tap:发布产品");
+		Activity form = run.top();
+		if (photo) {
+			GridView pictures = (GridView) run.view("mm_release_good_imgs");
+			Thread.sleep(550);
+			pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+			takePhoto(run, form);
+		}
 		run.step("type:mm_release_good_title_name=" + name);
 		run.step("type:mm_release_good_kind_name=" + kind);
 		run.step("type:mm_release_good_price_name=" + price);
 		run.step("type:mm_release_good_num_name=200");
-		run.step("type:mm_release_good_height_danwei_title=3");
-		run.step("type:mm_release_good_roughness_danwei_title=8");
-		run.step("type:mm_release_good_crown_danwei_title=2");
-		run.step("type:mm_release_good_tuqiu_danwei_title=60");
+		run.step("type:mm_release_good_height_name=3");
+		run.step("type:mm_release_good_roughness_name=8");
+		run.step("type:mm_release_good_crown_name=2");
+		run.step("type:mm_release_good_tuqiu_name=60");
 		run.step("click:mm_release_good_post");
 		waitForText(run, "发布成功");
-		AppRun.click(run.view("ay_dialog_ok") != null ? run.view("ay_dialog_ok") : null);
+		run.back();
+	}
+
+	/** The action sheet's 拍照: the app's camera screen, played by the test, then the crop screen, confirmed. */
+	private static void takePhoto(AppRun run, Activity screen) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertTrue(AppRun.tapText(screen, "拍照"));
+		Activity camera = AppRun.openStarted();
+		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity cropper = AppRun.openStarted();
+		assertTrue(AppRun.tapText(cropper, "确定"));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -120,5 +154,29 @@ public class NurseryAuditTest {
 		assertEquals("乔木，花卉", booth.getString("label"));
 		assertEquals("浙江省;乔木;花卉", booth.getString("metaKeywords"));
 		assertEquals(30.2741, booth.getJSONArray("addresses").getJSONObject(0).getDouble("latitude"), 1e-6);
+		run.back();
+
+		publish(run, "红枫精品苗", "红枫", "85", true);
+		publish(run, "香樟树", "香樟", "320", false);
+		List<JSONObject> products = AppRun.server().booths.productsOf(booth.getLong("id"));
+		assertEquals(2, products.size());
+		assertEquals(1, products.get(0).getJSONArray("images").length());
+
+		run.tapTab(0);
+		run.step("tap:搜索云商品");
+		run.step("type:search_edit_header_view=红枫");
+		run.step("click:search_btn");
+		waitForText(run, "红枫精品苗");
+		assertTrue(!run.texts().contains("香樟树"));
+		run.step("tap:红枫精品苗");
+		waitForText(run, "¥85.0");
+		waitForText(run, "西湖苗圃");
+		run.back();
+		run.back();
+
+		run.step("tap:附近商家");
+		waitForText(run, "西湖苗圃");
+		run.step("tap:西湖苗圃");
+		waitForText(run, "杭州市西湖区龙井路18号");
 	}
 }
