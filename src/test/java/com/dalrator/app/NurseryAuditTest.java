@@ -22,6 +22,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowToast;
+import com.dalrator.sdk.engine.ResourceRegistry;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -178,5 +182,86 @@ public class NurseryAuditTest {
 		waitForText(run, "西湖苗圃");
 		run.step("tap:西湖苗圃");
 		waitForText(run, "杭州市西湖区龙井路18号");
+	}
+
+	/** From 首页 › 资质审核 (toubiaobao), logged in there, on the form page with the user type chosen. */
+	private static AppRun auditForm(String userType) throws Exception {
+		AppRun run = AppRun.start("toubiaobao");
+		run.step("tap:资质审核");
+		run.step("type:login_ui_phone=" + PHONE);
+		run.step("type:login_ui_psd=123456");
+		run.step("click:login_ui_login");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return DalratorLoginAdapter.hasLogin();
+			}
+		}));
+		run.step("click:audit_textView2");
+		run.step("click:audit_info");
+		run.back();
+		AppRun.click(run.view("audit_user_type").findViewById(ResourceRegistry.getResourceId("R.id.registration_txt_value")));
+		assertTrue(AppRun.tapText(run.top(), userType));
+		AppRun.click(run.view("audit_company_apply_type").findViewById(ResourceRegistry.getResourceId("R.id.registration_txt_value")));
+		assertTrue(AppRun.tapText(run.top(), "初次办理"));
+		String[][] fields = { { "audit_company_name", "杭州绿源园林工程有限公司" }, { "audit_company_manager", "陈建国" },
+				{ "audit_company_phone", "057188886666" }, { "audit_company_address", "杭州市西湖区文三路90号" },
+				{ "audit_zip_code", "310012" }, { "audit_user_name", "陈晓" },
+				{ "audit_user_Id_card_number", "330106198805061234" }, { "audit_user_tel", "13912345678" },
+				{ "audit_user_email", "chenxiao@example.com" },
+				{ "audit_company_apply_info_registation_number", "330106000123456" },
+				{ "audit_company_apply_info_code", "MA2B3C4D5" } };
+		for (String[] field : fields) {
+			((TextView) run.view(field[0]).findViewById(ResourceRegistry.getResourceId("R.id.registration_value"))).setText(field[1]);
+		}
+		return run;
+	}
+
+	/** Takes the photo of the slot: the app's camera screen (played by the test), then the crop screen, confirmed. */
+	private static void photo(AppRun run, String slot) throws Exception {
+		Activity screen = run.top();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		AppRun.click(run.view(slot));
+		Activity camera = AppRun.openStarted();
+		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity cropper = AppRun.openStarted();
+		assertTrue(AppRun.tapText(cropper, "确定"));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void j28AnAuditWithItsPhotosIsUnderReview() throws Exception {
+		AppRun run = auditForm("新用户");
+		photo(run, "take_photo_code");
+		photo(run, "take_photo_license");
+		photo(run, "take_photo_id_card");
+		photo(run, "take_photo_last");
+		AppRun.click(run.view("audit_submit_layout"));
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return "提交成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		JSONObject user = AppRun.server().users.userOfPhone(PHONE);
+		List<JSONObject> audits = AppRun.server().audits.auditsOf("toubiaobao", user.getLong("id"));
+		assertEquals(1, audits.size());
+		assertEquals(4, audits.get(0).getJSONObject("photos").length());
+		assertEquals(1, user.getInt("auditState"));
+	}
+
+	@Test
+	public void j28AnAuditOfANewUserWithoutAllPhotosIsRefused() throws Exception {
+		AppRun run = auditForm("新用户");
+		photo(run, "take_photo_code");
+		AppRun.click(run.view("audit_submit_layout"));
+		assertEquals("请按提示上传所有图片", ShadowToast.getTextOfLatestToast());
+		JSONObject user = AppRun.server().users.userOfPhone(PHONE);
+		assertEquals(0, AppRun.server().audits.auditsOf("toubiaobao", user.getLong("id")).size());
 	}
 }
