@@ -253,6 +253,16 @@ public class NurseryAuditTest {
 		assertEquals(1, audits.size());
 		assertEquals(4, audits.get(0).getJSONObject("photos").length());
 		assertEquals(1, user.getInt("auditState"));
+
+		// the user centre reads the profile again: the enterprise under review; the audit opened again keeps its form closed
+		run.back();
+		run.tapTab(2);
+		waitForText(run, "杭州绿源园林工程有限公司");
+		run.tapTab(0);
+		run.step("tap:资质审核");
+		run.step("click:audit_textView2");
+		AppRun.click(run.view("audit_user_type").findViewById(ResourceRegistry.getResourceId("R.id.registration_txt_value")));
+		waitForText(run, "正在审核中,请稍后...");
 	}
 
 	@Test
