@@ -113,6 +113,7 @@ public class NurseryAuditTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(AppRun.tapText(screen, "拍照"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		Activity camera = AppRun.openStarted();
 		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
@@ -273,5 +274,26 @@ public class NurseryAuditTest {
 		assertEquals("请按提示上传所有图片", ShadowToast.getTextOfLatestToast());
 		JSONObject user = AppRun.server().users.userOfPhone(PHONE);
 		assertEquals(0, AppRun.server().audits.auditsOf("toubiaobao", user.getLong("id")).size());
+	}
+
+	@Test
+	public void j28AMerchantJoinNeedsItsCertificatePhoto() throws Exception {
+		AppRun run = loggedIn(null, 4);
+		run.tapTab(3);
+		run.step("tap:商家入驻");
+		run.step("type:mmdj_audit_join_name=林晓");
+		run.step("type:mmdj_audit_phone=13912345678");
+		run.step("click:mmdj_audit_submit");
+		waitForText(run, "请选择化妆师资格证");
+		JSONObject user = AppRun.server().users.userOfPhone(PHONE);
+		assertEquals(0, AppRun.server().audits.auditsOf("YOUR_SECRET_KEY", user.getLong("id")).size());
+		AppRun.click(run.view("mmdj_audit_img"));
+		takePhoto(run, run.top());
+		run.step("click:mmdj_audit_submit");
+		waitForText(run, "资料上传成功，请等待审核结果");
+		List<JSONObject> joins = AppRun.server().audits.auditsOf("YOUR_SECRET_KEY", user.getLong("id"));
+		assertEquals(1, joins.size());
+		assertEquals("化妆师", joins.get(0).getJSONObject("data").getString("kind"));
+		assertEquals(1, joins.get(0).getJSONObject("photos").length());
 	}
 }
