@@ -136,6 +136,10 @@ public class StubServer {
 	public Orders orders;
 	/** The coupons users claimed. */
 	public Coupons coupons;
+	/** The laundry's top-up cards. */
+	public Laundry laundry;
+	/** The wallets: balance, records, withdrawals. */
+	public Wallet wallet;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -161,6 +165,8 @@ public class StubServer {
 		new Forum(stub);
 		new Coupons(stub);
 		new Orders(stub);
+		new Laundry(stub);
+		new Wallet(stub);
 		stub.server.start();
 		return stub;
 	}
@@ -171,6 +177,11 @@ public class StubServer {
 
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** The route of a path so far (an area that shares a path with another hands it the asks that are not its own), or null. */
+	Route routeOf(String path) {
+		return routes.get(path);
 	}
 
 	Reply merchants(Request request, org.json.JSONObject ask) throws Exception {

@@ -173,6 +173,9 @@ import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieGoodsOfSijiModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieOrderDetails;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieOrderList;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijiePostGoods;
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.sdk.pay.Goods;
+import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieTixianModule;
 import com.dalrator.sdk.ui.module.wuliushijie.WuliushijieUserAssetListModule;
 import com.dalrator.sdk.ui.module.yxbb.YXBBGoodsDetailsModule;
@@ -424,7 +427,10 @@ public class SpotLiveEngine {
 		case 100030: return new UserOrderListModule(activity);
 		case 100031: return new UserOrderDetailsModule(activity);
 		case 100032: return new ShoppingCart(activity);
-		case 100033: return CurrentApp.currentAppIsYangche() || CurrentApp.currentAppIsMeimei() ? new SubsidyOrderModule(activity) : new CheckOrderModule(activity);
+		case 100033:
+			if (buyingLaundryGoods())
+				return new CleanOrderModule(activity);
+			return CurrentApp.currentAppIsYangche() || CurrentApp.currentAppIsMeimei() ? new SubsidyOrderModule(activity) : new CheckOrderModule(activity);
 		case 100034: return new EditOrderAddressModule(activity);
 		case 100036: return new GoodsFavoriteModule(activity);
 		case 100037: return new CouponListModule(activity);
@@ -522,6 +528,15 @@ public class SpotLiveEngine {
 		case 100000: return new QP_Second_ListModule(activity);
 		default: return new StreamlineModule(activity);
 		}
+	}
+
+	/** Goods of a laundry page (type 27, theme 3) are being bought: the laundry order (pickup time) confirms them. */
+	private static boolean buyingLaundryGoods() {
+		List<Goods> goods = ShoppingPeople.shoppingPeople.getBuyShops();
+		if (goods.size() == 0 || goods.get(0).getParentId() == null)
+			return false;
+		Item page = MousekeTools.getItemFromItemId(goods.get(0).getParentId(), null);
+		return page != null && "27".equals(page.getType()) && "3".equals(page.getOption1());
 	}
 
 	/** The user centre of the app that runs now. */

@@ -4,12 +4,17 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.broker.requestprocessor.Req_Load_Setting;
 import com.dalrator.sdk.engine.levelhandler.AyResponse;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
+import com.dalrator.sdk.ui.module.clean.GiftCard;
+
+import java.util.ArrayList;
 
 import org.apache.http.client.methods.HttpPost;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,6 +60,16 @@ public class DalratorRemoteSettingRequestProcessor extends AsyncTask<String, Voi
                     "companyId_domain");
 
             AyLog.d("AYID", jsonObject.getString("companyId"));
+            // the top-up cards on sale (TopUpModule)
+            JSONArray cards = jsonObject.optJSONArray("giftCards");
+            if (cards != null) {
+                SpotLiveEngine.giftCards = new ArrayList();
+                for (int i = 0; i < cards.length(); i++) {
+                    JSONObject card = cards.getJSONObject(i);
+                    SpotLiveEngine.giftCards.add(new GiftCard(card.getInt("value"), card.getString("currency"),
+                            card.getString("price"), card.getString("sku"), card.getString("name")));
+                }
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
