@@ -31,6 +31,7 @@ import android.telephony.SmsManager;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 
@@ -171,7 +172,7 @@ public class LaundryWalletTest {
 		assertTrue(texts.indexOf("李娜") < texts.indexOf("王芳") && texts.indexOf("王芳") < texts.indexOf("张伟"));
 		run.tapText("王芳");
 		assertTrue(run.texts().contains("邀请"));
-		AppRun.click(run.view("ay_dialog_ok"));
+		AppRun.click(ShadowDialog.getLatestDialog().findViewById(ResourceRegistry.getResourceId("R.id.ay_dialog_ok")));
 		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13900000003", sent.getDestinationAddress());
 		assertTrue(sent.getText().startsWith("净衣坊,足不出户,轻松洗衣！"));
@@ -185,14 +186,14 @@ public class LaundryWalletTest {
 		run.tapTab(0);
 		ShopTest.open(run, "我的钱包");
 		assertTrue(run.waitForText("¥1200.0"));
-		assertTrue(run.texts().contains("1500")); // income: balance and withdrawn
+		assertTrue(run.texts().contains("1500.0")); // income: the balance and what was withdrawn
 		ShopTest.open(run, "提现");
 		ShopTest.type(run, "wlsj_2alipay_money", "50");
 		ShopTest.type(run, "wlsj_2alipay_id", "li@example.com");
 		ShopTest.type(run, "wlsj_2alipay_name", "李强");
 		AppRun.click(run.view("wlsj_2alipay_submit"));
 		assertTrue(run.waitForText("最低提现100元"));
-		AppRun.click(run.view("ay_dialog_ok"));
+		AppRun.click(ShadowDialog.getLatestDialog().findViewById(ResourceRegistry.getResourceId("R.id.ay_dialog_ok")));
 		ShopTest.type(run, "wlsj_2alipay_money", "200");
 		AppRun.click(run.view("wlsj_2alipay_submit"));
 		assertTrue(run.waitForText("提现申请已成功发送"));
@@ -201,7 +202,7 @@ public class LaundryWalletTest {
 		List<JSONObject> asked = AppRun.server().wallet.recordsOf(user, "PAYREQ");
 		assertEquals("提现到支付宝 200元 (li@example.com) 处理中", asked.get(asked.size() - 1).getString("name"));
 		assertEquals(1000.0, AppRun.server().users.userOfPhone("13800000003").getDouble("mainCredit"), 0);
-		AppRun.click(run.view("ay_dialog_ok"));
+		AppRun.click(ShadowDialog.getLatestDialog().findViewById(ResourceRegistry.getResourceId("R.id.ay_dialog_ok")));
 		run.back();
 		ShopTest.open(run, "提现记录");
 		assertTrue(run.waitForText("提现到支付宝 200元 (li@example.com) 处理中"));
