@@ -140,6 +140,10 @@ public class StubServer {
 	public Booths booths;
 	/** The qualification audits and merchant joins. */
 	public Audits audits;
+	/** The laundry's top-up cards. */
+	public Laundry laundry;
+	/** The wallets: balance, records, withdrawals. */
+	public Wallet wallet;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -168,6 +172,8 @@ public class StubServer {
 		new BabyMall(stub);
 		new Booths(stub);
 		new Audits(stub);
+		new Laundry(stub);
+		new Wallet(stub);
 		stub.server.start();
 		return stub;
 	}
