@@ -24,6 +24,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -109,6 +110,21 @@ public class BabyMallTest {
 		run.back();
 		run.tapTab(2);
 		assertTrue(shows(run, "积分:1200"));
+	}
+
+	@Test
+	public void anExchangeBeyondTheBalanceIsRefused() throws Exception {
+		String points = AppRun.server().users.userOfPhone(BABY).getString("point");
+		AppRun run = loggedInOnTab(2);
+		assertTrue(shows(run, "积分:" + points));
+		run.tapTab(0);
+		run.step("tap:儿童绘本套装");
+		AppRun.click(((ViewGroup) run.view("yxbb_goods_details_control_num")).getChildAt(2)); // +
+		run.step("tap:立即兑换");
+		assertTrue(shows(run, "共需积分:3000"));
+		run.step("tap:确认兑换");
+		assertTrue(shows(run, "积分不足，还差" + (3000 - Integer.parseInt(points)) + "积分"));
+		assertEquals(points, AppRun.server().users.userOfPhone(BABY).getString("point"));
 	}
 
 	@Test
