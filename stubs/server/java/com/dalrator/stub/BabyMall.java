@@ -40,7 +40,7 @@ public class BabyMall {
 				return exchange(request);
 			}
 		});
-		final StubServer.Route otherRelease = server.routes.get("/zapp/product/release");
+		final StubServer.Route otherRelease = server.routeOf("/zapp/product/release");
 		server.route("/zapp/product/release", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				if (!APP.equals(request.appKey())) {
@@ -49,7 +49,7 @@ public class BabyMall {
 				return release(request);
 			}
 		});
-		final StubServer.Route otherAll = server.routes.get("/zapp/product/all");
+		final StubServer.Route otherAll = server.routeOf("/zapp/product/all");
 		server.route("/zapp/product/all", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				if (!APP.equals(request.appKey())) {

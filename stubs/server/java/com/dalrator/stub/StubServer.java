@@ -112,7 +112,7 @@ public class StubServer {
 	}
 
 	private final HttpServer server;
-	final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Route> routes = new HashMap<String, Route>();
 	final Map<String, Session> sessions = new HashMap<String, Session>();
 	public final String base;
 	Levels levels;
@@ -169,11 +169,11 @@ public class StubServer {
 		new Forum(stub);
 		new Coupons(stub);
 		new Orders(stub);
-		new BabyMall(stub);
 		new Booths(stub);
 		new Audits(stub);
 		new Laundry(stub);
 		new Wallet(stub);
+		new BabyMall(stub);
 		stub.server.start();
 		return stub;
 	}
