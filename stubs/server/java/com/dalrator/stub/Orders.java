@@ -73,6 +73,17 @@ public class Orders {
 		return found;
 	}
 
+	/** Every order of an app, oldest first, whatever its state. */
+	public synchronized List<JSONObject> ofApp(String appKey) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject order : orders) {
+			if (appKey.equals(order.optString("appKey"))) {
+				found.add(order);
+			}
+		}
+		return found;
+	}
+
 	/** An order by its number, whatever its state. */
 	public synchronized JSONObject order(String number) {
 		for (JSONObject order : orders) {
@@ -279,6 +290,12 @@ public class Orders {
 		order.put("phone", to.optString("phone"));
 		order.put("address", to.optString("street"));
 		order.put("comment", ask.optString("comment"));
+		// the whole route and the order's options, as a freight order (Freight) reads and shows them
+		order.put("addressJson", addresses == null ? new JSONArray() : addresses);
+		order.put("options", ask.has("options") ? ask.get("options").toString() : "{}");
+		if (server.freight != null) {
+			server.freight.adopt(order);
+		}
 		return StubServer.Reply.text(new JSONObject().put("orderNumber", order.getString("number")).toString());
 	}
 
@@ -295,7 +312,7 @@ public class Orders {
 		return StubServer.Reply.text(answer.toString());
 	}
 
-	private static JSONObject newShape(JSONObject order) throws Exception {
+	static JSONObject newShape(JSONObject order) throws Exception {
 		int status = order.getInt("status");
 		JSONObject item = new JSONObject();
 		item.put("id", order.getInt("id"));
@@ -329,6 +346,14 @@ public class Orders {
 			products.put(new JSONObject().put("product", product.toString()).put("order", bought.toString()));
 		}
 		item.put("itemsJson", products.toString());
+		item.put("addressJson", order.has("addressJson") ? order.getJSONArray("addressJson").toString() : "[]");
+		item.put("options", order.optString("options", "{}"));
+		// what another area keeps on the order in this shape (Freight: driver, shipping and cash states)
+		JSONObject shape = order.optJSONObject("shape");
+		for (java.util.Iterator<?> keys = shape == null ? null : shape.keys(); keys != null && keys.hasNext();) {
+			String key = (String) keys.next();
+			item.put(key, shape.get(key));
+		}
 		return item;
 	}
 

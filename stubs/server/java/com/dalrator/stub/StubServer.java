@@ -136,6 +136,8 @@ public class StubServer {
 	public Orders orders;
 	/** The coupons users claimed. */
 	public Coupons coupons;
+	/** Freight orders: their drivers, positions and states. */
+	public Freight freight;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -161,6 +163,7 @@ public class StubServer {
 		new Forum(stub);
 		new Coupons(stub);
 		new Orders(stub);
+		new Freight(stub);
 		stub.server.start();
 		return stub;
 	}

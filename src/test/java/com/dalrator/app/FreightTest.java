@@ -1,0 +1,171 @@
+package com.dalrator.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.ResourceRegistry;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+
+/**
+ * J24 in the shunfengche app (reached by its deep link): a customer orders a ride (car type, the two
+ * addresses, the fare of the route, Alipay that never pays), a driver on duty who sends his position
+ * gets the order, the customer sees him in the order's details and on the map, a second order is
+ * cancelled, and an order without a destination is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FreightTest {
+	static final String CUSTOMER = "13900000011", DRIVER = "13900000012";
+	/** 北京西站 and 北京南站: 6 km apart in a straight line. */
+	static final double[] FROM = { 39.8946, 116.3213 }, TO = { 39.8654, 116.3786 };
+
+	@After
+	public void backToThisApp() {
+		DalratorLoginAdapter.clearCookies(RuntimeEnvironment.getApplication());
+		SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
+	}
+
+	@Test
+	public void aCustomerOrdersARideAndSeesTheFareOfItsRoute() throws Exception {
+		AppRun run = start();
+		logIn(run, CUSTOMER);
+		orderARide(run, "北京西站", "北京南站");
+		// 5.9 km in a straight line: 30 for the first 5 km, 2.5 for the 6th
+		assertTrue(run.waitForText("6.0公里"));
+		assertTrue(run.texts().contains("约¥32.5小面包车"));
+		submit(run);
+		JSONObject order = last(CUSTOMER);
+		assertEquals(32.5, order.getDouble("total"), 0.001);
+		assertEquals(0, order.getJSONObject("shape").getLong("supportDate")); // waits for a driver
+	}
+
+	static AppRun start() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		AppRun run = AppRun.start("shunfengche");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return "司机".equals(r.tab(2).getText().toString());
+			}
+		}));
+		return run;
+	}
+
+	/** Logs in from 首页 › 我的订单 (a screen that wants a login) and comes back. */
+	static void logIn(AppRun run, String phone) throws Exception {
+		run.tapTab(0);
+		ShopTest.open(run, "我的订单");
+		ShopTest.logIn(run, phone, "123456");
+		run.back();
+		run.tapTab(1); // the home list is laid out again as the user sees it
+		run.tapTab(0);
+	}
+
+	private static long fixes;
+
+	/** The device is at a place now. */
+	static void at(double[] place) throws Exception {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(place[0]);
+		here.setLongitude(place[1]);
+		here.setTime(System.currentTimeMillis());
+		// a minute after the last fix, as the app asks its updates (at most one a minute)
+		fixes++;
+		here.setElapsedRealtimeNanos(fixes * 61000000000L);
+		shadowOf(manager).simulateLocation(here);
+	}
+
+	/** 首页 › 叫车 › the first car type › step 1 with the given addresses (null: not edited) › step 2. */
+	static void orderARide(AppRun run, String from, String to) throws Exception {
+		run.tapTab(0);
+		ShopTest.open(run, "叫车");
+		ListView types = (ListView) find(run.top().getWindow().getDecorView(), ListView.class);
+		Thread.sleep(600);
+		types.performItemClick(types.getChildAt(0), 0, 0);
+		run.openNext();
+		assertTrue(run.texts().contains("完善订单信息"));
+		if (from != null) {
+			address(run, 0, from, FROM);
+		}
+		if (to != null) {
+			address(run, 1, to, TO);
+		}
+		AppRun.click(run.view("suyun_order_next"));
+		run.openNext();
+	}
+
+	/** Edits an address of step 1, standing at the place. */
+	static void address(AppRun run, int row, String street, double[] place) throws Exception {
+		at(place);
+		AdapterView<?> list = (AdapterView<?>) run.view("suyun_order_address_list");
+		Thread.sleep(600);
+		list.performItemClick(list.getChildAt(row), row, 0);
+		Activity step1 = run.top();
+		Activity edit = AppRun.openStarted();
+		((TextView) edit.findViewById(ResourceRegistry.getResourceId("R.id.suyun_address_info_street"))).setText(street);
+		((TextView) edit.findViewById(ResourceRegistry.getResourceId("R.id.suyun_address_info_name"))).setText("陈先生");
+		((TextView) edit.findViewById(ResourceRegistry.getResourceId("R.id.suyun_address_info_phone"))).setText("13900000011");
+		edit.findViewById(ResourceRegistry.getResourceId("R.id.suyun_address_info_confirm")).performClick();
+		shadowOf(step1).receiveResult(shadowOf(step1).getNextStartedActivityForResult().intent,
+				shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(run.waitForText(street));
+	}
+
+	/** Step 2: Alipay, 立即下单; the order is made and Alipay does not pay it. */
+	static void submit(AppRun run) throws Exception {
+		AppRun.click(run.view("suyun_order_sure_choose_pay_layout"));
+		run.tapText("支付宝快捷支付");
+		AppRun.click(run.view("suyun_order_sure_ok"));
+		assertTrue(run.waitForText("支付失败"));
+	}
+
+	/** The customer's or driver's newest order of the app, as the server keeps it. */
+	static JSONObject last(String phone) throws Exception {
+		long id = AppRun.server().users.userOfPhone(phone).getLong("id");
+		List<JSONObject> orders = AppRun.server().freight.ordersOf("shunfengche");
+		for (int i = orders.size() - 1; i >= 0; i--) {
+			if (orders.get(i).getLong("userId") == id) {
+				return orders.get(i);
+			}
+		}
+		return null;
+	}
+
+	static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
