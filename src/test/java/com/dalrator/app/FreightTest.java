@@ -63,6 +63,61 @@ public class FreightTest {
 		assertEquals(0, order.getJSONObject("shape").getLong("supportDate")); // waits for a driver
 	}
 
+	@Test
+	public void aDriverOnDutySendingHisPositionGetsTheOrderAndTheCustomerSeesHim() throws Exception {
+		AppRun run = start();
+		logIn(run, CUSTOMER);
+		orderARide(run, "北京西站", "北京南站");
+		assertTrue(run.waitForText("6.0公里"));
+		submit(run);
+		String number = last(CUSTOMER).getString("number");
+		run.back();
+		run.back();
+		run.back();
+
+		// the driver: on duty, then near the pickup his phone reports where he is
+		logIn(run, DRIVER);
+		run.tapTab(2);
+		ShopTest.open(run, "接单状态");
+		AppRun.click(run.view("driver_update_startwork"));
+		assertTrue(run.waitForText("停止接单"));
+		at(new double[] { 39.8960, 116.3230 });
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				try {
+					return last(CUSTOMER).optLong("driverId") == AppRun.server().users.userOfPhone(DRIVER).getLong("id");
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}));
+		run.back();
+		ShopTest.open(run, "司机订单");
+		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
+		assertTrue(run.waitForText("订单编号: " + number));
+		run.back();
+
+		// the customer: the order's details show the driver, the map his position
+		logIn(run, CUSTOMER);
+		ShopTest.open(run, "我的订单");
+		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
+		assertTrue(run.waitForText("订单编号: " + number));
+		openRow(run, "订单编号: " + number);
+		assertTrue(run.waitForText("司机: 司机王师傅"));
+		AppRun.click(run.view("suyun_service_user_map"));
+		run.openNext();
+		final com.amap.api.maps.MapView map = (com.amap.api.maps.MapView) find(run.top().getWindow().getDecorView(),
+				com.amap.api.maps.MapView.class);
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return map.getMap().getMapScreenMarkers().size() == 2;
+			}
+		}));
+		com.amap.api.maps.model.Marker driver = map.getMap().getMapScreenMarkers().get(0);
+		assertEquals(39.8960, driver.getPosition().latitude, 1e-6);
+		assertEquals(116.3230, driver.getPosition().longitude, 1e-6);
+	}
+
 	static AppRun start() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -75,14 +130,35 @@ public class FreightTest {
 		return run;
 	}
 
-	/** Logs in from 首页 › 我的订单 (a screen that wants a login) and comes back. */
+	/** Logs in on 我的 (the user centre keeps the profile: a driver's screens ask it), back to 首页. */
 	static void logIn(AppRun run, String phone) throws Exception {
+		DalratorLoginAdapter.clearCookies(RuntimeEnvironment.getApplication());
+		run.tapTab(3);
+		Activity tab = run.tabActivity();
+		((TextView) tab.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_phone"))).setText(phone);
+		((TextView) tab.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_psd"))).setText("123456");
+		AppRun.click(tab.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_login")));
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return DalratorLoginAdapter.getUserInfoStr() != null;
+			}
+		}));
 		run.tapTab(0);
-		ShopTest.open(run, "我的订单");
-		ShopTest.logIn(run, phone, "123456");
-		run.back();
-		run.tapTab(1); // the home list is laid out again as the user sees it
-		run.tapTab(0);
+	}
+
+	/** Opens a row of a list (a row that listens to its own clicks). */
+	static void openRow(AppRun run, String text) throws Exception {
+		AppRun.click(ShopTest.row(run, text));
+		run.openNext();
+	}
+
+	/** Pulls the list down and lets it go, as a finger does to refresh it. */
+	static void pull(AppRun run, ListView list) throws Exception {
+		long now = android.os.SystemClock.uptimeMillis();
+		list.onTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_MOVE, 10, 1200, 0));
+		list.onTouchEvent(android.view.MotionEvent.obtain(now, now + 200, android.view.MotionEvent.ACTION_UP, 10, 1200, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static long fixes;
