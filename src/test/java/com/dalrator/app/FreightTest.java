@@ -10,7 +10,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +40,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
  * cancelled, and an order without a destination is refused.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the job's order; the driver's map screen, which polls, comes last
 public class FreightTest {
 	static final String CUSTOMER = "13900000011", DRIVER = "13900000012";
 	/** 北京西站 and 北京南站: 6 km apart in a straight line. */
@@ -64,16 +67,10 @@ public class FreightTest {
 	}
 
 	@Test
-	public void aDriverOnDutySendingHisPositionGetsTheOrderAndTheCustomerSeesHim() throws Exception {
+	public void theDriverOnDutySendingHisPositionGetsTheOrderAndTheCustomerSeesHim() throws Exception {
 		AppRun run = start();
 		logIn(run, CUSTOMER);
-		orderARide(run, "北京西站", "北京南站");
-		assertTrue(run.waitForText("6.0公里"));
-		submit(run);
-		String number = last(CUSTOMER).getString("number");
-		run.back();
-		run.back();
-		run.back();
+		String number = orderAndLeave(run);
 
 		// the driver: on duty, then near the pickup his phone reports where he is
 		logIn(run, DRIVER);
@@ -91,6 +88,8 @@ public class FreightTest {
 				}
 			}
 		}));
+		AppRun.click(run.view("driver_update_startwork")); // off duty again
+		assertTrue(run.waitForText("开始接单"));
 		run.back();
 		ShopTest.open(run, "司机订单");
 		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
@@ -118,15 +117,44 @@ public class FreightTest {
 		assertEquals(116.3230, driver.getPosition().longitude, 1e-6);
 	}
 
+	@Test
+	public void theCustomerCancelsAnOrderNoDriverHasTaken() throws Exception {
+		AppRun run = start();
+		logIn(run, CUSTOMER);
+		String number = orderAndLeave(run);
+		ShopTest.open(run, "我的订单");
+		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
+		openRow(run, "订单编号: " + number);
+		assertTrue(run.waitForText("取消订单"));
+		AppRun.click(run.view("suyun_service_notify"));
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return r.top().isFinishing();
+			}
+		}));
+		assertEquals(10, AppRun.server().orders.order(number).getInt("status"));
+	}
+
+	@Test
+	public void anOrderWithoutADestinationIsRefused() throws Exception {
+		AppRun run = start();
+		chooseACar(run);
+		address(run, 0, "北京西站", FROM);
+		AppRun.click(run.view("suyun_order_next"));
+		assertEquals("请先编辑地址", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, run.nextStarted());
+	}
+
 	static AppRun start() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		AppRun run = AppRun.start("shunfengche");
-		assertTrue(run.waitFor(new AppRun.Condition() {
+		boolean tabs = run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
 				return "司机".equals(r.tab(2).getText().toString());
 			}
-		}));
+		});
+		assertTrue(SpotLiveEngine.SecretKey + " " + run.texts(), tabs);
 		return run;
 	}
 
@@ -176,8 +204,8 @@ public class FreightTest {
 		shadowOf(manager).simulateLocation(here);
 	}
 
-	/** 首页 › 叫车 › the first car type › step 1 with the given addresses (null: not edited) › step 2. */
-	static void orderARide(AppRun run, String from, String to) throws Exception {
+	/** 首页 › 叫车 › the first car type (小面包车): step 1. */
+	static void chooseACar(AppRun run) throws Exception {
 		run.tapTab(0);
 		ShopTest.open(run, "叫车");
 		ListView types = (ListView) find(run.top().getWindow().getDecorView(), ListView.class);
@@ -185,14 +213,26 @@ public class FreightTest {
 		types.performItemClick(types.getChildAt(0), 0, 0);
 		run.openNext();
 		assertTrue(run.texts().contains("完善订单信息"));
-		if (from != null) {
-			address(run, 0, from, FROM);
-		}
-		if (to != null) {
-			address(run, 1, to, TO);
-		}
+	}
+
+	/** Step 1 with the two addresses › step 2. */
+	static void orderARide(AppRun run, String from, String to) throws Exception {
+		chooseACar(run);
+		address(run, 0, from, FROM);
+		address(run, 1, to, TO);
 		AppRun.click(run.view("suyun_order_next"));
 		run.openNext();
+	}
+
+	/** Orders a ride (not paid: Alipay never pays) and goes back to 首页; the order's number. */
+	static String orderAndLeave(AppRun run) throws Exception {
+		orderARide(run, "北京西站", "北京南站");
+		assertTrue(run.waitForText("6.0公里"));
+		submit(run);
+		run.back();
+		run.back();
+		run.back();
+		return last(CUSTOMER).getString("number");
 	}
 
 	/** Edits an address of step 1, standing at the place. */
