@@ -94,6 +94,13 @@ public class FreightTest {
 		ShopTest.open(run, "司机订单");
 		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
 		assertTrue(run.waitForText("订单编号: " + number));
+		// he sets off to the pickup: the order is started
+		openRow(run, "订单编号: " + number);
+		assertTrue(run.waitForText("货主: 货主陈先生"));
+		run.tapText("出发前往取货地: 北京西站");
+		assertTrue(run.waitForText("到达取货地, 装货完成"));
+		assertEquals(24, last(CUSTOMER).getJSONObject("shape").getInt("shippingStatus"));
+		run.back();
 		run.back();
 
 		// the customer: the order's details show the driver, the map his position
