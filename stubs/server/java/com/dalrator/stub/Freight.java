@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * An order's states: created (no driver: supportDate 0), allocated (supportDate set, the driver in
  * supportUser), started (shippingStatus 24 to 28), done (delivered 14, then serviceStatus 30),
  * cancelled (the shop status 10 of Orders). They are kept on the order under "shape", which
- * Orders sends with the order.
+ * Orders sends with the order. These paths are shared: the asks of apps other than APPS go on to
+ * the area that answered the path before.
  */
 public class Freight {
 	/** The apps whose new orders are freight orders, dispatched to their drivers. */
@@ -54,34 +55,44 @@ public class Freight {
 		for (String app : APPS) {
 			readFares(app);
 		}
-		server.route("/zapp/location", new StubServer.Route() {
+		share("/zapp/location", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				return "read".equals(request.query.get("op")) ? positionsOf(request) : postPosition(request);
 			}
 		});
-		server.route("/zapp/collection/write", new StubServer.Route() {
+		share("/zapp/collection/write", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				return writeCollection(request);
 			}
 		});
-		server.route("/zapp/collection/read", new StubServer.Route() {
+		share("/zapp/collection/read", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				return readCollection(request);
 			}
 		});
-		server.route("/zapp/order/allocation", new StubServer.Route() {
+		share("/zapp/order/allocation", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				return allocation(request);
 			}
 		});
-		server.route("/zapp/order/state/update", new StubServer.Route() {
+		share("/zapp/order/state/update", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				return updateState(request);
 			}
 		});
-		server.route("/zapp/order/cashnotify", new StubServer.Route() {
+		share("/zapp/order/cashnotify", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				return cashNotify(request);
+			}
+		});
+	}
+
+	/** A path other areas may answer too: the asks of other apps go on to the route that was there before. */
+	private void share(String path, final StubServer.Route mine) {
+		final StubServer.Route before = server.routeOf(path);
+		server.route(path, new StubServer.Route() {
+			public StubServer.Reply handle(StubServer.Request request) throws Exception {
+				return before != null && !isFreightApp(request.appKey()) ? before.handle(request) : mine.handle(request);
 			}
 		});
 	}

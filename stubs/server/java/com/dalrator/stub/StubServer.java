@@ -176,6 +176,11 @@ public class StubServer {
 		routes.put(path, route);
 	}
 
+	/** The route of a path so far (an area that shares a path with another hands it the asks that are not its own), or null. */
+	Route routeOf(String path) {
+		return routes.get(path);
+	}
+
 	Reply merchants(Request request, org.json.JSONObject ask) throws Exception {
 		return merchantSync == null ? Reply.text("{\"options\":\"\"}") : merchantSync.handle(request);
 	}
