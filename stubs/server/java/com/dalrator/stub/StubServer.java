@@ -144,6 +144,8 @@ public class StubServer {
 	public Laundry laundry;
 	/** The wallets: balance, records, withdrawals. */
 	public Wallet wallet;
+	/** Freight orders: their drivers, positions and states. */
+	public Freight freight;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -173,6 +175,7 @@ public class StubServer {
 		new Audits(stub);
 		new Laundry(stub);
 		new Wallet(stub);
+		new Freight(stub);
 		new BabyMall(stub);
 		stub.server.start();
 		return stub;
