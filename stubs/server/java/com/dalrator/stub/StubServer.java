@@ -161,6 +161,7 @@ public class StubServer {
 		new Forum(stub);
 		new Coupons(stub);
 		new Orders(stub);
+		new Merchants(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -1,0 +1,82 @@
+package com.dalrator.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+/** J21 merchants marketplace and J22 car care, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MerchantsCarCareTest {
+
+	/** The phone stands in central Shanghai (人民广场). */
+	private static void standInShanghai() {
+		LocationManager location = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(location).simulateLocation(here);
+	}
+
+	/** The row (the view whose parent is a list) that shows the text. */
+	static View rowOf(AppRun run, String text) throws Exception {
+		run.scrollTo(text);
+		View view = find(run.top().getWindow().getDecorView(), text);
+		while (!(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		return view;
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aCategoryListsItsNearbyMerchantsNearestFirstAndTheirGoodsOpen() throws Exception {
+		AppRun run = AppRun.start(null);
+		standInShanghai();
+		run.tapTab(3);
+		run.step("tap:附近商家");
+		run.step("tap:家具商家");
+		// the server sends 城南木作坊 first (its priority); 美家家具城 is nearer
+		List<String> texts = run.texts();
+		assertTrue(texts.toString(), texts.indexOf("美家家具城") >= 0 && texts.indexOf("美家家具城") < texts.indexOf("城南木作坊"));
+		// a merchant's goods are rows of a list inside its row: the row takes the tap
+		AppRun.click(rowOf(run, "实木书柜"));
+		run.openNext();
+		assertTrue(run.texts().toString(), run.texts().contains("北美白橡木 五层"));
+		run.back();
+		run.back();
+		run.step("tap:找商家：美家家具城");
+		assertTrue(run.texts().contains("美家家具城") && !run.texts().contains("城南木作坊"));
+	}
+}
