@@ -79,4 +79,18 @@ public class MerchantsCarCareTest {
 		run.step("tap:找商家：美家家具城");
 		assertTrue(run.texts().contains("美家家具城") && !run.texts().contains("城南木作坊"));
 	}
+
+	@Test
+	public void choosingBrandSeriesAndModelShowsTheMatchingTires() throws Exception {
+		AppRun run = AppRun.start("yangche");
+		run.step("tap:选择车型");
+		run.step("click:choose_car_local_current_addlayout");
+		run.step("tap:朗逸");
+		assertTrue(run.waitForText("1.6L 自动舒适版"));
+		run.step("tap:1.6L 自动舒适版");
+		// the chosen car's tyre size
+		run.tapText("205/55R16");
+		assertTrue(run.waitForText("米其林 浩悦 205/55R16"));
+		assertTrue(run.texts().contains("马牌 CC6 205/55R16") && !run.texts().contains("米其林 浩悦 225/45R17"));
+	}
 }

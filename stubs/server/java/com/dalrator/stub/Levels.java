@@ -181,7 +181,8 @@ class Levels {
 			return StubServer.Reply.text(answer.toString());
 		}
 		String since = ask.optString("modifdatetime", "1");
-		if (operation == 1 && !since.equals("0") && !since.equals("1") && since.equals(level.getString("childChangedDate"))) {
+		// unchanged since the client's stamp: nothing to send, unless it asks for descendants it may not hold (deepness)
+		if (operation == 1 && ask.optInt("deepness", 0) == 0 && !since.equals("0") && !since.equals("1") && since.equals(level.getString("childChangedDate"))) {
 			return StubServer.Reply.text(answer.toString());
 		}
 		List<Long> ids = childrenOfCategory(tree, parentId, ask.optString("category", "0"));

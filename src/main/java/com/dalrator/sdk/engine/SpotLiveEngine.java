@@ -520,6 +520,7 @@ public class SpotLiveEngine {
 		case 16: return new JDShopModule(activity);
 		case 48: return new FastOrderModule(activity);
 		case 100000: return new QP_Second_ListModule(activity);
+		case 100115: return new ChooseCarLocalModule(activity);
 		default: return new StreamlineModule(activity);
 		}
 	}

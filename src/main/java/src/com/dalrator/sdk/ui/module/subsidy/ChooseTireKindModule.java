@@ -628,6 +628,19 @@ public class ChooseTireKindModule extends SpotliveModule {
     }
 
     private void initSelectCar() {
+        // a car model picked in the brand/series/model tree becomes the chosen car
+        if (item != null && "100064".equals(item.getType())) {
+            SaveLocalCarInfo car = new SaveLocalCarInfo();
+            car.carItemTypeitemId = item.getItemId();
+            car.carMainTypeitemId = item.getParentId();
+            car.mainName = item.getSubtitle();
+            car.childName = item.getTitle();
+            car.kinds = item.getOption2();
+            car.pailiang = item.getOption3();
+            car.productionYear = item.getOption4();
+            car.isSelect = true;
+            SaveLocalCarInfo.addNewCarInfo(car, context);
+        }
         List carList = SaveLocalCarInfo.getLocalCarsList(context);
         if (carList.size() > 0) {
             selectCar = SaveLocalCarInfo.getSelectCars(carList);
