@@ -93,4 +93,18 @@ public class MerchantsCarCareTest {
 		assertTrue(run.waitForText("米其林 浩悦 205/55R16"));
 		assertTrue(run.texts().contains("马牌 CC6 205/55R16") && !run.texts().contains("米其林 浩悦 225/45R17"));
 	}
+
+	@Test
+	public void anInstallOrderWithoutAShopIsRefused() throws Exception {
+		AppRun run = AppRun.start("yangche");
+		run.step("tap:轮胎商城");
+		System.out.println("SHOP " + run.texts());
+		run.step("tap:马牌 CC6 205/55R16");
+		System.out.println("GOODS " + run.texts());
+		run.step("tap:立即购买");
+		System.out.println("ORDER " + run.texts());
+		AppRun.click(run.view("subsidy_installation"));
+		AppRun.click(run.view("subsidy_order_bottom_post"));
+		assertTrue(ShopTest.toast(run, "请选择安装门店"));
+	}
 }
