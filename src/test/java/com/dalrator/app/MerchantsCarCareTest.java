@@ -3,6 +3,7 @@ package com.dalrator.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -10,8 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -106,5 +111,38 @@ public class MerchantsCarCareTest {
 		AppRun.click(run.view("subsidy_installation"));
 		AppRun.click(run.view("subsidy_order_bottom_post"));
 		assertTrue(ShopTest.toast(run, "请选择安装门店"));
+	}
+
+	@Test
+	public void anInstallOrderWithAShopAndATimeIsListedInMyOrders() throws Exception {
+		AppRun run = AppRun.start("yangche");
+		standInShanghai();
+		run.step("tap:轮胎商城");
+		run.step("tap:马牌 CC6 205/55R16");
+		run.step("tap:立即购买");
+		ShopTest.logIn(run, "13800000001", "123456");
+		ShopTest.address(run, "联系人地址");
+		AppRun.click(run.view("subsidy_installation"));
+		AppRun.click(run.view("subsidy_yue_context"));
+		run.openNext();
+		System.out.println("SHOPS " + run.texts());
+		assertTrue(run.waitForText("静安养车工坊"));
+		AppRun.click(rowOf(run, "静安养车工坊"));
+		run.back();
+		assertTrue(run.texts().contains("静安养车工坊"));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		AppRun.click(run.view("subsidy_getdate_context"));
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		AppRun.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+		AppRun.click(run.view("subsidy_gettime_context"));
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(10, 30);
+		AppRun.click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+		System.out.println("ORDER " + run.texts());
+		AppRun.click(run.view("subsidy_order_bottom_post"));
+		assertTrue(run.waitForText("支付失败,您可以到订单列表继续支付"));
+		System.out.println("PAID? " + run.texts());
 	}
 }

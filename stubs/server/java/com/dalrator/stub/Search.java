@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * the items of the asking app's tree below the level "id" (the whole tree when
  * the id is not one of its levels) whose title or subtitle holds every word of
  * the keywords, as a JSON array of items like the level sync's. A merchant
- * search (Req_MerchantsSearch, with "assetKind") goes to the merchants area.
+ * search (Req_MerchantsSearch, with "assetKind", or the install shops' "tagSet") goes to the merchants area.
  */
 class Search {
 	final StubServer server;
@@ -26,7 +26,7 @@ class Search {
 
 	private StubServer.Reply search(StubServer.Request request) throws Exception {
 		JSONObject ask = new JSONObject(request.text());
-		if (ask.has("assetKind")) {
+		if (ask.has("assetKind") || ask.has("tagSet")) {
 			return server.merchantSearch == null ? StubServer.Reply.text("") : server.merchantSearch.handle(request);
 		}
 		Levels.Tree tree = server.levels.tree(request);
