@@ -1,11 +1,14 @@
 package com.dalrator.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +23,11 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+
+import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.pay.ShoppingPeople;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -28,6 +36,13 @@ import android.widget.TextView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MerchantsCarCareTest {
+
+	@After
+	public void loggedOutInThisApp() {
+		DalratorLoginAdapter.clearCookies(RuntimeEnvironment.getApplication());
+		SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
+		ShoppingPeople.shoppingPeople = new ShoppingPeople();
+	}
 
 	/** The phone stands in central Shanghai (人民广场). */
 	private static void standInShanghai() {
@@ -103,11 +118,8 @@ public class MerchantsCarCareTest {
 	public void anInstallOrderWithoutAShopIsRefused() throws Exception {
 		AppRun run = AppRun.start("yangche");
 		run.step("tap:轮胎商城");
-		System.out.println("SHOP " + run.texts());
 		run.step("tap:马牌 CC6 205/55R16");
-		System.out.println("GOODS " + run.texts());
 		run.step("tap:立即购买");
-		System.out.println("ORDER " + run.texts());
 		AppRun.click(run.view("subsidy_installation"));
 		AppRun.click(run.view("subsidy_order_bottom_post"));
 		assertTrue(ShopTest.toast(run, "请选择安装门店"));
@@ -125,7 +137,6 @@ public class MerchantsCarCareTest {
 		AppRun.click(run.view("subsidy_installation"));
 		AppRun.click(run.view("subsidy_yue_context"));
 		run.openNext();
-		System.out.println("SHOPS " + run.texts());
 		assertTrue(run.waitForText("静安养车工坊"));
 		AppRun.click(rowOf(run, "静安养车工坊"));
 		run.back();
@@ -140,9 +151,32 @@ public class MerchantsCarCareTest {
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(10, 30);
 		AppRun.click(time.getButton(DialogInterface.BUTTON_POSITIVE));
-		System.out.println("ORDER " + run.texts());
 		AppRun.click(run.view("subsidy_order_bottom_post"));
 		assertTrue(run.waitForText("支付失败,您可以到订单列表继续支付"));
-		System.out.println("PAID? " + run.texts());
+		JSONObject order = ShopTest.orders("13800000001", "yangche").get(0);
+		assertEquals("静安养车工坊", order.getJSONObject("booth").getString("name"));
+
+		while (run.top() != run.activity) {
+			run.back();
+		}
+		run.tapTab(2);
+		// the order shortcuts sit in the head of the user centre's list
+		AppRun.click(ShopTest.withText(run.top().getWindow().getDecorView(), "待付款"));
+		run.openNext();
+		assertTrue(run.waitForText("¥" + order.getDouble("total")));
+		run.back();
+
+		// the tyres reach the shop: the server says the order is delivered there
+		order.put("status", 3);
+		// an install order delivered to its shop is "not installed"
+		AppRun.click(ShopTest.withText(run.top().getWindow().getDecorView(), "未安装"));
+		run.openNext();
+		AppRun.click(ShopTest.row(run, order.getString("number")));
+		run.openNext();
+		assertTrue(run.waitForText("未安装"));
+		assertTrue(run.texts().contains("静安养车工坊"));
+		AppRun.click(run.view("subsidy_order_details_ok"));
+		assertTrue(run.waitForText("订单已完成"));
+		assertEquals(4, order.getInt("status"));
 	}
 }

@@ -68,6 +68,17 @@ class Merchants {
 		return list;
 	}
 
+	/** A merchant of an app as it is sent (the install shop of an order), or null. */
+	static JSONObject booth(StubServer server, String appKey, String id) throws Exception {
+		JSONArray all = new JSONObject(Data.read(server.dataDir, "merchants.json")).optJSONArray(appKey);
+		for (int i = 0; all != null && i < all.length(); i++) {
+			if (all.getJSONObject(i).getString("id").equals(id)) {
+				return sent(all.getJSONObject(i));
+			}
+		}
+		return null;
+	}
+
 	JSONObject merchant(String appKey, String id) throws Exception {
 		for (JSONObject merchant : merchantsOf(appKey)) {
 			if (merchant.getString("id").equals(id)) {

@@ -279,6 +279,8 @@ public class Orders {
 		order.put("phone", to.optString("phone"));
 		order.put("address", to.optString("street"));
 		order.put("comment", ask.optString("comment"));
+		// an install order: the shop chosen to fit the goods (selectedBooth)
+		order.put("booth", ask.optInt("selectedBooth") > 0 ? Merchants.booth(server, request.appKey(), String.valueOf(ask.getInt("selectedBooth"))) : null);
 		return StubServer.Reply.text(new JSONObject().put("orderNumber", order.getString("number")).toString());
 	}
 
@@ -311,6 +313,9 @@ public class Orders {
 		item.put("shipping", order.getDouble("shipping"));
 		item.put("totalDue", order.getDouble("total"));
 		item.put("buyerComment", order.optString("comment"));
+		if (order.has("booth")) {
+			item.put("supportOptions", new JSONObject().put("booth", order.getJSONObject("booth").toString()).toString());
+		}
 		JSONArray products = new JSONArray();
 		JSONArray lines = order.getJSONArray("lines");
 		for (int i = 0; i < lines.length(); i++) {

@@ -162,6 +162,7 @@ public class StubServer {
 		new Coupons(stub);
 		new Orders(stub);
 		new Merchants(stub);
+		new CarCare(stub);
 		stub.server.start();
 		return stub;
 	}
@@ -172,6 +173,11 @@ public class StubServer {
 
 	public void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	/** The route of a path so far (an area that shares a path with another hands it the asks that are not its own), or null. */
+	Route routeOf(String path) {
+		return routes.get(path);
 	}
 
 	Reply merchants(Request request, org.json.JSONObject ask) throws Exception {
