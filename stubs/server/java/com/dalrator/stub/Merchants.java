@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * unless countOnly is given). The server sends merchants in its own order
  * (priority); the app puts the nearest first.
  */
-class Merchants {
+public class Merchants {
 	static final String TAG = "----mer----";
 
 	final StubServer server;
@@ -35,6 +35,7 @@ class Merchants {
 
 	Merchants(StubServer server) throws Exception {
 		this.server = server;
+		server.merchants = this;
 		data = new JSONObject(Data.read(server.dataDir, "merchants.json"));
 		server.merchantSync = new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {

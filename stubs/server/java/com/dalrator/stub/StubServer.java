@@ -136,6 +136,8 @@ public class StubServer {
 	public Orders orders;
 	/** The coupons users claimed. */
 	public Coupons coupons;
+	/** The merchant platform: merchants, their goods and the call counter. */
+	public Merchants merchants;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
