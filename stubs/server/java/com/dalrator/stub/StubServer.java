@@ -146,6 +146,8 @@ public class StubServer {
 	public Wallet wallet;
 	/** Freight orders: their drivers, positions and states. */
 	public Freight freight;
+	/** The merchant platform: merchants, their goods and the call counter. */
+	public Merchants merchants;
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -171,6 +173,8 @@ public class StubServer {
 		new Forum(stub);
 		new Coupons(stub);
 		new Orders(stub);
+		new Merchants(stub);
+		new CarCare(stub);
 		new Booths(stub);
 		new Audits(stub);
 		new Laundry(stub);
