@@ -8,7 +8,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,20 +33,42 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
+import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.MousekeTools;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /** J27 the nursery-stock marketplace of miaomu; J28 the qualification audits (toubiaobao, meimeidejia's merchant join). */
 @RunWith(RobolectricTestRunner.class)
+// the other apps first: a deep link to another app after this app ran in the same JVM did not switch here
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NurseryAuditTest {
 	private static final String PHONE = "13800000002";
 
 	@After
-	public void loggedOut() {
+	public void loggedOutInThisApp() {
 		DalratorLoginAdapter.clearCookies(RuntimeEnvironment.getApplication());
+		// the levels of the app that ran stay out of the next start's (as an app switch wipes them)
+		if (SpotLiveEngine.itemDao != null) {
+			MousekeTools.clearAllData();
+		}
+		SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
+	}
+
+	/** Starts the app of the key (null: this one) and waits until its tabs show (the switch to another app ends after the start). */
+	private static AppRun start(String appKey, final int tab, final String title) throws Exception {
+		AppRun run = AppRun.start(appKey);
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return r.tab(tab) != null && title.equals(r.tab(tab).getText().toString());
+			}
+		}));
+		run.tapTab(0);
+		return run;
 	}
 
 	/** Starts the app of the key and logs in from its user centre (tab). */
 	private static AppRun loggedIn(String appKey, int tab) throws Exception {
-		AppRun run = AppRun.start(appKey);
+		AppRun run = start(appKey, tab, "我的");
 		run.tapTab(tab);
 		run.step("type:login_ui_phone=" + PHONE);
 		run.step("type:login_ui_psd=123456");
@@ -187,7 +211,7 @@ public class NurseryAuditTest {
 
 	/** From 首页 › 资质审核 (toubiaobao), logged in there, on the form page with the user type chosen. */
 	private static AppRun auditForm(String userType) throws Exception {
-		AppRun run = AppRun.start("toubiaobao");
+		AppRun run = start("toubiaobao", 2, "我的");
 		run.step("tap:资质审核");
 		run.step("type:login_ui_phone=" + PHONE);
 		run.step("type:login_ui_psd=123456");
@@ -277,7 +301,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void j28AMerchantJoinNeedsItsCertificatePhoto() throws Exception {
+	public void j28TheMerchantJoinOfThisAppNeedsItsCertificatePhoto() throws Exception {
 		AppRun run = loggedIn(null, 4);
 		run.tapTab(3);
 		run.step("tap:商家入驻");

@@ -354,13 +354,16 @@ public class Booths {
 		return shown;
 	}
 
-	/** The tag-delimited string of the merchant data: "----tag----{json}----tag----{json}". */
+	/**
+	 * The tag-delimited string of the merchant data: "----tag----{json}----tag----{json}----tag----"
+	 * (the app's MerStringOperator reads up to the closing tag).
+	 */
 	private static String tagged(List<JSONObject> objects) {
 		StringBuilder text = new StringBuilder();
 		for (JSONObject object : objects) {
 			text.append("----mm----").append(object.toString());
 		}
-		return text.toString();
+		return objects.isEmpty() ? "" : text.append("----mm----").toString();
 	}
 
 	private static boolean matches(String text, String words) {
