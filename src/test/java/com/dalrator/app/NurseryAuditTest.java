@@ -39,7 +39,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /** J27 the nursery-stock marketplace of miaomu; J28 the qualification audits (toubiaobao, meimeidejia's merchant join). */
 @RunWith(RobolectricTestRunner.class)
-// the other apps first: a deep link to another app after this app ran in the same JVM did not switch here
+// in this order (other apps first, this one last): after the nursery or the join run, a deep link to another app did not switch in the same JVM
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NurseryAuditTest {
 	private static final String PHONE = "13800000002";
@@ -153,7 +153,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void j27ABoothWithKindAndPlaceSellsProductsFoundByWordAndNearBy() throws Exception {
+	public void nurseryBoothWithKindAndPlaceSellsProductsFoundByWordAndNearByJ27() throws Exception {
 		AppRun run = loggedIn("miaomu", 3);
 		phoneAt(30.2741, 120.1551);
 		run.tapTab(2);
@@ -261,7 +261,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void j28AnAuditWithItsPhotosIsUnderReview() throws Exception {
+	public void auditWithItsPhotosIsUnderReviewJ28() throws Exception {
 		AppRun run = auditForm("新用户");
 		photo(run, "take_photo_code");
 		photo(run, "take_photo_license");
@@ -291,7 +291,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void j28AnAuditOfANewUserWithoutAllPhotosIsRefused() throws Exception {
+	public void auditOfANewUserWithoutAllPhotosIsRefusedJ28() throws Exception {
 		AppRun run = auditForm("新用户");
 		photo(run, "take_photo_code");
 		AppRun.click(run.view("audit_submit_layout"));
@@ -301,10 +301,18 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void j28TheMerchantJoinOfThisAppNeedsItsCertificatePhoto() throws Exception {
-		AppRun run = loggedIn(null, 4);
+	public void theMerchantJoinOfThisAppNeedsItsCertificatePhotoJ28() throws Exception {
+		AppRun run = start(null, 3, "服务");
 		run.tapTab(3);
 		run.step("tap:商家入驻");
+		run.step("type:login_ui_phone=" + PHONE);
+		run.step("type:login_ui_psd=123456");
+		run.step("click:login_ui_login");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return DalratorLoginAdapter.hasLogin() && r.view("mmdj_audit_join_name").isShown();
+			}
+		}));
 		run.step("type:mmdj_audit_join_name=林晓");
 		run.step("type:mmdj_audit_phone=13912345678");
 		run.step("click:mmdj_audit_submit");
