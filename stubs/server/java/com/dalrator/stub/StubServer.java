@@ -136,6 +136,10 @@ public class StubServer {
 	public Orders orders;
 	/** The coupons users claimed. */
 	public Coupons coupons;
+	/** Logistics bidding of the wuliushijie app: cargo, bids, orders, audits. */
+	public Bidding bidding;
+	/** Routes that one white-label app answers in its own way (app key + path), asked before the common ones. */
+	private final Map<String, Route> appRoutes = new HashMap<String, Route>();
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -161,6 +165,7 @@ public class StubServer {
 		new Forum(stub);
 		new Coupons(stub);
 		new Orders(stub);
+		new Bidding(stub);
 		stub.server.start();
 		return stub;
 	}
@@ -173,7 +178,20 @@ public class StubServer {
 		routes.put(path, route);
 	}
 
+	/** A route of one app only (its key as the app sends it); other apps keep the common route of the path. */
+	public void appRoute(String appKey, String path, Route route) {
+		appRoutes.put(appKey + " " + path, route);
+	}
+
+	/** The common route of a path, or null. */
+	Route common(String path) {
+		return routes.get(path);
+	}
+
 	Reply merchants(Request request, org.json.JSONObject ask) throws Exception {
+		if (bidding != null && Bidding.APP.equals(request.appKey()) && ask.optInt("operation") == 7) {
+			return bidding.cargoSync(request, ask);
+		}
 		return merchantSync == null ? Reply.text("{\"options\":\"\"}") : merchantSync.handle(request);
 	}
 
@@ -182,7 +200,10 @@ public class StubServer {
 		public void handle(HttpExchange exchange) throws IOException {
 			Request request = read(exchange);
 			Reply reply;
-			Route route = routes.get(request.path);
+			Route route = appRoutes.get(request.appKey() + " " + request.path);
+			if (route == null) {
+				route = routes.get(request.path);
+			}
 			try {
 				reply = route == null ? Reply.text(404, "{\"err\":404}") : route.handle(request);
 			} catch (Exception e) {

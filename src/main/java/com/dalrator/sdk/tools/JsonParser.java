@@ -3,7 +3,9 @@ package com.dalrator.sdk.tools;
 import com.dalrator.myapp.appinfo.AppInfo;
 import com.dalrator.sdk.handler.ServerDataFromQrcode;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.settings.DalratorConfSetting;
+import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoCloud;
 import com.dalrator.sdk.ui.stage.yahooweather.Weather_forecast;
 import com.dalrator.sdk.ui.stage.yahooweather.YahooWoeid;
 
@@ -98,6 +100,9 @@ public class JsonParser {
 			data.setRest_url(optStr(o, "rest_url"));
 			data.setModify_time(optStr(o, "modify_time"));
 			data.setSecretKey(optStr(o, "secretKey"));
+			if (o.has("ayfoCloud")) {
+				SpotLiveEngine.ayfoCloud = AyfoCloud.getAyfoCloud(o.getString("ayfoCloud"));
+			}
 			JSONObject update = o.optJSONObject("appUpdate");
 			if (update != null) {
 				AppInfo info = new AppInfo();
