@@ -505,4 +505,16 @@ public class AppRun {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 	}
+
+	/** Waits until the app asks for a screen (after its request is answered, say) and opens it; null if none comes. */
+	public Activity openWhenStarted() throws Exception {
+		final Intent[] asked = new Intent[1];
+		waitFor(new Condition() {
+			public boolean met(AppRun run) {
+				asked[0] = run.nextStarted();
+				return asked[0] != null;
+			}
+		});
+		return open(asked[0]);
+	}
 }

@@ -464,6 +464,8 @@ public class Bidding {
 			busy |= order.getLong("driver") == id && order.getInt("serviceStatus") != DONE;
 		}
 		profile.put("busy", busy);
+		// the insurance rate (of the goods' value) by member level
+		profile.put("huiyuan", new JSONObject().put("金卡会员", "0.003").put("银卡会员", "0.002").put("other", "0.001"));
 		return profile;
 	}
 
@@ -573,10 +575,6 @@ public class Bidding {
 			}
 		}
 		return null;
-	}
-
-	public synchronized String debug() {
-		return cargo.toString() + bids + orders;
 	}
 
 	/** The payment provider's notice that an order was paid. */
