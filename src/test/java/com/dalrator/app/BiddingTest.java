@@ -89,9 +89,17 @@ public class BiddingTest {
 		bid(run, "800");
 		assertTrue(run.waitForText("竞标成功"));
 		run.back();
+		run.back();
+		ShopTest.open(run, "我的竞价");
+		assertTrue(run.texts().toString(), run.waitForText("查看报价"));
+
+		// the shipper finds that driver near by
+		as(run, SHIPPER);
+		ShopTest.open(run, "附近车主");
+		assertTrue(run.texts().toString(), run.waitForText("车牌号 : 粤A12345"));
 
 		// the shipper sees the bid, chooses it and pays on loading
-		as(run, SHIPPER);
+		run.back();
 		ShopTest.open(run, "我的货源");
 		openRow(run, "查看竞价");
 		assertTrue(run.waitForText("¥800.0"));

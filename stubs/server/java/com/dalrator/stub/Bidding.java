@@ -794,11 +794,11 @@ public class Bidding {
 
 	// ------------------------------------------------------------ drivers and audits
 
-	/** CR_search_driver_nearBy {latitude, longitude, radius (km), page}: the drivers there, nearest first. */
+	/** CR_search_driver_nearBy {latitude, longitude, radius (m), page}: the drivers there, nearest first. */
 	private synchronized StubServer.Reply driversNear(StubServer.Request request) throws Exception {
 		JSONObject ask = new JSONObject(request.text());
 		double lat = ask.optDouble("latitude", 0), lon = ask.optDouble("longitude", 0);
-		double radius = ask.optDouble("radius", NEAR_KM);
+		double radius = ask.has("radius") ? ask.optDouble("radius") / 1000 : NEAR_KM;
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		List<Double> distances = new ArrayList<Double>();
 		for (long id : drivers) {
