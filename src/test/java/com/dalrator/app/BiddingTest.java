@@ -81,6 +81,14 @@ public class BiddingTest {
 		at(31.05, 121.25);
 		ShopTest.open(run, "附近货源");
 		assertTrue(run.texts().toString(), run.waitForText("厢式货车 , 张江路100号 - 中山路1号"));
+		Activity nearBy = run.top();
+		AppRun.click((View) run.view("wlsj_search_simple_layout").getParent());
+		Activity route = AppRun.openStarted();
+		city(route, "wlsj_enter_city_start", "上海市", "上海市");
+		city(route, "wlsj_enter_city_end", "江苏省", "南京市");
+		AppRun.click(route.findViewById(ResourceRegistry.getResourceId("R.id.wlsj_enter_city_search")));
+		answer(nearBy, route);
+		assertTrue(run.waitForText("厢式货车 , 张江路100号 - 中山路1号"));
 		openRow(run, "厢式货车 , 张江路100号 - 中山路1号");
 		bid(run, "0");
 		assertTrue(run.waitForText("竞标失败"));
@@ -236,6 +244,23 @@ public class BiddingTest {
 		run.tapTab(2);
 		ShopTest.logIn(run, phone, "123456");
 		run.tapTab(0);
+	}
+
+	/** On the route search: the city of a field, chosen in the city picker (a province, then its city). */
+	static void city(Activity route, String field, String province, String city) throws Exception {
+		AppRun.click(route.findViewById(ResourceRegistry.getResourceId("R.id." + field)));
+		Activity picker = AppRun.openStarted();
+		assertTrue(AppRun.tapText(picker, province));
+		assertTrue(AppRun.tapText(picker, city));
+		answer(route, picker);
+	}
+
+	/** The screen that asked for a result gets the one the finished screen gave. */
+	static void answer(Activity asker, Activity answering) {
+		assertTrue(answering.isFinishing());
+		ShadowActivity.IntentForResult asked = shadowOf(asker).getNextStartedActivityForResult();
+		shadowOf(asker).receiveResult(asked.intent, shadowOf(answering).getResultCode(), shadowOf(answering).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens what a row of a list (one that listens to its own clicks) shows. */
