@@ -18,8 +18,8 @@ import org.json.JSONObject;
  * CR_yangche_Update_Order_state): waiting for payment (200) until paid (220); the driver starts
  * the transit (shipping 15) once it is paid; the shipper confirms the unloading (service 30,
  * done); the driver uploads the receipt (CR_post_Order_Img) and closes it (shipping 14).
- * Also: the drivers near a place (CR_search_driver_nearBy) and the audits of shippers and
- * drivers (their photos and a referrer, CR_recommended).
+ * Also: where a user's phone is (CR_Post_Location), the drivers near a place
+ * (CR_search_driver_nearBy) and the referrer a user gives in an audit (CR_recommended).
  *
  * Nothing here takes money: an order is paid only when the payment provider says so
  * ({@link #paid(String)}, its notice to the server), which the app's stand-ins never do.
@@ -38,10 +38,9 @@ public class Bidding {
 	private final List<JSONObject> cargo = new ArrayList<JSONObject>();
 	private final List<JSONObject> bids = new ArrayList<JSONObject>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
-	private final List<JSONObject> audits = new ArrayList<JSONObject>();
 	/** The audited drivers (user ids). */
 	private final List<Long> drivers = new ArrayList<Long>();
-	private int nextId = 50000;
+	private int nextId = 700001;
 
 	Bidding(StubServer server) throws Exception {
 		this.server = server;
@@ -119,11 +118,6 @@ public class Bidding {
 		server.route("/zapp/recommended", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
 				return referrer(request);
-			}
-		});
-		app("/zapp/upload", new StubServer.Route() {
-			public StubServer.Reply handle(StubServer.Request request) throws Exception {
-				return audit(request);
 			}
 		});
 		app("/zapp/order/new", new StubServer.Route() {
@@ -792,7 +786,7 @@ public class Bidding {
 		return StubServer.Reply.text(new JSONObject().put("err", 0).toString());
 	}
 
-	// ------------------------------------------------------------ drivers and audits
+	// ------------------------------------------------------------ places, drivers, referrers
 
 	/** CR_search_driver_nearBy {latitude, longitude, radius (m), page}: the drivers there, nearest first. */
 	private synchronized StubServer.Reply driversNear(StubServer.Request request) throws Exception {
@@ -848,39 +842,5 @@ public class Bidding {
 		}
 		user.put("fromFriend", phone);
 		return StubServer.Reply.text(new JSONObject().put("err", 0).toString());
-	}
-
-	/**
-	 * CR_Subsidy_Upload_File for this app: an audit, multipart "requestData" (the shipper's or
-	 * the driver's form) and its photos. The audit waits for the platform (auditState 1);
-	 * a photo is required.
-	 */
-	private synchronized StubServer.Reply audit(StubServer.Request request) throws Exception {
-		JSONObject user = server.users.user(request);
-		if (user == null) {
-			return notLoggedIn();
-		}
-		if (request.fileParts.isEmpty()) {
-			return StubServer.Reply.text(new JSONObject().put("err", 2).put("msg", "请上传照片").toString());
-		}
-		JSONObject audit = new JSONObject();
-		audit.put("user", user.getLong("id"));
-		audit.put("form", request.form.containsKey("requestData") ? request.form.get("requestData") : "{}");
-		audit.put("images", server.pictures.keep(request.fileParts));
-		audit.put("created", System.currentTimeMillis() / 1000);
-		audits.add(audit);
-		user.put("auditState", "1");
-		return StubServer.Reply.text(new JSONObject().put("err", 0).toString());
-	}
-
-	/** The audits sent by a user, oldest first (copies). */
-	public synchronized List<JSONObject> auditsOf(long userId) throws Exception {
-		List<JSONObject> found = new ArrayList<JSONObject>();
-		for (JSONObject audit : audits) {
-			if (audit.getLong("user") == userId) {
-				found.add(new JSONObject(audit.toString()));
-			}
-		}
-		return found;
 	}
 }

@@ -136,7 +136,7 @@ public class StubServer {
 	public Orders orders;
 	/** The coupons users claimed. */
 	public Coupons coupons;
-	/** Logistics bidding of the wuliushijie app: cargo, bids, orders, audits. */
+	/** Logistics bidding of the wuliushijie app: cargo, bids, their orders. */
 	public Bidding bidding;
 	/** Routes that one white-label app answers in its own way (app key + path), asked before the common ones. */
 	private final Map<String, Route> appRoutes = new HashMap<String, Route>();

@@ -1,9 +1,9 @@
 package com.dalrator.sdk.tools;
 
 import com.dalrator.myapp.appinfo.AppInfo;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.handler.ServerDataFromQrcode;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
-import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.wuliushijie.release.AyfoCloud;
 import com.dalrator.sdk.ui.stage.yahooweather.Weather_forecast;
