@@ -148,6 +148,10 @@ public class StubServer {
 	public Freight freight;
 	/** The merchant platform: merchants, their goods and the call counter. */
 	public Merchants merchants;
+	/** Logistics bidding of the wuliushijie app: cargo, bids, their orders. */
+	public Bidding bidding;
+	/** Routes that one white-label app answers in its own way (app key + path), asked before the common ones. */
+	private final Map<String, Route> appRoutes = new HashMap<String, Route>();
 	public final String dataDir;
 
 	public StubServer(int port, String dataDir) throws IOException {
@@ -180,6 +184,7 @@ public class StubServer {
 		new Laundry(stub);
 		new Wallet(stub);
 		new Freight(stub);
+		new Bidding(stub);
 		new BabyMall(stub);
 		stub.server.start();
 		return stub;
@@ -193,12 +198,20 @@ public class StubServer {
 		routes.put(path, route);
 	}
 
+	/** A route of one app only (its key as the app sends it); other apps keep the common route of the path. */
+	public void appRoute(String appKey, String path, Route route) {
+		appRoutes.put(appKey + " " + path, route);
+	}
+
 	/** The route of a path so far (an area that shares a path with another hands it the asks that are not its own), or null. */
 	Route routeOf(String path) {
 		return routes.get(path);
 	}
 
 	Reply merchants(Request request, org.json.JSONObject ask) throws Exception {
+		if (bidding != null && Bidding.APP.equals(request.appKey()) && ask.optInt("operation") == 7) {
+			return bidding.cargoSync(request, ask);
+		}
 		return merchantSync == null ? Reply.text("{\"options\":\"\"}") : merchantSync.handle(request);
 	}
 
@@ -207,7 +220,10 @@ public class StubServer {
 		public void handle(HttpExchange exchange) throws IOException {
 			Request request = read(exchange);
 			Reply reply;
-			Route route = routes.get(request.path);
+			Route route = appRoutes.get(request.appKey() + " " + request.path);
+			if (route == null) {
+				route = routes.get(request.path);
+			}
 			try {
 				reply = route == null ? Reply.text(404, "{\"err\":404}") : route.handle(request);
 			} catch (Exception e) {
