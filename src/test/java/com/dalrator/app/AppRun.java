@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
@@ -516,5 +517,23 @@ public class AppRun {
 			}
 		});
 		return open(asked[0]);
+	}
+
+	/** The app's camera screen that a tap on screen opened: plays the system camera's photo, then confirms the crop. */
+	public static void takePhoto(Activity screen) throws Exception {
+		Activity camera = openStarted();
+		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity cropper = openStarted();
+		if (!tapText(cropper, "确定")) {
+			throw new AssertionError("no 确定 on the crop screen");
+		}
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+				shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,10 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
@@ -189,19 +185,7 @@ public class BabyMallTest {
 	private static void takePhoto(Activity screen) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		assertTrue(AppRun.tapText(screen, "拍照"));
-		Activity camera = AppRun.openStarted();
-		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
-		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity cropper = AppRun.openStarted();
-		assertTrue(AppRun.tapText(cropper, "确定"));
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.takePhoto(screen);
 	}
 
 	private static android.view.View find(android.view.View view, String text) {

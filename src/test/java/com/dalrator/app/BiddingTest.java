@@ -21,7 +21,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,18 +220,7 @@ public class BiddingTest {
 	/** The screen opened the app's camera: the test plays the system camera, then the user confirms the crop. */
 	static void takePhoto(AppRun run, Activity screen) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		Activity camera = AppRun.openStarted();
-		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
-		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity cropper = AppRun.openStarted();
-		assertTrue(AppRun.tapText(cropper, "确定"));
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.takePhoto(screen);
 	}
 
 	/** Leaves the screens, logs out and logs in as another user from the user centre tab. */

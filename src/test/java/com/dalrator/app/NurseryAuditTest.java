@@ -20,8 +20,6 @@ import java.time.Duration;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -138,18 +136,7 @@ public class NurseryAuditTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertTrue(AppRun.tapText(screen, "拍照"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		Activity camera = AppRun.openStarted();
-		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
-		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity cropper = AppRun.openStarted();
-		assertTrue(AppRun.tapText(cropper, "确定"));
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.takePhoto(screen);
 	}
 
 	@Test
@@ -246,18 +233,7 @@ public class NurseryAuditTest {
 		Activity screen = run.top();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		AppRun.click(run.view(slot));
-		Activity camera = AppRun.openStarted();
-		ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888));
-		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, photo);
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		Activity cropper = AppRun.openStarted();
-		assertTrue(AppRun.tapText(cropper, "确定"));
-		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
-				shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.takePhoto(screen);
 	}
 
 	@Test
