@@ -101,6 +101,22 @@ public class ScanTest {
 		assertEquals("wuliushijie", SpotLiveEngine.SecretKey);
 	}
 
+	/** J09: the switch reloads the tabs; the last tab of this app (我的, the fifth) is not one of the baby app's three. */
+	@Test
+	public void aSwitchFromTheLastTabShowsTheFewerTabsOfTheOtherApp() throws Exception {
+		AppRun run = AppRun.start(null);
+		run.tapTab(4);
+		scan(run, AppRun.server().base + "/zapp/appinfo?appkey=yixinbaobei");
+		AppRun.click(waitForScreen(run).findViewById(ResourceRegistry.getResourceId("R.id.switch_btn_ok")));
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return "积分商城".equals(r.tab(0).getText().toString());
+			}
+		}));
+		assertEquals("我的", run.tab(2).getText().toString());
+		assertEquals(android.view.View.GONE, run.tab(4).getVisibility());
+	}
+
 	@Test
 	public void plainTextIsShownAsTheScannedCode() throws Exception {
 		AppRun run = AppRun.start(null);

@@ -771,6 +771,8 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 	}
 
 	final void setRadioBtnTextColor(int position) {
+		if (lastPosition >= radioButtons.size())
+			lastPosition = 0; // a tab of the app before a switch (reload) to one with fewer tabs
 		if (position != lastPosition) {
 			int selectColor = ThemeColors.colorGray;
 			int normalColor = ThemeColors.colorGray;
