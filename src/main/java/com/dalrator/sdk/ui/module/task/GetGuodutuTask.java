@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module.task;
 import android.content.Context;
 
 import com.dalrator.myapp.appinfo.AppInfo;
+import com.dalrator.sdk.engine.MatchCountriesTools;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
@@ -97,6 +98,7 @@ public class GetGuodutuTask extends BaseTask {
 					.getContent());
 			if (sdq == null)
 				return;
+			MatchCountriesTools.saveAllCountryJsonArrayStrToVarSettingDb(sdq.getCountry());
 			boolean mustUpdate = false;
 			AppInfo appUpdate = sdq.getAppUpdate();
 			if (appUpdate != null) {
