@@ -250,11 +250,14 @@ class Levels {
 		return new JSONObject(item.toString()).put("options", options.toString());
 	}
 
-	/** App info for GetGuodutu_URL + app key: the app's name, id and change stamp. */
+	/** App info for GetGuodutu_URL + app key: the app's name, id, change stamp (and countries); a confirmed switch (switching true) is kept for the user. */
 	private StubServer.Reply appInfo(StubServer.Request request) throws Exception {
 		Tree tree = trees.get(request.query.get("appkey"));
 		if (tree == null) {
 			return StubServer.Reply.text(404, "{\"update\":\"" + server.base + "/zapp/download\"}");
+		}
+		if (request.body.length > 0 && new JSONObject(request.text()).optBoolean("switching")) {
+			server.users.switched(request, tree.app.getString("appKey"));
 		}
 		JSONObject info = new JSONObject(tree.app.toString());
 		info.remove("levels");

@@ -310,6 +310,7 @@ public class Users {
 		profile.remove("password");
 		profile.remove("following");
 		profile.remove("reviews");
+		profile.remove("switches");
 		profile.put("socialId", String.valueOf(user.getLong("id")));
 		profile.put("following", String.valueOf(user.getJSONArray("following").length()));
 		profile.put("follower", String.valueOf(followersOf(user.getLong("id")).size()));
@@ -453,7 +454,7 @@ public class Users {
 		return "[0]";
 	}
 
-	/** CR_UserInfo_ALL_URL {operation, size?, page}: "following" the followed items, "favorite" the favorited ones, "follower" the users who follow. */
+	/** CR_UserInfo_ALL_URL {operation, size?, page}: "following" the followed items, "favorite" the favorited ones, "follower" the users who follow, "switch" the apps switched to. */
 	private synchronized StubServer.Reply lists(StubServer.Request request) throws Exception {
 		JSONObject user = user(request);
 		if (user == null) {
@@ -476,6 +477,14 @@ public class Users {
 			for (JSONObject follower : followersOf(user.getLong("id"))) {
 				all.add(profileOf(follower));
 			}
+		} else if (operation.equals("switch")) {
+			// the apps switched to, the last one first; the app counts an app's rows
+			JSONArray switches = user.optJSONArray("switches");
+			for (int i = switches == null ? -1 : switches.length() - 1; i >= 0; i--) {
+				JSONObject app = server.levels.trees.get(switches.getString(i)).app;
+				all.add(new JSONObject().put("appKey", app.getString("appKey")).put("name", app.optString("server_name"))
+						.put("description", app.optString("description")).put("appId", app.optString("app_id")));
+			}
 		} else {
 			return StubServer.Reply.text(400, new JSONObject().put("err", 400).put("message", "no list " + operation).toString());
 		}
@@ -486,6 +495,17 @@ public class Users {
 			answer.put(all.get(i));
 		}
 		return StubServer.Reply.text(answer.toString());
+	}
+
+	/** Req_Switch_App with switching true (the user confirmed): the logged-in user switched to the app. */
+	synchronized void switched(StubServer.Request request, String appKey) throws Exception {
+		JSONObject user = user(request);
+		if (user != null) {
+			if (!user.has("switches")) {
+				user.put("switches", new JSONArray());
+			}
+			user.getJSONArray("switches").put(appKey);
+		}
 	}
 
 	// ------------------------------------------------------------ the web login
