@@ -118,4 +118,22 @@ public class MerchantsCarCareTest {
 		run.step("tap:找商家：美家家具城");
 		assertTrue(run.texts().contains("美家家具城") && !run.texts().contains("城南木作坊"));
 	}
+
+	@Test
+	public void aShopsPageShowsItsHoursCallsItAndOpensItsGoods() throws Exception {
+		AppRun run = AppRun.start(null);
+		standInShanghai();
+		run.tapTab(3);
+		run.step("tap:附近商家");
+		run.step("tap:找商家：美家家具城");
+		run.step("click:business_item_list_foot_in");
+		// the shop's page: its hours, its number, its categories with their goods
+		assertTrue(run.texts().toString(), run.texts().contains("上午:09:00-12:00 下午:13:00-21:00"));
+		assertTrue(run.texts().contains("家具") && run.texts().contains("布艺沙发"));
+		AppRun.click(run.view("business_details_head_phone"));
+		assertEquals("tel:021-60000001", run.nextStarted().getDataString());
+		AppRun.click(rowOf(run, "实木书柜"));
+		run.openNext();
+		assertTrue(run.texts().toString(), run.texts().contains("北美白橡木书柜，五层隔板，包送货安装。"));
+	}
 }

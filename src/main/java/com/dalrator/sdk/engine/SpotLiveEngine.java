@@ -508,6 +508,10 @@ public class SpotLiveEngine {
 		case 100137: return new WuliushijiePostGoods(activity);
 		case 100138: return new WuliushijieUserAssetListModule(activity);
 		case 100139: return new CleanOrderModule(activity);
+		case 101390:
+			// a shop's home: the shop of the theme "storeId:<id>", else the merchant chosen last
+			BusinessSaleModule.merchantsId = theme.startsWith("storeId:") ? theme.substring(8) : choosenMerchant.getId();
+			return new BusinessSaleModule(activity);
 		default: return null;
 		}
 	}

@@ -565,7 +565,7 @@ public class BusinessSaleModule extends SpotliveModule {
                 @Override
                 public void onClick(View v) {
                     MerchantsGoodsDetailsModule.merchantsProduct = product;
-                    MousekeTools.displayNextUi(null, null, 100093, "", null, SpotLiveEngine.userInfo,
+                    MousekeTools.displayNextUi(null, null, 100065, "", null, SpotLiveEngine.userInfo,
                             context);
                 }
             });
