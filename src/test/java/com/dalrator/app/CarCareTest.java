@@ -22,11 +22,13 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
+import com.dalrator.sdk.ui.module.subsidy.order.SubsidyShopsModule;
 
 /**
  * J22 car care (养车) from the app's start: a tyre with installation is refused without an install
  * shop, then ordered with the nearest shop and a time; it is listed in my orders and follows the
- * state the server gives it; then brand, series and model are chosen and the car's tyres shown.
+ * state the server gives it; then brand, series and model are chosen and the car's tyres shown: one
+ * is bought with an install shop, and the tyre shop lists the tyres that fit the car.
  * One test: the deep link switches app only at the first start of a process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,5 +115,33 @@ public class CarCareTest {
 		run.tapText("205/55R16");
 		assertTrue(run.waitForText("米其林 浩悦 205/55R16"));
 		assertTrue(run.texts().contains("马牌 CC6 205/55R16") && !run.texts().contains("米其林 浩悦 225/45R17"));
+
+		// a tyre of the list opens itself, the last one too (the list's first row is its refresh header)
+		run.tapText("米其林 浩悦 205/55R16");
+		run.openNext();
+		assertTrue(run.texts().toString(), run.texts().contains("品牌: 米其林"));
+		run.back();
+		run.tapText("马牌 CC6 205/55R16");
+		run.openNext();
+		assertTrue(run.texts().toString(), run.texts().contains("品牌: 马牌"));
+		// bought now: its order takes an install shop
+		run.step("tap:立即购买");
+		AppRun.click(run.view("subsidy_installation"));
+		// the shop list opened above was left without being destroyed: a phone's back recycles it
+		SubsidyShopsModule.idSet = SubsidyShopsModule.tagSet = "";
+		AppRun.click(run.view("subsidy_yue_context"));
+		run.openNext();
+		assertTrue(run.texts().toString(), run.waitForText("徐汇轮胎服务中心"));
+		AppRun.click(MerchantsCarCareTest.rowOf(run, "徐汇轮胎服务中心"));
+		run.back();
+		assertTrue(run.texts().toString(), run.texts().contains("马牌 CC6 205/55R16") && run.texts().contains("徐汇轮胎服务中心"));
+
+		// the tyre shop lists the tyres that fit the chosen car
+		while (run.top() != run.activity) {
+			run.back();
+		}
+		run.step("tap:轮胎商城");
+		assertTrue(run.waitForText("马牌 CC6 205/55R16"));
+		assertTrue(run.texts().contains("米其林 浩悦 205/55R16") && !run.texts().contains("米其林 浩悦 225/45R17"));
 	}
 }

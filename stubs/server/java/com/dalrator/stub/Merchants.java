@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * the level sync's merchant operations (Req_Merchants_sync: 4 a merchant by
  * parentId, or the merchants of filter "boothIds=[..]", or those whose name or
  * keywords hold the filter; 5 the category names; 6 the merchants of the category
- * filter; 7 the products whose words hold every word of the filter), answered as
+ * filter; 7 the products whose words hold every word of the filter, and fit its car:
+ * a product's "cars" are the cars it fits, as the app names the chosen car), answered as
  * {"options": "----mer----{..}----mer----{..}----mer----"} (MerStringOperator's tag-delimited
  * list); the merchant search of CR_Search_URL (Req_MerchantsSearch: the merchants
  * within "radius" metres of latitude/longitude whose category, name or keywords
@@ -205,11 +206,15 @@ public class Merchants {
 				}
 			}
 		} else if (operation == 7) {
-			String[] words = filter.split("[\\s;]+");
+			// terms split by ";"; a term with "-" is the chosen car ("brand series-model-displacement-year"), one word
+			List<String> words = new ArrayList<String>();
+			for (String term : filter.split(";")) {
+				words.addAll(java.util.Arrays.asList(term.contains("-") ? new String[] { term } : term.split("\\s+")));
+			}
 			for (JSONObject product : products(appKey)) {
 				String text = product.optString("name") + " " + product.optString("brand") + " " + product.optString("keywords")
-						+ " " + product.optString("shortDescription");
-				if (holdsAll(text, words)) {
+						+ " " + product.optString("shortDescription") + " " + product.optString("cars");
+				if (holdsAll(text, words.toArray(new String[0]))) {
 					found.add(product);
 				}
 			}

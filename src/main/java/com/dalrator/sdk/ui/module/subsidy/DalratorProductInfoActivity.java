@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
+import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.helpers.PostImageState;
+import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsBasePrice;
@@ -18,20 +21,23 @@ import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 
 /**
  * Shows one product picked from a product list (e.g. a tyre in ChooseTireKindModule): its picture,
- * name, brand, price and description. The product is handed over in the static field currentProduct.
+ * name, brand, price and description, and the caller's function on it (立即购买 when it names none):
+ * the product is bought now, as the goods details do, in the order confirmation (100033). The product
+ * is handed over in the static field currentProduct.
  */
 public class DalratorProductInfoActivity extends Activity {
 	static MerchantsProduct currentProduct;
 
 	/**
-	 * Opens the product's page; title is shown on top. The caller's other arguments (two objects,
-	 * two numbers and its function) are not needed to show a product.
+	 * Opens the product's page; title is shown on top, function names its button. The caller's other
+	 * arguments (two objects, two numbers) are not needed to show a product.
 	 */
 	public static void goToThisProductInfoActivity(Context context, String title, MerchantsProduct product,
 			Object merchants, Object item, int position, int count, Object function) {
 		currentProduct = product;
 		Intent intent = new Intent(context, DalratorProductInfoActivity.class);
 		intent.putExtra("title", title);
+		intent.putExtra("function", function == null ? "立即购买" : function.toString());
 		context.startActivity(intent);
 	}
 
@@ -62,6 +68,17 @@ public class DalratorProductInfoActivity extends Activity {
 			description = product.getShortDescription();
 		}
 		desc.setText(description == null ? "" : Html.fromHtml(description));
+		TextView buy = (TextView) findViewById(ResourceRegistry.getResourceId("R.id.dalrator_product_info_buy"));
+		buy.setText(getIntent().getStringExtra("function"));
+		buy.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ShoppingPeople.shoppingPeople.addSingleShopToBuyShops(
+						MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(currentProduct, null));
+				MousekeTools.displayNextUi(null, null, 100033, "", null, SpotLiveEngine.userInfo,
+						DalratorProductInfoActivity.this);
+			}
+		});
 
 		MerchantsImage firstImg = product.getFirstImg();
 		if (firstImg != null) {

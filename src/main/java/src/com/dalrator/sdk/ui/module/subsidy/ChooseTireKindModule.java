@@ -580,7 +580,7 @@ public class ChooseTireKindModule extends SpotliveModule {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 parent.setSelected(true);
                 MerchantsProduct product = (MerchantsProduct)explorerGoodsAdapter.mDatas
-                        .get(position);
+                        .get(position - goodsListView.getHeaderViewsCount());
                 DalratorProductInfoActivity.goToThisProductInfoActivity(currentActivity,
                         transaction.getTransactionId() + "商品信息", product, null, null, 0, 0,
                         function);
