@@ -238,7 +238,8 @@ public class Coupons {
 			code.put("before", item.optString("option4", "0"));
 			code.put("status", piece.used ? 1 : 0);
 			code.put("name", item.optString("title"));
-			code.put("htmlPageUID", "");
+			// its cms page (/zapp/cms/h5?uid=) is the coupon item's description
+			code.put("htmlPageUID", item.optString("description").length() > 0 ? String.valueOf(piece.couponId) : "");
 			list.put(piece.code, code);
 			products.put(String.valueOf(piece.couponId), options(item).optJSONArray("products") == null ? new JSONArray()
 					: options(item).getJSONArray("products"));

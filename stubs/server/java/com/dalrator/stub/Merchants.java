@@ -90,6 +90,19 @@ public class Merchants {
 		return null;
 	}
 
+	/** The merchant of any app whose cms page (htmlPageUID) has the uid, or null. */
+	JSONObject withPage(String uid) throws Exception {
+		for (java.util.Iterator<?> keys = data.keys(); keys.hasNext();) {
+			JSONArray all = data.optJSONArray((String) keys.next());
+			for (int i = 0; all != null && i < all.length(); i++) {
+				if (all.getJSONObject(i).optString("htmlPageUID").equals(uid)) {
+					return all.getJSONObject(i);
+				}
+			}
+		}
+		return null;
+	}
+
 	static String tagged(List<JSONObject> objects) {
 		StringBuilder text = new StringBuilder();
 		for (JSONObject object : objects) {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The web pages of the items: an item's options.url "/zapp/page?id=N" (made
  * absolute when the item is served) is the page of item N, its title and its
  * description; "/zapp/cms/h5?uid=N" is the description alone (HtmlDescModule
- * wraps it in its own page).
+ * wraps it in its own page), of item N or of the merchant whose htmlPageUID is N.
  */
 class Pages {
 	final StubServer server;
@@ -50,6 +50,9 @@ class Pages {
 
 	private StubServer.Reply description(StubServer.Request request) throws Exception {
 		JSONObject item = item(request.query.get("uid"));
+		if (item == null) {
+			item = server.merchants.withPage(request.query.get("uid"));
+		}
 		if (item == null || item.optString("description").length() == 0) {
 			return html(404, "");
 		}

@@ -2,7 +2,9 @@ package com.dalrator.sdk.ui.module.userinfo.functions;
 
 import android.content.Context;
 
-/** "我的优惠券": opens the coupon list (CouponListModule, type 100037). */
+import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
+
+/** "我的优惠券": opens all the user's coupons (UserInfoCouponListModule, type 100069); a coupon opens its details. */
 public class UserInfoFuctionCoupon extends UserInfoFuctionMain {
 
 	public UserInfoFuctionCoupon(Context context) {
@@ -11,6 +13,7 @@ public class UserInfoFuctionCoupon extends UserInfoFuctionMain {
 
 	@Override
 	public void displayNextUi() {
-		showModule(100037);
+		UserInfoCouponListModule.showAllCouponItem = true;
+		showModule(100069);
 	}
 }
