@@ -171,6 +171,7 @@ public class Users {
 			return StubServer.Reply.text(answer.put("result", 1).toString());
 		}
 		codes.put(phone, new Code(String.valueOf(100000 + random.nextInt(900000)), now));
+		System.out.println("SMS to " + phone + ": your code is " + codes.get(phone).code); // the SMS gateway's part
 		answer.put("result", 0);
 		answer.put("isNewUser", byPhone(phone) == null ? 1 : 0);
 		return StubServer.Reply.text(answer.toString());
