@@ -4,26 +4,35 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TabHost;
@@ -135,11 +144,13 @@ public class AppRun {
 	}
 
 	private Activity tabActivity;
+	/** The tabs' activities, by the tab's intent: each is kept as the user left it. */
+	private final Map<Intent, ActivityController<? extends Activity>> tabs = new HashMap<Intent, ActivityController<? extends Activity>>();
 
 	/**
 	 * Robolectric's TabHost keeps the tabs' intents but starts no activity:
-	 * start the current tab's one and put its window in the tab content, as
-	 * the platform's LocalActivityManager does.
+	 * start the current tab's one (or resume the one it kept, pausing the tab left)
+	 * and put its window in the tab content, as the platform's LocalActivityManager does.
 	 */
 	public Activity showCurrentTab() throws Exception {
 		TabHost host = activity.getTabHost();
@@ -153,7 +164,19 @@ public class AppRun {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.tabcontent);
 		content.removeAllViews();
-		tabActivity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+		ActivityController<? extends Activity> kept = tabs.get(intent);
+		for (ActivityController<? extends Activity> left : tabs.values()) {
+			if (left.get() == tabActivity && left != kept) {
+				left.pause();
+				if (kept != null) {
+					kept.resume();
+				}
+			}
+		}
+		if (kept == null) {
+			tabs.put(intent, Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume());
+		}
+		tabActivity = tabs.get(intent).get();
 		content.addView(tabActivity.getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idle();
 		final int shown = texts().size();
@@ -161,7 +184,7 @@ public class AppRun {
 			public boolean met(AppRun run) {
 				return run.texts().size() > shown;
 			}
-		}, 5000);
+		}, kept == null ? 5000 : 0);
 		return tabActivity;
 	}
 
@@ -271,20 +294,28 @@ public class AppRun {
 		return screens.isEmpty() ? tabActivity : top();
 	}
 
-	/** Leaves the top screen, as the back key does (or after the screen closed itself); the screen below it resumes. */
+	/**
+	 * Leaves the top screen, as the back key does (or after the screen closed itself); a screen started for a
+	 * result hands its result (code and data) to the screen below, which resumes, as the platform does.
+	 */
 	public void back() throws Exception {
 		Activity screen = screens.remove(screens.size() - 1);
 		controllers.remove(controllers.size() - 1);
 		screen.finish();
+		Object asked = ReflectionHelpers.callInstanceMethod(Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+				"getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, screen.getIntent()));
+		if ((Integer) ReflectionHelpers.getField(asked, "requestCode") >= 0) {
+			shadowOf(screen()).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		}
 		if (!controllers.isEmpty()) {
 			controllers.get(controllers.size() - 1).resume();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the view that shows the text: a row of a list, or the view (or its nearest clickable parent). */
+	/** Taps the view that shows the text (in a dialog or popup window on top first): a row of a list, or the view (or its nearest clickable parent). */
 	public boolean tapText(String text) throws Exception {
-		View view = scrollTo(text) ? find(top().getWindow().getDecorView(), text) : null;
+		View view = shown(text);
 		if (view == null) {
 			throw new AssertionError("no \"" + text + "\" on the screen: " + texts());
 		}
@@ -311,8 +342,11 @@ public class AppRun {
 
 	/**
 	 * One user step: "tap:TEXT" taps the text, "click:ID" clicks the view R.id.ID, "type:ID=TEXT"
-	 * types into the field R.id.ID, "back" leaves the screen, "tab:N" taps the bottom tab N.
-	 * A screen that a tap or click starts is opened.
+	 * types into the field R.id.ID, "back" leaves the screen, "tab:N" taps the bottom tab N,
+	 * "touch:X,Y" touches the top screen at the pixel X,Y of its screenshot, "place:LAT,LNG" is the
+	 * phone's position from now on, "photo" is the picture the system camera takes for the app's camera
+	 * screen, "end" flings the lists of the top screen to their ends, "sms:ID=PHONE" types the SMS code
+	 * that the number got into the field R.id.ID. A screen that a tap, click or touch starts is opened.
 	 */
 	public void step(String step) throws Exception {
 		String arg = step.substring(step.indexOf(':') + 1);
@@ -320,13 +354,41 @@ public class AppRun {
 			back();
 		} else if (step.startsWith("tab:")) {
 			tapTab(Integer.parseInt(arg));
-		} else if (step.startsWith("type:")) {
+		} else if (step.startsWith("type:") || step.startsWith("sms:")) {
+			String value = arg.substring(arg.indexOf('=') + 1);
 			View field = view(arg.substring(0, arg.indexOf('=')));
-			((TextView) field).setText(arg.substring(arg.indexOf('=') + 1));
+			((TextView) field).setText(step.startsWith("sms:") ? server().users.codeSentTo(value) : value);
 			shadowOf(Looper.getMainLooper()).idle();
+		} else if (step.startsWith("place:")) {
+			Location here = new Location(LocationManager.NETWORK_PROVIDER);
+			here.setLatitude(Double.parseDouble(arg.split(",")[0]));
+			here.setLongitude(Double.parseDouble(arg.split(",")[1]));
+			here.setTime(System.currentTimeMillis());
+			// the app takes a fix a minute at most
+			here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + 61000000000L * ++fixes);
+			shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+			shadowOf(Looper.getMainLooper()).idle();
+		} else if (step.equals("photo")) {
+			// the app's camera screen on top asked the system camera for a picture
+			shadowOf(top()).receiveResult(shadowOf(top()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(48, 36, Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idle();
+		} else if (step.equals("end")) {
+			List<AbsListView> lists = new ArrayList<AbsListView>();
+			lists(top().getWindow().getDecorView(), lists);
+			for (AbsListView list : lists) {
+				fling(list);
+			}
 		} else {
 			if (step.startsWith("tap:")) {
 				tapText(arg);
+			} else if (step.startsWith("touch:")) {
+				Thread.sleep(550);
+				long now = SystemClock.uptimeMillis();
+				float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
+				top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			} else {
 				Thread.sleep(550);
 				view(arg).performClick();
@@ -351,24 +413,70 @@ public class AppRun {
 		return view == null && screens.isEmpty() && tabActivity != null ? tabActivity.findViewById(id) : view;
 	}
 
-	/** Scrolls the lists of the top window, as a finger would, until the text shows; false if no row shows it. */
+	/** Scrolls the lists of the windows on top (dialogs, popups, the top screen), as a finger would, until the text shows; false if no row shows it. */
 	public boolean scrollTo(String text) throws Exception {
-		View root = top().getWindow().getDecorView();
-		if (find(root, text) != null) {
-			return true;
-		}
-		List<android.widget.AbsListView> lists = new ArrayList<android.widget.AbsListView>();
-		lists(root, lists);
-		for (android.widget.AbsListView list : lists) {
-			for (int position = 0; position < list.getCount(); position++) {
-				list.setSelection(position);
-				shadowOf(Looper.getMainLooper()).idle();
-				if (find(root, text) != null) {
-					return true;
+		return shown(text) != null;
+	}
+
+	/** The view that shows the text in the topmost window that has it, its lists scrolled to it; or null. */
+	private View shown(String text) {
+		for (View root : windows()) {
+			View found = withText(root, text);
+			List<android.widget.AbsListView> lists = new ArrayList<android.widget.AbsListView>();
+			lists(root, lists);
+			for (int i = 0; found == null && i < lists.size(); i++) {
+				for (int position = 0; found == null && position < lists.get(i).getCount(); position++) {
+					lists.get(i).setSelection(position);
+					shadowOf(Looper.getMainLooper()).idle();
+					found = withText(root, text);
 				}
 			}
+			if (found != null) {
+				return found;
+			}
 		}
-		return false;
+		return null;
+	}
+
+	/** The windows the phone shows, topmost first: the dialogs and popup windows over the top screen, then its window. */
+	public List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		View screen = top().getWindow().getDecorView();
+		for (int i = roots.size() - 1; i >= 0 && roots.get(i) != screen; i--) {
+			Context owner = roots.get(i).getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			if (roots.get(i).isShown() && !(owner instanceof Activity && ((Activity) owner).isFinishing())
+					&& ((WindowManager.LayoutParams) roots.get(i).getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+				windows.add(roots.get(i));
+			}
+		}
+		windows.add(screen);
+		return windows;
+	}
+
+	private static long fixes;
+
+	/** Flings the list to its end as a finger does: the scroll states its listener hears, the rows it scrolls by. */
+	private void fling(AbsListView list) throws Exception {
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		if (listener == null) {
+			return;
+		}
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+		list.setSelection(list.getCount() - 1);
+		final AbsListView flung = list;
+		waitFor(new Condition() {
+			public boolean met(AppRun run) {
+				return flung.getLastVisiblePosition() == flung.getCount() - 1;
+			}
+		}, 2000);
+		listener.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void lists(View view, List<android.widget.AbsListView> lists) {
@@ -386,7 +494,8 @@ public class AppRun {
 		}
 	}
 
-	private static View find(View view, String text) {
+	/** The shown view (in view) that shows the text. */
+	public static View withText(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
@@ -396,7 +505,7 @@ public class AppRun {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = withText(group.getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}
@@ -405,13 +514,12 @@ public class AppRun {
 		return null;
 	}
 
-	/** The texts of the views that are shown on the top window, top to bottom, then those of the dialog on top. */
+	/** The texts of the views that are shown on the top window, top to bottom, then those of the dialogs and popup windows over it. */
 	public List<String> texts() {
 		List<String> texts = new ArrayList<String>();
-		collect(top().getWindow().getDecorView(), texts);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), texts);
+		List<View> windows = windows();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			collect(windows.get(i), texts);
 		}
 		return texts;
 	}
@@ -446,12 +554,12 @@ public class AppRun {
 	public static boolean tapText(Activity screen, String text) throws InterruptedException {
 		// the app lets a click through only 500 ms after the one before (AvoidDoubleClick)
 		Thread.sleep(550);
-		View view = find(screen.getWindow().getDecorView(), text);
+		View view = withText(screen.getWindow().getDecorView(), text);
 		AbsListView scrolled = view == null ? findList(screen.getWindow().getDecorView()) : null;
 		for (int i = 0; scrolled != null && view == null && i < scrolled.getCount(); i++) {
 			scrolled.setSelection(i);
 			shadowOf(Looper.getMainLooper()).idle();
-			view = find(screen.getWindow().getDecorView(), text);
+			view = withText(screen.getWindow().getDecorView(), text);
 		}
 		while (view != null && view.getParent() instanceof View) {
 			View parent = (View) view.getParent();
@@ -486,6 +594,21 @@ public class AppRun {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The first view (in view) of the type. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return (T) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

@@ -166,7 +166,7 @@ public class BabyMallTest {
 		assertEquals(2, photos.getCount());
 		run.step("click:yxbb_growing_up_write_submit");
 		assertTrue(shows(run, "添加成功"));
-		AppRun.click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertTrue(shows(run, "2025-01-15 今天会叫妈妈了"));
 		AdapterView<?> images = (AdapterView<?>) run.view("yxbb_growing_up_item_images");
 		assertEquals(1, images.getAdapter().getCount());
@@ -186,20 +186,5 @@ public class BabyMallTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		assertTrue(AppRun.tapText(screen, "拍照"));
 		AppRun.takePhoto(screen);
-	}
-
-	private static android.view.View find(android.view.View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -111,7 +110,7 @@ public class BiddingTest {
 		openRow(run, "查看竞价");
 		assertTrue(run.waitForText("¥800.0"));
 		run.tapText("¥800.0");
-		AppRun.click(ShopTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertNotNull(run.openWhenStarted());
 		assertTrue(run.texts().toString(), run.waitForText("装车再付"));
 		AppRun.click(run.view("choosebid_submit_delay"));
@@ -279,12 +278,9 @@ public class BiddingTest {
 
 	/** From the cargo form: the address of a row (0 loading, 1 unloading), filled in its own screen. */
 	static void address(AppRun run, int row, String province, String city, String district, String street) throws Exception {
-		Activity form = run.top();
 		ListView rows = (ListView) run.view("wuliushijie_step1_address_list");
 		Thread.sleep(550);
 		rows.performItemClick(rows.getChildAt(row), row, 0);
-		Intent asked = shadowOf(form).peekNextStartedActivityForResult().intent;
-		int request = shadowOf(form).peekNextStartedActivityForResult().requestCode;
 		Activity screen = run.openNext();
 		ShopTest.type(run, "suyun_address_info_province", province);
 		ShopTest.type(run, "suyun_address_info_city", city);
@@ -295,7 +291,5 @@ public class BiddingTest {
 		AppRun.click(run.view("suyun_address_info_confirm"));
 		assertTrue(screen.isFinishing());
 		run.back();
-		shadowOf(form).receiveResult(asked, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -81,7 +81,7 @@ public class CarCareTest {
 		}
 		run.tapTab(2);
 		// the order shortcuts sit in the head of the user centre's list
-		AppRun.click(ShopTest.withText(run.top().getWindow().getDecorView(), "待付款"));
+		AppRun.click(AppRun.withText(run.top().getWindow().getDecorView(), "待付款"));
 		run.openNext();
 		assertTrue(run.waitForText("¥" + order.getDouble("total")));
 		run.back();
@@ -89,7 +89,7 @@ public class CarCareTest {
 		// the tyres reach the shop: the server says the order is delivered there
 		order.put("status", 3);
 		// an install order delivered to its shop is "not installed"
-		AppRun.click(ShopTest.withText(run.top().getWindow().getDecorView(), "未安装"));
+		AppRun.click(AppRun.withText(run.top().getWindow().getDecorView(), "未安装"));
 		run.openNext();
 		AppRun.click(ShopTest.row(run, order.getString("number")));
 		run.openNext();

@@ -54,7 +54,7 @@ public class CashOnDeliveryTest {
 		String number = ShopTest.orders("13800000002", "xinlongjiashengxian").get(0).getString("number");
 		ShopTest.open(run, "未付款");
 		AppRun.click(run.view("title_right"));
-		AppRun.click(ShopTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+		AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertTrue(ShopTest.toast(run, "订单已取消"));
 		assertEquals(10, AppRun.server().orders.order(number).getInt("status"));
 	}

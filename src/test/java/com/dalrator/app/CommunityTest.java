@@ -104,27 +104,13 @@ public class CommunityTest {
 
 	/** Waits until the album shows its pictures. */
 	private static ViewPager album(AppRun run, Activity album) throws Exception {
-		final ViewPager pager = find(album.getWindow().getDecorView(), ViewPager.class);
+		final ViewPager pager = AppRun.find(album.getWindow().getDecorView(), ViewPager.class);
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
 				return pager.getAdapter() != null && pager.getAdapter().getCount() == 3;
 			}
 		}));
 		return pager;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static boolean favorites(AppRun run, final Long... itemIds) throws Exception {
@@ -167,7 +153,7 @@ public class CommunityTest {
 		assertTrue(listed.toString(), listed.contains("北欧风客厅") && listed.contains("原木风餐厅"));
 
 		// a long press on a picture shows its delete button
-		View picture = (View) withText(run.top().getWindow().getDecorView(), "北欧风客厅").getParent().getParent();
+		View picture = (View) AppRun.withText(run.top().getWindow().getDecorView(), "北欧风客厅").getParent().getParent();
 		picture.findViewById(ResourceRegistry.getResourceId("R.id.news_pic")).performLongClick();
 		AppRun.click(picture.findViewById(ResourceRegistry.getResourceId("R.id.favorite_delete_img")));
 		assertTrue(favorites(run, 16102L));
@@ -325,8 +311,6 @@ public class CommunityTest {
 			}
 		}));
 		run.back();
-		shadowOf(board).receiveResult(shadowOf(board).getNextStartedActivityForResult().intent,
-				shadowOf(posting).getResultCode(), shadowOf(posting).getResultIntent());
 		assertTrue(shows(run, "阳台改成了小书房，大家看看"));
 		JSONObject post = server().community.postsOf(CurrentApp.MEIMEI, 16300).get(0);
 		assertEquals("阳台改成了小书房，大家看看", post.getString("subtitle"));
@@ -343,18 +327,5 @@ public class CommunityTest {
 		assertTrue(shows(run, "布艺沙发选浅灰色，耐脏又显大"));
 		long thread = server().forum.threadsOf(1).get(0).getLong("id");
 		assertEquals("布艺沙发选浅灰色，耐脏又显大", server().forum.repliesTo(thread).get(1).getString("message"));
-	}
-
-	private static TextView withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -21,7 +21,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class FreightTest {
 		assertTrue(run.waitForText("开始接单"));
 		run.back();
 		ShopTest.open(run, "司机订单");
-		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
+		pull(run, (ListView) AppRun.find(run.top().getWindow().getDecorView(), ListView.class));
 		assertTrue(run.waitForText("订单编号: " + number));
 		// he sets off to the pickup: the order is started
 		openRow(run, "订单编号: " + number);
@@ -104,13 +103,13 @@ public class FreightTest {
 		// the customer: the order's details show the driver, the map his position
 		logIn(run, CUSTOMER);
 		ShopTest.open(run, "我的订单");
-		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
+		pull(run, (ListView) AppRun.find(run.top().getWindow().getDecorView(), ListView.class));
 		assertTrue(run.waitForText("订单编号: " + number));
 		openRow(run, "订单编号: " + number);
 		assertTrue(run.waitForText("司机: 司机王师傅"));
 		AppRun.click(run.view("suyun_service_user_map"));
 		run.openNext();
-		final com.amap.api.maps.MapView map = (com.amap.api.maps.MapView) find(run.top().getWindow().getDecorView(),
+		final com.amap.api.maps.MapView map = (com.amap.api.maps.MapView) AppRun.find(run.top().getWindow().getDecorView(),
 				com.amap.api.maps.MapView.class);
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
@@ -128,7 +127,7 @@ public class FreightTest {
 		logIn(run, CUSTOMER);
 		String number = orderAndLeave(run);
 		ShopTest.open(run, "我的订单");
-		pull(run, (ListView) find(run.top().getWindow().getDecorView(), ListView.class));
+		pull(run, (ListView) AppRun.find(run.top().getWindow().getDecorView(), ListView.class));
 		openRow(run, "订单编号: " + number);
 		assertTrue(run.waitForText("取消订单"));
 		AppRun.click(run.view("suyun_service_notify"));
@@ -213,7 +212,7 @@ public class FreightTest {
 	static void chooseACar(AppRun run) throws Exception {
 		run.tapTab(0);
 		ShopTest.open(run, "叫车");
-		ListView types = (ListView) find(run.top().getWindow().getDecorView(), ListView.class);
+		ListView types = (ListView) AppRun.find(run.top().getWindow().getDecorView(), ListView.class);
 		Thread.sleep(600);
 		types.performItemClick(types.getChildAt(0), 0, 0);
 		run.openNext();
@@ -272,19 +271,6 @@ public class FreightTest {
 		for (int i = orders.size() - 1; i >= 0; i--) {
 			if (orders.get(i).getLong("userId") == id) {
 				return orders.get(i);
-			}
-		}
-		return null;
-	}
-
-	static View find(View view, Class<?> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
 			}
 		}
 		return null;

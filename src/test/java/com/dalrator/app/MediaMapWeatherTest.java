@@ -59,7 +59,7 @@ public class MediaMapWeatherTest {
 		final int[] row = { -1 };
 		assertTrue(title, run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
-				list[0] = find(screen.getWindow().getDecorView(), ListView.class);
+				list[0] = AppRun.find(screen.getWindow().getDecorView(), ListView.class);
 				ListAdapter adapter = list[0] == null ? null : list[0].getAdapter();
 				for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 					if (textsOf(adapter.getView(i, null, list[0])).contains(title)) {
@@ -82,7 +82,7 @@ public class MediaMapWeatherTest {
 		AppRun run = AppRun.start(null);
 		Activity video = openLevel(run, "品牌宣传片");
 		assertTrue(video instanceof OnlyForVideoActivity);
-		final VideoView player = find(video.getWindow().getDecorView(), VideoView.class);
+		final VideoView player = AppRun.find(video.getWindow().getDecorView(), VideoView.class);
 		final String media = AppRun.server().base + "/media/1/meimei-brand.mp4";
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
@@ -98,7 +98,7 @@ public class MediaMapWeatherTest {
 	public void aVideoTheServerDoesNotKeepPlaysFromTheCdn() throws Exception {
 		AppRun run = AppRun.start(null);
 		Activity video = openLevel(run, "沙发保养视频");
-		final VideoView player = find(video.getWindow().getDecorView(), VideoView.class);
+		final VideoView player = AppRun.find(video.getWindow().getDecorView(), VideoView.class);
 		final String media = AppRun.server().base + "/cdn/sofa-care.mp4";
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
@@ -112,7 +112,7 @@ public class MediaMapWeatherTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppRun run = AppRun.start(null);
 		final Activity album = openLevel(run, "样板间相册");
-		final ViewPager pager = find(album.getWindow().getDecorView(), ViewPager.class);
+		final ViewPager pager = AppRun.find(album.getWindow().getDecorView(), ViewPager.class);
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
 				return pager.getAdapter().getCount() == 3;
@@ -135,7 +135,7 @@ public class MediaMapWeatherTest {
 	public void aMarkerPerStoreOpensItsDetailsAndNavigationStarts() throws Exception {
 		AppRun run = AppRun.start(null);
 		final Activity map = openLevel(run, "门店地图");
-		final MapView mapView = find(map.getWindow().getDecorView(), MapView.class);
+		final MapView mapView = AppRun.find(map.getWindow().getDecorView(), MapView.class);
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
 				return marker(mapView, "丰台仓储店") != null;
@@ -154,7 +154,7 @@ public class MediaMapWeatherTest {
 		here.setLongitude(116.3975);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(location).simulateLocation(here);
-		AppRun.click(findText(details.getWindow().getDecorView(), "地图导航"));
+		AppRun.click(AppRun.withText(details.getWindow().getDecorView(), "地图导航"));
 		Activity navi = AppRun.openStarted();
 		assertTrue(navi instanceof SimpleNaviActivity);
 		assertTrue(run.waitFor(new AppRun.Condition() {
@@ -241,36 +241,5 @@ public class MediaMapWeatherTest {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

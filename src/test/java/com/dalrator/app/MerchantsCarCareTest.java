@@ -31,9 +31,7 @@ import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.stub.Merchants;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 /**
  * J21 merchants marketplace (美美的家 › 服务 › 附近商家) from the app's start. The car-care app (J22,
@@ -77,26 +75,11 @@ public class MerchantsCarCareTest {
 	/** The row (the view whose parent is a list) that shows the text. */
 	static View rowOf(AppRun run, String text) throws Exception {
 		run.scrollTo(text);
-		View view = find(run.top().getWindow().getDecorView(), text);
+		View view = AppRun.withText(run.top().getWindow().getDecorView(), text);
 		while (!(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
 		return view;
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

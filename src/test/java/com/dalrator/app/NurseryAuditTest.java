@@ -14,7 +14,6 @@ import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -80,11 +79,8 @@ public class NurseryAuditTest {
 	}
 
 	/** The picker on top has answered: its result goes back to the screen that asked for it, and the picker leaves. */
-	private static void answered(AppRun run, Activity screen) throws Exception {
-		Activity picker = run.top();
-		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+	private static void answered(AppRun run) throws Exception {
 		run.back();
-		shadowOf(screen).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
 				return false;
@@ -145,23 +141,22 @@ public class NurseryAuditTest {
 		phoneAt(30.2741, 120.1551);
 		run.tapTab(2);
 		run.step("tap:发布摊位");
-		Activity form = run.top();
 		run.step("type:mm_release_booth_name_value=西湖苗圃");
 		run.step("type:mm_release_booth_phone_value=13912345678");
 		run.step("type:mm_release_booth_contact_value=陈师傅");
 		run.step("click:mm_release_booth_area_value");
 		run.step("tap:浙江省");
 		run.step("tap:杭州市");
-		answered(run, form);
+		answered(run);
 		run.step("type:mm_release_booth_address_value=杭州市西湖区龙井路18号");
 		run.step("click:mm_release_booth_point_value");
 		run.step("click:mm_choose_location_confirm");
-		answered(run, form);
+		answered(run);
 		run.step("click:mm_release_booth_pinzhong");
 		run.step("tap:乔木");
 		run.step("tap:花卉");
 		run.step("click:mm_choose_kind_confirm");
-		answered(run, form);
+		answered(run);
 		run.step("click:mm_release_booth_post");
 		waitForText(run, "提交成功");
 		List<JSONObject> booths = AppRun.server().booths.boothsNamed("西湖苗圃");

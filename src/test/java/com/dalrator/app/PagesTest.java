@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,19 +24,6 @@ import com.dalrator.sdk.engine.ResourceRegistry;
 /** J03: a web page of the 资讯 tab, loaded from the server. J06: an event: countdown, sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** From the start: tab 资讯, then the item with the title. */
 	private static Activity open(AppRun run, final String title) throws Exception {
@@ -61,12 +46,12 @@ public class PagesTest {
 		final Activity page = open(run, "软装搭配指南");
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
-				WebView web = webView(page.getWindow().getDecorView());
+				WebView web = AppRun.find(page.getWindow().getDecorView(), WebView.class);
 				return web != null && shadowOf(web).getLastLoadedUrl() != null;
 			}
 		}));
 		assertTrue(AppRun.texts(page).contains("软装搭配指南"));
-		String url = shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl();
+		String url = shadowOf(AppRun.find(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
 		assertEquals(AppRun.server().base + "/zapp/page?id=12002", url);
 		String html = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(html, html.contains("第一步：定下主色调"));

@@ -119,7 +119,7 @@ public class ScanTest {
 		AppRun.click(shown.findViewById(ResourceRegistry.getResourceId("R.id.scanned_layout_openurl")));
 		Activity web = AppRun.openStarted();
 		assertEquals(100011, SpotLiveEngine.userInfo.getInt("type", 0));
-		android.webkit.WebView view = find(web.getWindow().getDecorView(), android.webkit.WebView.class);
+		android.webkit.WebView view = AppRun.find(web.getWindow().getDecorView(), android.webkit.WebView.class);
 		assertEquals(url, shadowOf(view).getLastLoadedUrl());
 	}
 
@@ -136,22 +136,5 @@ public class ScanTest {
 		MousekeTools.displayNextUi(null, null, 100016, "", 0L, SpotLiveEngine.userInfo, run.activity);
 		Activity history = AppRun.openStarted();
 		assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).contains("物流世界"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

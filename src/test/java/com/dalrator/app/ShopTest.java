@@ -58,24 +58,11 @@ public class ShopTest {
 	/** The row of a list showing the text (a row that listens to its own clicks). */
 	static View row(AppRun run, String text) throws Exception {
 		assertTrue(run.scrollTo(text));
-		View view = withText(run.top().getWindow().getDecorView(), text);
+		View view = AppRun.withText(run.top().getWindow().getDecorView(), text);
 		while (!(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
 		return view;
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static void type(AppRun run, String id, String text) {

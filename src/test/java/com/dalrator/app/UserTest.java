@@ -26,7 +26,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -70,47 +69,15 @@ public class UserTest {
 		((TextView) view(shown, id)).setText(text);
 	}
 
-	/** The view showing the text. */
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps the row of a list that shows the text (scrolling the list to it). */
 	private static void tapRow(Activity shown, String text) throws Exception {
 		View root = shown.getWindow().getDecorView();
-		AdapterView<?> rows = find(root, AdapterView.class);
-		for (int p = 0; withText(root, text) == null && p < rows.getCount(); p++) {
+		AdapterView<?> rows = AppRun.find(root, AdapterView.class);
+		for (int p = 0; AppRun.withText(root, text) == null && p < rows.getCount(); p++) {
 			rows.setSelection(p);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		View row = withText(root, text);
+		View row = AppRun.withText(root, text);
 		while (!(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
@@ -123,7 +90,7 @@ public class UserTest {
 
 	/** Taps the button of the dialog on top. */
 	private static void answerDialog(String button) throws Exception {
-		AppRun.click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button));
+		AppRun.click(AppRun.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button));
 	}
 
 	/** Waits until the latest toast says the text. */
