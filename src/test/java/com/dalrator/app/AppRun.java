@@ -343,7 +343,7 @@ public class AppRun {
 	/**
 	 * One user step: "tap:TEXT" taps the text, "click:ID" clicks the view R.id.ID, "type:ID=TEXT"
 	 * types into the field R.id.ID, "back" leaves the screen, "tab:N" taps the bottom tab N,
-	 * "touch:X,Y" touches the top screen at the pixel X,Y of its screenshot, "place:LAT,LNG" is the
+	 * "touch:X,Y" touches the topmost window (a dialog that shows, else the top screen) at the pixel X,Y of its screenshot, "place:LAT,LNG" is the
 	 * phone's position from now on, "photo" is the picture the system camera takes for the app's camera
 	 * screen, "end" flings the lists of the top screen to their ends, "sms:ID=PHONE" types the SMS code
 	 * that the number got into the field R.id.ID. A screen that a tap, click or touch starts is opened.
@@ -386,8 +386,8 @@ public class AppRun {
 				Thread.sleep(550);
 				long now = SystemClock.uptimeMillis();
 				float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
-				top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+				windows().get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				windows().get(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			} else {
 				Thread.sleep(550);
@@ -542,9 +542,9 @@ public class AppRun {
 		}
 	}
 
-	/** Draws the window into a PNG file. */
+	/** Draws the topmost window (a dialog that shows, else the top screen) into a PNG file. */
 	public void screenshot(String path) throws Exception {
-		screenshot(top(), path);
+		screenshot(windows().get(0), path);
 	}
 
 	/**
@@ -614,8 +614,7 @@ public class AppRun {
 		return null;
 	}
 
-	public static void screenshot(Activity screen, String path) throws Exception {
-		View root = screen.getWindow().getDecorView();
+	public static void screenshot(View root, String path) throws Exception {
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -58,8 +58,18 @@ public class StartApp {
 	}
 
 	private static void settle(AppRun run) throws Exception {
+		boolean left = false;
 		while (run.top() != run.activity && run.top().isFinishing()) {
 			run.back();
+			left = true;
+		}
+		if (left) {
+			// the screen below hears the result, and may ask the server, as after a step
+			run.waitFor(new AppRun.Condition() {
+				public boolean met(AppRun run) {
+					return false;
+				}
+			}, 1500);
 		}
 		run.openNext();
 	}
