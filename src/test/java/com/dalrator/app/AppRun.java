@@ -386,8 +386,9 @@ public class AppRun {
 				Thread.sleep(550);
 				long now = SystemClock.uptimeMillis();
 				float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
-				windows().get(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-				windows().get(0).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+				View window = windows().get(0);
+				window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 			} else {
 				Thread.sleep(550);
@@ -398,12 +399,17 @@ public class AppRun {
 				System.out.println("started: " + intent);
 			}
 			open(intent);
-			waitFor(new Condition() {
-				public boolean met(AppRun run) {
-					return false;
-				}
-			}, 1500);
+			waitFor(1500);
 		}
+	}
+
+	/** Lets the app work for the time, as a user waits (the server's answers come in meanwhile). */
+	public void waitFor(long millis) throws Exception {
+		waitFor(new Condition() {
+			public boolean met(AppRun run) {
+				return false;
+			}
+		}, millis);
 	}
 
 	/** The view R.id.NAME of the top screen (of the current tab's screen when no screen is open over the tabs). */

@@ -126,11 +126,7 @@ public class CommunityTest {
 		run.tapTab(4);
 		assertTrue(run.waitForText("小美设计师"));
 		tap(run, "我的收藏");
-		run.waitFor(new AppRun.Condition() {
-			public boolean met(AppRun r) {
-				return false;
-			}
-		}, 3000);
+		run.waitFor(3000);
 		return run.texts();
 	}
 

@@ -81,11 +81,7 @@ public class NurseryAuditTest {
 	/** The picker on top has answered: its result goes back to the screen that asked for it, and the picker leaves. */
 	private static void answered(AppRun run) throws Exception {
 		run.back();
-		run.waitFor(new AppRun.Condition() {
-			public boolean met(AppRun r) {
-				return false;
-			}
-		}, 300);
+		run.waitFor(300);
 	}
 
 	/** The phone is at the place. */

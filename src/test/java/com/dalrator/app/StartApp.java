@@ -65,11 +65,7 @@ public class StartApp {
 		}
 		if (left) {
 			// the screen below hears the result, and may ask the server, as after a step
-			run.waitFor(new AppRun.Condition() {
-				public boolean met(AppRun run) {
-					return false;
-				}
-			}, 1500);
+			run.waitFor(1500);
 		}
 		run.openNext();
 	}
