@@ -1,5 +1,6 @@
 package com.dalrator.app;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -7,6 +8,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +31,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +39,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -43,6 +48,10 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
 import com.dalrator.stub.StubServer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -342,11 +351,13 @@ public class AppRun {
 
 	/**
 	 * One user step: "tap:TEXT" taps the text, "click:ID" clicks the view R.id.ID, "type:ID=TEXT"
-	 * types into the field R.id.ID, "back" leaves the screen, "tab:N" taps the bottom tab N,
+	 * types into the field R.id.ID (or into the one text field of the row R.id.ID), "back" leaves the screen, "tab:N" taps the bottom tab N,
 	 * "touch:X,Y" touches the topmost window (a dialog that shows, else the top screen) at the pixel X,Y of its screenshot, "place:LAT,LNG" is the
 	 * phone's position from now on, "photo" is the picture the system camera takes for the app's camera
-	 * screen, "end" flings the lists of the top screen to their ends, "sms:ID=PHONE" types the SMS code
-	 * that the number got into the field R.id.ID. A screen that a tap, click or touch starts is opened.
+	 * screen, "album:TEXT" is the picture the user picks in the album (the QR code of TEXT, of the stub
+	 * server's address when TEXT is a path; none for "album:"),
+	 * "end" flings the lists and RecyclerViews of the top screen to their ends, "sms:ID=PHONE" types the SMS code
+	 * that the number got into the field R.id.ID. A screen that a tap, click, touch or album starts is opened.
 	 */
 	public void step(String step) throws Exception {
 		String arg = step.substring(step.indexOf(':') + 1);
@@ -357,7 +368,8 @@ public class AppRun {
 		} else if (step.startsWith("type:") || step.startsWith("sms:")) {
 			String value = arg.substring(arg.indexOf('=') + 1);
 			View field = view(arg.substring(0, arg.indexOf('=')));
-			((TextView) field).setText(step.startsWith("sms:") ? server().users.codeSentTo(value) : value);
+			// a row that holds one text field (a RegistrationItemView) takes the text in that field
+			(field instanceof TextView ? (TextView) field : find(field, EditText.class)).setText(step.startsWith("sms:") ? server().users.codeSentTo(value) : value);
 			shadowOf(Looper.getMainLooper()).idle();
 		} else if (step.startsWith("place:")) {
 			Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -379,14 +391,36 @@ public class AppRun {
 			for (AbsListView list : lists) {
 				fling(list);
 			}
+			List<RecyclerView> recyclers = new ArrayList<RecyclerView>();
+			recyclers(top().getWindow().getDecorView(), recyclers);
+			for (RecyclerView recycler : recyclers) {
+				while (scrollOn(recycler)) {
+					// to its end, the next page coming meanwhile
+				}
+			}
+			waitFor(recyclers.isEmpty() ? 0 : 1500);
 		} else {
-			if (step.startsWith("tap:")) {
+			if (step.startsWith("album:")) {
+				// the album the top screen asked for (ACTION_PICK) hands back the picture the user picks
+				ShadowActivity.IntentForResult pick = shadowOf(top()).getNextStartedActivityForResult();
+				while (!Intent.ACTION_PICK.equals(pick.intent.getAction())) {
+					pick = shadowOf(top()).getNextStartedActivityForResult();
+				}
+				// a path stands for that address of the stub server (an app's code: /zapp/appinfo?appkey=KEY)
+				String text = arg.startsWith("/") ? server().base + arg : arg;
+				shadowOf(top()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(text))));
+			} else if (step.startsWith("tap:")) {
 				tapText(arg);
 			} else if (step.startsWith("touch:")) {
 				Thread.sleep(550);
 				long now = SystemClock.uptimeMillis();
 				float x = Float.parseFloat(arg.split(",")[0]), y = Float.parseFloat(arg.split(",")[1]);
 				View window = windows().get(0);
+				// the window as the screen shows it: the frames the phone draws meanwhile settle its scrolls and pages
+				Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+				for (int frames = 0; frames < 3; frames++) {
+					window.draw(frame);
+				}
 				window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 				window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -434,6 +468,13 @@ public class AppRun {
 				for (int position = 0; found == null && position < lists.get(i).getCount(); position++) {
 					lists.get(i).setSelection(position);
 					shadowOf(Looper.getMainLooper()).idle();
+					found = withText(root, text);
+				}
+			}
+			List<RecyclerView> recyclers = new ArrayList<RecyclerView>();
+			recyclers(root, recyclers);
+			for (int i = 0; found == null && i < recyclers.size(); i++) {
+				while (found == null && scrollOn(recyclers.get(i))) {
 					found = withText(root, text);
 				}
 			}
@@ -498,6 +539,44 @@ public class AppRun {
 				lists(group.getChildAt(i), lists);
 			}
 		}
+	}
+
+	/** Drags the RecyclerView down by a screen, its scroll listeners hearing the move; false at its end. */
+	private static boolean scrollOn(RecyclerView recycler) {
+		if (!recycler.canScrollVertically(1)) {
+			return false;
+		}
+		recycler.scrollBy(0, recycler.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
+		return true;
+	}
+
+	private static void recyclers(View view, List<RecyclerView> recyclers) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof RecyclerView) {
+			recyclers.add((RecyclerView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			recyclers(((ViewGroup) view).getChildAt(i), recyclers);
+		}
+	}
+
+	/** A picture (300 by 300) with the QR code of the text, as the album holds it; a blank picture for an empty text. */
+	public static File qrPicture(String text) throws Exception {
+		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		BitMatrix matrix = text.length() == 0 ? new BitMatrix(300) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
+		BufferedImage picture = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 300; x++) {
+			for (int y = 0; y < 300; y++) {
+				picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		File file = File.createTempFile("qrcode", ".png");
+		ImageIO.write(picture, "png", file);
+		return file;
 	}
 
 	/** The shown view (in view) that shows the text. */

@@ -4,13 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +20,6 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 /** J08: scanning a QR code from a picture, and what the app does with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,21 +29,6 @@ public class ScanTest {
 	@After
 	public void backToThisApp() {
 		SpotLiveEngine.SecretKey = CurrentApp.MEIMEI;
-	}
-
-	private static File qrPicture(String text) throws Exception {
-		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
-		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, hints);
-		BufferedImage picture = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 300; x++) {
-			for (int y = 0; y < 300; y++) {
-				picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
-		}
-		File file = File.createTempFile("qrcode", ".png");
-		ImageIO.write(picture, "png", file);
-		return file;
 	}
 
 	/** Opens the scanner from the title bar of the tab screen and gives it the picture as the album's choice. */
@@ -67,7 +41,7 @@ public class ScanTest {
 			pick = shadowOf(scanner).getNextStartedActivityForResult();
 		}
 		int request = pick.requestCode;
-		shadowOf(scanner).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(text))));
+		shadowOf(scanner).callOnActivityResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppRun.qrPicture(text))));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -239,6 +239,23 @@ public class Merchants {
 		return options(found);
 	}
 
+	/** The name of the app's product with the id (its goods, a category's product or a shop's service), or null. */
+	String productName(String appKey, int id) throws Exception {
+		List<JSONObject> all = products(appKey);
+		for (JSONObject merchant : merchantsOf(appKey)) {
+			JSONArray services = merchant.optJSONArray("taggedProducts");
+			for (int i = 0; services != null && i < services.length(); i++) {
+				all.add(services.getJSONObject(i));
+			}
+		}
+		for (JSONObject product : all) {
+			if (product.optInt("id") == id) {
+				return product.optString("name");
+			}
+		}
+		return null;
+	}
+
 	/** The products of the app's goods ("KEY-products") and of its merchants' categories. */
 	private List<JSONObject> products(String appKey) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();

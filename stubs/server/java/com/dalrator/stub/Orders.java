@@ -56,6 +56,19 @@ public class Orders {
 		});
 	}
 
+	/** The name of the goods a pid stands for: a merchant's product, else a goods item of the app's levels; 商品 when it names nothing. */
+	private String goodsName(String appKey, int pid) throws Exception {
+		if (pid == 0) {
+			return "商品";
+		}
+		String name = server.merchants.productName(appKey, pid);
+		Levels.Tree tree = server.levels.trees.get(appKey);
+		if (name == null && tree != null && tree.items.containsKey((long) pid)) {
+			name = tree.items.get((long) pid).optString("title");
+		}
+		return name != null ? name : "商品 " + pid;
+	}
+
 	private static StubServer.Reply notLoggedIn() {
 		return StubServer.Reply.text(403, "{\"errcode\":\"1\"}");
 	}
@@ -262,7 +275,7 @@ public class Orders {
 			line.put("price", item.optDouble("price", 0));
 			line.put("shippingFee", item.optDouble("shippingFee", 0));
 			line.put("type", item.optString("type", "0"));
-			line.put("goodsName", "商品" + (item.optInt("pid") == 0 ? "" : " " + item.optInt("pid")));
+			line.put("goodsName", goodsName(request.appKey(), item.optInt("pid")));
 			goods += item.optDouble("price", 0) * item.optInt("quantity");
 			shipping += item.optDouble("shippingFee", 0);
 			lines.put(line);
