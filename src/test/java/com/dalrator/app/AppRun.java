@@ -387,12 +387,12 @@ public class AppRun {
 			shadowOf(Looper.getMainLooper()).idle();
 		} else if (step.equals("end")) {
 			List<AbsListView> lists = new ArrayList<AbsListView>();
-			lists(top().getWindow().getDecorView(), lists);
+			lists(top().getWindow().getDecorView(), AbsListView.class, lists);
 			for (AbsListView list : lists) {
 				fling(list);
 			}
 			List<RecyclerView> recyclers = new ArrayList<RecyclerView>();
-			recyclers(top().getWindow().getDecorView(), recyclers);
+			lists(top().getWindow().getDecorView(), RecyclerView.class, recyclers);
 			for (RecyclerView recycler : recyclers) {
 				while (scrollOn(recycler)) {
 					// to its end, the next page coming meanwhile
@@ -463,7 +463,7 @@ public class AppRun {
 		for (View root : windows()) {
 			View found = withText(root, text);
 			List<android.widget.AbsListView> lists = new ArrayList<android.widget.AbsListView>();
-			lists(root, lists);
+			lists(root, android.widget.AbsListView.class, lists);
 			for (int i = 0; found == null && i < lists.size(); i++) {
 				for (int position = 0; found == null && position < lists.get(i).getCount(); position++) {
 					lists.get(i).setSelection(position);
@@ -472,7 +472,7 @@ public class AppRun {
 				}
 			}
 			List<RecyclerView> recyclers = new ArrayList<RecyclerView>();
-			recyclers(root, recyclers);
+			lists(root, RecyclerView.class, recyclers);
 			for (int i = 0; found == null && i < recyclers.size(); i++) {
 				while (found == null && scrollOn(recyclers.get(i))) {
 					found = withText(root, text);
@@ -526,17 +526,18 @@ public class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void lists(View view, List<android.widget.AbsListView> lists) {
+	/** The shown views (in view) of the type: lists (AbsListView) or RecyclerViews. */
+	private static <T extends View> void lists(View view, Class<T> type, List<T> lists) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof android.widget.AbsListView) {
-			lists.add((android.widget.AbsListView) view);
+		if (type.isInstance(view)) {
+			lists.add(type.cast(view));
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				lists(group.getChildAt(i), lists);
+				lists(group.getChildAt(i), type, lists);
 			}
 		}
 	}
@@ -549,18 +550,6 @@ public class AppRun {
 		recycler.scrollBy(0, recycler.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
 		return true;
-	}
-
-	private static void recyclers(View view, List<RecyclerView> recyclers) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof RecyclerView) {
-			recyclers.add((RecyclerView) view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			recyclers(((ViewGroup) view).getChildAt(i), recyclers);
-		}
 	}
 
 	/** A picture (300 by 300) with the QR code of the text, as the album holds it; a blank picture for an empty text. */
