@@ -146,7 +146,7 @@ public class DalratorLoginAdapter {
         if(item == null)
         	item = SearchModule.selectItem;
         
-        if (item == null && isUserInfo == false) {
+        if (item == null) {
         	if (DalratorLoginAdapter.hasCookies()) {
                 DalratorConfSetting.hasLogin = true;
                 needLogin = false;
@@ -211,9 +211,9 @@ public class DalratorLoginAdapter {
         String tmp[] = webviewCookies.split(";");
         Map<String, String> map = new HashMap();
         for (String s : tmp) {
-            String cookieParts[] = s.split("=");
+            String cookieParts[] = s.split("=", 2);
             if (cookieParts.length != 2)
-                break;
+                continue;
             map.put(cookieParts[0].trim(), cookieParts[1].trim());
         }
         PHPSESSID_value = map.get(PHPSESSID_key);
