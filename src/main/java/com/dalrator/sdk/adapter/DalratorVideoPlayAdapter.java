@@ -17,18 +17,22 @@ import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
 import com.dalrator.sdk.ui.view.FullScreenVideoView;
 
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 public class DalratorVideoPlayAdapter {
     PostBeforePlay beforePlay;
@@ -134,9 +138,20 @@ public class DalratorVideoPlayAdapter {
 		String value = url;		
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			// the feed is fetched over plain http, so entity references are not expanded
+			// the feed is fetched over plain http, so document types and external entities are refused
 			factory.setExpandEntityReferences(false);
+			try {
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (ParserConfigurationException e) {
+				// not supported by every parser; external entities are still refused below
+			}
 			DocumentBuilder builder = factory.newDocumentBuilder();
+			builder.setEntityResolver(new EntityResolver() {
+				@Override
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
 			String youtubeId = extractYoutubeId(url);
 			String gdata = "http://gdata.youtube.com/feeds/api/videos/" + youtubeId;
 			URL gdataURL = new URL(gdata);
