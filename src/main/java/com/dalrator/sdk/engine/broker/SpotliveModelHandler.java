@@ -97,7 +97,7 @@ public class SpotliveModelHandler extends DalratorEventListener
   {
     if (transactionKeyUpdaterContainer == null) return;
     transactionKeyUpdaterContainer.clear();
-    transactionKeyUpdaterContainer = null;
+    transactionKeyUpdaterContainer = new HashMap();
   }
 
   public void registerAndUpdate(AyTransaction ayTransaction, AyModuleUpdateInterface ayModuleUpdate) {
