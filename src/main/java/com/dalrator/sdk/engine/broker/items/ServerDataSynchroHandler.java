@@ -101,7 +101,10 @@ public class ServerDataSynchroHandler extends DalratorEventListener {
 				modelHandle.unRegisterLevel(parentTrId);
 			}
 		}
-		runNextRequest();
+		AyTransaction first = getFirstRequest();
+		if (first == null || processors.get(first.createKey()) == null) {
+			runNextRequest();
+		}
 	}
 
 	private AyTransaction getFirstRequest() {
