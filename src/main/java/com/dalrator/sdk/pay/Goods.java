@@ -120,6 +120,11 @@ public class Goods {
     	goods.startTime=this.startTime;
     	goods.endTime=this.endTime;
     	goods.rate=this.rate;
+    	goods.currency=this.currency;
+    	goods.baseMoney=this.baseMoney;
+    	goods.baseCount=this.baseCount;
+    	goods.moreMoney=this.moreMoney;
+    	goods.eDelivery=this.eDelivery;
     	goods.goodsType=this.goodsType;
     	goods.type=this.type;
     	goods.pid=this.pid;
@@ -222,7 +227,7 @@ public class Goods {
             for (int i = 0; i < numberOfGoods; i++) {
                 JSONObject goodJson = (JSONObject) goodsListJSONArray.opt(i);
                 Goods g = new Goods();
-                g.setRate(goodJson.getString(key_rate));
+                g.setRate(goodJson.optString(key_rate, null));
                 g.setGoodsName(goodJson.getString(key_goodsName));
                 g.setGoodsImageId(goodJson.getString(key_goodsImageId));
                 g.setGoodsInventory(goodJson.getInt(key_goodsInventory));
@@ -236,10 +241,10 @@ public class Goods {
                 g.isCheck = goodJson.getBoolean(key_isCheck);
                 g.setSku(goodJson.getString(key_sku));
                 g.setOriginalPrice(goodJson.getString(key_originalPrice));
-                g.setParentId(goodJson.getLong(key_parentId));
+                g.setParentId(goodJson.has(key_parentId) ? goodJson.getLong(key_parentId) : null);
                 g.setGoodsShippingFee(goodJson.getString(key_shippingFee));
-                g.setStartTime(goodJson.getString(key_startTime));
-                g.setEndTime(goodJson.getString(key_endTime));
+                g.setStartTime(goodJson.optString(key_startTime, null));
+                g.setEndTime(goodJson.optString(key_endTime, null));
                 g.goodsType = goodJson.getInt(key_goodsType);
                 g.type = goodJson.getString(key_type);
                 g.setPid(goodJson.getInt(key_pid));
