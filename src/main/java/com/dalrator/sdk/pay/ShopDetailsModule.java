@@ -127,6 +127,7 @@ public class ShopDetailsModule extends SpotliveModule implements
     }
 
     private void initAttrsMap() {
+        allGoods.clear();
         String goodsAttrString = getGoodsAttrString();
         try {
             JSONObject jsonObject = new JSONObject(goodsAttrString);
