@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
+import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.pay.ShoppingPeople;
 
 /**
@@ -214,5 +216,38 @@ public class ShopTest {
 		assertEquals(before, orders("13800000003", CurrentApp.MEIMEI).size());
 		run.tapText("个人"); // no invoice after all
 		run.tapText("不开发票");
+	}
+
+	@Test
+	public void aReopenedGoodsPageShowsTheServersNewPriceOfTheChosenVariant() throws Exception {
+		AppRun run = AppRun.start(null);
+		run.tapTab(0);
+		open(run, "家居商城");
+		open(run, "羊毛地毯");
+		run.back();
+		// the server has changed the goods since: the phone's copy is older (米白 at 1 yuan)
+		Item stored = MousekeTools.getItemFromItemId(15031L, 15003L);
+		JSONObject options = new JSONObject(stored.getOptions());
+		options.getJSONObject("data").getJSONObject("DT-1623-W").put("attrPrice", "1");
+		stored.setOptions(options.toString());
+		SpotLiveEngine.itemDao.update(stored);
+		Item level = MousekeTools.getItemFromItemId(15003L, null);
+		level.setChildChangedDate("0815");
+		SpotLiveEngine.itemDao.update(level);
+
+		open(run, "羊毛地毯");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				Item item = MousekeTools.getItemFromItemId(15031L, 15003L);
+				return item.getOptions().contains("899");
+			}
+		}));
+		run.waitFor(1000);
+		run.tapText("米白");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return "899".equals(((TextView) r.view("pay_details_simple_price_current")).getText().toString());
+			}
+		}, 5000));
 	}
 }

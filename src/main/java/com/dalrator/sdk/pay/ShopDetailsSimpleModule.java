@@ -270,6 +270,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements FavoriteL
 
     private void initAttrsMap() {
         String attrString = getGoodsAttrString();
+        allGoods.clear();
         try {
             JSONObject obj = new JSONObject(attrString);
             JSONArray attr = obj.getJSONObject("attributes").getJSONArray("attr");

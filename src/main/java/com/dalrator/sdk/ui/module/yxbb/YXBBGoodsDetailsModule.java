@@ -146,6 +146,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 
 	private void initAttrsMap() {
 		String attrs_goods = getGoodsAttrString();
+		allGoods.clear();
 		try {
 			JSONObject attrs_goods_json = new JSONObject(attrs_goods);
 			JSONArray attrArr = attrs_goods_json.getJSONObject("attributes")
