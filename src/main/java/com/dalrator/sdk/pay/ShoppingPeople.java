@@ -368,6 +368,10 @@ public class ShoppingPeople {
 			AddressInfo old = infos.get(i);
 			if (old.timeTag != null && old.timeTag.equals(info.timeTag)) {
 				info.defaultAddress = info.defaultAddress || old.defaultAddress;
+				if (info.defaultAddress) {
+					for (AddressInfo other : infos)
+						other.defaultAddress = false;
+				}
 				infos.set(i, info);
 				saveAddressInfos(infos);
 				return;
