@@ -19,20 +19,33 @@ public class DalratorSoundMessage {
 	public static void playSoundWithSoundPool(Context context, int id){
 		if (notificationMediaplayer == null) {
 			notificationMediaplayer = new SoundPool(3, AudioManager.STREAM_SYSTEM, 5); // 创建一个最大流数为3，品质为5的SoundPool对象
+			notificationMediaplayer.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					if (status == 0) {
+						soundPool.play(sampleId, 1f, 1f, 0, 0, 1f);
+					}
+				}
+			});
 		}  
 		int rawSourceId = id;  
 		int notificationMediaplayerID = -1;  
 		notificationMediaplayerID = notificationMediaplayer  
 				.load(context, rawSourceId, 1);  
 		AyLog.d("DalratorSoundMessage", "notificationMediaplayerID = "+notificationMediaplayerID);  
-		  
-		notificationMediaplayer.play(notificationMediaplayerID, 1f, 1f, 0,  
-				0, 1f);           
 	}
 	
 	public static void playSound(Context context, String filePath) {
-		MediaPlayer mediaPlayer = new MediaPlayer();
-		mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(filePath)));
+		MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(filePath)));
+		if (mediaPlayer == null) {
+			return;
+		}
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.start();
 	}
 	
