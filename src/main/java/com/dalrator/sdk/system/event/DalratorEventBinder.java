@@ -24,7 +24,7 @@ public class DalratorEventBinder {
 
 	public void fireNotification(DalratorEvent event, Context context) {
 		String serializeString = event.toJSON();
-		sendMessage(serializeString, context, null);
+		sendMessage(serializeString, context, DalratorEventListener._EVENT_BACKGROUND_IMAGE_);
 	}
 
 	public void fireNotification(DalratorEvent event, Context context, String notificationName) {
