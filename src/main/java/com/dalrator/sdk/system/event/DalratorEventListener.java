@@ -53,6 +53,11 @@ public abstract class DalratorEventListener extends BroadcastReceiver{
 
 	public void unSetupListener(Context context) {
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+		for (int i = listenerClassContainer.size() - 1; i >= 0; i--) {
+			if (((DalratorEventListener.ListenerClass)listenerClassContainer.get(i)).receiver == this) {
+				listenerClassContainer.remove(i);
+			}
+		}
 	}
 
 	public static void unsetAllListener() {
