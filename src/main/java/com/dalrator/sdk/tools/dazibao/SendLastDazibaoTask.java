@@ -39,10 +39,12 @@ public class SendLastDazibaoTask extends
 		Map map = new HashMap();
 		map.put("data", item.getJsonArrayString());
 		List files = new ArrayList();
-		UploadFile uploadFile = new UploadFile();
-		uploadFile.fileName = new File(item.getImageFilePath()).getName();
-		uploadFile.filePath = item.getImageFilePath();
-		files.add(uploadFile);
+		if (item.getImageFilePath() != null) {
+			UploadFile uploadFile = new UploadFile();
+			uploadFile.fileName = new File(item.getImageFilePath()).getName();
+			uploadFile.filePath = item.getImageFilePath();
+			files.add(uploadFile);
+		}
 		AyResponse response = null;
 		response = MousekeTools.sendUploadFileRequest(httpPost, files, map);
 		return response;
