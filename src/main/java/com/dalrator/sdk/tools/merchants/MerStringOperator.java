@@ -24,7 +24,9 @@ public class MerStringOperator {
 		}
 		int index = merJson.indexOf(tag, lastIndex + tag.length());
 		if (index == -1) {
-			return merJson.substring(lastIndex + tag.length(), merJson.length());
+			String temp = merJson.substring(lastIndex + tag.length(), merJson.length());
+			lastIndex = merJson.length() - tag.length();
+			return temp;
 		} else {
 			String temp = merJson.substring(lastIndex + tag.length(), index);
 			lastIndex = index;
