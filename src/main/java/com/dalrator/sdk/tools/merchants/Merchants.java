@@ -31,6 +31,9 @@ public class Merchants {
 	public boolean hasCloudCategory() {
 		List<MerchantsCategory> categories = getCategories();
 		boolean isHasTag = false;
+		if (categories == null) {
+			return isHasTag;
+		}
 		for (MerchantsCategory mc : categories) {
 			String tag = mc.getTag();
 			if (tag != null && tag.equals(cloudTag)) {
@@ -44,7 +47,7 @@ public class Merchants {
 	public List getAllCloudProducts() {
 		List allCLoudProductsList = new ArrayList();
 		List<MerchantsCategory> categories = getCategories();
-		int categoriesSize = categories.size();
+		int categoriesSize = categories == null ? 0 : categories.size();
 		if (categoriesSize == 0) {
 			return null;
 		}
