@@ -103,7 +103,9 @@ public class FollowersFragment extends Fragment implements UserInfoInterface{
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	
