@@ -88,7 +88,9 @@ public class FollowingFragment extends Fragment implements UserInfoInterface {
 	@Override
 	public void updateAdapter(String result) {
 		items = JsonParser.getNoteList(result, Item.completeModify);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	class FragmentFollowingAdapter extends BaseAdapter {
 		Context context;
