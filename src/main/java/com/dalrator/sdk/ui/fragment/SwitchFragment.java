@@ -117,7 +117,9 @@ public class SwitchFragment extends Fragment implements UserInfoInterface {
 	@Override
 	public void updateAdapter(String result) {
 		getSwitchAppHistoryList(result);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	class FragmentSwitchAdapter extends BaseAdapter {
