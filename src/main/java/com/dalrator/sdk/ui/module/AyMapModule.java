@@ -81,7 +81,7 @@ public class AyMapModule extends SpotliveModule{
 		myNewsList = MousekeTools.getItemsFromType(transaction.getTransactionId(), "9", 0);
 		if (myNewsList.size() > 0) {
 			initMap();
-			bitmapFromURL = new GetBitmapFromURL(myNewsList);
+			bitmapFromURL = new GetBitmapFromURL(new ArrayList(myNewsList));
 			bitmapFromURL.execute();
 		}
 	}
