@@ -83,7 +83,7 @@ public class AyQrcodeModule extends SpotliveModule{
 		super.sendInitImageMessage(url);
 		AyLog.d("CaptureActivity_url", "imagePath-->" + url);
 		Bitmap bitmap = BitmapFactory.decodeFile(url);
-		String str = readQRImage(bitmap);
+		String str = bitmap == null ? null : readQRImage(bitmap);
 		if (str == null) {
 			Toast.makeText(
 					context,
