@@ -135,6 +135,9 @@ public class BackGroundViewModule extends ImageViewDisplayHandler implements Dal
 			int length = taps_imgJsons.length();
 			for (int i = 0; i < length; ++i) {
 				JSONObject rev = taps_imgJsons.optJSONObject(i);
+				if (rev == null) {
+					continue;
+				}
 				Item slideItem = new Item();
 				if (rev.has("item_id")) {
 					slideItem.setItemId(rev.getLong("item_id"));
@@ -152,7 +155,7 @@ public class BackGroundViewModule extends ImageViewDisplayHandler implements Dal
 					slideItem.setType(rev.getString("type"));
 				}
 
-				if (slideItem.getType().equals("11")) {
+				if ("11".equals(slideItem.getType())) {
 					slideItems.add(slideItem);
 				}
 			}

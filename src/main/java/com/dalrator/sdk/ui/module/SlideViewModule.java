@@ -420,6 +420,9 @@ public class SlideViewModule extends RelativeLayout implements
                 int iJsonItemsLength = jsonItems.length();
                 for (int i = 0; i < iJsonItemsLength; i++) {
                     JSONObject jsonItem = jsonItems.optJSONObject(i);
+                    if (jsonItem == null) {
+                        continue;
+                    }
                     Item item = new Item();
                     if (jsonItem.has("item_id")) {
                         item.setItemId(jsonItem.getLong("item_id"));
