@@ -179,7 +179,10 @@ public class BackGroundViewModule2 extends RelativeLayout implements DisplayCanv
 	private List setBgItems() {
 		List slideItems = new ArrayList();
 
-		String taps_img = MousekeTools.getItemFromItemId(transaction.getTransactionId(), transaction.getParentId()).getTapImg();
+		Item tapItem = MousekeTools.getItemFromItemId(transaction.getTransactionId(), transaction.getParentId());
+		if (tapItem == null)
+			return slideItems;
+		String taps_img = tapItem.getTapImg();
 		if (taps_img == null || "".equals(taps_img) || "null".equals(taps_img))
 			return slideItems;
 		try {
@@ -188,6 +191,8 @@ public class BackGroundViewModule2 extends RelativeLayout implements DisplayCanv
 			int length = taps_imgJsons.length();
 			for (int i = 0; i < length; ++i) {
 				JSONObject rev = taps_imgJsons.optJSONObject(i);
+				if (rev == null)
+					continue;
 				Item slideItem = new Item();
 				if (rev.has("item_id"))
 					slideItem.setItemId(rev.getLong("item_id"));
@@ -200,7 +205,7 @@ public class BackGroundViewModule2 extends RelativeLayout implements DisplayCanv
 				if (rev.has("type"))
 					slideItem.setType(rev.getString("type"));
 
-				if (slideItem.getType().equals("11")) {
+				if ("11".equals(slideItem.getType())) {
 					slideItems.add(slideItem);
 				}
 			}
