@@ -352,6 +352,7 @@ public class CouponsModule extends SpotliveModule {
 						}
 					};
 					synchroTimer.aySchedule(timerTask, 0, 1000);
+					isStarted = true;
 				}
 			}
 		}
