@@ -170,6 +170,7 @@ public class EventModule extends SpotliveModule  implements FavoriteListener{
 				}
 			};
 			synchroTimer.aySchedule(timerTask, 0,1000);
+			isStarted = true;
 		}
 	}
 	
