@@ -58,6 +58,7 @@ public class FlyerFavoriteModule extends SpotliveModule implements FavoriteListe
 	@Override
 	public void spotliveOnResume() {
 		super.spotliveOnResume();
+		items = FavoriteTools.getAllMyFavoriteItems("flyer");
 		if (items.size() == 0)
 			showNodataLayout();
 		else

@@ -120,6 +120,7 @@ public class GoodsFavoriteModule extends SpotliveModule implements FavoriteListe
     @Override
     public void spotliveOnResume() {
         super.spotliveOnResume();
+        this.items = FavoriteTools.getAllMyFavoriteItems("goods");
         if (this.items.size() == 0) {
             showNodataLayout();
         } else {

@@ -53,6 +53,7 @@ public class YaoyiyaoFavoritesModule extends SpotliveModule implements FavoriteL
 
     public void spotliveOnResume() {
         super.spotliveOnResume();
+        this.items = FavoriteTools.getAllMyFavoriteItems("yaoyiyao");
         if (this.items.size() == 0) {
             showNodataLayout();
         } else {
