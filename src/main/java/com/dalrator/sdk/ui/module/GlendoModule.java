@@ -301,6 +301,8 @@ public class GlendoModule extends SpotliveModule implements
 			fengexianLayout_part2.setVisibility(View.GONE);
 			fengexianLayout_part2_bottom.setVisibility(View.GONE);
 			fengexianLayout_part3.setVisibility(View.GONE);
+			part2Layout.setVisibility(View.GONE);
+			part3Layout.setVisibility(View.GONE);
 			break;
 		case 2:
 			List part2Items = MousekeTools.getShowItems(
@@ -395,6 +397,7 @@ public class GlendoModule extends SpotliveModule implements
 			} else {
 				macroPart2Adapter.setPart2Items(part2Temp);
 				macroPart2Adapter.notifyDataSetChanged();
+				MousekeTools.setListViewHeightBasedOnChildren(part2_listview);
 			}
 			part2CheckMore.setVisibility(View.VISIBLE);
 			part2CheckMoreImg.setVisibility(View.VISIBLE);
@@ -410,6 +413,7 @@ public class GlendoModule extends SpotliveModule implements
 			} else {
 				macroPart2Adapter.setPart2Items(part2Items);
 				macroPart2Adapter.notifyDataSetChanged();
+				MousekeTools.setListViewHeightBasedOnChildren(part2_listview);
 			}
 		}
 
@@ -442,6 +446,7 @@ public class GlendoModule extends SpotliveModule implements
 		} else {
 			macroPart3LeftAdapter.setPart3Items(part3ItemsLeft);
 			macroPart3LeftAdapter.notifyDataSetChanged();
+			MousekeTools.setListViewHeightBasedOnChildren(part3_listview_left);
 		}
 		if (macroPart3RightAdapter == null) {
 			macroPart3RightAdapter = new MacroPart3Adapter();
@@ -451,6 +456,7 @@ public class GlendoModule extends SpotliveModule implements
 		} else {
 			macroPart3RightAdapter.setPart3Items(part3ItemsRight);
 			macroPart3RightAdapter.notifyDataSetChanged();
+			MousekeTools.setListViewHeightBasedOnChildren(part3_listview_right);
 		}
 
 		part3_listview_left.setOnItemClickListener(new GlendoModuleClosure4(
