@@ -127,4 +127,20 @@ public class ScanTest {
 		Activity history = AppRun.openStarted();
 		assertTrue(AppRun.texts(history).toString(), AppRun.texts(history).contains("物流世界"));
 	}
+
+	/** J13: the user opens a remembered app from the scan history, does not switch, and opens it again. */
+	@Test
+	public void aScannedAppOpensFromTheHistoryEachTime() throws Exception {
+		AppRun run = AppRun.start(null);
+		scan(run, AppRun.server().base + "/zapp/appinfo?appkey=wuliushijie");
+		waitForScreen(run).finish();
+		MousekeTools.displayNextUi(null, null, 100016, "", 0L, SpotLiveEngine.userInfo, run.activity);
+		Activity history = AppRun.openStarted();
+		for (int i = 0; i < 2; i++) {
+			assertTrue(AppRun.tapText(history, "物流世界"));
+			Activity confirm = waitForScreen(run);
+			assertTrue("tap " + (i + 1), confirm != null && AppRun.texts(confirm).contains("物流世界"));
+			confirm.finish();
+		}
+	}
 }

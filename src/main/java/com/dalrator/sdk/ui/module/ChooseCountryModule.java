@@ -1,6 +1,7 @@
 package com.dalrator.sdk.ui.module;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -46,7 +47,7 @@ public class ChooseCountryModule extends SpotliveModule {
 			public void onItemClick(AdapterView parent, View view,
 									int position, long id) {
 				if (!AvoidDoubleClick.clickAble()) return;
-				if (getAppInfo == null) {
+				if (getAppInfo == null || getAppInfo.getStatus() == AsyncTask.Status.FINISHED) {
 					position -= 1;
 					getAppInfo = new GetAppInfoTask(DalratorConfSetting.GetGuodutu_URL
 							+ ((DalratorCountryStates) (countryStatesList.get(position))).getAppKey(), context);

@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -140,7 +141,7 @@ public class HistoryModule extends SpotliveModule {
         this.gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
-                if (AvoidDoubleClick.clickAble() && HistoryModule.this.getAppInfo == null) {
+                if (AvoidDoubleClick.clickAble() && (HistoryModule.this.getAppInfo == null || HistoryModule.this.getAppInfo.getStatus() == AsyncTask.Status.FINISHED)) {
                     HistoryModule.this.history = (History) HistoryModule.this.historyList.get(position);
                     HistoryModule.this.getAppInfo = new GetAppInfoTask(HistoryModule.this.history.getHistoryLink(), HistoryModule.this.context);
                     HistoryModule.this.getAppInfo.execute(new String[0]);

@@ -3,6 +3,7 @@ package com.dalrator.sdk.ui.module;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -380,7 +381,7 @@ public class SwitchOrDownloadAppModule extends SpotliveModule implements
 		if (item_current != null) {
 			String info_id = getAppKey(item_current);
 			if (info_id != null) {
-				if (getAppInfo == null) {
+				if (getAppInfo == null || getAppInfo.getStatus() == AsyncTask.Status.FINISHED) {
 					getAppInfo = new GetAppInfoTask(
 							DalratorConfSetting.GetGuodutu_URL + info_id,
 							context, false, true);
