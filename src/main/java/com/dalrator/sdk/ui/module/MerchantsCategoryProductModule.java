@@ -65,8 +65,9 @@ public class MerchantsCategoryProductModule extends SpotliveModule {
 		super.updateList();
 		hideNodataLayout();
 		item = MousekeTools.getItemFromItemId(transaction.getTransactionId(), transaction.getParentId());
-		if (item != null)
-			setTitle(item.getTitle());
+		if (item == null)
+			return;
+		setTitle(item.getTitle());
 		List<MerchantsCategory> categorys = MerchantsCategory.getMerchantsCategoriesFromStr(item.getOptions());
 		if (categorys.size() == 0) {
 			showNodataLayout();
