@@ -146,6 +146,8 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
 			pis = MousekeTools.getImagePis(item.getItemId()+"","1",DalratorConfSetting.backGroundImageSize,"albumicon","0_0");
 			String url = MousekeTools.makeImageUrl(parentItem, item.getTime(), pis);
 			loadBitmapAsyncTask = new LoadBitmapAsyncTask(pis, context);
+			loadBitmapAsyncTask.index = i;
+			loadBitmapAsyncTask.favoriteList = favorites;
 			loadBitmapAsyncTask.execute(url);
 		}
 	}
@@ -280,6 +282,8 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
     	SpotliveBitmap sb;
     	PostImageState pis;
     	Context context;
+    	int index;
+    	List favoriteList;
     	public LoadBitmapAsyncTask(PostImageState pis,Context context){
     		this.pis = pis;
     		this.context = context;
@@ -293,7 +297,8 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
-			if(bitmap!=null){
+			if(bitmap!=null && favoriteList == favorites){
+				currentLoadCount = index;
 				insertBitmap(bitmap);
 			}
 		}
@@ -367,6 +372,7 @@ public class MyFavoriteModule extends SpotliveModule implements FavoriteListener
 			waterfall_items.clear();
 		}
 		currentLoadCount = 0;
+		currentLayout.removeAllViews();
 		initFavorite();
 	}
 }
