@@ -238,6 +238,10 @@ public class SearchModule extends SpotliveModule {
 			super.onPostExecute(res);
 			setTitle("搜索");
 			isRequesting = false;
+			if (!keyWords.equals(lastKeyWords)) {
+				sendSearchRequest(true);
+				return;
+			}
 			String json = res.getContent();
 			items = JsonParser.getNoteList(json, Item.completeModify);
 			if (searchAdapter == null) {
