@@ -55,6 +55,10 @@ public class SpotliveContactModule extends SpotliveModule {
 
 	public SpotliveContactModule(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		listView = new RefreshListView(context);
+
+		phone_list_icon_size = SpotliveTabBarRootActivity.getScreenHeight() / 9;
+		showPhoneItems = new ArrayList();
 	}
 
 	public void clearChildMemery() {
@@ -221,7 +225,7 @@ public class SpotliveContactModule extends SpotliveModule {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN)
 						((ImageView) v).setImageBitmap(after);
-					else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_UP) {
+					else if (event.getAction() == MotionEvent.ACTION_UP) {
 						event.setAction(MotionEvent.ACTION_UP);
 						((ImageView) v).setImageBitmap(before);
 						String option = it.getOptions();
