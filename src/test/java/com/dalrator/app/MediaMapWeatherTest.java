@@ -178,6 +178,23 @@ public class MediaMapWeatherTest {
 		assertTrue(shown.toString(), shown.contains("晴") && shown.contains("45/27") && shown.contains("43/25"));
 	}
 
+	/** J18: the level is synced again (the user comes back to it): each place is listed once. */
+	@Test
+	public void aSecondSyncOfTheWeatherLevelListsEachPlaceOnce() throws Exception {
+		AppRun run = AppRun.start(null);
+		final Activity weather = openLevel(run, "天气");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return AppRun.texts(weather).contains("北京");
+			}
+		}));
+		final ListView list = (ListView) weather.findViewById(ResourceRegistry.getResourceId("R.id.weather_list"));
+		int places = list.getAdapter().getCount();
+		((com.dalrator.sdk.ui.stage.base.UIViewAcitivity) weather).spotliveModule.updateList();
+		run.waitFor(3000);
+		assertEquals(places, list.getAdapter().getCount());
+	}
+
 	@Test
 	public void aShakePicksAnOffer() throws Exception {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);

@@ -313,8 +313,10 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 			}
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
+			result = DalratorConfSetting.NULL_result;
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			result = DalratorConfSetting.NULL_result;
 		}
 		return result;
 	}
@@ -323,6 +325,8 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 		@Override
 		protected List doInBackground(String... str) {
 
+			if (city_woeids_json != null)
+				city_woeids_json.clear();
 			for (int i = 0; i < str.length; i++) {
 				stream = getNetwork(str[i]);
 				if (city_woeids_json != null)
@@ -336,8 +340,12 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 			super.onPostExecute(result);
 
 			cityNames.clear();
+			cityWoeids.clear();
 			if (result.size() == 0 || getResult(result)) {
 				Toast.makeText(context, "Yahoo weather can't get the data!", 0).show();
+				if (weatherProgressDialog != null && weatherProgressDialog.isShowing()) {
+					weatherProgressDialog.dismiss();
+				}
 			} else {
 				for (int i = 0; i < result.size(); i++) {
 					YahooWoeid yahooWoeid = JsonParser.getWFromGps((String) result.get(i));
@@ -358,6 +366,7 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 					}
 				}
 
+				city_woeid_path.clear();
 				for (int i = 0; i < cityWoeids.size(); i++) {
 					strPath_weather = getWeatherFromWoeid_url_1 + (String) cityWoeids.get(i) + getWeatherFromWoeid_url_2;
 					city_woeid_path.add(strPath_weather);
@@ -377,6 +386,7 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 
 		@Override
 		protected List doInBackground(String... str_weather) {
+			city_weather_json.clear();
 			for (int i = 0; i < str_weather.length; i++) {
 				stream_weather = getNetwork(str_weather[i]);
 				city_weather_json.add(stream_weather);
@@ -447,6 +457,7 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 					ItemDao.Properties.Type.notEq(DalratorConfSetting.type_background))
 					.build();
 			myNewsList = query_item_background.list();
+			cityLocations.clear();
 			for (int i = 0; i < myNewsList.size(); i++) {
 				GpsLocation gpsLocation = new GpsLocation();
 				String latitude = ((Item) myNewsList.get(i)).getLatitude();
