@@ -69,6 +69,9 @@ public class StreamWayModule extends SpotliveModule implements
         if (macro2MainAdapter == null) {
             macro2MainAdapter = new Macro2MainAdapter(showBrooklynItems);
             listView.setAdapter(macro2MainAdapter);
+        } else {
+            macro2MainAdapter.showBrooklynItems = showBrooklynItems;
+            macro2MainAdapter.notifyDataSetChanged();
         }
     }
 
@@ -204,6 +207,7 @@ public class StreamWayModule extends SpotliveModule implements
                 bds.setHeight(image_h);
                 String imageUrl = MousekeTools.makeImageUrl(parentItem,
                         item_cover.getTime(), holder.pis);
+                holder.spotliveImageView.setVisibility(View.VISIBLE);
                 holder.spotliveImageView.setEnabled(true);
                 holder.spotliveImageView.setImageUrl(item_cover.getImage(),
                         imageUrl, holder.pis, bds,
@@ -217,6 +221,9 @@ public class StreamWayModule extends SpotliveModule implements
                                 }
                             }
                         });
+            } else {
+                holder.spotliveImageView.setOnClickListener(null);
+                holder.spotliveImageView.setVisibility(View.INVISIBLE);
             }
             if (holder.baseAdapter == null) {
                 holder.baseAdapter = new Macro2ItemAdapter();
