@@ -76,6 +76,9 @@ public class StreamlineModule extends SpotliveModule implements
 
     public StreamlineModule(Context context, AttributeSet attrs) {
         super(context, attrs);
+        listView = new RefreshListView(context);
+        showItemList = new ArrayList();
+        listView.setDividerHeight(0);
     }
 
     private boolean hasShowSearch() {
