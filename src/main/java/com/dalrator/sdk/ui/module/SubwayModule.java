@@ -127,16 +127,14 @@ public class SubwayModule extends SpotliveModule {
             }
             Item itemAtPosition = (Item) SpotLiveEngine.spotliveModelHandler
                     .getItemAtPosition(transaction, position);
-            if (parent.getChildCount() == position) {
-                int pistype = DalratorConfSetting.backGroundImageSize;
-                holder.pis = MousekeTools.getImagePis(""
-                        + itemAtPosition.getItemId(), "1", pistype, "mosaic",
-                        "0_0");
-                String url = MousekeTools.makeImageUrl(parentItem,
-                        itemAtPosition.getTime(), holder.pis);
-                holder.spotliveImageView.setImageUrl(itemAtPosition.getImage(),
-                        url, holder.pis,null, Integer.valueOf(DalratorConfSetting.defaultFallbackResource));
-            }
+            int pistype = DalratorConfSetting.backGroundImageSize;
+            holder.pis = MousekeTools.getImagePis(""
+                    + itemAtPosition.getItemId(), "1", pistype, "mosaic",
+                    "0_0");
+            String url = MousekeTools.makeImageUrl(parentItem,
+                    itemAtPosition.getTime(), holder.pis);
+            holder.spotliveImageView.setImageUrl(itemAtPosition.getImage(),
+                    url, holder.pis,null, Integer.valueOf(DalratorConfSetting.defaultFallbackResource));
             return convertView;
         }
 
