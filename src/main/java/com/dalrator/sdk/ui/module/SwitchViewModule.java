@@ -531,12 +531,15 @@ public class SwitchViewModule extends SpotliveModule {
 					}
 				}
 				List newTypes = new ArrayList();
+				List<String> newUrls = new ArrayList<String>();
 				int b = types.size();
 				for (int i = 0; i < b; i++) {
 					if(!types.get(i).equals("no")){
 						newTypes.add(types.get(i));
+						newUrls.add(urls[i]);
 					}
 				}
+				urls = newUrls.toArray(new String[newUrls.size()]);
 				types.clear();
 				int c = newTypes.size();
 				for (int i = 0; i < c; i++) {
