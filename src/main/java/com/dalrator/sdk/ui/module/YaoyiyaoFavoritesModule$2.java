@@ -12,6 +12,6 @@ class YaoyiyaoFavoritesModule$2 implements AdapterView.OnItemLongClickListener {
 
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         this.this$0.showDeleteDialog(position - 1);
-        return false;
+        return true;
     }
 }
