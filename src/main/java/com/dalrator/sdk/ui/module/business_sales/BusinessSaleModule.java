@@ -199,8 +199,11 @@ public class BusinessSaleModule extends SpotliveModule {
     }
 
     final void navigation() {// 导航
+        if (currentMerchants == null) {
+            return;
+        }
         List<MerchantsAddress> addressesList = currentMerchants.getAddressesList();
-        if (addressesList.size() != 0) {
+        if (addressesList != null && addressesList.size() != 0) {
             MerchantsAddress merchantsAddress = addressesList.get(0);
             String longitude = merchantsAddress.longitude;
             String latitude = merchantsAddress.latitude;
@@ -341,6 +344,9 @@ public class BusinessSaleModule extends SpotliveModule {
 
             @Override
             public void onClick(View v) {
+                if (currentMerchants == null) {
+                    return;
+                }
                 HtmlDescModule.uid = currentMerchants.getHtmlPageUID();
                 if (HtmlDescModule.uid == null || HtmlDescModule.uid.equals("")
                         || HtmlDescModule.uid.equals("null")) {
