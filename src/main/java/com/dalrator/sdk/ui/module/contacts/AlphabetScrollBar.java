@@ -117,6 +117,7 @@ public class AlphabetScrollBar extends View {
 				LetterNotice.setVisibility(View.INVISIBLE);
 			mPressed = false;
 			mCurPosIdx = -1;
+			mOldPosIdx = -1;
 			invalidate();
 			return true;
 		case MotionEvent.ACTION_DOWN:
