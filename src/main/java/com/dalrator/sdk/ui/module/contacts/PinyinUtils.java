@@ -22,7 +22,7 @@ public class PinyinUtils { // 拼音汉字转换, 采用 pinyin4j
             for (char curchar : input) {
                 if (java.lang.Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
                     String[] temp = PinyinHelper.toHanyuPinyinStringArray(curchar, format);
-                    output += temp[0];
+                    output += temp != null ? temp[0] : java.lang.Character.toString(curchar);
                 } else
                     output += java.lang.Character.toString(curchar);
             }
