@@ -253,8 +253,17 @@ public class ExplorerModule extends SpotliveModule implements UpdateAndLoadMoreI
         this.listView.setOnLoadMoreListener(new RefreshListView.OnLoadMoreListener() {
             public void onLoadingMore() {
                 int size = ExplorerModule.this.explorerList.size();
+                if (size == 0) {
+                    ExplorerModule.this.listView.hideFooterView();
+                    return;
+                }
                 Item lastItem = (Item) ExplorerModule.this.explorerList.get(size - 1);
-                ExplorerModule.this.moreDataTask = new LoadMoreDataTask("", lastItem.getItemId(), ExplorerModule.this, ExplorerModule.this.context, lastItem.getParentId(), ExplorerModule.this.transaction.getParentId(), MousekeTools.getItemFromItemId(lastItem.getParentId(), ExplorerModule.this.transaction.getParentId()).getChildChangedDate());
+                Item parentItem = MousekeTools.getItemFromItemId(lastItem.getParentId(), ExplorerModule.this.transaction.getParentId());
+                if (parentItem == null) {
+                    ExplorerModule.this.listView.hideFooterView();
+                    return;
+                }
+                ExplorerModule.this.moreDataTask = new LoadMoreDataTask("", lastItem.getItemId(), ExplorerModule.this, ExplorerModule.this.context, lastItem.getParentId(), ExplorerModule.this.transaction.getParentId(), parentItem.getChildChangedDate());
                 ExplorerModule.this.moreDataTask.execute(new String[0]);
             }
         });

@@ -183,10 +183,19 @@ public class StreamlineModule extends SpotliveModule implements
             @Override
             public void onLoadingMore() {
                 int size = showItemList.size();
+                if (size == 0) {
+                    listView.hideFooterView();
+                    return;
+                }
                 Item loadMoredata = (Item) showItemList.get(size - 1);
+                Item parentItem = MousekeTools.getItemFromItemId(loadMoredata.getParentId(),transaction.getParentId());
+                if (parentItem == null) {
+                    listView.hideFooterView();
+                    return;
+                }
                 moreDataTask = new LoadMoreDataTask("", loadMoredata.getItemId(),
                         StreamlineModule.this, context, transaction.getTransactionId(), transaction.getParentId(),
-                        MousekeTools.getItemFromItemId(loadMoredata.getParentId(),transaction.getParentId()).getChildChangedDate());
+                        parentItem.getChildChangedDate());
                 moreDataTask.execute();
             }
         });

@@ -196,14 +196,21 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 
 			public void onLoadingMore() {
 				int size = items_dazibao.size();
+				if (size == 0) {
+					listView.hideFooterView();
+					return;
+				}
 				Item lastItem = (Item) items_dazibao.get(size - 1);
+				Item parentItem = MousekeTools.getItemFromItemId(
+						lastItem.getParentId(), transaction.getParentId());
+				if (parentItem == null) {
+					listView.hideFooterView();
+					return;
+				}
 				moreDataTask = new LoadMoreDataTask("", lastItem.getItemId(),
 						DazibaoModule.this, DazibaoModule.this.context,
 						lastItem.getParentId(), transaction.getParentId(),
-						MousekeTools.getItemFromItemId(
-								lastItem.getParentId(),
-								transaction.getParentId())
-								.getChildChangedDate());
+						parentItem.getChildChangedDate());
 				moreDataTask.execute();
 			}
 		});
@@ -477,7 +484,7 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 				viewHolder.dalratorGridView.setVisibility(View.GONE);
 			} else {
 				bottomLayout.setVisibility(View.VISIBLE);
-				viewHolder.description.setVisibility(View.VISIBLE);
+				viewHolder.description.setVisibility(content.equals("") ? View.GONE : View.VISIBLE);
 				if (hasImage)
 					viewHolder.dalratorGridView.setVisibility(View.VISIBLE);
 				else
