@@ -183,7 +183,8 @@ public class SortAdapter extends BaseAdapter implements AbsListView.OnScrollList
           } else {
               holder.sortKeyLayout.setVisibility(View.GONE);
           }
-          if(!notifyOnlyNum){
+          if(!notifyOnlyNum || holder.shownItem != item){
+	          holder.shownItem = item;
 	          holder.pis = MousekeTools.getImagePis(item.getItemId() + "", "0", DalratorConfSetting.backGroundImageSize, "explorer", "0_0");
 	          String signature = MousekeTools.makeImageUrl(null, item.getTime()+"", holder.pis);
 	          holder.tvImg.setImageUrl(item.getImage(), signature, holder.pis, null, DalratorConfSetting.defaultFallbackResource);
@@ -237,6 +238,7 @@ public class SortAdapter extends BaseAdapter implements AbsListView.OnScrollList
         ControlNumberButton numberButton;
         TextView tvSubtitle;
 		PostImageState pis;
+		Item shownItem;
     }
 
 	public int getPositionForSection(long section) {
