@@ -126,6 +126,8 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 						moreDataTask.execute();
 					}
 				} catch (Exception e) {
+					isRequesting = false;
+					loadingLayout.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -139,8 +141,13 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 		syncNextLevelTask.setResponseListener(new BaseTask.ResponseListener() {
 			@Override
 			public void onSuccess(String message) {
+				int sizeA = mDatas.size();
 				mDatas = MousekeTools.getShowItems(fragment_transactionId, 0, 1);
-				mStaggeredHomeAdapter.addDates(mDatas); // 添加全部
+				List more = new ArrayList();
+				for (int i = sizeA; i < mDatas.size(); i ++) {
+					more.add(mDatas.get(i));
+				}
+				if (more.size() != 0) mStaggeredHomeAdapter.addDates(more); // 添加新增
 			}
 
 			@Override
