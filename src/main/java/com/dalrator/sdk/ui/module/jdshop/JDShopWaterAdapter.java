@@ -74,7 +74,7 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
 
     public void setDatas(List<Item> datas)
     {
-        if(this.mDatas!=null){
+        if(this.mDatas!=null && this.mDatas!=datas){
             this.mDatas.clear();
         }
         if(this.mHeights!=null){
