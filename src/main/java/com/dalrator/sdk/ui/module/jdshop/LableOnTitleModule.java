@@ -279,6 +279,10 @@ public class LableOnTitleModule extends SpotliveModule {
         mAdapetr = new NewsFragmentPagerAdapter(((FragmentActivity)context).getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(mAdapetr);
         mViewPager.setOnPageChangeListener(pageListener);
+        if (columnSelectIndex >= count) {
+            columnSelectIndex = 0;
+        }
+        mViewPager.setCurrentItem(columnSelectIndex);
 
 
 
