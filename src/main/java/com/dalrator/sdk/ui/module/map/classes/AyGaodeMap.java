@@ -42,6 +42,7 @@ public class AyGaodeMap implements MapFunctionsInterface {
 	List myAyMapPoints;
 	AyMapPoint mapPoint;
 	LinearLayout mapLayout;
+	List<Marker> addedMarkers = new ArrayList<Marker>();
 
 	private class ViewHolder {
 		ImageView infoImg;
@@ -104,6 +105,7 @@ public class AyGaodeMap implements MapFunctionsInterface {
 			markerOption.icon(bitmapDescriptor).draggable(true).period(50);
 			Marker marker = gaodeMap.addMarker(markerOption);
 			marker.setObject(point);
+			addedMarkers.add(marker);
 		}
 	}
 
@@ -251,7 +253,9 @@ public class AyGaodeMap implements MapFunctionsInterface {
 
 	@Override
 	public void clearMarkers() {
-		List<Marker> markers = gaodeMap.getMapScreenMarkers();
+		List<Marker> markers = new ArrayList<Marker>(gaodeMap.getMapScreenMarkers());
+		markers.addAll(addedMarkers);
+		addedMarkers.clear();
 		for (Marker marker : markers) {
 			marker.remove();
 		}
