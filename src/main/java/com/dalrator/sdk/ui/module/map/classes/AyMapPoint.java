@@ -86,12 +86,12 @@ public class AyMapPoint implements Serializable {
 		}
 		return address + separator + desc + separator + itemId + separator
 				+ phoneNumber + separator + time + separator + subtitle
-				+ separator + showDetails + separator + showDetails;
+				+ separator + showDetails + separator + parentId;
 	}
 
 	public static Long getParentIdFromSnip(String snippet) {
 		String[] addAndDesc = snippet.split(separator);
-		return Long.parseLong(addAndDesc[7]);
+		return addAndDesc[7].equals("null") ? null : Long.valueOf(addAndDesc[7]);
 	}
 
 	public static String getShowDetailsStateFromSnip(String snippet) {
