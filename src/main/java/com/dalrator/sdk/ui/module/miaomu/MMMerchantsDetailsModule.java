@@ -100,6 +100,7 @@ public class MMMerchantsDetailsModule extends SpotliveModule {
 		initMainLayout();
 
 		getMerchantsData();
+		merchantsId = null;
 
 	}
 
