@@ -61,8 +61,7 @@ public class MMMerchantsProductAdapter extends BaseAdapter {
 	}
 
 	public void notifyDatas() {
-		if (mDatas.size() != 0)
-			notifyDataSetChanged();
+		notifyDataSetChanged();
 	}
 
 	@Override
