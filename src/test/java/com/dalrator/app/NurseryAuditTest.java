@@ -137,6 +137,12 @@ public class NurseryAuditTest {
 		phoneAt(30.2741, 120.1551);
 		run.tapTab(2);
 		run.step("tap:发布摊位");
+		// the new booth's photo goes with its release
+		Activity form = run.top();
+		GridView pictures = (GridView) run.view("mm_release_booth_imgs");
+		Thread.sleep(550);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		takePhoto(run, form);
 		run.step("type:mm_release_booth_name_value=西湖苗圃");
 		run.step("type:mm_release_booth_phone_value=13912345678");
 		run.step("type:mm_release_booth_contact_value=陈师傅");
@@ -161,6 +167,7 @@ public class NurseryAuditTest {
 		assertEquals("乔木，花卉", booth.getString("label"));
 		assertEquals("浙江省;乔木;花卉", booth.getString("metaKeywords"));
 		assertEquals(30.2741, booth.getJSONArray("addresses").getJSONObject(0).getDouble("latitude"), 1e-6);
+		assertEquals(1, booth.getJSONArray("images").length());
 		run.back();
 
 		publish(run, "红枫精品苗", "红枫", "85", true);

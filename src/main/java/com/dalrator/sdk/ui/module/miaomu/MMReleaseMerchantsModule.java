@@ -345,10 +345,8 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 	
 	final void releaseBooth() {
 		List files = null;
-		if (currentMerchants != null) {
-			if (currentMerchants.getFirstImg() == null) {
-				files = UploadFile.getUploadFiles(imagesUrl);
-			}
+		if (currentMerchants == null || currentMerchants.getFirstImg() == null) {
+			files = UploadFile.getUploadFiles(imagesUrl);
 		}
 		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context,
 				files, getBoothPostMap());
