@@ -177,6 +177,7 @@ public class MMSearchBoothModule extends SpotliveModule {
 	final void sendSearchRequest(boolean isSameThankSend, boolean isShowDialog) {
 		String key = search_editText.getText().toString();
 		if (key.equals("")) {
+			afterOperationList();
 			return;
 		}
 		if (null != lastKeyWords && lastKeyWords.equals(key) && isSameThankSend) {
