@@ -105,6 +105,7 @@ public class MMSearchProductModule extends SpotliveModule {
                 if (!canClick) {
                     return;
                 }
+                currentState = REFRESH;
                 sendSearchRequest(true, true);
             }
         });
@@ -116,6 +117,7 @@ public class MMSearchProductModule extends SpotliveModule {
                 .setAyEditTextChangeListener(new AyEditText.AyEditTextChangeListener() {
                     @Override
                     public void onEditTextChange() {
+                        currentState = REFRESH;
                         sendSearchRequest(false, true);
                     }
                 });
@@ -192,9 +194,11 @@ public class MMSearchProductModule extends SpotliveModule {
 
             @Override
             public void onFailed() {
-                showProductList.clear();
-                productAdapter.setMdatas(showProductList);
-                productAdapter.notifyDataSetChanged();
+                if (currentState == REFRESH) {
+                    showProductList.clear();
+                    productAdapter.setMdatas(showProductList);
+                    productAdapter.notifyDataSetChanged();
+                }
                 afterOperationList();
             }
 
