@@ -132,6 +132,8 @@ public class MMSearchBoothModule extends SpotliveModule {
 				if (AvoidDoubleClick.clickAble()) {
 					if (!listView.isRefreshing()) {
 						int pos = position - listView.getHeaderViewsCount();
+						if (pos < 0 || pos >= showMerchants.size())
+							return;
 
 						MMMerchantsDetailsModule.merchantsId = ((Merchants) showMerchants.get(pos)).getId();
 						MousekeTools.displayNextUi(null, null, 100087, "", null, SpotLiveEngine.userInfo, context);
@@ -204,9 +206,11 @@ public class MMSearchBoothModule extends SpotliveModule {
 
 			@Override
 			public void onFailed() {
-				showMerchants.clear();
-				merchantAdapter.setItems(showMerchants);
-				merchantAdapter.notifyDataSetChanged();
+				if (currentState == REFRESH) {
+					showMerchants.clear();
+					merchantAdapter.setItems(showMerchants);
+					merchantAdapter.notifyDataSetChanged();
+				}
 				afterOperationList();
 			}
 

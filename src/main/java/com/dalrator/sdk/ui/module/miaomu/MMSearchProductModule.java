@@ -132,6 +132,8 @@ public class MMSearchProductModule extends SpotliveModule {
                 if (listView.isRefreshing())
                     return;
                 position = position - listView.getHeaderViewsCount();
+                if (position < 0 || position >= showProductList.size())
+                    return;
                 MerchantsProduct product = (MerchantsProduct) showProductList
                         .get(position);
                 MMtools.displayMMProductDetails(context, product);
@@ -171,6 +173,7 @@ public class MMSearchProductModule extends SpotliveModule {
     final void sendSearchRequest(boolean crad, boolean showProgressDialog) {
         String keyWords = search_editText.getText().toString();
         if (keyWords.equals("")) {
+            afterOperationList();
             return;
         }
         if (lastKeyWords != null && lastKeyWords.equals(keyWords) && crad) {

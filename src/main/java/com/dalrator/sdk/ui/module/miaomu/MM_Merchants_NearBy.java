@@ -80,6 +80,8 @@ public class MM_Merchants_NearBy extends SpotliveModule {
                 if (showMerchantsList.size() == 0)
                     return;
                 position = position - listView.getHeaderViewsCount();
+                if (position < 0 || position >= showMerchantsList.size())
+                    return;
                 Merchants merchants = (Merchants) showMerchantsList.get(position);
 
                 MMMerchantsDetailsModule.merchantsId = merchants.getId();

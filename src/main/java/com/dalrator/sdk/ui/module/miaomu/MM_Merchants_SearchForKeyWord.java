@@ -65,6 +65,8 @@ public class MM_Merchants_SearchForKeyWord extends SpotliveModule {
                 if (listView.isRefreshing())
                     return;
                 int index = arg2 - listView.getHeaderViewsCount();
+                if (index < 0 || index >= showMerchantsList.size())
+                    return;
                 MMMerchantsDetailsModule.merchantsId = ((Merchants) showMerchantsList.get(index)).getId();
                 MousekeTools.displayNextUi(null, null, 100087, "", null, SpotLiveEngine.userInfo, context);
             }
