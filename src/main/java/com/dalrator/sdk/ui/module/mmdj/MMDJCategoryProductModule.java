@@ -85,7 +85,7 @@ public class MMDJCategoryProductModule extends SpotliveModule {
 		if (item != null) {
 			setTitle(item.getTitle());
 		}
-		List<MerchantsCategory> categories = MerchantsCategory.getMerchantsCategoriesFromStr(item.getOptions());
+		List<MerchantsCategory> categories = item != null ? MerchantsCategory.getMerchantsCategoriesFromStr(item.getOptions()) : new ArrayList<MerchantsCategory>();
 		if (categories.size() == 0) {
 			showNodataLayout();
 			setNodataDesc("暂无数据");
@@ -235,9 +235,13 @@ public class MMDJCategoryProductModule extends SpotliveModule {
 			}
 			MerchantsProduct product = (MerchantsProduct) products.get(position);
 
-			holder.pis = MousekeTools.getImagePis(product.getFirstImg().id + "", "0", DalratorConfSetting.backGroundImageSize, "pimg", "0_0");
-			String imageUrl = MousekeTools.makeMerchantsImageUrl(product.getFirstImg(), holder.pis);
-			holder.spotliveImageView.setImageUrl("true", imageUrl, holder.pis, null, DalratorConfSetting.defaultFallbackResource, true);
+			if (product.getFirstImg() != null) {
+				holder.pis = MousekeTools.getImagePis(product.getFirstImg().id + "", "0", DalratorConfSetting.backGroundImageSize, "pimg", "0_0");
+				String imageUrl = MousekeTools.makeMerchantsImageUrl(product.getFirstImg(), holder.pis);
+				holder.spotliveImageView.setImageUrl("true", imageUrl, holder.pis, null, DalratorConfSetting.defaultFallbackResource, true);
+			} else {
+				holder.spotliveImageView.setImageResource(DalratorConfSetting.defaultFallbackResource);
+			}
 			
 			String title = product.getShortDescription();
 			holder.txt_subTitle.setText(title);
