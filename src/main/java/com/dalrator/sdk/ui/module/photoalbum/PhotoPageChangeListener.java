@@ -43,7 +43,7 @@ class PhotoPageChangeListener implements ViewPager.OnPageChangeListener {
 		}
 		owner.setTitle(title);
 
-		owner.currentPictureHasFavorite = FavoriteTools
+		owner.currentPictureHasFavorite = owner.item != null && FavoriteTools
 				.currentItemHasFavorite(owner.item.getItemId());
 		if (owner.currentPictureHasFavorite) {
 			owner.shoucang.setImageResource(ResourceRegistry
