@@ -258,7 +258,7 @@ public class MakeProductOrderTask extends AsyncTask<String, Void, AyResponse>
 				}
 			}
 			orderSubTotal += orderProduct.subTotal;
-			orderTotal = orderProduct.shippingFee + orderSubTotal;
+			orderTotal += orderProduct.shippingFee + orderProduct.subTotal;
 			AyLog.d("计算价格", "orderSubTotal => " + orderSubTotal);
 			AyLog.d("计算价格", "orderTotal => " + orderTotal);
 
