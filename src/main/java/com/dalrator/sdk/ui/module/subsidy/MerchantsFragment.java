@@ -60,6 +60,9 @@ public class MerchantsFragment extends Fragment {
     MerchantsTask getMerchantsAddress;
     String id;
 
+    public MerchantsFragment() {
+    }
+
     public MerchantsFragment(FragmentActivity a) {
         activity = a;
     }
@@ -82,6 +85,9 @@ public class MerchantsFragment extends Fragment {
     public void onCreate(Bundle arg0) {
         Bundle b = getArguments();
         categoryName = b != null ? b.getString("searchKey") : "null";
+        if (activity == null) {
+            activity = getActivity();
+        }
         super.onCreate(arg0);
     }
 
@@ -673,12 +679,13 @@ public class MerchantsFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                    activity.finish();
                     Goods good = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(product, null);
-                    if (good != null) {
-                        good.setGoodsNum(1);
-                        good.setServiceTag("服务类型商品");
+                    if (good == null) {
+                        return;
                     }
+                    activity.finish();
+                    good.setGoodsNum(1);
+                    good.setServiceTag("服务类型商品");
 
                     ShoppingPeople.shoppingPeople
                             .addSingleShopToBuyShops(good);
