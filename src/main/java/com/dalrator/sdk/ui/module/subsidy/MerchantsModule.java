@@ -57,7 +57,7 @@ public class MerchantsModule extends SpotliveModule {
 			categoryNames = new ArrayList();
 		if (item == null)
 			return;
-		String str = item.getOption7().replaceAll("；", ";");
+		String str = item.getOption7() == null ? null : item.getOption7().replaceAll("；", ";");
 		if (str != null && !str.equals("")) {
 			String tmp[] = str.split(";");
 			int i, length = tmp.length;
@@ -92,8 +92,8 @@ public class MerchantsModule extends SpotliveModule {
 				transaction.getParentId());
 		if (item != null) {
 			titleName = item.getTitle();
-			initCategoryNames(item);
 		}
+		initCategoryNames(item);
 		mScreenWidth = SpotliveTabBarRootActivity.getScreenWidth();
 		mItemWidth = mScreenWidth / 4;
 		lableMainLayout = (LinearLayout) View.inflate(context,
