@@ -176,6 +176,8 @@ public class SaveLocalCarInfo {
 		car.modifyTime = localCar.modifyTime;
 		car.pailiang = localCar.pailiang;
 		car.productionYear = localCar.productionYear;
+		car.kinds = localCar.kinds;
+		car.selectKind = localCar.selectKind;
 		car.isSelect = localCar.isSelect;
 		return car;
 	}
@@ -196,7 +198,11 @@ public class SaveLocalCarInfo {
 				newCars.add(car);
 			}
 
-			saveAllCarInfo2SharedP(newCars, content);
+			if (newCars.size() == 0)
+				SpotLiveEngine.userInfo.edit().remove(saveLocalCarInfoKey)
+						.commit();
+			else
+				saveAllCarInfo2SharedP(newCars, content);
 		}
 	}
 
