@@ -249,7 +249,7 @@ public class SearchGoodsListModule extends SpotliveModule {
          * 品牌列表
          */
         if (!CurrentApp.currentAppIsMiaomu() && item != null) {
-            String str = item.getOption7().replaceAll("；", ";");
+            String str = item.getOption7() == null ? null : item.getOption7().replaceAll("；", ";");
             if (str != null && !str.equals("")) {
                 String[] mstr = str.split(";");
                 int length = mstr.length;
@@ -347,6 +347,9 @@ public class SearchGoodsListModule extends SpotliveModule {
                     showProducts.clear();
                     for (MerchantsProduct gProduct : (List<MerchantsProduct>) allProducts) {
                         showProducts.add(gProduct);
+                    }
+                    if (priceOrderByDesc || (priceTxt + priceOrder_Desc).equals(pricePoint.getText().toString())) {
+                        ChooseTireKindModule.insertSort(showProducts, !priceOrderByDesc);
                     }
                 }
                 break;
