@@ -106,7 +106,7 @@ public class SearchGoodsWaterAdapter extends RecyclerView.Adapter<SearchGoodsWat
         }
         List pimgs = product.getProductImgs();
         MerchantsImage listImage = null;
-        if (pimgs.size() > 0) {
+        if (pimgs != null && pimgs.size() > 0) {
             listImage = (MerchantsImage) pimgs.get(0);
         }
         if (listImage != null) {
