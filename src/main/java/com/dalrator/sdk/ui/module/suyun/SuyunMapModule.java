@@ -212,12 +212,14 @@ public class SuyunMapModule extends SpotliveModule {
 				ResourceRegistry.getResourceId("R.drawable.suyun_map_siji"));
 
 		// 追加司机位置
-		ayMapPoints.add(getMarker(centerPoint.latitude, centerPoint.longitude,
-				siji_bitmap, "车主"));
+		if (centerPoint != null)
+			ayMapPoints.add(getMarker(centerPoint.latitude, centerPoint.longitude,
+					siji_bitmap, "车主"));
 
 		// 追加乘客位置
-		ayMapPoints.add(getMarker(mLatLng.latitude, mLatLng.longitude,
-				chengke_bitmap, "货主"));
+		if (mLatLng != null)
+			ayMapPoints.add(getMarker(mLatLng.latitude, mLatLng.longitude,
+					chengke_bitmap, "货主"));
 
 		ayMap.addAyMarker(ayMapPoints);
 	}
