@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
@@ -151,7 +152,15 @@ public class SuyunOrderDetailsModule extends SpotliveModule {
 				size - 1).longitude));
 
 		// 调用路线计算接口 计算驾车路线
-		AMapNavi.getInstance(context).calculateDriveRoute(sList, eList, wayList,AMapNavi.DrivingShortDistance);
+		List<LatLonPoint> passList = new ArrayList<LatLonPoint>();
+		for (NaviLatLng p : wayList) {
+			passList.add(new LatLonPoint(p.getLatitude(), p.getLongitude()));
+		}
+		RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
+				new LatLonPoint(route.get(0).latitude, route.get(0).longitude),
+				new LatLonPoint(route.get(size - 1).latitude, route.get(size - 1).longitude));
+		mSearch.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(fromAndTo,
+				RouteSearch.DrivingShortDistance, passList, null, ""));
 
 	}
 
