@@ -50,6 +50,12 @@ public class AMapNavi {
 		this.listener = listener;
 	}
 
+	public void removeAMapNaviListener(AMapNaviListener listener) {
+		if (this.listener == listener) {
+			this.listener = null;
+		}
+	}
+
 	/** A straight-line route from the first start point, through the way points, to the first end point. */
 	public boolean calculateDriveRoute(List<NaviLatLng> from, List<NaviLatLng> to, List<NaviLatLng> wayPoints,
 			int strategy) {

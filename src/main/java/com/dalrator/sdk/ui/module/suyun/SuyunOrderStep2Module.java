@@ -584,7 +584,10 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 			jsonObject.put("运货路线", buffer.toString());
 			jsonObject.put("支付方式", pay_way.getText().toString());
 			jsonObject.put("留言内容", orderInfoClass.getCommon());
-			jsonObject.put("总金额", "¥" + (orderInfoClass.baseMoney + moreMoney));
+			SuyunCarType chosenCarType = (SuyunCarType) carTypes
+					.get(lastPosition != -1 ? lastPosition : 0);
+			jsonObject.put("总金额", "¥"
+					+ (getYuguPrice(currentDisTance, chosenCarType) + jiedianMoney));
 			jsonObject.put("超里程费", "¥" + moreMoney);
 			if (jiedianMoney > 0) {
 				jsonObject.put("节点费", "¥" + jiedianMoney);
@@ -658,6 +661,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 			mapView.onDestroy();
 		if (mAMapNavi != null) {
 			mAMapNavi.stopNavi();
+			mAMapNavi.removeAMapNaviListener(this);
 		}
 	}
 
