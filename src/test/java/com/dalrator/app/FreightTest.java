@@ -64,6 +64,37 @@ public class FreightTest {
 	}
 
 	@Test
+	public void aCustomerWhosePaymentFailedSubmitsAgain() throws Exception {
+		AppRun run = start();
+		logIn(run, CUSTOMER);
+		orderARide(run, "北京西站", "北京南站");
+		assertTrue(run.waitForText("6.0公里"));
+		submit(run);
+		final String first = last(CUSTOMER).getString("number");
+		AppRun.click(run.view("suyun_order_sure_ok")); // 立即下单 again, Alipay still chosen
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				try {
+					return !first.equals(last(CUSTOMER).getString("number"));
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}));
+	}
+
+	@Test
+	public void aFareEstimateShowsTheLengthOfTheRoute() throws Exception {
+		AppRun run = start();
+		orderARide(run, "北京西站", "北京南站");
+		assertTrue(run.waitForText("6.0公里"));
+		AppRun.click(run.view("suyun_order_sure_choose_pay_money")); // the fare: 车费预估
+		run.openNext();
+		assertTrue(run.texts().toString(), run.waitForText("5.9公里"));
+		assertTrue(run.texts().toString(), run.texts().contains("超里程费(超出0.9公里)"));
+	}
+
+	@Test
 	public void theDriverOnDutySendingHisPositionGetsTheOrderAndTheCustomerSeesHim() throws Exception {
 		AppRun run = start();
 		logIn(run, CUSTOMER);

@@ -37,7 +37,6 @@ class SuyunOrderStep2ModuleClosure4 implements View.OnClickListener {
                 }
                 List route = SuyunOrderStep2Module.orderInfoClass.getSuyunRoute().getRoute();
                 if (MerchantsCategoryProductModule.merchantsProduct != null) {
-                    MerchantsCategoryProductModule.merchantsProduct = null;
                     Goods goods = null;
                     if (this.module.lastPosition == 0 || this.module.lastPosition == -1) {
                         goods = MerchantsGoodsDetailsModule.getGoodsFromMerchantsGoods(this.module.zhuancheProduct, null);
