@@ -112,20 +112,25 @@ public class SuyunRouteManager {
             int routeSize = routeArray.length();
             int i = 0;
             while (i < routeSize) {
-                JSONObject subObject = (JSONObject) routeArray.opt(i);
-                SuyunRoute route = new SuyunRoute();
-                route.routeTitle = subObject.getString(routeTitle);
-                route.timeTag = subObject.getString(timeTag);
-                JSONArray subArray = subObject.getJSONArray(SuyunRouteManager.routeArray);
-                int subArraySize = subArray.length();
-                List insideSingleList = new ArrayList();
-                int k = 0;
-                while (k < subArraySize) {
-                    insideSingleList.add(SuyunSingleAddressInfo.getSingleInfo(subArray.getString(k)));
-                    k++;
+                try {
+                    JSONObject subObject = (JSONObject) routeArray.opt(i);
+                    SuyunRoute route = new SuyunRoute();
+                    route.routeTitle = subObject.getString(routeTitle);
+                    route.timeTag = subObject.getString(timeTag);
+                    JSONArray subArray = subObject.getJSONArray(SuyunRouteManager.routeArray);
+                    int subArraySize = subArray.length();
+                    List insideSingleList = new ArrayList();
+                    int k = 0;
+                    while (k < subArraySize) {
+                        insideSingleList.add(SuyunSingleAddressInfo.getSingleInfo(subArray.getString(k)));
+                        k++;
+                    }
+                    route.setRoute(insideSingleList);
+                    list.add(route);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    AyLog.d("Suyun", "getRoutesFromJsonStr => " + e.getMessage());
                 }
-                route.setRoute(insideSingleList);
-                list.add(route);
                 i++;
             }
         } catch (JSONException e) {
