@@ -59,6 +59,9 @@ public class OrderResponseItem {
 	public boolean hasRateTheDriver(UserInfo user) {
 		List rates = new ArrayList();
 		try {
+			if (opinions == null) {
+				return false;
+			}
 			JSONArray rateArray = new JSONArray(opinions);
 			int len = rateArray.length();
 			for (int i = 0; i < len; i++) {
@@ -83,7 +86,7 @@ public class OrderResponseItem {
 		for (int i = 0; i < rates.size(); i++) {
 			RateState state = (RateState) rates.get(i);
 
-			if (state.ratedUserId.equals(user.getImageId())) {
+			if (state.ratedUserId != null && state.ratedUserId.equals(user.getImageId())) {
 				return true;
 			}
 		}
