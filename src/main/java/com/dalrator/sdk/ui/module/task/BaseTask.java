@@ -112,8 +112,13 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 			String pri = "hasTaskRun => " + hasTaskRun;
 			AyLog.d(TAG, pri);
 		} else {
-			if (taskPool.size() > 0) {
+			while (taskPool.size() > 0) {
 				BaseTask aTask = (BaseTask) taskPool.get(0);
+				if (aTask.tag != null) {
+					aTask.execute();
+					break;
+				}
+				taskPool.remove(0);
 				aTask.execute();
 			}
 		}
@@ -138,6 +143,9 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 		for (Iterator localIt = taskPool.iterator(); localIt.hasNext();) {
 			BaseTask baseTask = (BaseTask) localIt.next();
 			String ftag = baseTask.tag;
+			if (ftag == null) {
+				continue;
+			}
 			String allTag[] = ftag.split(spit);
 			if (allTag.length == 2 && allTag[0].equals(tag)) {
 				AyLog.d(TAG, "remove task allTag => " + ftag);
@@ -149,6 +157,9 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 
 				MousekeTools.stopAsyncTask(baseTask);
 			}
+		}
+		if (taskPool.size() > 0) {
+			((BaseTask) taskPool.get(0)).executeNext();
 		}
 	}
 
