@@ -55,4 +55,11 @@ public class HomeTest {
 		assertEquals("分类", again.tab(1).getText().toString());
 		assertEquals(DalratorConfSetting.ServerHost, AppRun.server().base);
 	}
+
+	@Test
+	public void theHostTimerStartedAgainKeepsRunning() throws Exception {
+		AppRun run = AppRun.start(null);
+		GetCurrentHostTask.startDalratorTimer(run.activity); // the home level synced again: no second schedule of the same task
+		assertEquals("分类", run.tab(1).getText().toString());
+	}
 }

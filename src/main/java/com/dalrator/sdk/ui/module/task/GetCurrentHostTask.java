@@ -144,8 +144,8 @@ public class GetCurrentHostTask extends BaseTask {
 						sendGetHostRequest(context, null);
 				}
 			};
+			dalratorTimer.schedule(dalratorTask, 1 * 60 * 1000, betweenTime);
 		}
-		dalratorTimer.schedule(dalratorTask, 1 * 60 * 1000, betweenTime);
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class GetCurrentHostTask extends BaseTask {
 		String currentLang;
 		// 这里去获取当前请求回来的HostLocation，一定要等到知道当前的国家是什么属性后才设置语言
 		String country = currentHostLocation.getCountry();
-		if (country.equals(inChina)) {
+		if (inChina.equals(country)) {
 			currentLang = "zh";
 			DalratorConfSetting.map_state = 0;
 		} else {
