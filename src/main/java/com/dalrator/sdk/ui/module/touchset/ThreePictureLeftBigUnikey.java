@@ -172,6 +172,7 @@ public class ThreePictureLeftBigUnikey extends TouchParent implements
         if (showItems.size() <= showCount) {
             currentItems = showItems;
         } else {
+            currentItems = new ArrayList();
             for (int i = 0; i < showCount; i++)
                 currentItems.add((Item) showItems.get(i));
         }
@@ -181,6 +182,9 @@ public class ThreePictureLeftBigUnikey extends TouchParent implements
             part3TitleLayout.setVisibility(View.VISIBLE);
         }
         part3Title.setText(item.getTitle());
+        allImageLayout.setVisibility(View.VISIBLE);
+        smallImg_1.setVisibility(View.VISIBLE);
+        smallImg_2.setVisibility(View.VISIBLE);
         initAlldisplaySize(halfScreenWidth);
 
         switch (currentItems.size()) {
