@@ -167,6 +167,10 @@ public class ThreePictureRightBigUnikey extends TouchParent implements
             part3TitleLayout.setVisibility(View.VISIBLE);
         }
         part3Title.setText(item.getTitle());
+        allImageLayout.setVisibility(View.VISIBLE);
+        smallImg_1.setVisibility(View.VISIBLE);
+        smallImg_2.setVisibility(View.VISIBLE);
+        bigImg.setVisibility(View.VISIBLE);
         initAlldisplaySize(halfScreenWidth);
         switch (currentItems.size()) {
             case 1:
