@@ -97,7 +97,7 @@ public class TouchAlignleftGridview extends TouchParent implements TouchSetItemI
 		int gridViewHieght = getGridViewHeight();
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, gridViewHieght);
-		android.widget.AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, gridViewHieght + spacing);
+		android.widget.AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		gridview.setLayoutParams(params);
 		mainLayout.setLayoutParams(params1);
