@@ -193,6 +193,7 @@ public class EditDriverInfoModule extends SpotliveModule implements ActionSheet.
 					AyDialog.showSimpleMsgOnlyOk(context, "请输入正确车牌号");
 					return;
 				}
+				tastIndex = 0;
 				submitCarNumber();
 				resetUploadFiles();
 				UploadFilesAndMapTask mTask = new UploadFilesAndMapTask(context, uploadFiles, getPostMap());
