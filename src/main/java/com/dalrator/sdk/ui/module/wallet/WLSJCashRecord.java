@@ -128,6 +128,7 @@ public class WLSJCashRecord extends SpotliveModule {
         try {
             List temp = new ArrayList();
             temp = getPayMentList(result);
+            canLoadMore = temp.size() > 0;
             switch (currentState) {
                 case REFRESH:
                     payMents.clear();
