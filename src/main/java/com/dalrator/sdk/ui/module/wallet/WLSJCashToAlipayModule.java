@@ -178,7 +178,8 @@ public class WLSJCashToAlipayModule extends SpotliveModule {
 			currentTixianMoney = Integer.parseInt(tixianMoney.getText()
 					.toString());
 		} catch (Exception e) {
-			// non-numeric input keeps the previous amount
+			// non-numeric input counts as no amount
+			currentTixianMoney = 0;
 		}
 		if (currentTixianMoney == 0) {
 			AyDialog ayDialog = new AyDialog(context);
