@@ -127,6 +127,7 @@ public class WLSJPaymentDetailsModule extends SpotliveModule {
         try {
             List temp = new ArrayList();
             List tempList = getPayMentList(result);
+            canLoadMore = tempList.size() > 0;
             switch (currentState) {
             case REFRESH:
                 payMents.clear();
