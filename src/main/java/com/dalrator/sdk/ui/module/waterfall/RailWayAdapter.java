@@ -43,7 +43,7 @@ public class RailWayAdapter extends HeaderFooterRecyclerViewAdapter {
 
     public void setDatas(List mDatas) {
 
-        if (this.mDatas != null)
+        if (this.mDatas != null && this.mDatas != mDatas)
             this.mDatas.clear();
         if (mHeights != null)
             mHeights.clear();
@@ -157,6 +157,7 @@ public class RailWayAdapter extends HeaderFooterRecyclerViewAdapter {
 
     public void removeData(int position) {
         mDatas.remove(position);
+        mHeights.remove(position);
         notifyItemRemoved(position);
     }
 
