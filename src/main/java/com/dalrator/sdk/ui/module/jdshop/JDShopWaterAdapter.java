@@ -300,6 +300,7 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
 
      public void removeData(int postion){
         mDatas.remove(postion);
+        mHeights.remove(postion);
         notifyItemRemoved(postion);
     }
 

@@ -55,7 +55,7 @@ public class SearchGoodsWaterAdapter extends RecyclerView.Adapter<SearchGoodsWat
     }
 
     public void setDatas(List mDatas) {
-        if (this.mDatas != null)
+        if (this.mDatas != null && this.mDatas != mDatas)
             this.mDatas.clear();
         if (this.mHeights != null)
             this.mHeights.clear();
@@ -165,6 +165,7 @@ public class SearchGoodsWaterAdapter extends RecyclerView.Adapter<SearchGoodsWat
     public void removeData(int position) {
 
         mDatas.remove(position);
+        mHeights.remove(position);
         // 通知系统数据更改
         notifyItemRemoved(position);
     }

@@ -55,7 +55,7 @@ public class StaggeredHomeAdapter extends RecyclerView.Adapter<StaggeredHomeAdap
 
   public void setDatas(List mDatas) {
 
-    if (this.mDatas != null) this.mDatas.clear();
+    if (this.mDatas != null && this.mDatas != mDatas) this.mDatas.clear();
     if (mHeights != null) mHeights.clear();
 
     this.mDatas = mDatas;
@@ -165,6 +165,7 @@ public class StaggeredHomeAdapter extends RecyclerView.Adapter<StaggeredHomeAdap
 
   public void removeData(int position) {
     mDatas.remove(position);
+    mHeights.remove(position);
     notifyItemRemoved(position);
   }
 
