@@ -38,7 +38,8 @@ public class WaterfallModule extends SpotliveModule implements UpdateAndLoadMore
   @Override public void updateList() {
     super.updateList();
     mDatas = MousekeTools.getShowItems(transaction.getTransactionId(), 0, 1);
-    mStaggeredHomeAdapter.addDates(mDatas);
+    mStaggeredHomeAdapter.setDatas(mDatas);
+    mStaggeredHomeAdapter.notifyDataSetChanged();
   }
 
   @Override public void setAndStart(AyTransaction transation) {
@@ -78,7 +79,7 @@ public class WaterfallModule extends SpotliveModule implements UpdateAndLoadMore
 
         AyLog.d("setOnScrollListener", "lastItem=>" + lastItem);
 
-        if (lastItem == mStaggeredHomeAdapter.getItemCount() - 1 && (!isRequesting)) {
+        if (lastItem >= 0 && lastItem == mStaggeredHomeAdapter.getItemCount() - 1 && (!isRequesting)) {
           AyLog.d("setOnScrollListener", "滑到底了");
           loadingLayout.setVisibility(View.VISIBLE);
           isRequesting = true;
