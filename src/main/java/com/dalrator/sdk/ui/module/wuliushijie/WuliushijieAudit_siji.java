@@ -124,7 +124,9 @@ public class WuliushijieAudit_siji extends SpotliveModule implements
 		List<String> chooseList = new ArrayList<String>();
 		if (item != null) {
 			String courtsSubtitle = item.getOption7();
-			courtsSubtitle = courtsSubtitle.replaceAll("；", ";");
+			if (courtsSubtitle != null) {
+				courtsSubtitle = courtsSubtitle.replaceAll("；", ";");
+			}
 			if (courtsSubtitle != null && !courtsSubtitle.equals("")) {
 				String ta[] = courtsSubtitle.split(";");
 				for (String s : ta) {
