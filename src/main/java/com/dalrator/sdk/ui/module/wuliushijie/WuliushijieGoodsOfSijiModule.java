@@ -139,6 +139,7 @@ public class WuliushijieGoodsOfSijiModule extends SpotliveModule {
 		default:
 			break;
 		}
+		canLoadMore = list.size() > 0;
 		if (showProducts.size() == 0)
 			whenNoData();
 		else
@@ -210,8 +211,6 @@ public class WuliushijieGoodsOfSijiModule extends SpotliveModule {
 		}
 
 		public void notifyDatas() {
-			if (mDatas.size() == 0)
-				return;
 			notifyDataSetChanged();
 		}
 
