@@ -158,7 +158,8 @@ public class WuliushijieOrderList extends SpotliveModule {
 	}
 
 	final void notifyFailedResult() {
-		orderResponseItems.clear();
+		if (currentState != LoadMore)
+			orderResponseItems.clear();
 		listAdapter.setOrderList(orderResponseItems);
 		listAdapter.notifyDataSetChanged();
 		checkHasOrders();
