@@ -895,6 +895,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 	}
 
 	private void initCurrentStr(int operation_choose) {
+		currentStr = null;
 		String optionStr = "";
 		Item parentItem = MousekeTools.getItemFromItemId(transaction.getTransactionId(), transaction.getParentId());
 		if (parentItem != null) {
@@ -905,7 +906,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 				optionStr = split[0];
 				break;
 			case 2:
-				optionStr = split[1];
+				optionStr = split.length > 1 ? split[1] : "";
 				break;
 			default:
 				break;
