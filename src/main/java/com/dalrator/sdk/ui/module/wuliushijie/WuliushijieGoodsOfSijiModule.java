@@ -150,10 +150,12 @@ public class WuliushijieGoodsOfSijiModule extends SpotliveModule {
 	}
 
 	final void notifyFailedResult() {
-		showProducts.clear();
+		if (currentState == REFRESH)
+			showProducts.clear();
 		explorerGoodsAdapter.setMdatas(showProducts);
 		explorerGoodsAdapter.notifyDatas();
-		whenNoData();
+		if (showProducts.size() == 0)
+			whenNoData();
 		afterOperationList();
 	}
 

@@ -165,11 +165,13 @@ public class WuliushijieUserAssetListModule extends SpotliveModule {
 	}
 
 	final void notifyFailedResult() {
-		showProducts.clear();
+		if (currentState == REFRESH)
+			showProducts.clear();
 
 		explorerGoodsAdapter.setMdatas(showProducts);
 		explorerGoodsAdapter.notifyDatas();
-		whenNoData();
+		if (showProducts.size() == 0)
+			whenNoData();
 		afterOperationList();
 	}
 
@@ -231,8 +233,7 @@ public class WuliushijieUserAssetListModule extends SpotliveModule {
 		}
 
 		public void notifyDatas() {
-			if (mDatas.size() != 0)
-				this.notifyDataSetChanged();
+			this.notifyDataSetChanged();
 		}
 
 		@Override
