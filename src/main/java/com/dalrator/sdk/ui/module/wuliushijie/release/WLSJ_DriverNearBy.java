@@ -45,7 +45,7 @@ public class WLSJ_DriverNearBy {
 						driverNearBy.lon = driverjson.getDouble("longitude");
 					}
 					
-					if (driverNearBy.user.isSijiInWLSJ()) {
+					if (driverNearBy.user != null && driverNearBy.user.isSijiInWLSJ()) {
 						list.add(driverNearBy);
 					}
 				}
