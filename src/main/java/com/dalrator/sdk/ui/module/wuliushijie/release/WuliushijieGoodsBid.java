@@ -87,8 +87,7 @@ public class WuliushijieGoodsBid {
 			}
 			if(jb.has("seller")){
 				wuliushijieGoodsBid.seller=UserInfo.getUserInfo(jb.getString("seller"));
-			}
-			if(jb.has("buyer")){
+			}else if(jb.has("buyer")){
 				wuliushijieGoodsBid.seller=UserInfo.getUserInfo(jb.getString("buyer"));
 			}
 		} catch (JSONException e) {
