@@ -137,7 +137,9 @@ public class LoginActivity extends DalratorActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d("登陆测试", "shouldOverrideUrlLoading ---->" + url);
 			webViewPreviousState = PAGE_REDIRECTED;
-			view.loadUrl(url, DalratorLoginAdapter.getWebViewHeaders());
+			if (!url.startsWith("ay-login://")) {
+				view.loadUrl(url, DalratorLoginAdapter.getWebViewHeaders());
+			}
 
 			if (url.equals("ay-login://loginSuccess")) {
 				Toast.makeText(
