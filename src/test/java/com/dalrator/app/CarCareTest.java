@@ -115,6 +115,13 @@ public class CarCareTest {
 		run.tapText("205/55R16");
 		assertTrue(run.waitForText("米其林 浩悦 205/55R16"));
 		assertTrue(run.texts().contains("马牌 CC6 205/55R16") && !run.texts().contains("米其林 浩悦 225/45R17"));
+		// a brand narrows the list; 全部 (all) shows every tyre again
+		run.step("click:choose_tirekind_price_brand");
+		run.step("tap:米其林");
+		assertTrue(run.texts().toString(), run.texts().contains("米其林 浩悦 205/55R16") && !run.texts().contains("马牌 CC6 205/55R16"));
+		run.step("click:choose_tirekind_price_brand");
+		run.step("tap:全部");
+		assertTrue(run.texts().toString(), run.texts().contains("米其林 浩悦 205/55R16") && run.texts().contains("马牌 CC6 205/55R16"));
 
 		// a tyre of the list opens itself, the last one too (the list's first row is its refresh header)
 		run.tapText("米其林 浩悦 205/55R16");

@@ -130,7 +130,7 @@ public class ChooseTireKindModule extends SpotliveModule {
 
     private void initBrands(Item item) {
         if (null != item) {
-            String brandStr = item.getOption7().replaceAll("；", ";");
+            String brandStr = item.getOption7() == null ? null : item.getOption7().replaceAll("；", ";");
             if (null != brandStr && !brandStr.equals("")) {
                 for (String string : brandStr.split(";")) {
                     brands.add(string);
@@ -147,7 +147,7 @@ public class ChooseTireKindModule extends SpotliveModule {
 
     private List getMerchantsProductsFromBrand(String brand) {
         List dataList;
-        if (null != brand) {
+        if (null != brand && !"全部".equals(brand)) {
             dataList = new ArrayList();
             Iterator it = (Iterator)allProducts.iterator();
             while (it.hasNext()) {
@@ -465,9 +465,9 @@ public class ChooseTireKindModule extends SpotliveModule {
                 kuan.setClickable(false);
                 kuan.setEnabled(false);
                 currentChoose = choose_kuan;
+                attrAdapter.setCurrentArray(kuanArray);
                 wheelView.setViewAdapter(attrAdapter);
                 wheelView.setCurrentItem(0);
-                attrAdapter.setCurrentArray(kuanArray);
                 showWheel();
             }
         });
@@ -480,9 +480,9 @@ public class ChooseTireKindModule extends SpotliveModule {
                 bi.setClickable(false);
                 bi.setEnabled(false);
                 currentChoose = choose_bi;
+                attrAdapter.setCurrentArray(biArray);
                 wheelView.setViewAdapter(attrAdapter);
                 wheelView.setCurrentItem(0);
-                attrAdapter.setCurrentArray(biArray);
                 showWheel();
             }
         });
@@ -495,9 +495,9 @@ public class ChooseTireKindModule extends SpotliveModule {
                 zhijing.setClickable(false);
                 zhijing.setEnabled(false);
                 currentChoose = choose_zhijing;
+                attrAdapter.setCurrentArray(zhijingArray);
                 wheelView.setViewAdapter(attrAdapter);
                 wheelView.setCurrentItem(0);
-                attrAdapter.setCurrentArray(zhijingArray);
                 showWheel();
             }
         });
@@ -531,6 +531,8 @@ public class ChooseTireKindModule extends SpotliveModule {
                 priceOrderByDesc = !priceOrderByDesc;
                 if (allProducts != null) {
                     insertSort(allProducts, priceOrderByDesc);
+                    if (explorerGoodsAdapter.mDatas != allProducts)
+                        insertSort(explorerGoodsAdapter.mDatas, priceOrderByDesc);
                     explorerGoodsAdapter.notifyDatas();
                 }
                 if (priceOrderByDesc) {
@@ -653,7 +655,7 @@ public class ChooseTireKindModule extends SpotliveModule {
         else
             selectKinds.clear();
         if (selectCar != null) {
-            String kindsStr = selectCar.kinds.trim();
+            String kindsStr = selectCar.kinds == null ? null : selectCar.kinds.trim();
             AyLog.d("getCategoryData", "kindsStr => " + kindsStr);
             if (kindsStr != null && !kindsStr.equals("")) {
                 for (String string : kindsStr.split(";")) {
@@ -706,7 +708,7 @@ public class ChooseTireKindModule extends SpotliveModule {
                     goodsListView.onRefreshComplete();
                 }
 
-                String options = getGoodsStr(json);
+                String options = json == null ? null : getGoodsStr(json);
                 if (options == null) {
                     MerchantsNetworkLambAdapter productAdapter = (MerchantsNetworkLambAdapter)state;
                     options = productAdapter.toString();
