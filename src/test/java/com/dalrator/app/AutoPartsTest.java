@@ -17,7 +17,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.stub.Merchants;
 
 /**
- * J21 auto parts (汽配百事通): a merchant's page counts the calls to its number at the server.
+ * Auto parts (汽配百事通): a merchant's page counts the calls to its number at the server.
  * Its own class: the deep link switches app only at the first start of a process.
  */
 @RunWith(RobolectricTestRunner.class)

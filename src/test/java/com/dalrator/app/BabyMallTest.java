@@ -29,7 +29,7 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
-/** J29: the baby app's points mall, its exchange, the baby's profile and the growth diary. */
+/** The baby app's points mall, its exchange, the baby's profile and the growth diary. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyMallTest {
 	static final String BABY = "13800000019";

@@ -33,7 +33,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.view.RefreshListView;
 
 /**
- * J25 in the logistics app 物流世界 (reached by its deep link): a shipper posts cargo from
+ * Bidding in the logistics app 物流世界 (reached by its deep link): a shipper posts cargo from
  * Shanghai to Nanjing; a driver near Shanghai finds it and bids 800; the shipper chooses that
  * bid and pays on loading; the driver starts the transit, the shipper confirms the unloading,
  * the driver uploads the receipt; the shipper rates the driver. A bid of 0 is refused.

@@ -25,7 +25,7 @@ import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyShopsModule;
 
 /**
- * J22 car care (养车) from the app's start: a tyre with installation is refused without an install
+ * Car care (养车) from the app's start: a tyre with installation is refused without an install
  * shop, then ordered with the nearest shop and a time; it is listed in my orders and follows the
  * state the server gives it; then brand, series and model are chosen and the car's tyres shown: one
  * is bought with an install shop, and the tyre shop lists the tyres that fit the car.

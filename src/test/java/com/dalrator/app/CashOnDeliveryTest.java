@@ -15,7 +15,7 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /**
- * J19 in a shop that takes cash on delivery (鑫隆家生鲜, reached by its deep link): the order is
+ * An order in a shop that takes cash on delivery (鑫隆家生鲜, reached by its deep link): the order is
  * confirmed in CheckOrderModule, made at CR_Shopping_Order and cancelled from my orders
  * (UserOrderListModule, UserOrderDetailsModule). Its own class: the deep link switches app
  * only as the first start of a process.

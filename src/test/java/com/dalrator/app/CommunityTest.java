@@ -41,8 +41,8 @@ import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.stub.StubServer;
 
 /**
- * The levels under 资讯 › 社区与收藏: J12 favorites, J14 share, J15 ratings with
- * pictures, J16 the message board and the forum.
+ * The levels under 资讯 › 社区与收藏: favorites, share, ratings with
+ * pictures, the message board and the forum.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
@@ -131,7 +131,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void j12TwoFavoritePicturesAreListedAfterARestartAndOneIsRemoved() throws Exception {
+	public void twoFavoritePicturesAreListedAfterARestartAndOneIsRemoved() throws Exception {
 		AppRun run = loggedIn();
 		Activity screen = community(run, "家居美图");
 		ViewPager pager = album(run, screen);
@@ -167,7 +167,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void j14TheShareSheetOfAPictureSendsAnEmailThroughTheServer() throws Exception {
+	public void shareSheetOfAPictureSendsAnEmailThroughTheServer() throws Exception {
 		AppRun run = AppRun.start(null);
 		album(run, community(run, "家居美图"));
 		run.step("click:photo_btn_fenxiang");
@@ -242,7 +242,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void j15ARatingWithoutACommentIsRefusedBeforeItIsSent() throws Exception {
+	public void aRatingWithoutACommentIsRefused() throws Exception {
 		AppRun run = ratingForm();
 		((RatingBar) run.view("send_rating_bar")).setRating(5);
 		AppRun.click(near(run, "send_rating_msg", "title_right"));
@@ -252,7 +252,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void j15APictureGetsARatingWithACommentAndAPhoto() throws Exception {
+	public void aPictureGetsARatingWithCommentAndPhoto() throws Exception {
 		AppRun run = ratingForm();
 		Activity rating = run.top();
 		((RatingBar) run.view("send_rating_bar")).setRating(4);
@@ -289,7 +289,7 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void j16APostWithAPictureShowsOnTheBoardAndAReplyInTheForum() throws Exception {
+	public void aPostWithAPictureShowsOnTheBoardAndAReplyInTheForum() throws Exception {
 		AppRun run = loggedIn();
 		Activity board = community(run, "业主留言板");
 		assertTrue(shows(run, "请问实木餐桌多久需要上一次蜡？"));

@@ -31,13 +31,13 @@ import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
 /**
- * J24 in the shunfengche app (reached by its deep link): a customer orders a ride (car type, the two
+ * Freight in the shunfengche app (reached by its deep link): a customer orders a ride (car type, the two
  * addresses, the fare of the route, Alipay that never pays), a driver on duty who sends his position
  * gets the order, the customer sees him in the order's details and on the map, a second order is
  * cancelled, and an order without a destination is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the job's order; the driver's map screen, which polls, comes last
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the path's order; the driver's map screen, which polls, comes last
 public class FreightTest {
 	static final String CUSTOMER = "13900000011", DRIVER = "13900000012";
 	/** 北京西站 and 北京南站: 6 km apart in a straight line. */

@@ -13,7 +13,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 
-/** J01: the app starts, finds its server, syncs the home level and shows its tabs. */
+/** The app starts, finds its server, syncs the home level and shows its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

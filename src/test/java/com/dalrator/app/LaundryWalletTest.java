@@ -36,9 +36,9 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.pay.ShoppingPeople;
 
 /**
- * J23 the laundry (净衣坊, 首页 › 净衣坊 of this app): laundry goods into the basket and the laundry
+ * The laundry (净衣坊, 首页 › 净衣坊 of this app): laundry goods into the basket and the laundry
  * order with its pickup time, the account top-up with a card, contacts invited by SMS.
- * J26 the wallet of the wuliushijie app (首页 › 我的钱包): balance, records, withdrawal to Alipay.
+ * The wallet of the wuliushijie app (首页 › 我的钱包): balance, records, withdrawal to Alipay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaundryWalletTest {

@@ -27,7 +27,7 @@ import com.dalrator.sdk.ui.module.BackGroundViewModule2;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
-/** J02: a level of type 1 shows its children in the layout its theme chooses; load more; a child opens. */
+/** A level of type 1 shows its children in the layout its theme chooses; load more; a child opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 	@org.junit.Before

@@ -42,7 +42,7 @@ import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.ui.stage.SimpleNaviActivity;
 import com.dalrator.sdk.ui.stage.base.OnlyForVideoActivity;
 
-/** J04 media, J05 maps and navigation, J18 weather and shake: the levels under 分类 › 影音与地图. */
+/** Media, maps and navigation, weather and shake: the levels under 分类 › 影音与地图. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaMapWeatherTest {
 

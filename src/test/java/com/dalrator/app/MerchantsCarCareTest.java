@@ -34,8 +34,8 @@ import com.dalrator.stub.Merchants;
 import android.widget.AdapterView;
 
 /**
- * J21 merchants marketplace (美美的家 › 服务 › 附近商家) from the app's start. The car-care app (J22,
- * CarCareTest) and the auto-parts app (AutoPartsTest) have classes of their own: the deep link
+ * The merchants marketplace (美美的家 › 服务 › 附近商家) from the app's start. The car-care app
+ * (CarCareTest) and the auto-parts app (AutoPartsTest) have classes of their own: the deep link
  * switches app only at the first start of a process (each test class runs in its own).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
-/** J27 the nursery-stock marketplace of miaomu; J28 the qualification audits (toubiaobao, meimeidejia's merchant join). */
+/** The nursery-stock marketplace of miaomu; the qualification audits (toubiaobao, meimeidejia's merchant join). */
 @RunWith(RobolectricTestRunner.class)
 // in this order (other apps first, this one last): after the nursery or the join run, a deep link to another app did not switch in the same JVM
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -132,7 +132,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void nurseryBoothWithKindAndPlaceSellsProductsFoundByWordAndNearByJ27() throws Exception {
+	public void nurseryBoothWithKindAndPlaceSellsProductsFoundByWordAndNearBy() throws Exception {
 		AppRun run = loggedIn("miaomu", 3);
 		phoneAt(30.2741, 120.1551);
 		run.tapTab(2);
@@ -235,7 +235,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void auditWithItsPhotosIsUnderReviewJ28() throws Exception {
+	public void auditWithItsPhotosIsUnderReview() throws Exception {
 		AppRun run = auditForm("新用户");
 		photo(run, "take_photo_code");
 		photo(run, "take_photo_license");
@@ -265,7 +265,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void auditOfANewUserWithoutAllPhotosIsRefusedJ28() throws Exception {
+	public void auditOfANewUserWithoutAllPhotosIsRefused() throws Exception {
 		AppRun run = auditForm("新用户");
 		photo(run, "take_photo_code");
 		AppRun.click(run.view("audit_submit_layout"));
@@ -275,7 +275,7 @@ public class NurseryAuditTest {
 	}
 
 	@Test
-	public void theMerchantJoinOfThisAppNeedsItsCertificatePhotoJ28() throws Exception {
+	public void theMerchantJoinOfThisAppNeedsItsCertificatePhoto() throws Exception {
 		AppRun run = start(null, 3, "服务");
 		run.tapTab(3);
 		run.step("tap:商家入驻");

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dalrator.sdk.engine.ResourceRegistry;
 
-/** J03: a web page of the 资讯 tab, loaded from the server. J06: an event: countdown, sign-up. */
+/** A web page of the 资讯 tab, loaded from the server. An event: countdown, sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

@@ -21,7 +21,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
-/** J08: scanning a QR code from a picture, and what the app does with it. */
+/** Scanning a QR code from a picture, and what the app does with it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
@@ -75,7 +75,7 @@ public class ScanTest {
 		assertEquals("wuliushijie", SpotLiveEngine.SecretKey);
 	}
 
-	/** J09: the switch reloads the tabs; the last tab of this app (我的, the fifth) is not one of the baby app's three. */
+	/** The switch reloads the tabs; the last tab of this app (我的, the fifth) is not one of the baby app's three. */
 	@Test
 	public void aSwitchFromTheLastTabShowsTheFewerTabsOfTheOtherApp() throws Exception {
 		AppRun run = AppRun.start(null);

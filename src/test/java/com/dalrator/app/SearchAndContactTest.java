@@ -14,7 +14,7 @@ import android.content.Intent;
 
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
-/** J07 search, J13 browse and push history, J17 contact numbers and the feedback form, from the 服务 tab. */
+/** Search, browse and push history, contact numbers and the feedback form, from the 服务 tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SearchAndContactTest {
@@ -34,7 +34,7 @@ public class SearchAndContactTest {
 	}
 
 	@Test
-	public void j07aSearchListsTheItemsWithTheWordAndOpensOne() throws Exception {
+	public void searchListsTheItemsWithTheWordAndOpensOne() throws Exception {
 		AppRun run = serviceTab();
 		search(run, "沙发");
 		assertTrue(run.texts().toString(), run.waitForText("布艺沙发选购指南"));
@@ -48,7 +48,7 @@ public class SearchAndContactTest {
 	}
 
 	@Test
-	public void j07aWordNoItemHoldsShowsTheNoResultMessage() throws Exception {
+	public void aWordNoItemHoldsShowsTheNoResultMessage() throws Exception {
 		AppRun run = serviceTab();
 		search(run, "游艇");
 		assertTrue(run.texts().toString(), run.waitForText("没有找到相关内容"));
@@ -56,7 +56,7 @@ public class SearchAndContactTest {
 	}
 
 	@Test
-	public void j13BrowseHistoryListsTheLevelsOpenedBefore() throws Exception {
+	public void browseHistoryListsTheLevelsOpenedBefore() throws Exception {
 		AppRun run = serviceTab();
 		run.tapText("联系我们");
 		run.openNext();
@@ -77,7 +77,7 @@ public class SearchAndContactTest {
 	}
 
 	@Test
-	public void j17TheContactScreenCallsItsNumbersAndTheFeedbackReachesTheServer() throws Exception {
+	public void theContactScreenCallsItsNumbersAndFeedbackReachesTheServer() throws Exception {
 		AppRun run = serviceTab();
 		run.tapText("联系我们");
 		run.openNext();
@@ -105,7 +105,7 @@ public class SearchAndContactTest {
 	}
 
 	@Test
-	public void j17AnEmptyFeedbackIsRefusedBeforeItIsSent() throws Exception {
+	public void anEmptyFeedbackIsRefusedBeforeItIsSent() throws Exception {
 		AppRun run = serviceTab();
 		int before = AppRun.server().messages.count(SpotLiveEngine.SecretKey);
 		run.tapText("意见反馈");

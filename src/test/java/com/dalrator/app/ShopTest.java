@@ -26,7 +26,7 @@ import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.pay.ShoppingPeople;
 
 /**
- * J19 goods, cart, checkout, payment and my orders; J20 coupons. In this app (美美的家) an
+ * Goods, cart, checkout, payment and my orders; coupons. In this app (美美的家) an
  * order is confirmed in SubsidyOrderModule (Alipay, coupons); a shop that takes cash on
  * delivery confirms it in CheckOrderModule (CashOnDeliveryTest).
  */

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.dalrator.sdk.engine.CurrentApp;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
-/** J09: switching to another white-label app. */
+/** Switching to another white-label app. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAppTest {
 

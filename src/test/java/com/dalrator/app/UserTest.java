@@ -41,7 +41,7 @@ import com.dalrator.sdk.ui.fragment.UserInfoInterface;
 import com.dalrator.sdk.ui.module.task.UploadFollowJsonToServer;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 
-/** J10 log in / register / log out, J11 the user centre and the profile. */
+/** Log in / register / log out, the user centre and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
 

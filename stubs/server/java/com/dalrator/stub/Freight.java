@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Freight and ride orders (job J24, the shunfengche app): the orders themselves are the new orders
+ * Freight and ride orders (the shunfengche app): the orders themselves are the new orders
  * of Orders (CR_New_Goods_OrderNumber_Zhifubao / _Cash, with their route and options); this area
  * keeps what happens to them after that:
  * <ul>
