@@ -160,7 +160,7 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 
 
 	private void initEvent() {
-		mStaggeredHomeAdapter.setOnAddClickListener(new JDShopWaterAdapter.OnAddItemClickLitener() {
+		mStaggeredHomeAdapter.setOnAddClickListener(new JDShopWaterAdapter.OnAddItemClickListener() {
 			@Override
 			public void onAddItemClick(View view, int position) {
 				Goods shoppingGoods = null;
@@ -192,7 +192,7 @@ public class JDShopFragment extends Fragment implements UpdateAndLoadMoreInterfa
 
 			}
 		});
-		mStaggeredHomeAdapter.setOnItemClickLitener(new JDShopWaterAdapter.OnItemClickLitener() {
+		mStaggeredHomeAdapter.setOnItemClickListener(new JDShopWaterAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				if (!AvoidDoubleClick.clickAble()) {// 如果是快速双击就会返回false 反之true

@@ -26,8 +26,8 @@ import java.util.List;
 
 public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.MyViewHolder>{
 
-    OnItemClickLitener mOnItemClickLitener;
-    OnAddItemClickLitener addGoodsListener;
+    OnItemClickListener mOnItemClickListener;
+    OnAddItemClickListener addGoodsListener;
     private List<Item> mDatas;
     private List<Integer> mHeights;
     private LayoutInflater mInflater;
@@ -44,25 +44,25 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
         setLayoutWidth(layoutWidth);
     }
 
-    public interface OnItemClickLitener
+    public interface OnItemClickListener
     {
         void onItemClick(View view, int position);
         void onItemLongClick(View view , int position);
     }
 
-    public interface OnAddItemClickLitener
+    public interface OnAddItemClickListener
     {
         void onAddItemClick(View view, int position);
         void onAddItemLongClick(View view , int position);
     }
 
 
-    public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener)
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener)
     {
-        this.mOnItemClickLitener = mOnItemClickLitener;
+        this.mOnItemClickListener = mOnItemClickListener;
     }
 
-    public void setOnAddClickListener(OnAddItemClickLitener addGoodsListener){
+    public void setOnAddClickListener(OnAddItemClickListener addGoodsListener){
         this.addGoodsListener = addGoodsListener;
     }
 
@@ -197,7 +197,7 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
             });
         }
 
-        if (mOnItemClickLitener != null)
+        if (mOnItemClickListener != null)
         {
             holder.itemView.setOnClickListener(new View.OnClickListener()
             {
@@ -205,7 +205,7 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
                 public void onClick(View v)
                 {
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                    mOnItemClickListener.onItemClick(holder.itemView, pos);
                 }
             });
 

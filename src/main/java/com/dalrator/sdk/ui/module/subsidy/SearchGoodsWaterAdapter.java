@@ -36,18 +36,18 @@ public class SearchGoodsWaterAdapter extends RecyclerView.Adapter<SearchGoodsWat
         mInflater = LayoutInflater.from(context);
     }
 
-    OnItemClickLitener mOnItemClickLitener;
+    OnItemClickListener mOnItemClickListener;
 
     // 定义点击事件接口函数
-    public interface OnItemClickLitener {
+    public interface OnItemClickListener {
         void onItemClick(View view, int position);
 
         void onItemLongClick(View view, int position);
     }
 
     // 将定义的接口函数由调用者加载逻辑
-    public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {
-        this.mOnItemClickLitener = onItemClickLitener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
     }
 
     public void setWaterfallColumn(int waterfallColumn) {
@@ -120,12 +120,12 @@ public class SearchGoodsWaterAdapter extends RecyclerView.Adapter<SearchGoodsWat
             holder.imageView.setImageResource(DalratorConfSetting.defaultFallbackResource);
         }
         // 设置点击事件
-        if (mOnItemClickLitener != null) {
+        if (mOnItemClickListener != null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int pos = holder.getLayoutPosition();
-                    mOnItemClickLitener.onItemClick(holder.itemView, pos);
+                    mOnItemClickListener.onItemClick(holder.itemView, pos);
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {

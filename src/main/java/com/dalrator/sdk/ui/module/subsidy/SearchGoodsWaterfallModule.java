@@ -256,7 +256,7 @@ public class SearchGoodsWaterfallModule extends SpotliveModule {
     boolean isRequesting = false;
 
     private void initEvent() {
-        goodsAdapter.setOnItemClickLitener(new SearchGoodsWaterAdapter.OnItemClickLitener() {
+        goodsAdapter.setOnItemClickListener(new SearchGoodsWaterAdapter.OnItemClickListener() {
 
             @Override
             public void onItemLongClick(View view, int position) {

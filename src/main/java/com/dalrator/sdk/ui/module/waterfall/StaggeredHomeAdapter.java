@@ -33,16 +33,16 @@ public class StaggeredHomeAdapter extends RecyclerView.Adapter<StaggeredHomeAdap
 
   private LayoutInflater mInflater;
 
-  OnItemClickLitener mOnItemClickLitener;
+  OnItemClickListener mOnItemClickListener;
 
-  public interface OnItemClickLitener {
+  public interface OnItemClickListener {
     void onItemClick(View view, int position);
 
     void onItemLongClick(View view, int position);
   }
 
-  public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-    this.mOnItemClickLitener = mOnItemClickLitener;
+  public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+    this.mOnItemClickListener = mOnItemClickListener;
   }
 
   public StaggeredHomeAdapter(Context context) {
@@ -130,11 +130,11 @@ public class StaggeredHomeAdapter extends RecyclerView.Adapter<StaggeredHomeAdap
     holder.siv.setImageUrl(item.getImage(), url, holder.pis, null, DalratorConfSetting.defaultFallbackResource);
 
     // 如果设置了监听器，则设置点击事件
-    if (mOnItemClickLitener != null) {
+    if (mOnItemClickListener != null) {
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           int pos = holder.getLayoutPosition();
-          mOnItemClickLitener.onItemClick(holder.itemView, pos);
+          mOnItemClickListener.onItemClick(holder.itemView, pos);
         }
       });
 

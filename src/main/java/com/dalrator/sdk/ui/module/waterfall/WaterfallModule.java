@@ -94,7 +94,7 @@ public class WaterfallModule extends SpotliveModule implements UpdateAndLoadMore
   }
 
   private void initEvent() {
-    mStaggeredHomeAdapter.setOnItemClickLitener(new StaggeredHomeAdapter.OnItemClickLitener() {
+    mStaggeredHomeAdapter.setOnItemClickListener(new StaggeredHomeAdapter.OnItemClickListener() {
       @Override public void onItemClick(View view, int position) {
         if (AvoidDoubleClick.clickAble()) {
           try {
