@@ -354,8 +354,8 @@ public class DalratorLoginAdapter {
                     String encode = jsonObject.getString("errcode");
                     if (encode.equals("1")) {
                         clearCookies(context);
-                        UIViewAcitivity acitivy = (UIViewAcitivity)context;
-                        acitivy.getModuleLayout().showLoginUi();
+                        UIViewAcitivity activity = (UIViewAcitivity)context;
+                        activity.getModuleLayout().showLoginUi();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -39,7 +39,7 @@ public class LableOnTitleModule extends SpotliveModule {
     private LinearLayout ll_more_columns;
     private ColumnHorizontalScrollView mColumnHorizontalScrollView;
     ViewPager mViewPager;
-    private NewsFragmentPagerAdapter mAdapetr;
+    private NewsFragmentPagerAdapter mAdapter;
     // 左阴影部分
     public ImageView shade_left;
     // 右阴影部分
@@ -276,8 +276,8 @@ public class LableOnTitleModule extends SpotliveModule {
             fragment.hideLoginTitleLayout(); // 隐藏loginTitle布局
             fragments.add(fragment);
         }
-        mAdapetr = new NewsFragmentPagerAdapter(((FragmentActivity)context).getSupportFragmentManager(), fragments);
-        mViewPager.setAdapter(mAdapetr);
+        mAdapter = new NewsFragmentPagerAdapter(((FragmentActivity)context).getSupportFragmentManager(), fragments);
+        mViewPager.setAdapter(mAdapter);
         mViewPager.setOnPageChangeListener(pageListener);
         if (columnSelectIndex >= count) {
             columnSelectIndex = 0;

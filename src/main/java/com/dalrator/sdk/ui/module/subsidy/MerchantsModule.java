@@ -36,7 +36,7 @@ public class MerchantsModule extends SpotliveModule {
 	private LinearLayout lable_rlayout;
 	private LinearLayout.LayoutParams lable_rlayoutParams;
 	ViewPager mViewPager;
-	private MerchantsFragmentPagerAdapter mAdapetr;
+	private MerchantsFragmentPagerAdapter mAdapter;
 
 	MerchantsTask mt;
 
@@ -224,11 +224,11 @@ public class MerchantsModule extends SpotliveModule {
 			fragments.add(fragment);
 		}
 
-		mAdapetr = new MerchantsFragmentPagerAdapter(
+		mAdapter = new MerchantsFragmentPagerAdapter(
 				((FragmentActivity) context).getSupportFragmentManager(),
 				fragments);
 
-		mViewPager.setAdapter(mAdapetr);
+		mViewPager.setAdapter(mAdapter);
 		mViewPager.setOnPageChangeListener(pageListener);
 	}
 
