@@ -164,9 +164,7 @@ public class JDShopWaterAdapter extends RecyclerView.Adapter<JDShopWaterAdapter.
         // 此 itemSize 非彼 itemsize
         String itemSize = "" + DalratorConfSetting.backGroundImageSize ;
         holder.pis = MousekeTools.getImagePis(item.getItemId() + "", "0",itemSize,"explorer", "0_0");
-        String jsonAxiosOptions = null;
-
-        String details = MousekeTools.makeImageUrl(jsonAxiosOptions, item
+        String details = MousekeTools.makeImageUrl(null, item
                 .getTime(), holder.pis);
 
         String itemType =  item.getType();
