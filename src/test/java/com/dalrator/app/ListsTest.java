@@ -23,7 +23,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
-import com.dalrator.sdk.ui.module.BackGroundViewModule2;
+import com.dalrator.sdk.ui.module.BackGroundGalleryModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.base.UIViewAcitivity;
 
@@ -44,12 +44,12 @@ public class ListsTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static BackGroundViewModule2 backgrounds(View view) {
-		if (view instanceof BackGroundViewModule2) {
-			return (BackGroundViewModule2) view;
+	private static BackGroundGalleryModule backgrounds(View view) {
+		if (view instanceof BackGroundGalleryModule) {
+			return (BackGroundGalleryModule) view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			BackGroundViewModule2 found = backgrounds(((ViewGroup) view).getChildAt(i));
+			BackGroundGalleryModule found = backgrounds(((ViewGroup) view).getChildAt(i));
 			if (found != null) {
 				return found;
 			}

@@ -22,10 +22,10 @@ public class SolarModule extends SpotliveModule {
 		super(context);
 	}
 
-	private BackGroundViewModule2 backGroundScrollViewModule;
+	private BackGroundGalleryModule backGroundScrollViewModule;
 
 	private void addBackgroundScrollView() {
-		backGroundScrollViewModule = new BackGroundViewModule2(context);
+		backGroundScrollViewModule = new BackGroundGalleryModule(context);
 
 		currentLayout.addView(backGroundScrollViewModule, params);
 

@@ -6,7 +6,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 
 /**
  * A background or slide layer of a level (BackGroundViewModule,
- * BackGroundViewModule2, SlideViewModule): it reads the level's images and
+ * BackGroundGalleryModule, SlideViewModule): it reads the level's images and
  * turns them on a timer.
  */
 public interface DalratorBgLayoutInterface {

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BackGroundViewModule2 extends RelativeLayout implements DisplayCanvasInterface, DalratorBgLayoutInterface,
+public class BackGroundGalleryModule extends RelativeLayout implements DisplayCanvasInterface, DalratorBgLayoutInterface,
 		ImageInterface {
 	BitmapDisplaySize bitmapDisplaySize;
 	Context context;
@@ -46,11 +46,11 @@ public class BackGroundViewModule2 extends RelativeLayout implements DisplayCanv
 	List slideItems;
 	private AyTransaction transaction;
 
-	public BackGroundViewModule2(Context context, AttributeSet attrs) {
+	public BackGroundGalleryModule(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public BackGroundViewModule2(Context context) {
+	public BackGroundGalleryModule(Context context) {
 		super(context);
 		this.context = context;
 	}
