@@ -367,13 +367,13 @@ public class GlendoModule extends SpotliveModule implements
 	private void setPart1Adapter(List showMacroItems) {
 		List part1Items = MousekeTools.getShowItems(
 				((Item) showMacroItems.get(0)).getItemId(), 0, 1);
-		if (mocroPart1Adapter == null) {
-			mocroPart1Adapter = new MocroPart1Adapter(context);
-			mocroPart1Adapter.setShowItems(part1Items);
-			part1_gridview.setAdapter(mocroPart1Adapter);
+		if (macroPart1Adapter == null) {
+			macroPart1Adapter = new MacroPart1Adapter(context);
+			macroPart1Adapter.setShowItems(part1Items);
+			part1_gridview.setAdapter(macroPart1Adapter);
 		} else {
-			mocroPart1Adapter.setShowItems(part1Items);
-			mocroPart1Adapter.notifyDataSetChanged();
+			macroPart1Adapter.setShowItems(part1Items);
+			macroPart1Adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -466,14 +466,14 @@ public class GlendoModule extends SpotliveModule implements
 				this, part3ItemsRight));
 	}
 
-	MocroPart1Adapter mocroPart1Adapter;
+	MacroPart1Adapter macroPart1Adapter;
 
-	class MocroPart1Adapter extends BaseAdapter {
+	class MacroPart1Adapter extends BaseAdapter {
 		List showItems;
 		Context context;
 		int textSize;
 
-		public MocroPart1Adapter(Context context) {
+		public MacroPart1Adapter(Context context) {
 			this.context = context;
 			textSize = (int) MousekeTools.getRightSize(12, 10, 13);
 		}

@@ -8,21 +8,21 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 public class SaveDataToDbTask extends BaseTask {
 
     public SaveDataToDbTask(AyTransaction transaction, String dataResult, String type,
-            boolean deleteUnUseless, boolean isMarco, SaveDataListener dataListener) {
+            boolean deleteUnUseless, boolean isMacro, SaveDataListener dataListener) {
         super(null);
         this.transaction = transaction;
         this.dataResult = dataResult;
         this.type = type;
         this.deleteUnUseless = deleteUnUseless;
         this.dataListener = dataListener;
-        this.isMarco = isMarco;
+        this.isMacro = isMacro;
     }
 
     AyTransaction transaction;
     String dataResult;
     String type;
     boolean deleteUnUseless;
-    boolean isMarco;
+    boolean isMacro;
     SaveDataListener dataListener;
 
     @Override
@@ -36,7 +36,7 @@ public class SaveDataToDbTask extends BaseTask {
         // the lists read their rows from the database (getCount): rows change on the UI thread
         // only, right before the screens are told, as the other tasks store theirs
         SpotLiveEngine.db.beginTransaction();
-        if (isMarco) {
+        if (isMacro) {
             MousekeTools.saveToDb(transaction, dataResult, type, deleteUnUseless);
         } else {
             MousekeTools.saveDateToDB(transaction, dataResult, type, deleteUnUseless);
