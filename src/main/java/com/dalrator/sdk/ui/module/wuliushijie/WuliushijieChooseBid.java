@@ -96,10 +96,10 @@ public class WuliushijieChooseBid extends SpotliveModule {
             }
 
             @Override
-            public void onSuccess(String josnStr) {
+            public void onSuccess(String jsonStr) {
                 String options = "";
                 try {
-                    JSONObject jsonObject = new JSONObject(josnStr);
+                    JSONObject jsonObject = new JSONObject(jsonStr);
                     if (jsonObject.has("options"))
                         options = jsonObject.getString("options");
                 } catch (JSONException e) {
