@@ -133,8 +133,8 @@ public class ScannedCodeModule extends SpotliveModule {
     }
 
     final void copyToClipboard(String scannedUrl, Context context) {
-        ((ClipboardManager) context.getSystemService("clipboard")).setText(scannedUrl.trim());
-        Toast.makeText(context, context.getResources().getString(ResourceRegistry.getResourceId("R.string.scanner_copy_success")), 0).show();
+        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(scannedUrl.trim());
+        Toast.makeText(context, context.getResources().getString(ResourceRegistry.getResourceId("R.string.scanner_copy_success")), Toast.LENGTH_SHORT).show();
     }
 
     final void sendBySms() {
