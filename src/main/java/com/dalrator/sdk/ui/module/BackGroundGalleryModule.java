@@ -84,10 +84,10 @@ public class BackGroundGalleryModule extends RelativeLayout implements DisplayCa
 		this.context = context;
 
 		if (layout == null)
-			initBg2();
+			initGalleryLayout();
 	}
 
-	private void initBg2() {
+	private void initGalleryLayout() {
 
 		layout = (RelativeLayout) View.inflate(context,
 				ResourceRegistry.getResourceId("R.layout.slide_module"), null);
