@@ -354,8 +354,7 @@ public class DalratorLoginAdapter {
                     String encode = jsonObject.getString("errcode");
                     if (encode.equals("1")) {
                         clearCookies(context);
-                        UIViewAcitivity activity = (UIViewAcitivity)context;
-                        activity.getModuleLayout().showLoginUi();
+                        ((UIViewAcitivity)context).getModuleLayout().showLoginUi();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
