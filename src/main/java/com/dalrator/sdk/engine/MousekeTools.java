@@ -224,9 +224,9 @@ public class MousekeTools {
 				.setTitle(getTextFromResId(context, ResourceRegistry.getResourceId("R.string.mouseke_update_title")))
 				.setMessage(getTextFromResId(context, ResourceRegistry.getResourceId("R.string.mouseke_update_message")))
 				.setPositiveButton(getTextFromResId(context, ResourceRegistry.getResourceId("R.string.mouseke_update_ok")),
-						new MousekeToolsClosure5(url, context))
+						new MousekeToolsUpdateOpenListener(url, context))
 				.setNegativeButton(getTextFromResId(context, ResourceRegistry.getResourceId("R.string.mouseke_update_cancel")),
-						new MousekeToolsClosure4())
+						new MousekeToolsUpdateCancelListener())
 				.show();
 	}
 
@@ -435,9 +435,9 @@ public class MousekeTools {
 	private static void initHttpsURLConnection() {
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, new TrustManager[] { new MousekeToolsClosure3() }, null);
+			context.init(null, new TrustManager[] { new MousekeToolsDefaultTrustManager() }, null);
 			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(new MousekeToolsClosure2());
+			HttpsURLConnection.setDefaultHostnameVerifier(new MousekeToolsDefaultHostnameVerifier());
 		} catch (Exception e) {
 			AyLog.d(TAG, "TLS setup failed: " + e);
 		}
@@ -763,7 +763,7 @@ public class MousekeTools {
 		webView.setVerticalScrollBarEnabled(fullPage);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setBackgroundColor(0);
-		webView.setOnLongClickListener(new MousekeToolsClosure());
+		webView.setOnLongClickListener(new MousekeToolsIgnoreLongClickListener());
 	}
 
 	public static void loadDataWithBaseURL(WebView webView, String html) {

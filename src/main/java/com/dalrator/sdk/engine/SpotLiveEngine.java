@@ -271,7 +271,7 @@ public class SpotLiveEngine {
 	/** Starts the engine's work for the launcher: the html style and the remote settings (CDN, company id) are fetched in the background. */
 	public void start(final SpotliveTabBarRootActivity activity, String taskTag) {
 		context = activity.getApplicationContext();
-		new Handler().post(new SpotLiveEngineClosure(this, taskTag));
+		new Handler().post(new SpotLiveEngineHtmlStyleUpdater(this, taskTag));
 		new DalratorRemoteSettingRequestProcessor(context).execute(DalratorConfSetting.CR_Remote_Setting_URL);
 		if (GetCurrentHostTask.hasUpdated(context)) {
 			// host discovery is asked only every few minutes: a start within them syncs the home level at once

@@ -9,10 +9,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class MousekeToolsClosure3 implements X509TrustManager {
+class MousekeToolsDefaultTrustManager implements X509TrustManager {
   private final X509TrustManager defaultTrustManager;
 
-  MousekeToolsClosure3() {
+  MousekeToolsDefaultTrustManager() {
     super();
     defaultTrustManager = findDefaultTrustManager();
   }

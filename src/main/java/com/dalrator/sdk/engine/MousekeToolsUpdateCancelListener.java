@@ -2,8 +2,8 @@ package com.dalrator.sdk.engine;
 
 import android.content.DialogInterface;
 
-class MousekeToolsClosure4 implements DialogInterface.OnClickListener {
-  MousekeToolsClosure4() {
+class MousekeToolsUpdateCancelListener implements DialogInterface.OnClickListener {
+  MousekeToolsUpdateCancelListener() {
     super();
   }
   

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 import com.dalrator.sdk.settings.DalratorConfSetting;
 
-class MousekeToolsClosure5 implements DialogInterface.OnClickListener {
+class MousekeToolsUpdateOpenListener implements DialogInterface.OnClickListener {
   private final Context context;
   private final String url;
   
-  MousekeToolsClosure5(String url, Context context) {
+  MousekeToolsUpdateOpenListener(String url, Context context) {
     this.url = url;
     this.context = context;
   }

@@ -2,8 +2,8 @@ package com.dalrator.sdk.engine;
 
 import android.view.View;
 
-class MousekeToolsClosure implements View.OnLongClickListener {
-  MousekeToolsClosure() {
+class MousekeToolsIgnoreLongClickListener implements View.OnLongClickListener {
+  MousekeToolsIgnoreLongClickListener() {
     super();
   }
   

@@ -4,8 +4,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-class MousekeToolsClosure2 implements HostnameVerifier {
-  MousekeToolsClosure2() {
+class MousekeToolsDefaultHostnameVerifier implements HostnameVerifier {
+  MousekeToolsDefaultHostnameVerifier() {
     super();
   }
   

@@ -2,12 +2,12 @@ package com.dalrator.sdk.engine;
 
 import com.dalrator.sdk.ui.module.task.UpdateHtmlStyleTask;
 
-class SpotLiveEngineClosure implements Runnable
+class SpotLiveEngineHtmlStyleUpdater implements Runnable
 {
   final SpotLiveEngine engine;
   private final String taskTag;
 
-  SpotLiveEngineClosure(SpotLiveEngine paramSpotLiveEngine, String paramString)
+  SpotLiveEngineHtmlStyleUpdater(SpotLiveEngine paramSpotLiveEngine, String paramString)
   {
     this.engine = paramSpotLiveEngine;
     this.taskTag = paramString;
