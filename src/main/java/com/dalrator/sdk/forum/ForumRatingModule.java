@@ -89,13 +89,13 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 		ratingAdapter = new ForumRatingAdapter(context);
 		ratingAdapter.setMessages(showMessages);
 		listView.setAdapter(ratingAdapter);
-		listView.setOnRefreshListener(new ForumRatingModuleClosure8(this));
-		listView.setOnLoadMoreListener(new ForumRatingModuleClosure7(this));
+		listView.setOnRefreshListener(new ForumRatingModuleRefreshListener(this));
+		listView.setOnLoadMoreListener(new ForumRatingModuleLoadMoreListener(this));
 
 		AyButton commentBtn = (AyButton) findViewById(this, ResourceRegistry.getResourceId("R.id.title_right"));
 		commentBtn.setText("评论");
 		commentBtn.setVisibility(View.VISIBLE);
-		commentBtn.setOnClickListener(new ForumRatingModuleClosure5(this));
+		commentBtn.setOnClickListener(new ForumRatingModuleCommentButtonListener(this));
 
 		initCommentsLayout();
 		getMessages(false);
@@ -138,16 +138,16 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 		commentsLayout = (LinearLayout) View.inflate(context,
 				ResourceRegistry.getResourceId("R.layout.forum_rating_comments"), null);
 		findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.forum_rating_comments_back"))
-				.setOnClickListener(new ForumRatingModuleClosure3(this));
+				.setOnClickListener(new ForumRatingModuleCommentsBackListener(this));
 		findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.forum_rating_comments_send"))
-				.setOnClickListener(new ForumRatingModuleClosure4(this));
+				.setOnClickListener(new ForumRatingModuleCommentsSendListener(this));
 		msgContext = (EditText) findViewById(commentsLayout,
 				ResourceRegistry.getResourceId("R.id.forum_rating_comments_context"));
 		DalratorGridView gridView = (DalratorGridView) findViewById(commentsLayout,
 				ResourceRegistry.getResourceId("R.id.forum_rating_comments_gridview"));
 		imageAdapter = new UploadImageAdapter();
 		gridView.setAdapter(imageAdapter);
-		gridView.setOnItemClickListener(new ForumRatingModuleClosure2(this));
+		gridView.setOnItemClickListener(new ForumRatingModuleImageGridClickListener(this));
 		addView(commentsLayout, params);
 		commentsLayout.setVisibility(View.GONE);
 	}
@@ -193,7 +193,7 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 
 	final void getMessages(boolean loading) {
 		ForumTools.toViewRatingsOfForums(context, currentForumId, forumMessage.getId(), getCurrentPage(), loading,
-				new ForumRatingModuleClosure6(this));
+				new ForumRatingModuleRatingsResponseListener(this));
 	}
 
 	private int getCurrentPage() {
@@ -280,7 +280,7 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 		Context dialogContext = (Context) ActivityStack.peek().get();
 		new CustomDialog.Builder(dialogContext == null ? context : dialogContext).setTitle("删除图片 ?")
 				.setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"),
-						new ForumRatingModuleClosure9(this, imagePath))
+						new ForumRatingModuleDeleteImageListener(this, imagePath))
 				.setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"), null).create().show();
 	}
 
@@ -332,8 +332,8 @@ public class ForumRatingModule extends SpotliveModule implements ActionSheet.Act
 				delete.setVisibility(View.GONE);
 			} else {
 				image.setImageBitmap(WebImageCache.readBitMap((String) imagesUrl.get(position)));
-				image.setOnClickListener(new ForumRatingModuleUploadImageAdapterClosure(this, position));
-				delete.setOnClickListener(new ForumRatingModuleUploadImageAdapterClosure2(this, position));
+				image.setOnClickListener(new ForumRatingModuleUploadImageAdapterPreviewListener(this, position));
+				delete.setOnClickListener(new ForumRatingModuleUploadImageAdapterDeleteListener(this, position));
 			}
 			return cell;
 		}

@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.view.View;
 
 class ImagePreviewDismissListener implements View.OnClickListener {
-    final ForumRatingModuleUploadImageAdapterClosure outer;
+    final ForumRatingModuleUploadImageAdapterPreviewListener outer;
     private final AlertDialog dialog;
 
-    ImagePreviewDismissListener(ForumRatingModuleUploadImageAdapterClosure outer, AlertDialog dialog) {
+    ImagePreviewDismissListener(ForumRatingModuleUploadImageAdapterPreviewListener outer, AlertDialog dialog) {
         this.outer = outer;
         this.dialog = dialog;
     }

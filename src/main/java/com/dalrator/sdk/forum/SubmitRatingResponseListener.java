@@ -3,9 +3,9 @@ package com.dalrator.sdk.forum;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
 class SubmitRatingResponseListener implements BaseTask.ResponseListener {
-    final ForumRatingModuleClosure4 clickListener;
+    final ForumRatingModuleCommentsSendListener clickListener;
 
-    SubmitRatingResponseListener(ForumRatingModuleClosure4 clickListener) {
+    SubmitRatingResponseListener(ForumRatingModuleCommentsSendListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
 
-class ForumRatingModuleClosure2 implements AdapterView.OnItemClickListener {
+class ForumRatingModuleImageGridClickListener implements AdapterView.OnItemClickListener {
     final ForumRatingModule module;
 
-    ForumRatingModuleClosure2(ForumRatingModule module) {
+    ForumRatingModuleImageGridClickListener(ForumRatingModule module) {
         this.module = module;
     }
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.forum;
 
 import com.dalrator.sdk.ui.view.RefreshListView;
 
-class ForumRatingModuleClosure8 implements RefreshListView.OnRefreshListener {
+class ForumRatingModuleRefreshListener implements RefreshListView.OnRefreshListener {
     final ForumRatingModule module;
 
-    ForumRatingModuleClosure8(ForumRatingModule module) {
+    ForumRatingModuleRefreshListener(ForumRatingModule module) {
         this.module = module;
     }
 

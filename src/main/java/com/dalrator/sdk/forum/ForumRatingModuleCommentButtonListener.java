@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class ForumRatingModuleClosure5 implements View.OnClickListener {
+class ForumRatingModuleCommentButtonListener implements View.OnClickListener {
     final ForumRatingModule module;
 
-    ForumRatingModuleClosure5(ForumRatingModule module) {
+    ForumRatingModuleCommentButtonListener(ForumRatingModule module) {
         this.module = module;
     }
 

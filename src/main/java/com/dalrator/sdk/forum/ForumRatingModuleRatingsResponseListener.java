@@ -2,10 +2,10 @@ package com.dalrator.sdk.forum;
 
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class ForumRatingModuleClosure6 implements BaseTask.ResponseListener {
+class ForumRatingModuleRatingsResponseListener implements BaseTask.ResponseListener {
     final ForumRatingModule module;
 
-    ForumRatingModuleClosure6(ForumRatingModule module) {
+    ForumRatingModuleRatingsResponseListener(ForumRatingModule module) {
         this.module = module;
     }
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.forum;
 
 import com.dalrator.sdk.ui.view.RefreshListView;
 
-class ForumRatingModuleClosure7 implements RefreshListView.OnLoadMoreListener {
+class ForumRatingModuleLoadMoreListener implements RefreshListView.OnLoadMoreListener {
     final ForumRatingModule module;
 
-    ForumRatingModuleClosure7(ForumRatingModule module) {
+    ForumRatingModuleLoadMoreListener(ForumRatingModule module) {
         this.module = module;
     }
 

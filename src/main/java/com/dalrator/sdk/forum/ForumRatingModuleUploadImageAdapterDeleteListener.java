@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class ForumRatingModuleUploadImageAdapterClosure2 implements View.OnClickListener {
+class ForumRatingModuleUploadImageAdapterDeleteListener implements View.OnClickListener {
     final ForumRatingModule.UploadImageAdapter adapter;
     private final int position;
 
-    ForumRatingModuleUploadImageAdapterClosure2(ForumRatingModule.UploadImageAdapter adapter, int position) {
+    ForumRatingModuleUploadImageAdapterDeleteListener(ForumRatingModule.UploadImageAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class ForumRatingModuleClosure9 implements DialogInterface.OnClickListener {
+class ForumRatingModuleDeleteImageListener implements DialogInterface.OnClickListener {
     final ForumRatingModule module;
     private final String imagePath;
 
-    ForumRatingModuleClosure9(ForumRatingModule module, String imagePath) {
+    ForumRatingModuleDeleteImageListener(ForumRatingModule module, String imagePath) {
         this.module = module;
         this.imagePath = imagePath;
     }

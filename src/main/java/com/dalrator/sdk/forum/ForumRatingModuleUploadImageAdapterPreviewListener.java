@@ -6,11 +6,11 @@ import android.widget.ImageView;
 
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
 
-class ForumRatingModuleUploadImageAdapterClosure implements View.OnClickListener {
+class ForumRatingModuleUploadImageAdapterPreviewListener implements View.OnClickListener {
     final ForumRatingModule.UploadImageAdapter adapter;
     private final int position;
 
-    ForumRatingModuleUploadImageAdapterClosure(ForumRatingModule.UploadImageAdapter adapter, int position) {
+    ForumRatingModuleUploadImageAdapterPreviewListener(ForumRatingModule.UploadImageAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class ForumRatingModuleClosure3 implements View.OnClickListener {
+class ForumRatingModuleCommentsBackListener implements View.OnClickListener {
     final ForumRatingModule module;
 
-    ForumRatingModuleClosure3(ForumRatingModule module) {
+    ForumRatingModuleCommentsBackListener(ForumRatingModule module) {
         this.module = module;
     }
 

@@ -6,10 +6,10 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.emoji.ParseEmojiMsgUtil;
 
-class ForumRatingModuleClosure4 implements View.OnClickListener {
+class ForumRatingModuleCommentsSendListener implements View.OnClickListener {
     final ForumRatingModule module;
 
-    ForumRatingModuleClosure4(ForumRatingModule module) {
+    ForumRatingModuleCommentsSendListener(ForumRatingModule module) {
         this.module = module;
     }
 
