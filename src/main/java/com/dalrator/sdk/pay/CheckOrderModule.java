@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * Order confirmation of the shop (type 100033): the goods being bought, the delivery address
  * (100034), payment (Alipay or cash on delivery), delivery time, school (campus shop), invoice and
- * comment, the money to pay, and "提交订单". The click listeners are CheckOrderModule$1..$4.
+ * comment, the money to pay, and "提交订单". The click listeners are the CheckOrderModule...Listener classes.
  */
 public class CheckOrderModule extends SpotliveModule implements ActionSheet.ActionSheetListener {
 
@@ -152,14 +152,14 @@ public class CheckOrderModule extends SpotliveModule implements ActionSheet.Acti
 		allInfoName.setTextSize(currentUITxtSize);
 		allInfoPhone.setTextSize(currentUITxtSize);
 		allInfoAddress.setTextSize(currentUITxtSize - 2);
-		allInfoLayout.setOnClickListener(new CheckOrderModule$2(this));
+		allInfoLayout.setOnClickListener(new CheckOrderModuleAddressListener(this));
 		allInfoLayout.setVisibility(ShoppingPeople.needPost() ? View.VISIBLE : View.GONE);
 
 		shopsInfoListView = (ListView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.check_order_shops_info_list"));
 		showMoreView = (LinearLayout) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.check_order_show_more"));
 		checkMore = (SpotliveImageView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.check_order_show_more_img"));
 		checkMore.setImageResource(ResourceRegistry.getResourceId("R.drawable.more_down"));
-		showMoreView.setOnClickListener(new CheckOrderModule$1(this));
+		showMoreView.setOnClickListener(new CheckOrderModuleShowMoreListener(this));
 		boolean hasMore = ShoppingPeople.shoppingPeople.getBuyShops().size() > currentShowCount;
 		showMoreView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 		initCurrentShopList(showMore);
@@ -170,7 +170,7 @@ public class CheckOrderModule extends SpotliveModule implements ActionSheet.Acti
 		cfListView = (ListView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.check_order_configuration_info_list"));
 		cfInfoAdapter = new CfInfoAdapter(context);
 		cfListView.setAdapter(cfInfoAdapter);
-		cfListView.setOnItemClickListener(new CheckOrderModule$4(this));
+		cfListView.setOnItemClickListener(new CheckOrderModuleOrderInfoClickListener(this));
 
 		invoiceLayout = (LinearLayout) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.check_order_invoiceInfo"));
 		invoiceTitle = (TextView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.check_order_invoiceInfo_title"));
@@ -201,7 +201,7 @@ public class CheckOrderModule extends SpotliveModule implements ActionSheet.Acti
 				ResourceRegistry.getResourceId("R.drawable.bg_red_yuanjiao_select"), ThemeColors.colorWhite, ThemeColors.colorWhite);
 		postOrder.setTextSize(currentUITxtSize);
 		postOrder.setText("提交订单");
-		postOrder.setOnClickListener(new CheckOrderModule$3(this));
+		postOrder.setOnClickListener(new CheckOrderModuleSubmitListener(this));
 		updateMoney();
 	}
 

@@ -157,8 +157,8 @@ public class ControlNumberButton extends LinearLayout
     addView(this.editNum, this.params_edit);
     addView(this.add, this.params);
     setGravity(16);
-    this.add.setOnClickListener(new ControlNumberButton$1(this));
-    this.delete.setOnClickListener(new ControlNumberButton$2(this));
+    this.add.setOnClickListener(new ControlNumberButtonAddListener(this));
+    this.delete.setOnClickListener(new ControlNumberButtonSubtractListener(this));
   }
 
   private void controlBtn()

@@ -75,7 +75,7 @@ public class EditOrderAddressModule extends SpotliveModule
     this.ok = ((AyButton)title_layout.findViewById(ResourceRegistry.getResourceId("R.id.title_right")));
     this.ok.setVisibility(0);
     this.ok.setText("确定");
-    this.ok.setOnClickListener(new EditOrderAddressModule$1(this));
+    this.ok.setOnClickListener(new EditOrderAddressModuleSaveListener(this));
   }
 
   private void initEditLayout()

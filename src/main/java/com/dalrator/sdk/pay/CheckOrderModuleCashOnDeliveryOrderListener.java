@@ -4,14 +4,14 @@ import com.dalrator.myapp.ActivityStack;
 
 import org.json.JSONObject;
 
-class CheckOrderModule$3$1
+class CheckOrderModuleCashOnDeliveryOrderListener
   implements GoodsOrderNumberTask.PayResponseListener
 {
-  final CheckOrderModule$3 this$1;
+  final CheckOrderModuleSubmitListener listener;
 
-  CheckOrderModule$3$1(CheckOrderModule$3 clickListener)
+  CheckOrderModuleCashOnDeliveryOrderListener(CheckOrderModuleSubmitListener clickListener)
   {
-    this.this$1 = clickListener;
+    this.listener = clickListener;
   }
 
   @Override

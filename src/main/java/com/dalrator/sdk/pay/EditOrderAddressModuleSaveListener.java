@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class EditOrderAddressModule$1
+class EditOrderAddressModuleSaveListener
   implements View.OnClickListener
 {
-  final EditOrderAddressModule this$0;
+  final EditOrderAddressModule module;
 
-  EditOrderAddressModule$1(EditOrderAddressModule module)
+  EditOrderAddressModuleSaveListener(EditOrderAddressModule module)
   {
-    this.this$0 = module;
+    this.module = module;
   }
 
   @Override
   public void onClick(View v)
   {
     if (AvoidDoubleClick.clickAble())
-      this.this$0.saveNewAddress();
+      this.module.saveNewAddress();
   }
 }

@@ -4,20 +4,20 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class CheckOrderModule$2
+class CheckOrderModuleAddressListener
   implements View.OnClickListener
 {
-  final CheckOrderModule this$0;
+  final CheckOrderModule module;
 
-  CheckOrderModule$2(CheckOrderModule module)
+  CheckOrderModuleAddressListener(CheckOrderModule module)
   {
-    this.this$0 = module;
+    this.module = module;
   }
 
   @Override
   public void onClick(View view)
   {
     if (AvoidDoubleClick.clickAble())
-      this.this$0.editReceiveAddress();
+      this.module.editReceiveAddress();
   }
 }

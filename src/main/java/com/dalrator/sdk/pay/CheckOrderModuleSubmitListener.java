@@ -10,14 +10,14 @@ import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.view.AyDialog;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
 
-class CheckOrderModule$3
+class CheckOrderModuleSubmitListener
   implements View.OnClickListener
 {
-  final CheckOrderModule this$0;
+  final CheckOrderModule module;
 
-  CheckOrderModule$3(CheckOrderModule module)
+  CheckOrderModuleSubmitListener(CheckOrderModule module)
   {
-    this.this$0 = module;
+    this.module = module;
   }
 
   @Override
@@ -29,32 +29,32 @@ class CheckOrderModule$3
       {
         Intent gotologin = new Intent();
         LoginUiActivity.loginFromClickBtn = true;
-        gotologin.setClass(this.this$0.context, LoginUiActivity.class);
-        this.this$0.context.startActivity(gotologin);
+        gotologin.setClass(this.module.context, LoginUiActivity.class);
+        this.module.context.startActivity(gotologin);
       }
-      else if (this.this$0.saveInvoice(true))
+      else if (this.module.saveInvoice(true))
       {
         if ((CurrentApp.currentAppIsXiaoxiongyang()) && (ShoppingPeople.order_comment_choose_school.equals("")))
         {
-          AyDialog alertDialog = new AyDialog(this.this$0.context);
+          AyDialog alertDialog = new AyDialog(this.module.context);
           alertDialog.show("温馨提示", "请选择学校");
         }
         else
         {
-          ShoppingPeople.order_comment = this.this$0.commentContext.getText().toString().trim();
-          this.this$0.commentContext.setText("");
-          if (this.this$0.cash_on_delivery)
+          ShoppingPeople.order_comment = this.module.commentContext.getText().toString().trim();
+          this.module.commentContext.setText("");
+          if (this.module.cash_on_delivery)
           {
             if (ShoppingPeople.order_comment.equals(""))
               ShoppingPeople.order_comment = "货到付款";
             else
               ShoppingPeople.order_comment = ("货到付款 - " + ShoppingPeople.order_comment);
-            ShoppingPeople.shoppingPeople.getOrderNumber(this.this$0.context, new CheckOrderModule$3$1(this));
+            ShoppingPeople.shoppingPeople.getOrderNumber(this.module.context, new CheckOrderModuleCashOnDeliveryOrderListener(this));
           }
           else
           {
-            this.this$0.dialog = new CustomProgressDialog(this.this$0.context, 0);
-            ShoppingPeople.shoppingPeople.payForGoods(this.this$0.context, this.this$0.dialog);
+            this.module.dialog = new CustomProgressDialog(this.module.context, 0);
+            ShoppingPeople.shoppingPeople.payForGoods(this.module.context, this.module.dialog);
           }
         }
       }

@@ -5,14 +5,14 @@ import android.widget.AdapterView;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class CheckOrderModule$4
+class CheckOrderModuleOrderInfoClickListener
   implements AdapterView.OnItemClickListener
 {
-  final CheckOrderModule this$0;
+  final CheckOrderModule module;
 
-  CheckOrderModule$4(CheckOrderModule module)
+  CheckOrderModuleOrderInfoClickListener(CheckOrderModule module)
   {
-    this.this$0 = module;
+    this.module = module;
   }
 
   @Override
@@ -20,15 +20,15 @@ class CheckOrderModule$4
   {
     if (AvoidDoubleClick.clickAble())
     {
-      String currentType = ((CheckOrderModule.OrderInfoKeyValue)this.this$0.cfList.get(position)).name;
+      String currentType = ((CheckOrderModule.OrderInfoKeyValue)this.module.cfList.get(position)).name;
       if (currentType.equals("支付方式"))
-        this.this$0.editPayWay();
+        this.module.editPayWay();
       else if (currentType.equals("送货时间"))
-        this.this$0.editPostTime();
+        this.module.editPostTime();
       else if (currentType.equals("选择学校"))
-        this.this$0.editChooseSchool();
+        this.module.editChooseSchool();
       else if (currentType.equals("发票信息"))
-        this.this$0.editInvoiceInfo();
+        this.module.editInvoiceInfo();
     }
   }
 }
