@@ -68,7 +68,7 @@ public class BluetwinsModule extends SpotliveModule {
 		initShowItems();
 		showSlide(true);
 		getBackGroundViewModule().setBackgroundColor(ThemeColors.colorSilver);
-		slideViewModule.setAfterLoadAllSlideDateListener(new BluetwinsModule$1(this));
+		slideViewModule.setAfterLoadAllSlideDateListener(new BluetwinsModuleSlideLoadedListener(this));
 		gridview = (HeaderGridView) View.inflate(context, ResourceRegistry
 				.getResourceId("R.layout.bluetwins_gridview"), null);
 		gridview.setPadding(verticalSpacing, verticalSpacing, verticalSpacing,
@@ -81,8 +81,8 @@ public class BluetwinsModule extends SpotliveModule {
 		bluetwinsAdapter = new BluetwinsAdapter(context);
 		bluetwinsAdapter.setShow();
 		gridview.setAdapter(bluetwinsAdapter);
-		gridview.setOnItemClickListener(new BluetwinsModule$2(this));
-		gridview.setOnScrollListener(new BluetwinsModule$3(this));
+		gridview.setOnItemClickListener(new BluetwinsModuleGridClickListener(this));
+		gridview.setOnScrollListener(new BluetwinsModuleGridScrollListener(this));
 	}
 
 	BluetwinsAdapter bluetwinsAdapter;

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class BluetwinsModule$2 implements AdapterView.OnItemClickListener {
+class BluetwinsModuleGridClickListener implements AdapterView.OnItemClickListener {
     final BluetwinsModule bluetwinsModule;
 
-    BluetwinsModule$2(BluetwinsModule bluetwinsModule2) {
+    BluetwinsModuleGridClickListener(BluetwinsModule bluetwinsModule2) {
         bluetwinsModule = bluetwinsModule2;
     }
 

@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.module;
 
-class BluetwinsModule$1 implements SlideViewModule.AfterLoadAllSlideDateListener {
+class BluetwinsModuleSlideLoadedListener implements SlideViewModule.AfterLoadAllSlideDateListener {
     final BluetwinsModule bluetwinsModule;
 
-    BluetwinsModule$1(BluetwinsModule bluetwinsModule2) {
+    BluetwinsModuleSlideLoadedListener(BluetwinsModule bluetwinsModule2) {
         bluetwinsModule = bluetwinsModule2;
     }
 

@@ -7,10 +7,10 @@ import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.ui.module.base.SingleItemModuleViewHolder;
 
-class BluetwinsModule$3 implements AbsListView.OnScrollListener {
+class BluetwinsModuleGridScrollListener implements AbsListView.OnScrollListener {
     final BluetwinsModule bluetwinsModule;
 
-    BluetwinsModule$3(BluetwinsModule bluetwinsModule2) {
+    BluetwinsModuleGridScrollListener(BluetwinsModule bluetwinsModule2) {
         bluetwinsModule = bluetwinsModule2;
     }
 
