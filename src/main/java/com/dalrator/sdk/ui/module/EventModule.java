@@ -296,7 +296,7 @@ public class EventModule extends SpotliveModule  implements FavoriteListener{
 	private void editQrcodeToFavorite() {
 		favoriteItem = MousekeTools.getItemFromItemId(transaction.getTransactionId(), transaction.getParentId());
 		title_qrcode.setImageResource(ResourceRegistry.getResourceId("R.drawable.favorite_icon"));
-		title_qrcode.setOnClickListener(new EventModuleClosure5(this));
+		title_qrcode.setOnClickListener(new EventModuleFavoriteListener(this));
 	}
 	
 	/** 详情信息 */
@@ -429,10 +429,10 @@ public class EventModule extends SpotliveModule  implements FavoriteListener{
 		String emailerro = context.getResources().getString(ResourceRegistry.getResourceId("R.string.email_is_correct"));
 		ssbuilder = new SpannableStringBuilder(emailerro);
 		ssbuilder.setSpan(fgcspan, 0, emailerro.length(), 0);
-		txt_cancle.setOnClickListener(new EventModuleClosure6(this));
-		btn_cancle.setOnClickListener(new EventModuleClosure7(this));
-		txt_ok.setOnClickListener(new EventModuleClosure8(this));
-		btn_ok.setOnClickListener(new EventModuleClosure9(this));
+		txt_cancle.setOnClickListener(new EventModuleCancelTextListener(this));
+		btn_cancle.setOnClickListener(new EventModuleCancelButtonListener(this));
+		txt_ok.setOnClickListener(new EventModuleOkTextListener(this));
+		btn_ok.setOnClickListener(new EventModuleOkButtonListener(this));
 	}
 
 	/** 隐藏消息输入框 */

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.dalrator.sdk.engine.MousekeTools;
 
-class EventModuleClosure9 implements View.OnClickListener {
+class EventModuleCancelButtonListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleClosure9(EventModule tempParam) {
+    EventModuleCancelButtonListener(EventModule tempParam) {
         this.module = tempParam;
     }
 
     public void onClick(View v) {
-        this.module.postMsg();
+        this.module.hideMsgLayout();
         MousekeTools.hideSoftInputWindow(this.module.context);
     }
 }

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.dalrator.sdk.engine.MousekeTools;
 
-class EventModuleClosure6 implements View.OnClickListener {
+class EventModuleOkTextListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleClosure6(EventModule tempParam) {
+    EventModuleOkTextListener(EventModule tempParam) {
         this.module = tempParam;
     }
 
     public void onClick(View v) {
-        this.module.hideMsgLayout();
+        this.module.postMsg();
         MousekeTools.hideSoftInputWindow(this.module.context);
     }
 }

@@ -9,10 +9,10 @@ import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 
-class EventModuleClosure5 implements View.OnClickListener {
+class EventModuleFavoriteListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleClosure5(EventModule tempParam) {
+    EventModuleFavoriteListener(EventModule tempParam) {
         this.module = tempParam;
     }
 

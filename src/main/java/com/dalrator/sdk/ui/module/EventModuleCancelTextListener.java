@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.engine.MousekeTools;
 
-class EventModuleClosure7 implements View.OnClickListener {
+class EventModuleCancelTextListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleClosure7(EventModule tempParam) {
+    EventModuleCancelTextListener(EventModule tempParam) {
         this.module = tempParam;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.engine.MousekeTools;
 
-class EventModuleClosure8 implements View.OnClickListener {
+class EventModuleOkButtonListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleClosure8(EventModule tempParam) {
+    EventModuleOkButtonListener(EventModule tempParam) {
         this.module = tempParam;
     }
 
