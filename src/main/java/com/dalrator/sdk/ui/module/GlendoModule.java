@@ -402,7 +402,7 @@ public class GlendoModule extends SpotliveModule implements
 			part2CheckMore.setVisibility(View.VISIBLE);
 			part2CheckMoreImg.setVisibility(View.VISIBLE);
 
-			part2CheckMore.setOnClickListener(new GlendoModuleClosure3(this,
+			part2CheckMore.setOnClickListener(new GlendoModuleMoreListener(this,
 					showMacroItems));
 		} else {
 			if (macroPart2Adapter == null) {
@@ -459,10 +459,10 @@ public class GlendoModule extends SpotliveModule implements
 			MousekeTools.setListViewHeightBasedOnChildren(part3_listview_right);
 		}
 
-		part3_listview_left.setOnItemClickListener(new GlendoModuleClosure4(
+		part3_listview_left.setOnItemClickListener(new GlendoModuleLeftListClickListener(
 				this, part3ItemsLeft));
 
-		part3_listview_right.setOnItemClickListener(new GlendoModuleClosure5(
+		part3_listview_right.setOnItemClickListener(new GlendoModuleRightListClickListener(
 				this, part3ItemsRight));
 	}
 

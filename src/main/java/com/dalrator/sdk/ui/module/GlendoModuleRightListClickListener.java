@@ -8,11 +8,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 
 import java.util.List;
 
-class GlendoModuleClosure5 implements AdapterView.OnItemClickListener {
+class GlendoModuleRightListClickListener implements AdapterView.OnItemClickListener {
     final GlendoModule module;
     private final List itemRight;
 
-    GlendoModuleClosure5(GlendoModule module, List list) {
+    GlendoModuleRightListClickListener(GlendoModule module, List list) {
         this.module = module;
         this.itemRight = list;
     }

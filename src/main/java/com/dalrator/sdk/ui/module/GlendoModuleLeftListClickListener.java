@@ -8,11 +8,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 
 import java.util.List;
 
-class GlendoModuleClosure4 implements AdapterView.OnItemClickListener {
+class GlendoModuleLeftListClickListener implements AdapterView.OnItemClickListener {
     final GlendoModule module;
     private final List itemLeft;
 
-    GlendoModuleClosure4(GlendoModule module, List list) {
+    GlendoModuleLeftListClickListener(GlendoModule module, List list) {
         this.module = module;
         this.itemLeft = list;
     }

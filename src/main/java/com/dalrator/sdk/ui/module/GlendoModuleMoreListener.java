@@ -7,11 +7,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 
 import java.util.List;
 
-class GlendoModuleClosure3 implements View.OnClickListener {
+class GlendoModuleMoreListener implements View.OnClickListener {
     final GlendoModule module;
     private final List showItems;
 
-    GlendoModuleClosure3(GlendoModule module, List list) {
+    GlendoModuleMoreListener(GlendoModule module, List list) {
         this.module = module;
         this.showItems = list;
     }
