@@ -648,7 +648,7 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 		}
 	}
 
-	final Handler handler = new SpotliveWeatherModule2Closure(this);
+	final Handler handler = new SpotliveWeatherModule2BackgroundAlphaHandler(this);
 
 	private Typeface getTextType() {
 		return Typeface.createFromAsset(context.getAssets(), "fonts/lanenar.jpg");

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Adjusts background transparency of the weather views once the module posts a message.
  */
-class SpotliveWeatherModule2Closure extends Handler {
+class SpotliveWeatherModule2BackgroundAlphaHandler extends Handler {
     final SpotliveWeatherModule2 module;
 
-    SpotliveWeatherModule2Closure(SpotliveWeatherModule2 module) {
+    SpotliveWeatherModule2BackgroundAlphaHandler(SpotliveWeatherModule2 module) {
         super();
         this.module = module;
     }
