@@ -37,12 +37,12 @@ public class YaoyiyaoFavoritesModule extends SpotliveModule implements FavoriteL
         this.adapter = new YYFavoriteAdapter(this.context);
         this.listView.setAdapter(this.adapter);
         this.listView.setVerticalScrollBarEnabled(false);
-        this.listView.setOnItemClickListener(new YaoyiyaoFavoritesModule$1(this));
-        this.listView.setOnItemLongClickListener(new YaoyiyaoFavoritesModule$2(this));
+        this.listView.setOnItemClickListener(new YaoyiyaoFavoritesModuleItemClickListener(this));
+        this.listView.setOnItemLongClickListener(new YaoyiyaoFavoritesModuleItemLongClickListener(this));
     }
 
     final void showDeleteDialog(int position) {
-        new CustomDialog.Builder((Context) ActivityStack.peek().get()).setTitle(new StringBuilder(String.valueOf(getResources().getString(ResourceRegistry.getResourceId("R.string.historical_delete")))).append(" ").append(((Item) this.items.get(position)).getTitle()).append(" ?").toString()).setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"), new YaoyiyaoFavoritesModule$3(this, position)).setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"), new YaoyiyaoFavoritesModule$4(this)).create().show();
+        new CustomDialog.Builder((Context) ActivityStack.peek().get()).setTitle(new StringBuilder(String.valueOf(getResources().getString(ResourceRegistry.getResourceId("R.string.historical_delete")))).append(" ").append(((Item) this.items.get(position)).getTitle()).append(" ?").toString()).setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"), new YaoyiyaoFavoritesModuleDeleteListener(this, position)).setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"), new YaoyiyaoFavoritesModuleCancelListener(this)).create().show();
     }
 
     public void setFavorite() {
