@@ -187,10 +187,10 @@ public class SpotliveModule extends FrameLayout implements AyModuleUpdateInterfa
 		dazibaoBtn = (ImageView) findViewById(title_layout, ResourceRegistry.getResourceId("R.id.title_dazibao"));
 		title_right_btn = (AyButton) findViewById(title_layout, ResourceRegistry.getResourceId("R.id.title_right"));
 		title_qrcode = (ImageView) findViewById(title_layout, ResourceRegistry.getResourceId("R.id.title_qrcode"));
-		backBtn.setOnClickListener(new SpotliveModuleClosure2(this));
-		searchBtn.setOnClickListener(new SpotliveModuleClosure3(this));
-		dazibaoBtn.setOnClickListener(new SpotliveModuleClosure5(this));
-		title_qrcode.setOnClickListener(new SpotliveModuleClosure4(this));
+		backBtn.setOnClickListener(new SpotliveModuleBackListener(this));
+		searchBtn.setOnClickListener(new SpotliveModuleSearchListener(this));
+		dazibaoBtn.setOnClickListener(new SpotliveModuleDazibaoListener(this));
+		title_qrcode.setOnClickListener(new SpotliveModuleQrCodeScanListener(this));
 		styleTitleBar();
 
 		contentLayout = new FrameLayout(context);
@@ -470,7 +470,7 @@ public class SpotliveModule extends FrameLayout implements AyModuleUpdateInterfa
 		title_qrcode.setVisibility(View.VISIBLE);
 		title_qrcode.setEnabled(true);
 		title_qrcode.setClickable(true);
-		title_qrcode.setOnClickListener(new SpotliveModuleClosure6(this));
+		title_qrcode.setOnClickListener(new SpotliveModuleShareListener(this));
 	}
 
 	public void shareThisItem(Item item) {
@@ -623,10 +623,10 @@ public class SpotliveModule extends FrameLayout implements AyModuleUpdateInterfa
 		View page1 = View.inflate(context, ResourceRegistry.getResourceId("R.layout.spotlive_login_page_login"), null);
 		phone = (EditText) findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_phone"));
 		psd = (EditText) findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_psd"));
-		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_login")).setOnClickListener(new SpotliveModuleClosure10(this));
-		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_new_user")).setOnClickListener(new SpotliveModuleClosure8(this));
-		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_forget")).setOnClickListener(new SpotliveModuleClosure9(this));
-		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_xieyi")).setOnClickListener(new SpotliveModuleClosure7(this));
+		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_login")).setOnClickListener(new SpotliveModulePhoneLoginListener(this));
+		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_new_user")).setOnClickListener(new SpotliveModuleNewUserListener(this));
+		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_forget")).setOnClickListener(new SpotliveModuleForgotPasswordListener(this));
+		findViewById(page1, ResourceRegistry.getResourceId("R.id.login_ui_xieyi")).setOnClickListener(new SpotliveModuleAgreementListener(this));
 
 		View page2 = View.inflate(context, ResourceRegistry.getResourceId("R.layout.spotlive_login_page_code"), null);
 		viewpager2_title = (TextView) findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_title"));
@@ -635,27 +635,27 @@ public class SpotliveModule extends FrameLayout implements AyModuleUpdateInterfa
 		viewpager2_psd = (EditText) findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_psd"));
 		viewpager2_psd_ag = (EditText) findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_psd_ag"));
 		viewpager2_getcode = (GetCodeForSMSButton) findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_getcode"));
-		viewpager2_getcode.setSMSBtnListener(new SpotliveModuleClosure12(this));
+		viewpager2_getcode.setSMSBtnListener(new SpotliveModuleSmsCodeListener(this));
 		viewpager2_getcode.setText(getResources().getString(ResourceRegistry.getResourceId("R.string.module_get_code")));
 		viewpager2_submit = (TextView) findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_submit"));
-		viewpager2_submit.setOnClickListener(new SpotliveModuleClosure14(this));
-		findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_back")).setOnClickListener(new SpotliveModuleClosure13(this));
-		findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_xieyi")).setOnClickListener(new SpotliveModuleClosure11(this));
+		viewpager2_submit.setOnClickListener(new SpotliveModuleSmsSubmitListener(this));
+		findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_back")).setOnClickListener(new SpotliveModuleSmsBackListener(this));
+		findViewById(page2, ResourceRegistry.getResourceId("R.id.login_ui2_xieyi")).setOnClickListener(new SpotliveModuleSmsAgreementListener(this));
 
 		View page3 = View.inflate(context, ResourceRegistry.getResourceId("R.layout.spotlive_login_page_info"), null);
 		lastName = (EditText) findViewById(page3, ResourceRegistry.getResourceId("R.id.login_ui3_lastname"));
 		firstName = (EditText) findViewById(page3, ResourceRegistry.getResourceId("R.id.login_ui3_firstname"));
 		displayName = (EditText) findViewById(page3, ResourceRegistry.getResourceId("R.id.login_ui3_displayname"));
 		sexView = (TextView) findViewById(page3, ResourceRegistry.getResourceId("R.id.login_ui3_sex"));
-		sexView.setOnClickListener(new SpotliveModuleClosure15(this));
+		sexView.setOnClickListener(new SpotliveModuleSexChooseListener(this));
 		birth = (TextView) findViewById(page3, ResourceRegistry.getResourceId("R.id.login_ui3_birth"));
 		birth.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(context, new SpotliveModuleClosure(SpotliveModule.this), 1990, 0, 1).show();
+				new DatePickerDialog(context, new SpotliveModuleBirthDateListener(SpotliveModule.this), 1990, 0, 1).show();
 			}
 		});
-		findViewById(page3, ResourceRegistry.getResourceId("R.id.login_ui3_submit")).setOnClickListener(new SpotliveModuleClosure16(this));
+		findViewById(page3, ResourceRegistry.getResourceId("R.id.login_ui3_submit")).setOnClickListener(new SpotliveModuleUserInfoSubmitListener(this));
 
 		List pages = new ArrayList();
 		pages.add(page1);
@@ -702,7 +702,7 @@ public class SpotliveModule extends FrameLayout implements AyModuleUpdateInterfa
 	private void hideXieyi() {
 		xieyiLayout.setVisibility(View.GONE);
 		// the flag drops a moment later, so one back press does not also leave the screen
-		postDelayed(new SpotliveModuleClosure17(this), 300);
+		postDelayed(new SpotliveModuleHtmlHiddenRunnable(this), 300);
 	}
 
 	/** Lets the user pick the sex on the profile page. */
@@ -729,7 +729,7 @@ public class SpotliveModule extends FrameLayout implements AyModuleUpdateInterfa
 		return "";
 	}
 
-	// SpotliveModuleClosure15 and SpotliveModuleClosure16 reach the two private
+	// SpotliveModuleSexChooseListener and SpotliveModuleUserInfoSubmitListener reach the two private
 	// methods above under these names.
 	static void access$17(SpotliveModule module) {
 		module.showDialog();

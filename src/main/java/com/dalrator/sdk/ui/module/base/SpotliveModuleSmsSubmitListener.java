@@ -15,10 +15,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
  * 注册
  */
 
-class SpotliveModuleClosure14 implements View.OnClickListener {
+class SpotliveModuleSmsSubmitListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure14(SpotliveModule module) {
+    SpotliveModuleSmsSubmitListener(SpotliveModule module) {
         this.module = module;
     }
 

@@ -13,10 +13,10 @@ import com.dalrator.sdk.ui.module.task.TelLoginTask;
  * 手机号密码登录
  */
 
-class SpotliveModuleClosure10 implements View.OnClickListener {
+class SpotliveModulePhoneLoginListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure10(SpotliveModule module) {
+    SpotliveModulePhoneLoginListener(SpotliveModule module) {
         this.module = module;
     }
 

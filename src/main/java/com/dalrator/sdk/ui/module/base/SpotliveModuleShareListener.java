@@ -6,10 +6,10 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
 // 点击分享按钮
-class SpotliveModuleClosure6 implements View.OnClickListener {
+class SpotliveModuleShareListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure6(SpotliveModule module) {
+    SpotliveModuleShareListener(SpotliveModule module) {
         this.module = module;
     }
 

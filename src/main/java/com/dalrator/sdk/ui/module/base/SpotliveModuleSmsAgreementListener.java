@@ -5,13 +5,13 @@ import android.view.View;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
 /**
- * 显示用户协议页面
+ * 底部用户协议button
  */
 
-class SpotliveModuleClosure7 implements View.OnClickListener {
+class SpotliveModuleSmsAgreementListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure7(SpotliveModule module) {
+    SpotliveModuleSmsAgreementListener(SpotliveModule module) {
         this.module = module;
     }
 

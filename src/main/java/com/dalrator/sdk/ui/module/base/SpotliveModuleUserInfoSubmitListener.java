@@ -22,10 +22,10 @@ import org.json.JSONObject;
  * 完善用户信息
  */
 
-class SpotliveModuleClosure16 implements View.OnClickListener {
+class SpotliveModuleUserInfoSubmitListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure16(SpotliveModule module) {
+    SpotliveModuleUserInfoSubmitListener(SpotliveModule module) {
         this.module = module;
     }
 

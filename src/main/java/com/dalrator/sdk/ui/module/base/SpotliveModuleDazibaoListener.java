@@ -9,10 +9,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import java.util.List;
 
 // 打开大字报模块
-class SpotliveModuleClosure5 implements View.OnClickListener {
+class SpotliveModuleDazibaoListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure5(SpotliveModule module) {
+    SpotliveModuleDazibaoListener(SpotliveModule module) {
         this.module = module;
     }
 

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.base;
 /**
  * 标记用户协议页面已不在显示
  */
-class SpotliveModuleClosure17 implements Runnable {
+class SpotliveModuleHtmlHiddenRunnable implements Runnable {
     final SpotliveModule module;
 
-    SpotliveModuleClosure17(SpotliveModule module) {
+    SpotliveModuleHtmlHiddenRunnable(SpotliveModule module) {
         this.module = module;
     }
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.base;
 
 import android.view.View;
 
-class SpotliveModuleClosure15 implements View.OnClickListener {
+class SpotliveModuleSexChooseListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure15(SpotliveModule module) {
+    SpotliveModuleSexChooseListener(SpotliveModule module) {
         this.module = module;
     }
 

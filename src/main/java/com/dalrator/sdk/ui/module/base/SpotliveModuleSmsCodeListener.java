@@ -5,10 +5,10 @@ import com.dalrator.sdk.ui.view.GetCodeForSMSButton;
 /**
  * 获取验证码按钮
  */
-class SpotliveModuleClosure12 implements GetCodeForSMSButton.SMSBtnListener {
+class SpotliveModuleSmsCodeListener implements GetCodeForSMSButton.SMSBtnListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure12(SpotliveModule module) {
+    SpotliveModuleSmsCodeListener(SpotliveModule module) {
         this.module = module;
     }
 

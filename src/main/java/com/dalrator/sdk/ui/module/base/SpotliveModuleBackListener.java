@@ -13,10 +13,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
  * 非首页时返回上一页，否则按应用类型打开对应页面
  */
 
-class SpotliveModuleClosure2 implements View.OnClickListener {
+class SpotliveModuleBackListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure2(SpotliveModule module) {
+    SpotliveModuleBackListener(SpotliveModule module) {
         this.module = module;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
  * 返回登录页的第一页
  */
 
-class SpotliveModuleClosure13 implements View.OnClickListener {
+class SpotliveModuleSmsBackListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure13(SpotliveModule module) {
+    SpotliveModuleSmsBackListener(SpotliveModule module) {
         this.module = module;
     }
 

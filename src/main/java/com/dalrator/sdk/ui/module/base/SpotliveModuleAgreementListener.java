@@ -5,13 +5,13 @@ import android.view.View;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
 /**
- * 底部用户协议button
+ * 显示用户协议页面
  */
 
-class SpotliveModuleClosure11 implements View.OnClickListener {
+class SpotliveModuleAgreementListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure11(SpotliveModule module) {
+    SpotliveModuleAgreementListener(SpotliveModule module) {
         this.module = module;
     }
 

@@ -7,10 +7,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.qrcode.Zxing.QrCodeScannerActivity;
 
 // 二维码扫描
-class SpotliveModuleClosure4 implements View.OnClickListener {
+class SpotliveModuleQrCodeScanListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure4(SpotliveModule module) {
+    SpotliveModuleQrCodeScanListener(SpotliveModule module) {
         this.module = module;
     }
 

@@ -7,10 +7,10 @@ import android.widget.DatePicker;
  * 生日选择回调，按 年-月-日 格式填入生日输入框
  */
 
-class SpotliveModuleClosure implements DatePickerDialog.OnDateSetListener {
+class SpotliveModuleBirthDateListener implements DatePickerDialog.OnDateSetListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure(SpotliveModule module) {
+    SpotliveModuleBirthDateListener(SpotliveModule module) {
         this.module = module;
     }
 

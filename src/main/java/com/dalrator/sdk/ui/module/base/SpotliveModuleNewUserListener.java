@@ -3,18 +3,18 @@ package com.dalrator.sdk.ui.module.base;
 import android.view.View;
 
 /**
- * 显示手机号登录界面
+ * 显示新用户注册界面
  */
 
-class SpotliveModuleClosure9 implements View.OnClickListener {
+class SpotliveModuleNewUserListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure9(SpotliveModule module) {
+    SpotliveModuleNewUserListener(SpotliveModule module) {
         this.module = module;
     }
 
     public void onClick(View v) {
-        this.module.isNewUser = false;
+        this.module.isNewUser = true;
         this.module.loginViewpager.setCurrentItem(1);
         this.module.resetViewpager2();
         this.module.changeViewPager2(this.module.isNewUser);

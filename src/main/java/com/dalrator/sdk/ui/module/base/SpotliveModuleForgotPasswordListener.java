@@ -3,18 +3,18 @@ package com.dalrator.sdk.ui.module.base;
 import android.view.View;
 
 /**
- * 显示新用户注册界面
+ * 显示手机号登录界面
  */
 
-class SpotliveModuleClosure8 implements View.OnClickListener {
+class SpotliveModuleForgotPasswordListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure8(SpotliveModule module) {
+    SpotliveModuleForgotPasswordListener(SpotliveModule module) {
         this.module = module;
     }
 
     public void onClick(View v) {
-        this.module.isNewUser = true;
+        this.module.isNewUser = false;
         this.module.loginViewpager.setCurrentItem(1);
         this.module.resetViewpager2();
         this.module.changeViewPager2(this.module.isNewUser);

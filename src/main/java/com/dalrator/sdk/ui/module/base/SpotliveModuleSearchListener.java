@@ -12,10 +12,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
  * 搜索模块按钮监听
  */
 
-class SpotliveModuleClosure3 implements View.OnClickListener {
+class SpotliveModuleSearchListener implements View.OnClickListener {
     final SpotliveModule module;
 
-    SpotliveModuleClosure3(SpotliveModule module) {
+    SpotliveModuleSearchListener(SpotliveModule module) {
         this.module = module;
     }
 
