@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Laundry order confirmation (净衣坊, type 100033 in the laundry app): the laundry basket goods,
  * the pickup address (100034), the pickup date and time (at least one hour ahead), payment
- * (Alipay), a comment and the money to pay. Its listeners are CleanOrderModuleClosure..8.
+ * (Alipay), a comment and the money to pay. Its listeners are the CleanOrderModule...Listener classes.
  */
 public class CleanOrderModule extends SpotliveModule implements ActionSheet.ActionSheetListener {
 
@@ -77,8 +77,8 @@ public class CleanOrderModule extends SpotliveModule implements ActionSheet.Acti
 	List currentGoods = new ArrayList();
 	int currentUITxtSize = DalratorConfSetting.window_title_txtsize - 3;
 
-	TimePickerDialog.OnTimeSetListener timeSetListener = new CleanOrderModuleClosure(this);
-	DatePickerDialog.OnDateSetListener dateListener = new CleanOrderModuleClosure2(this);
+	TimePickerDialog.OnTimeSetListener timeSetListener = new CleanOrderModuleTimeSetListener(this);
+	DatePickerDialog.OnDateSetListener dateListener = new CleanOrderModuleDateSetListener(this);
 
 	public CleanOrderModule(Context context) {
 		super(context);
@@ -134,7 +134,7 @@ public class CleanOrderModule extends SpotliveModule implements ActionSheet.Acti
 		allInfoName.setTextSize(currentUITxtSize);
 		allInfoPhone.setTextSize(currentUITxtSize);
 		allInfoAddress.setTextSize(currentUITxtSize - 2);
-		allInfoLayout.setOnClickListener(new CleanOrderModuleClosure4(this));
+		allInfoLayout.setOnClickListener(new CleanOrderModuleAddressListener(this));
 
 		getTime_title = (TextView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.clean_order_gettime_title"));
 		getDate_context = (TextView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.clean_order_getdate_context"));
@@ -143,16 +143,16 @@ public class CleanOrderModule extends SpotliveModule implements ActionSheet.Acti
 		getTime_title.setTextSize(currentUITxtSize);
 		getDate_context.setTextSize(currentUITxtSize - 2);
 		getDate_context.setHint("设置日期");
-		getDate_context.setOnClickListener(new CleanOrderModuleClosure5(this));
+		getDate_context.setOnClickListener(new CleanOrderModuleDateListener(this));
 		getTime_context.setTextSize(currentUITxtSize - 2);
 		getTime_context.setHint("设置时间");
-		getTime_context.setOnClickListener(new CleanOrderModuleClosure6(this));
+		getTime_context.setOnClickListener(new CleanOrderModuleTimeListener(this));
 
 		shopsInfoListView = (ListView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.clean_order_shops_info_list"));
 		showMoreView = (LinearLayout) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.clean_order_show_more"));
 		checkMore = (SpotliveImageView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.clean_order_show_more_img"));
 		checkMore.setImageResource(ResourceRegistry.getResourceId("R.drawable.more_down"));
-		showMoreView.setOnClickListener(new CleanOrderModuleClosure3(this));
+		showMoreView.setOnClickListener(new CleanOrderModuleShowMoreListener(this));
 		boolean hasMore = ShoppingPeople.shoppingPeople.getBuyShops().size() > currentShowCount;
 		showMoreView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
 		initCurrentShopList(showMore);
@@ -166,7 +166,7 @@ public class CleanOrderModule extends SpotliveModule implements ActionSheet.Acti
 		cfInfoAdapter = new CfInfoAdapter(context);
 		cfListView.setAdapter(cfInfoAdapter);
 		MousekeTools.setListViewHeightBasedOnChildren(cfListView);
-		cfListView.setOnItemClickListener(new CleanOrderModuleClosure8(this));
+		cfListView.setOnItemClickListener(new CleanOrderModuleOrderInfoClickListener(this));
 
 		commentTitle = (TextView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.clean_order_comment_title"));
 		commentContext = (AyEditText) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.clean_order_comment_context"));
@@ -188,7 +188,7 @@ public class CleanOrderModule extends SpotliveModule implements ActionSheet.Acti
 				ResourceRegistry.getResourceId("R.drawable.bg_red_yuanjiao_select"), ThemeColors.colorWhite, ThemeColors.colorWhite);
 		postOrder.setTextSize(currentUITxtSize);
 		postOrder.setText("立即下单");
-		postOrder.setOnClickListener(new CleanOrderModuleClosure7(this));
+		postOrder.setOnClickListener(new CleanOrderModuleSubmitListener(this));
 	}
 
 	private double getTotalMoney() {

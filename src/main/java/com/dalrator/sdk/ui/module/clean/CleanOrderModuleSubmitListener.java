@@ -9,8 +9,8 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
 
-class CleanOrderModuleClosure7 implements View.OnClickListener {
-    CleanOrderModuleClosure7(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleSubmitListener implements View.OnClickListener {
+    CleanOrderModuleSubmitListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 

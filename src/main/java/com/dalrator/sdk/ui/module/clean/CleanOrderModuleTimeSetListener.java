@@ -4,8 +4,8 @@ import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
 /** Puts the chosen pickup hour into the order screen as "-HH-mm" (it follows the date "yyyy-MM-dd"). */
-class CleanOrderModuleClosure implements TimePickerDialog.OnTimeSetListener {
-    CleanOrderModuleClosure(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+    CleanOrderModuleTimeSetListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 

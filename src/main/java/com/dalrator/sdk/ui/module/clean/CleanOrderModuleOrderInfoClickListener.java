@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class CleanOrderModuleClosure8 implements AdapterView.OnItemClickListener {
-    CleanOrderModuleClosure8(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleOrderInfoClickListener implements AdapterView.OnItemClickListener {
+    CleanOrderModuleOrderInfoClickListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 

@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class CleanOrderModuleClosure5 implements View.OnClickListener {
-    CleanOrderModuleClosure5(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleAddressListener implements View.OnClickListener {
+    CleanOrderModuleAddressListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 
     @Override
     public void onClick(View view) {
         if (AvoidDoubleClick.clickAble()) {
-            this.owner.showDialog();
+            this.owner.editReceiveAddress();
         }
     }
   private final CleanOrderModule owner;

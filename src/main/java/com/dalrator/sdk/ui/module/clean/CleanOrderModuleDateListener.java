@@ -4,15 +4,15 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class CleanOrderModuleClosure4 implements View.OnClickListener {
-    CleanOrderModuleClosure4(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleDateListener implements View.OnClickListener {
+    CleanOrderModuleDateListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 
     @Override
     public void onClick(View view) {
         if (AvoidDoubleClick.clickAble()) {
-            this.owner.editReceiveAddress();
+            this.owner.showDialog();
         }
     }
   private final CleanOrderModule owner;

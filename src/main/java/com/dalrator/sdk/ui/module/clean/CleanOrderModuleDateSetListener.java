@@ -3,8 +3,8 @@ package com.dalrator.sdk.ui.module.clean;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-class CleanOrderModuleClosure2 implements DatePickerDialog.OnDateSetListener {
-    CleanOrderModuleClosure2(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleDateSetListener implements DatePickerDialog.OnDateSetListener {
+    CleanOrderModuleDateSetListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 

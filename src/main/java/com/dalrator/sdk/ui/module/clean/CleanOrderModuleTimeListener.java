@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class CleanOrderModuleClosure6 implements View.OnClickListener {
-    CleanOrderModuleClosure6(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleTimeListener implements View.OnClickListener {
+    CleanOrderModuleTimeListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 

@@ -6,8 +6,8 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class CleanOrderModuleClosure3 implements View.OnClickListener {
-    CleanOrderModuleClosure3(CleanOrderModule cleanOrderModule) {
+class CleanOrderModuleShowMoreListener implements View.OnClickListener {
+    CleanOrderModuleShowMoreListener(CleanOrderModule cleanOrderModule) {
         this.owner = cleanOrderModule;
     }
 
