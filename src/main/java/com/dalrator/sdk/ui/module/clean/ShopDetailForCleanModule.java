@@ -525,7 +525,7 @@ public class ShopDetailForCleanModule extends SpotliveModule implements Favorite
                 }
             }
         });
-        save2ShoppingCat.setOnClickListener(new ShopDetailForCleanModuleClosure8(this));
+        save2ShoppingCat.setOnClickListener(new ShopDetailForCleanModuleAddToCartListener(this));
 
     }
 

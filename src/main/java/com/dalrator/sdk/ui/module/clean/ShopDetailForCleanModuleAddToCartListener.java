@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.clean;
 
 import android.view.View;
 
-class ShopDetailForCleanModuleClosure8 implements View.OnClickListener {
+class ShopDetailForCleanModuleAddToCartListener implements View.OnClickListener {
 	final ShopDetailForCleanModule owner;
 
-	ShopDetailForCleanModuleClosure8(ShopDetailForCleanModule shopDetailForCleanModule) {
+	ShopDetailForCleanModuleAddToCartListener(ShopDetailForCleanModule shopDetailForCleanModule) {
 		owner = shopDetailForCleanModule;
 	}
 
