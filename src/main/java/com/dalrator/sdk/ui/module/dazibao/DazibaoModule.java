@@ -214,7 +214,7 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 				moreDataTask.execute();
 			}
 		});
-		listView.setOnRefreshListener(new DazibaoModuleClosure4(this));
+		listView.setOnRefreshListener(new DazibaoModuleRefreshListener(this));
 		dazibaoAdapter = new DazibaoAdapter(context);
 		listView.setAdapter(dazibaoAdapter);
 	}
@@ -391,7 +391,7 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 			} else {
 				viewHolder = (DazibaoViewHolder) convertView.getTag();
 			}
-			convertView.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure(this, position));
+			convertView.setOnClickListener(new DazibaoModuleDazibaoAdapterRowClickListener(this, position));
 			DownloadImageSize downloadSize = MousekeTools
 					.getDownloadImageSizeFromItem((Item) items_dazibao
 							.get(position));
@@ -468,16 +468,16 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 				viewHolder.dianzan_img.setImageResource(ResourceRegistry.getResourceId("R.drawable.dianzan_yes"));
 			else
 				viewHolder.dianzan_img.setImageResource(ResourceRegistry.getResourceId("R.drawable.dianzan_no"));
-			viewHolder.dianzan_img.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure2(this, position, viewHolder));
+			viewHolder.dianzan_img.setOnClickListener(new DazibaoModuleDazibaoAdapterLikeListener(this, position, viewHolder));
 
 			viewHolder.pingjia_img.setImageResource(ResourceRegistry.getResourceId("R.drawable.rating_send"));
-			viewHolder.pingjia_img.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure3(this, position));
-			viewHolder.pingjia_txt.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure4(this, position));
+			viewHolder.pingjia_img.setOnClickListener(new DazibaoModuleDazibaoAdapterCommentImageListener(this, position));
+			viewHolder.pingjia_txt.setOnClickListener(new DazibaoModuleDazibaoAdapterCommentTextListener(this, position));
 			viewHolder.share_img.setImageResource(ResourceRegistry.getResourceId("R.drawable.dazibao_share_before"));
-			viewHolder.share_img.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure5(this, position));
-			viewHolder.share_txt.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure6(this, position));
-			viewHolder.delete_img.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure7(this, position));
-			viewHolder.jubao_img.setOnClickListener(new DazibaoModuleDazibaoAdapterClosure8(this, position));
+			viewHolder.share_img.setOnClickListener(new DazibaoModuleDazibaoAdapterShareImageListener(this, position));
+			viewHolder.share_txt.setOnClickListener(new DazibaoModuleDazibaoAdapterShareTextListener(this, position));
+			viewHolder.delete_img.setOnClickListener(new DazibaoModuleDazibaoAdapterDeleteListener(this, position));
+			viewHolder.jubao_img.setOnClickListener(new DazibaoModuleDazibaoAdapterReportListener(this, position));
 			if (CurrentApp.currentAppIsWuliushijie()) {
 				bottomLayout.setVisibility(View.GONE);
 				viewHolder.description.setVisibility(View.GONE);
@@ -509,10 +509,10 @@ public class DazibaoModule extends SpotliveModule implements UserInfoInterface,
 								+ " ?")
 				.setNegativeButton(
 						ResourceRegistry.getResourceId("R.string.positive"),
-						new DazibaoModuleClosure5(this, id, position))
+						new DazibaoModuleDeleteListener(this, id, position))
 				.setPositiveButton(
 						ResourceRegistry.getResourceId("R.string.cancle"),
-						new DazibaoModuleClosure6(this)).create().show();
+						new DazibaoModuleDeleteCancelListener(this)).create().show();
 	}
 
 	@Override

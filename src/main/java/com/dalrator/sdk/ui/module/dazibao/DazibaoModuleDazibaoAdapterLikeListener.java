@@ -6,13 +6,13 @@ import android.view.animation.AnimationUtils;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleDazibaoAdapterClosure2 implements View.OnClickListener {
+class DazibaoModuleDazibaoAdapterLikeListener implements View.OnClickListener {
 
     final DazibaoModule.DazibaoAdapter adapter;
     private final int position;
     private final DazibaoViewHolder viewHolder;
 
-    DazibaoModuleDazibaoAdapterClosure2(DazibaoModule.DazibaoAdapter dazibaoadapter,
+    DazibaoModuleDazibaoAdapterLikeListener(DazibaoModule.DazibaoAdapter dazibaoadapter,
             int position, DazibaoViewHolder dazibaoviewholder) {
         adapter = dazibaoadapter;
         this.position = position;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleDazibaoAdapterClosure8 implements android.view.View.OnClickListener {
+class DazibaoModuleDazibaoAdapterReportListener implements android.view.View.OnClickListener {
 
     final DazibaoModule.DazibaoAdapter adapter;
     private final int position;
 
-    DazibaoModuleDazibaoAdapterClosure8(DazibaoModule.DazibaoAdapter dazibaoadapter,
+    DazibaoModuleDazibaoAdapterReportListener(DazibaoModule.DazibaoAdapter dazibaoadapter,
             int position) {
         adapter = dazibaoadapter;
         this.position = position;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleDazibaoAdapterClosure implements android.view.View.OnClickListener {
+class DazibaoModuleDazibaoAdapterRowClickListener implements android.view.View.OnClickListener {
 
     final DazibaoModule.DazibaoAdapter adapter;
     private final int position;
 
-    DazibaoModuleDazibaoAdapterClosure(DazibaoModule.DazibaoAdapter dazibaoadapter,
+    DazibaoModuleDazibaoAdapterRowClickListener(DazibaoModule.DazibaoAdapter dazibaoadapter,
             int position) {
         adapter = dazibaoadapter;
         this.position = position;

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleClosure6 implements DialogInterface.OnClickListener {
+class DazibaoModuleDeleteCancelListener implements DialogInterface.OnClickListener {
 
     DazibaoModule module;
 
-    DazibaoModuleClosure6(DazibaoModule dazibaoModule) {
+    DazibaoModuleDeleteCancelListener(DazibaoModule dazibaoModule) {
         module = dazibaoModule;
     }
 

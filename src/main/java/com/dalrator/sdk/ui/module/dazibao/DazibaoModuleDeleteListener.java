@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.dalrator.sdk.engine.DazibaoTools;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleClosure5 implements DialogInterface.OnClickListener {
+class DazibaoModuleDeleteListener implements DialogInterface.OnClickListener {
 
     DazibaoModule module;
     private final Long itemId;
     private final int position;
 
-    DazibaoModuleClosure5(DazibaoModule dazibaoModule,
+    DazibaoModuleDeleteListener(DazibaoModule dazibaoModule,
             Long itemId, int position) {
         module = dazibaoModule;
         this.itemId = itemId;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleDazibaoAdapterClosure4 implements android.view.View.OnClickListener {
+class DazibaoModuleDazibaoAdapterCommentTextListener implements android.view.View.OnClickListener {
 
     final DazibaoModule.DazibaoAdapter adapter;
     private final int position;
 
-    DazibaoModuleDazibaoAdapterClosure4(DazibaoModule.DazibaoAdapter dazibaoadapter,
+    DazibaoModuleDazibaoAdapterCommentTextListener(DazibaoModule.DazibaoAdapter dazibaoadapter,
             int position) {
         adapter = dazibaoadapter;
         this.position = position;

@@ -5,11 +5,11 @@ import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.ui.module.task.UpdateNewDataTask;
 import com.dalrator.sdk.ui.view.RefreshListView;
 
-class DazibaoModuleClosure4 implements RefreshListView.OnRefreshListener {
+class DazibaoModuleRefreshListener implements RefreshListView.OnRefreshListener {
 
     DazibaoModule module;
 
-    DazibaoModuleClosure4(DazibaoModule dazibaoModule) {
+    DazibaoModuleRefreshListener(DazibaoModule dazibaoModule) {
         module = dazibaoModule;
     }
 

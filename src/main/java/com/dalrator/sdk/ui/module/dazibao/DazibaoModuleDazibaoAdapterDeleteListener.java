@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleDazibaoAdapterClosure7 implements android.view.View.OnClickListener {
+class DazibaoModuleDazibaoAdapterDeleteListener implements android.view.View.OnClickListener {
 
     final DazibaoModule.DazibaoAdapter adapter;
     private final int position;
 
-    DazibaoModuleDazibaoAdapterClosure7(DazibaoModule.DazibaoAdapter dazibaoadapter,
+    DazibaoModuleDazibaoAdapterDeleteListener(DazibaoModule.DazibaoAdapter dazibaoadapter,
             int position) {
         adapter = dazibaoadapter;
         this.position = position;

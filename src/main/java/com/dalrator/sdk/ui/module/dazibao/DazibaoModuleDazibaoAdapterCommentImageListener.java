@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class DazibaoModuleDazibaoAdapterClosure3 implements android.view.View.OnClickListener {
+class DazibaoModuleDazibaoAdapterCommentImageListener implements android.view.View.OnClickListener {
 
     final DazibaoModule.DazibaoAdapter adapter;
     private final int position;
 
-    DazibaoModuleDazibaoAdapterClosure3(DazibaoModule.DazibaoAdapter dazibaoadapter,
+    DazibaoModuleDazibaoAdapterCommentImageListener(DazibaoModule.DazibaoAdapter dazibaoadapter,
             int position) {
         adapter = dazibaoadapter;
         this.position = position;
