@@ -122,14 +122,14 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		getCategory = new Task_Body_JsonEntity(context);
 		getCategory.setTag(taskTag);
 		getCategory.setRequestUrl(DalratorConfSetting.CR_get_All_category,null);
-		getCategory.setResponseListener(new MMReleaseGoodsModuleClosure2(this));
+		getCategory.setResponseListener(new MMReleaseGoodsModuleCategoryResponseListener(this));
 		getCategory.executeFirst();
 	}
 	
 	final void pleaseReleaseBooth() {
 		AyDialog dialog = new AyDialog(context);
 		dialog.show("温馨提示", "请您在个人中心申请商家");
-		dialog.setListener(new MMReleaseGoodsModuleClosure3(this));
+		dialog.setListener(new MMReleaseGoodsModuleNoBoothDialogListener(this));
 		dialog.hideCancelBtn();
 		dialog.dialogNeverDismiss();
 	}
@@ -149,7 +149,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 				getPostMap());
 		uploadTask.setCurrentUrl(DalratorConfSetting.CR_Release_the_product);
 		uploadTask.setTag(taskTag);
-		uploadTask.setResponseListener(new MMReleaseGoodsModuleClosure4(this));
+		uploadTask.setResponseListener(new MMReleaseGoodsModuleReleaseResponseListener(this));
 		uploadTask.executeFirst();
 	}
 	
@@ -283,7 +283,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		imageAdapter.setImageUrls(imagesUrl);
 		imageAdapter.setMaxCount(IMG_count);
 		dalratorGridView.setAdapter(imageAdapter);
-		dalratorGridView.setOnItemClickListener(new MMReleaseGoodsModuleClosure5(this));
+		dalratorGridView.setOnItemClickListener(new MMReleaseGoodsModuleImageGridClickListener(this));
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		goodsHeightValue.setTextSize(currentTxtSize);
 		goodsHeightDanwei.setTextSize(currentTxtSize);
 		goodsHeightDanweiValue.setTextSize(currentTxtSize);
-		goodsHeightDanweiValue.setOnClickListener(new MMReleaseGoodsModuleClosure6(this));
+		goodsHeightDanweiValue.setOnClickListener(new MMReleaseGoodsModuleHeightUnitListener(this));
 		
 		
 		goodsRoughness = (TextView) findViewById(
@@ -389,7 +389,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		goodsRoughnessValue.setTextSize(currentTxtSize);
 		goodsRoughnessDanwei.setTextSize(currentTxtSize);
 		goodsRoughnessDanweiValue.setTextSize(currentTxtSize);
-		goodsRoughnessDanweiValue.setOnClickListener(new MMReleaseGoodsModuleClosure7(this));
+		goodsRoughnessDanweiValue.setOnClickListener(new MMReleaseGoodsModuleRoughnessUnitListener(this));
 		
 		
 		goodsCrown = (TextView) findViewById(
@@ -411,7 +411,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		goodsCrownDanwei.setTextSize(currentTxtSize);
 		goodsCrownDanweiValue.setTextSize(currentTxtSize);
 		
-		goodsCrownDanweiValue.setOnClickListener(new MMReleaseGoodsModuleClosure8(this));
+		goodsCrownDanweiValue.setOnClickListener(new MMReleaseGoodsModuleCrownUnitListener(this));
 		
 		
 		goodsTuqiu = (TextView) findViewById(
@@ -432,7 +432,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		goodsTuqiuValue.setTextSize(currentTxtSize);
 		goodsTuqiuDanwei.setTextSize(currentTxtSize);
 		goodsTuqiuDanweiValue.setTextSize(currentTxtSize);
-		goodsTuqiuDanweiValue.setOnClickListener(new MMReleaseGoodsModuleClosure9(this));
+		goodsTuqiuDanweiValue.setOnClickListener(new MMReleaseGoodsModuleTuqiuUnitListener(this));
 		
 		
 		desc = (EditText) findViewById(
@@ -445,7 +445,7 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 		submit.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_green"),ResourceRegistry.getResourceId("R.drawable.bg_aybutton_green"),
 				ThemeColors.colorWhite,ThemeColors.colorWhite);
 		submit.setText("发布");
-		submit.setOnClickListener(new MMReleaseGoodsModuleClosure10(this));
+		submit.setOnClickListener(new MMReleaseGoodsModuleSubmitListener(this));
 		
 	}
 	

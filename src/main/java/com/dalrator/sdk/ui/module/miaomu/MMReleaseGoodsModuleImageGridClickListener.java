@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
 
-class MMReleaseGoodsModuleClosure5 implements AdapterView.OnItemClickListener {
+class MMReleaseGoodsModuleImageGridClickListener implements AdapterView.OnItemClickListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure5(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleImageGridClickListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class MMReleaseGoodsModuleClosure9 implements View.OnClickListener {
+class MMReleaseGoodsModuleCrownUnitListener implements View.OnClickListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure9(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleCrownUnitListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 
     @Override
     public void onClick(View view) {
         if (AvoidDoubleClick.clickAble()) {
-            this.module.action_current = 5;
+            this.module.action_current = 4;
             this.module.showActionSheet();
         }
     }

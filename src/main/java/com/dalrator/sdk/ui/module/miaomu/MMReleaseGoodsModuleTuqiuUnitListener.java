@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class MMReleaseGoodsModuleClosure6 implements View.OnClickListener {
+class MMReleaseGoodsModuleTuqiuUnitListener implements View.OnClickListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure6(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleTuqiuUnitListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 
     @Override
     public void onClick(View view) {
         if (AvoidDoubleClick.clickAble()) {
-            this.module.action_current = 2;
+            this.module.action_current = 5;
             this.module.showActionSheet();
         }
     }

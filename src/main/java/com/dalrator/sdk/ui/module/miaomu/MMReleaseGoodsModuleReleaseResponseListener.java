@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MMReleaseGoodsModuleClosure4 implements BaseTask.ResponseListener {
+class MMReleaseGoodsModuleReleaseResponseListener implements BaseTask.ResponseListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure4(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleReleaseResponseListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 
@@ -24,7 +24,7 @@ class MMReleaseGoodsModuleClosure4 implements BaseTask.ResponseListener {
             JSONObject result = new JSONObject(response);
             if ((result.has("err")) && (result.getInt("err") == 0)) {
                 AyDialog dialog = new AyDialog(this.module.context);
-                dialog.setListener(new MMReleaseGoodsModuleClosure4Listener(this));
+                dialog.setListener(new MMReleaseGoodsModuleReleasedDialogListener(this));
                 dialog.show("温馨提示", "发布成功");
             }
             return;

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.miaomu;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class MMReleaseGoodsModuleClosure3 implements AyDialog.AyDialogListener {
+class MMReleaseGoodsModuleNoBoothDialogListener implements AyDialog.AyDialogListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure3(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleNoBoothDialogListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class MMReleaseGoodsModuleClosure8 implements View.OnClickListener {
+class MMReleaseGoodsModuleHeightUnitListener implements View.OnClickListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure8(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleHeightUnitListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 
     @Override
     public void onClick(View view) {
         if (AvoidDoubleClick.clickAble()) {
-            this.module.action_current = 4;
+            this.module.action_current = 2;
             this.module.showActionSheet();
         }
     }

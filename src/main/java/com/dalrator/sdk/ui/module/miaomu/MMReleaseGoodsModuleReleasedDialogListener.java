@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.miaomu;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class MMReleaseGoodsModuleClosure4Listener implements AyDialog.AyDialogListener {
-    final MMReleaseGoodsModuleClosure4 owner;
+class MMReleaseGoodsModuleReleasedDialogListener implements AyDialog.AyDialogListener {
+    final MMReleaseGoodsModuleReleaseResponseListener owner;
 
-    MMReleaseGoodsModuleClosure4Listener(MMReleaseGoodsModuleClosure4 owner) {
+    MMReleaseGoodsModuleReleasedDialogListener(MMReleaseGoodsModuleReleaseResponseListener owner) {
         this.owner = owner;
     }
 

@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MMReleaseGoodsModuleClosure2 implements BaseTask.ResponseListener {
+class MMReleaseGoodsModuleCategoryResponseListener implements BaseTask.ResponseListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure2(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleCategoryResponseListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class MMReleaseGoodsModuleClosure7 implements View.OnClickListener {
+class MMReleaseGoodsModuleRoughnessUnitListener implements View.OnClickListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure7(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleRoughnessUnitListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 

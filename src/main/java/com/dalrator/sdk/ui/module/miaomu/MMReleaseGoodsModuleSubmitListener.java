@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class MMReleaseGoodsModuleClosure10 implements View.OnClickListener {
+class MMReleaseGoodsModuleSubmitListener implements View.OnClickListener {
     final MMReleaseGoodsModule module;
 
-    MMReleaseGoodsModuleClosure10(MMReleaseGoodsModule module) {
+    MMReleaseGoodsModuleSubmitListener(MMReleaseGoodsModule module) {
         this.module = module;
     }
 
