@@ -162,7 +162,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 		task.setTag(taskTag);
 		task.setRequestUrl(DalratorConfSetting.CR_get_All_Booths, null);
 		task.hideDialog(hideDialog);
-		task.setResponseListener(new MMReleaseMerchantsModuleClosure(this, hideDialog));
+		task.setResponseListener(new MMReleaseMerchantsModuleBoothsResponseListener(this, hideDialog));
 		task.executeFirst();
 	}
 	
@@ -331,7 +331,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 		imageAdapter.setImageUrls(imagesUrl);
 		imageAdapter.setMaxCount(IMG_count);
 		dalratorGridView.setAdapter(imageAdapter);
-		dalratorGridView.setOnItemClickListener(new MMReleaseMerchantsModuleClosure2(this));
+		dalratorGridView.setOnItemClickListener(new MMReleaseMerchantsModuleImageGridClickListener(this));
 	}
 	
 	final void getMcategory(boolean hideDialog) {
@@ -339,7 +339,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 		task.setRequestUrl(DalratorConfSetting.CR_get_All_category, null);
 		task.hideDialog(hideDialog);
 		task.setTag(taskTag);
-		task.setResponseListener(new MMReleaseMerchantsModuleClosure3(this));
+		task.setResponseListener(new MMReleaseMerchantsModuleCategoryResponseListener(this));
 		task.executeFirst();
 	}
 	
@@ -352,7 +352,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 				files, getBoothPostMap());
 		task.setTag(taskTag);
 		task.setCurrentUrl(DalratorConfSetting.CR_Release_the_Booth);
-		task.setResponseListener(new MMReleaseMerchantsModuleClosure4(this));
+		task.setResponseListener(new MMReleaseMerchantsModuleReleaseBoothResponseListener(this));
 		task.executeFirst();
 	}
 	
@@ -374,7 +374,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 				getModifyPicPostMap(image));
 		task.setTag(taskTag);
 		task.setCurrentUrl(DalratorConfSetting.CR_Modify_Booth_Pic);
-		task.setResponseListener(new MMReleaseMerchantsModuleClosure5(this));
+		task.setResponseListener(new MMReleaseMerchantsModuleModifyPictureResponseListener(this));
 		task.executeFirst();
 	}
 	
@@ -401,7 +401,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 				null, getCategoryPostMap(boothID));
 		task.setTag(taskTag);
 		task.setCurrentUrl(DalratorConfSetting.CR_Release_the_Category);
-		task.setResponseListener(new MMReleaseMerchantsModuleClosure6(this));
+		task.setResponseListener(new MMReleaseMerchantsModuleReleaseCategoryResponseListener(this));
 		task.executeFirst();
 	}
 	
@@ -517,11 +517,11 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 	}
 	
 	private void setPartViewFunction() {
-		submit.setOnClickListener(new MMReleaseMerchantsModuleClosure7(this));
+		submit.setOnClickListener(new MMReleaseMerchantsModuleSubmitListener(this));
 		
-		boothArea.setOnClickListener(new MMReleaseMerchantsModuleClosure8(this));
-		boothPoint.setOnClickListener(new MMReleaseMerchantsModuleClosure9(this));
-		pingzhong.setOnClickListener(new MMReleaseMerchantsModuleClosure10(this));
+		boothArea.setOnClickListener(new MMReleaseMerchantsModuleAreaListener(this));
+		boothPoint.setOnClickListener(new MMReleaseMerchantsModuleLocationListener(this));
+		pingzhong.setOnClickListener(new MMReleaseMerchantsModuleKindListener(this));
 	}
 	
 	final boolean checkCompleteBeforeSubmit() {
@@ -680,7 +680,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 			task.setRequestUrl(DalratorConfSetting.CR_get_All_Booths, null);
 			task.setTag("" + System.currentTimeMillis());
 			task.hideDialog(true);
-			task.setResponseListener(new MMReleaseMerchantsModuleClosure11(context, lon2, lat2));
+			task.setResponseListener(new MMReleaseMerchantsModuleBoothLocationResponseListener(context, lon2, lat2));
 			task.executeLast();
 		}
 	}
@@ -705,7 +705,7 @@ public class MMReleaseMerchantsModule extends SpotliveModule implements ActionSh
 		task.hideDialog(true);
 		task.setTag("" + System.currentTimeMillis());
 		
-		task.setResponseListener(new MMReleaseMerchantsModuleClosure12(context, saveInfo));
+		task.setResponseListener(new MMReleaseMerchantsModuleUpdateBoothResponseListener(context, saveInfo));
 		task.executeFirst();
 	}
 	

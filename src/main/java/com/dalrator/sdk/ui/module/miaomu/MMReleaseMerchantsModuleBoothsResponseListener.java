@@ -7,11 +7,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MMReleaseMerchantsModuleClosure implements BaseTask.ResponseListener {
+class MMReleaseMerchantsModuleBoothsResponseListener implements BaseTask.ResponseListener {
   final MMReleaseMerchantsModule module;
   private final boolean hideDialog;
   
-  MMReleaseMerchantsModuleClosure(MMReleaseMerchantsModule module, boolean hideDialog) {
+  MMReleaseMerchantsModuleBoothsResponseListener(MMReleaseMerchantsModule module, boolean hideDialog) {
     this.module = module;
     this.hideDialog = hideDialog;
   }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class MMReleaseMerchantsModuleClosure12 implements BaseTask.ResponseListener {
+class MMReleaseMerchantsModuleUpdateBoothResponseListener implements BaseTask.ResponseListener {
   private final Context context;
   private final String boothInfo;
   
-  MMReleaseMerchantsModuleClosure12(Context context, String boothInfo) {
+  MMReleaseMerchantsModuleUpdateBoothResponseListener(Context context, String boothInfo) {
     this.context = context;
     this.boothInfo = boothInfo;
   }

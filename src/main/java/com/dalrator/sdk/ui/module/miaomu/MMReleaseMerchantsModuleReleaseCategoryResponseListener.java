@@ -7,10 +7,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MMReleaseMerchantsModuleClosure6 implements BaseTask.ResponseListener {
+class MMReleaseMerchantsModuleReleaseCategoryResponseListener implements BaseTask.ResponseListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure6(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleReleaseCategoryResponseListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

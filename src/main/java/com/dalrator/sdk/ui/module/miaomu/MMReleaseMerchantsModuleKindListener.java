@@ -7,10 +7,10 @@ import android.view.View;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseKindActivity;
 
-class MMReleaseMerchantsModuleClosure10 implements View.OnClickListener {
+class MMReleaseMerchantsModuleKindListener implements View.OnClickListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure10(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleKindListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

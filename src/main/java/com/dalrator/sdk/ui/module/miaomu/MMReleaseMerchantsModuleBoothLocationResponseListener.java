@@ -11,12 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MMReleaseMerchantsModuleClosure11 implements BaseTask.ResponseListener {
+class MMReleaseMerchantsModuleBoothLocationResponseListener implements BaseTask.ResponseListener {
   private final Context context;
   private final double lat;
   private final double lon;
   
-  MMReleaseMerchantsModuleClosure11(Context context, double lon, double lat) {
+  MMReleaseMerchantsModuleBoothLocationResponseListener(Context context, double lon, double lat) {
     this.context = context;
     this.lon = lon ;
     this.lat = lat ;

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class MMReleaseMerchantsModuleClosure7 implements View.OnClickListener {
+class MMReleaseMerchantsModuleSubmitListener implements View.OnClickListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure7(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleSubmitListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

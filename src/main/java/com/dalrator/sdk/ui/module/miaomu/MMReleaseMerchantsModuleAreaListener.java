@@ -7,10 +7,10 @@ import android.view.View;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.wlsj.Wlsj_ChooseCityActivity;
 
-class MMReleaseMerchantsModuleClosure8 implements View.OnClickListener {
+class MMReleaseMerchantsModuleAreaListener implements View.OnClickListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure8(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleAreaListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
 
-class MMReleaseMerchantsModuleClosure2 implements AdapterView.OnItemClickListener {
+class MMReleaseMerchantsModuleImageGridClickListener implements AdapterView.OnItemClickListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure2(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleImageGridClickListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

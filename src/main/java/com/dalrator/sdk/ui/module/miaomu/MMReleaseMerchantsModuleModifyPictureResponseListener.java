@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.miaomu;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class MMReleaseMerchantsModuleClosure5 implements BaseTask.ResponseListener {
+class MMReleaseMerchantsModuleModifyPictureResponseListener implements BaseTask.ResponseListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure5(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleModifyPictureResponseListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

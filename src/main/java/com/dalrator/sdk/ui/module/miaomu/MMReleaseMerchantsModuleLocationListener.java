@@ -8,10 +8,10 @@ import com.amap.api.maps.model.LatLng;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.miaomu.MMChooseLocationActivity;
 
-class MMReleaseMerchantsModuleClosure9 implements View.OnClickListener {
+class MMReleaseMerchantsModuleLocationListener implements View.OnClickListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure9(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleLocationListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

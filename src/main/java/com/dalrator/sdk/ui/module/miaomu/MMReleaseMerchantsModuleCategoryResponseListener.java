@@ -9,10 +9,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-class MMReleaseMerchantsModuleClosure3 implements BaseTask.ResponseListener {
+class MMReleaseMerchantsModuleCategoryResponseListener implements BaseTask.ResponseListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure3(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleCategoryResponseListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   

@@ -7,10 +7,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MMReleaseMerchantsModuleClosure4 implements BaseTask.ResponseListener {
+class MMReleaseMerchantsModuleReleaseBoothResponseListener implements BaseTask.ResponseListener {
   final MMReleaseMerchantsModule module;
   
-  MMReleaseMerchantsModuleClosure4(MMReleaseMerchantsModule module) {
+  MMReleaseMerchantsModuleReleaseBoothResponseListener(MMReleaseMerchantsModule module) {
     this.module = module;
   }
   
