@@ -120,7 +120,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 	private AyButton addRate;
 	CustomProgressDialog customProgressDialog;
 
-	final Handler handler = new RateWithImageModuleClosure(this);
+	final Handler handler = new RateWithImageModuleRatingHandler(this);
 	
 	final void clearRating() {
 		sendRatingEditText.setText("");
@@ -225,7 +225,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 		dalratorGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		imageAdapter = new UploadImageAdapter();
 		dalratorGridView.setAdapter(imageAdapter);
-		dalratorGridView.setOnItemClickListener(new RateWithImageModuleClosure10(this));
+		dalratorGridView.setOnItemClickListener(new RateWithImageModuleImageGridClickListener(this));
 
 		updateImageCountTag();
 		
@@ -234,7 +234,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 		
 		ratingBack = (ImageView) sendRatingLayout.findViewById(ResourceRegistry.getResourceId("R.id.title_share"));
 		ratingBack.setVisibility(View.VISIBLE);
-		ratingBack.setOnClickListener(new RateWithImageModuleClosure11(this));
+		ratingBack.setOnClickListener(new RateWithImageModuleRatingBackListener(this));
 		if (CurrentApp.currentAppIsYangche() || CurrentApp.currentAppIsKuaigou()) {
 			ratingBack.setImageResource(ResourceRegistry.getResourceId("R.drawable.back_icon_car"));
 		}else{
@@ -284,9 +284,9 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
                 (MousekeTools.getTextFromResId(context, ResourceRegistry.getResourceId("R.string._rating_end_count_end_"))).toString());
 		sendRatingEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
                 totalCount) });
-		sendRatingEditText.setEnterTxtCountChangeListener(new RateWithImageModuleClosure12(this));
+		sendRatingEditText.setEnterTxtCountChangeListener(new RateWithImageModuleTextCountListener(this));
 
-		rightBtn.setOnClickListener(new RateWithImageModuleClosure13(this));
+		rightBtn.setOnClickListener(new RateWithImageModuleSendRatingListener(this));
 
 		addView(sendRatingLayout, params);
 		sendRatingLayout.setVisibility(GONE);
@@ -330,7 +330,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 			LinearLayout.LayoutParams rightPhoneiconParams = new LinearLayout.LayoutParams(SpotliveTabBarRootActivity.getScreenWidth() / 9, SpotliveTabBarRootActivity.getScreenWidth() / 9);
 
 			rightPhoneIcon.setLayoutParams(rightPhoneiconParams);
-			rightPhoneIcon.setOnClickListener(new RateWithImageModuleClosure14(this));
+			rightPhoneIcon.setOnClickListener(new RateWithImageModuleCallListener(this));
 			
 			rateUserInfoHeadName.setTextColor(Color.BLACK);
 			rateUserInfo.showPersonImg(rateUserInfoHeadIcon);
@@ -420,13 +420,13 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 	private void syncRateS(int pageNum) {
 		if (rateUserInfo == null) {
 			RateOperationTask rot = new RateOperationTask(context, pageNum, rateId, rateType);
-			rot.setResponseListener(new RateWithImageModuleClosure4(this));
+			rot.setResponseListener(new RateWithImageModuleRatingsResponseListener(this));
 			rot.execute();
 		} else {
 			Task_Body_JsonEntity tbj = new Task_Body_JsonEntity(context);
 			tbj.setRequestUrl(DalratorConfSetting.CR_Rate_UserInfo_Context +
 					"&zapp="+ SpotLiveEngine.AppId + "&id=" + rateUserInfo.getImageId(), null);
-			tbj.setResponseListener(new RateWithImageModuleClosure5(this));
+			tbj.setResponseListener(new RateWithImageModuleUserRatingsResponseListener(this));
 			tbj.execute();
 		}
 	}
@@ -439,7 +439,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 			addRate.setVisibility(GONE);
 		}
 		addRate.setText(MousekeTools.getTextFromResId(context, ResourceRegistry.getResourceId("R.string._add_")));
-		addRate.setOnClickListener(new RateWithImageModuleClosure6(this));
+		addRate.setOnClickListener(new RateWithImageModuleAddRateListener(this));
 	}
 	
 
@@ -480,7 +480,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 		addFaceToolView = findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.comments_add_tool"));
 		msgContext = (EditText_Login) findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.comments_context"));
 		msgContext.setTextSize(currentTxtSize - 1);
-		msgContext.setOnTouchListener(new RateWithImageModuleClosure7(this));
+		msgContext.setOnTouchListener(new RateWithImageModuleMessageTouchListener(this));
 
 		icons = (ImageView) findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.comments_icon"));
 		iconsParams = new LinearLayout.LayoutParams(SpotliveTabBarRootActivity.getScreenWidth
@@ -513,7 +513,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 		backImg.setImageResource(ResourceRegistry.getResourceId("R.drawable.back_icon"));
 		backImg.setVisibility(View.VISIBLE);
 		backImg.setClickable(true);
-		backImg.setOnClickListener(new RateWithImageModuleClosure8(this));
+		backImg.setOnClickListener(new RateWithImageModuleBackListener(this));
 		fatie_screen_title = (TextView) findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.title_aylist"));
 		commentsTitleLayout = (RelativeLayout) findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.window_title_layout"));
 		// 设置title
@@ -526,7 +526,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 		title_send.setText(MousekeTools.getTextFromResId(context, ResourceRegistry.getResourceId("R.string._send_")));
 		title_send.setVisibility(View.VISIBLE);
 		
-		title_send.setOnClickListener(new RateWithImageModuleClosure9(this));
+		title_send.setOnClickListener(new RateWithImageModuleSendListener(this));
 	}
 	
 	private void initHeadView() {
@@ -575,9 +575,9 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
                 .peek().get());
 		customBuilder.setTitle(getResources().getString(ResourceRegistry.getResourceId("R.string.historical_delete")) + " ?");
 		customBuilder.setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"),
-				new RateWithImageModuleClosure15(this, rateId, rateMsgId));
+				new RateWithImageModuleDeleteRatingListener(this, rateId, rateMsgId));
 		customBuilder.setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"),
-				new RateWithImageModuleClosure16(this));
+				new RateWithImageModuleDeleteRatingCancelListener(this));
 
 		customBuilder.create().show();
 	}
@@ -680,7 +680,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 				viewHolder.txt_title.setText(userInfo.getDisplayName());
 				userInfo.showPersonImg(viewHolder.spotliveImageView);
 				if (MousekeTools.isCurrentUser(userInfo.getSocialId(), userInfo.getProvider())) {
-					viewHolder.deleteImg.setOnClickListener(new RateWithImageModuleRatingAdapterClosure(this));
+					viewHolder.deleteImg.setOnClickListener(new RateWithImageModuleRatingAdapterDeleteListener(this));
 				}
 			}else{
 				viewHolder.spotliveImageView.setVisibility(GONE);
@@ -807,10 +807,10 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 
 				imageView.setImageBitmap(WebImageCache.readBitMap((String) imagesUrl
 						.get(position)));
-				imageView.setOnClickListener(new RateWithImageModuleUploadImageAdapterClosure(this, position));
+				imageView.setOnClickListener(new RateWithImageModuleUploadImageAdapterPreviewListener(this, position));
 			}
 
-			deleteImg.setOnClickListener(new RateWithImageModuleUploadImageAdapterClosure2(this, position));
+			deleteImg.setOnClickListener(new RateWithImageModuleUploadImageAdapterDeleteListener(this, position));
 			return convertView;
 		}
 	}
@@ -830,9 +830,9 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 		CustomDialog.Builder localBuilder = new CustomDialog.Builder((Context) ActivityStack.peek().get());
 		localBuilder.setTitle("删除图片 ?");
 		localBuilder.setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"),
-				new RateWithImageModuleClosure17(this, locationImgUrl));
+				new RateWithImageModuleDeleteImageListener(this, locationImgUrl));
 		localBuilder.setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"),
-				new RateWithImageModuleClosure18(this));
+				new RateWithImageModuleDeleteImageCancelListener(this));
 		localBuilder.create().show();
 	}
 	
@@ -894,7 +894,7 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 		} else {
 			uploadTask.setCurrentUrl(rateUrl);
 		}
-		uploadTask.setUploadListener(new RateWithImageModuleClosure19(this));
+		uploadTask.setUploadListener(new RateWithImageModuleUploadRatingListener(this));
 		uploadTask.execute();
 	}
 	
@@ -953,10 +953,10 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 	 ************************************************************************************************/
 	View addFaceToolView;
 
-	View.OnClickListener faceClick = new RateWithImageModuleClosure2(this);
+	View.OnClickListener faceClick = new RateWithImageModuleFaceClickListener(this);
 	SelectFaceHelper mFaceHelper;
 	boolean isVisbilityFace;
 
-	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new RateWithImageModuleClosure3(this);
+	SelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new RateWithImageModuleFaceOperateListener(this);
 
 }

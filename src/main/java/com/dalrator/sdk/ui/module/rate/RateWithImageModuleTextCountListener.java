@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.rate;
 
 import com.dalrator.sdk.ui.view.AyEditText;
 
-class RateWithImageModuleClosure12 implements AyEditText.EnterTxtCountChangeListener {
+class RateWithImageModuleTextCountListener implements AyEditText.EnterTxtCountChangeListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure12(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleTextCountListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleClosure18 implements DialogInterface.OnClickListener {
+class RateWithImageModuleDeleteRatingCancelListener implements DialogInterface.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure18(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleDeleteRatingCancelListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.ui.view.emoji.SelectFaceHelper;
 
-class RateWithImageModuleClosure2 implements View.OnClickListener {
+class RateWithImageModuleFaceClickListener implements View.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure2(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleFaceClickListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleClosure8 implements View.OnClickListener {
+class RateWithImageModuleBackListener implements View.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure8(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleBackListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

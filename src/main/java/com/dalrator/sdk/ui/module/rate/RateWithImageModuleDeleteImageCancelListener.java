@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleClosure16 implements DialogInterface.OnClickListener {
+class RateWithImageModuleDeleteImageCancelListener implements DialogInterface.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure16(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleDeleteImageCancelListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

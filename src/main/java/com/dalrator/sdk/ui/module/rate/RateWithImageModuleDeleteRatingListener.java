@@ -8,12 +8,12 @@ import com.dalrator.sdk.engine.RatingTools;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
 
-class RateWithImageModuleClosure15 implements DialogInterface.OnClickListener {
+class RateWithImageModuleDeleteRatingListener implements DialogInterface.OnClickListener {
     final RateWithImageModule module;
     private final Long itemId;
     private final Long ratingId;
 
-    RateWithImageModuleClosure15(RateWithImageModule rateWithImageModule, Long itemId, Long ratingId) {
+    RateWithImageModuleDeleteRatingListener(RateWithImageModule rateWithImageModule, Long itemId, Long ratingId) {
         this.module = rateWithImageModule;
         this.itemId = itemId;
         this.ratingId = ratingId;

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.rate;
 
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class RateWithImageModuleClosure5 implements BaseTask.ResponseListener {
+class RateWithImageModuleUserRatingsResponseListener implements BaseTask.ResponseListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure5(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleUserRatingsResponseListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

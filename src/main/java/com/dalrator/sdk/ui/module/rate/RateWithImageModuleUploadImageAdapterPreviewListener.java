@@ -7,11 +7,11 @@ import android.widget.ImageView;
 
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
 
-class RateWithImageModuleUploadImageAdapterClosure implements View.OnClickListener {
+class RateWithImageModuleUploadImageAdapterPreviewListener implements View.OnClickListener {
     final RateWithImageModule.UploadImageAdapter adapter;
     private final int position;
 
-    RateWithImageModuleUploadImageAdapterClosure(RateWithImageModule.UploadImageAdapter adapter, int position) {
+    RateWithImageModuleUploadImageAdapterPreviewListener(RateWithImageModule.UploadImageAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -4,10 +4,10 @@ import android.text.SpannableString;
 
 import com.dalrator.sdk.ui.view.emoji.SelectFaceHelper;
 
-class RateWithImageModuleClosure3 implements SelectFaceHelper.OnFaceOprateListener {
+class RateWithImageModuleFaceOperateListener implements SelectFaceHelper.OnFaceOprateListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure3(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleFaceOperateListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.rate;
 
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class RateWithImageModuleClosure4 implements BaseTask.ResponseListener {
+class RateWithImageModuleRatingsResponseListener implements BaseTask.ResponseListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure4(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleRatingsResponseListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

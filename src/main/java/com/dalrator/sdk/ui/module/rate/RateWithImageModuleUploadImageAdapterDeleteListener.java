@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleUploadImageAdapterClosure2 implements View.OnClickListener {
+class RateWithImageModuleUploadImageAdapterDeleteListener implements View.OnClickListener {
     final RateWithImageModule.UploadImageAdapter adapter;
     private final int position;
 
-    RateWithImageModuleUploadImageAdapterClosure2(RateWithImageModule.UploadImageAdapter adapter, int position) {
+    RateWithImageModuleUploadImageAdapterDeleteListener(RateWithImageModule.UploadImageAdapter adapter, int position) {
         this.adapter = adapter;
         this.position = position;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleClosure6 implements View.OnClickListener {
+class RateWithImageModuleAddRateListener implements View.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure6(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleAddRateListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.rate;
 import android.view.MotionEvent;
 import android.view.View;
 
-class RateWithImageModuleClosure7 implements View.OnTouchListener {
+class RateWithImageModuleMessageTouchListener implements View.OnTouchListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure7(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleMessageTouchListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

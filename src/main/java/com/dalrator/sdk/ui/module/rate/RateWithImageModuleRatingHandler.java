@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.rate;
 import android.os.Handler;
 import android.os.Message;
 
-class RateWithImageModuleClosure extends Handler {
+class RateWithImageModuleRatingHandler extends Handler {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleRatingHandler(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

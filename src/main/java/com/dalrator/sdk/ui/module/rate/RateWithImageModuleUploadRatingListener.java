@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class RateWithImageModuleClosure19 implements UploadFilesAndMapTask.SubsidyUploadListener {
+class RateWithImageModuleUploadRatingListener implements UploadFilesAndMapTask.SubsidyUploadListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure19(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleUploadRatingListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -6,10 +6,10 @@ import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class RateWithImageModuleClosure14 implements View.OnClickListener {
+class RateWithImageModuleCallListener implements View.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure14(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleCallListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleClosure11 implements View.OnClickListener {
+class RateWithImageModuleRatingBackListener implements View.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure11(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleRatingBackListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

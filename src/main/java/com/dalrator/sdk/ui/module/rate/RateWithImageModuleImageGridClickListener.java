@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
 
-class RateWithImageModuleClosure10 implements AdapterView.OnItemClickListener {
+class RateWithImageModuleImageGridClickListener implements AdapterView.OnItemClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure10(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleImageGridClickListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleClosure17 implements DialogInterface.OnClickListener {
+class RateWithImageModuleDeleteImageListener implements DialogInterface.OnClickListener {
     final RateWithImageModule module;
     private final String absolutePath;
 
-    RateWithImageModuleClosure17(RateWithImageModule rateWithImageModule, String absolutePath) {
+    RateWithImageModuleDeleteImageListener(RateWithImageModule rateWithImageModule, String absolutePath) {
         this.module = rateWithImageModule;
         this.absolutePath = absolutePath;
     }

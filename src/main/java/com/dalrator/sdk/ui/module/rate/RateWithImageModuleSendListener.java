@@ -11,10 +11,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
 import com.dalrator.sdk.ui.view.emoji.ParseEmojiMsgUtil;
 
-class RateWithImageModuleClosure9 implements View.OnClickListener {
+class RateWithImageModuleSendListener implements View.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure9(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleSendListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

@@ -6,10 +6,10 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.emoji.ParseEmojiMsgUtil;
 
-class RateWithImageModuleClosure13 implements View.OnClickListener {
+class RateWithImageModuleSendRatingListener implements View.OnClickListener {
     final RateWithImageModule module;
 
-    RateWithImageModuleClosure13(RateWithImageModule rateWithImageModule) {
+    RateWithImageModuleSendRatingListener(RateWithImageModule rateWithImageModule) {
         this.module = rateWithImageModule;
     }
 

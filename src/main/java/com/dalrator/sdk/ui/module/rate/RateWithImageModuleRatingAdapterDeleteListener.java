@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class RateWithImageModuleRatingAdapterClosure implements View.OnClickListener {
+class RateWithImageModuleRatingAdapterDeleteListener implements View.OnClickListener {
     final RateWithImageModule.RatingAdapter adapter;
 
-    RateWithImageModuleRatingAdapterClosure(RateWithImageModule.RatingAdapter adapter) {
+    RateWithImageModuleRatingAdapterDeleteListener(RateWithImageModule.RatingAdapter adapter) {
         this.adapter = adapter;
     }
 
