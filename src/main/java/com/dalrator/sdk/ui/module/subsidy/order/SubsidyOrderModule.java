@@ -130,8 +130,8 @@ public class SubsidyOrderModule extends SpotliveModule implements
     Drawable sf_select_red;
     Drawable sf_select_gray;
 
-    TimePickerDialog.OnTimeSetListener timeSetListener = new SubsidyOrderModuleClosure(this);
-    DatePickerDialog.OnDateSetListener dateListener = new SubsidyOrderModuleClosure2(this);
+    TimePickerDialog.OnTimeSetListener timeSetListener = new SubsidyOrderModuleTimeSetListener(this);
+    DatePickerDialog.OnDateSetListener dateListener = new SubsidyOrderModuleDateSetListener(this);
 
     String defaultTitle = "请输入发票抬头";
     UpdateUiHander updateCfListHander;
@@ -228,7 +228,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
             showLoginUi();
             UserInfoModule.isLogining = true;
         }
-        updateCfListHander = new UpdateUiHander(new SubsidyOrderModuleClosure3(this));
+        updateCfListHander = new UpdateUiHander(new SubsidyOrderModuleOrderInfoUpdateListener(this));
         initMainLayout();
         showInvoice();
         chooseInstallWay(install);
@@ -322,7 +322,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
         checkMore.setVisibility(View.VISIBLE);
         checkMore.setImageResource(ResourceRegistry
                 .getResourceId("R.drawable.more_down"));
-        showMoreView.setOnClickListener(new SubsidyOrderModuleClosure4(this));
+        showMoreView.setOnClickListener(new SubsidyOrderModuleShowMoreListener(this));
     }
 
     /** 初始化要显示的商品的List **/
@@ -422,7 +422,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
         //////////////////////////// allInfo
         allInfoLayout = (LinearLayout) findViewById(mainLayout,
                 ResourceRegistry.getResourceId("R.id.subsidy_order_edit_info"));
-        allInfoLayout.setOnClickListener(new SubsidyOrderModuleClosure5(this));
+        allInfoLayout.setOnClickListener(new SubsidyOrderModuleAddressListener(this));
         if (ShoppingPeople.needPost()) {
             allInfoLayout.setVisibility(View.VISIBLE);
         } else {
@@ -442,14 +442,14 @@ public class SubsidyOrderModule extends SpotliveModule implements
         yue_context.setHint("点击选择安装门店");
         yue_context.setSingleLine();
         yue_context.setEllipsize(TextUtils.TruncateAt.END);
-        yue_context.setOnClickListener(new SubsidyOrderModuleClosure6(this));
+        yue_context.setOnClickListener(new SubsidyOrderModuleChooseShopListener(this));
         /// 安装、免安装
         subsidy_installation = (TextView) findViewById(mainLayout,
                 ResourceRegistry.getResourceId("R.id.subsidy_installation"));
         subsidy_no_installation = (TextView) findViewById(mainLayout,
                 ResourceRegistry.getResourceId("R.id.subsidy_no_installation"));
-        subsidy_installation.setOnClickListener(new SubsidyOrderModuleClosure7(this));
-        subsidy_no_installation.setOnClickListener(new SubsidyOrderModuleClosure8(this));
+        subsidy_installation.setOnClickListener(new SubsidyOrderModuleInstallListener(this));
+        subsidy_no_installation.setOnClickListener(new SubsidyOrderModuleNoInstallListener(this));
         /// 安装日期、时间
         getTime_title = (TextView) findViewById(mainLayout,
                 ResourceRegistry.getResourceId("R.id.subsidy_gettime_title"));
@@ -459,12 +459,12 @@ public class SubsidyOrderModule extends SpotliveModule implements
         getTime_title.setTextSize(currentUITxtSize);
         getDate_context.setTextSize(currentUITxtSize - 2);
         getDate_context.setHint("设置日期");
-        getDate_context.setOnClickListener(new SubsidyOrderModuleClosure9(this));
+        getDate_context.setOnClickListener(new SubsidyOrderModuleDateListener(this));
         getTime_context = (TextView) findViewById(mainLayout,
                 ResourceRegistry.getResourceId("R.id.subsidy_gettime_context"));
         getTime_context.setTextSize(currentUITxtSize - 2);
         getTime_context.setHint("设置时间");
-        getTime_context.setOnClickListener(new SubsidyOrderModuleClosure10(this));
+        getTime_context.setOnClickListener(new SubsidyOrderModuleTimeListener(this));
 
         allInfoName = (TextView) findViewById(mainLayout,
                 ResourceRegistry.getResourceId("R.id.subsidy_order_edit_name"));
@@ -548,7 +548,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
                         ResourceRegistry.getResourceId("R.drawable.bg_red_yuanjiao_select"), ThemeColors.colorWhite, ThemeColors.colorWhite);
         postOrder.setTextSize(currentUITxtSize);
         postOrder.setText("立即购买");
-        postOrder.setOnClickListener(new SubsidyOrderModuleClosure11(this));
+        postOrder.setOnClickListener(new SubsidyOrderModuleSubmitListener(this));
 
         payMoney.setText("¥" + getTotalMoney());
         payMoney.setTextSize(currentUITxtSize);
@@ -557,7 +557,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
         cfInfoAdapter = new CfInfoAdapter(context);
         cfListView.setAdapter(cfInfoAdapter);
         MousekeTools.setListViewHeightBasedOnChildren(cfListView);
-        cfListView.setOnItemClickListener(new SubsidyOrderModuleClosure12(this));
+        cfListView.setOnItemClickListener(new SubsidyOrderModuleOrderInfoClickListener(this));
     }
 
     /** 检查是否选择安装门店 **/

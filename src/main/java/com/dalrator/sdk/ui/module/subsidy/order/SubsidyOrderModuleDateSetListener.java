@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.subsidy.order;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-class SubsidyOrderModuleClosure2 implements DatePickerDialog.OnDateSetListener {
+class SubsidyOrderModuleDateSetListener implements DatePickerDialog.OnDateSetListener {
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure2(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleDateSetListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 

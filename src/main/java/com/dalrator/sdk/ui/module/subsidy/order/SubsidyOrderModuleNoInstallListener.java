@@ -2,15 +2,15 @@ package com.dalrator.sdk.ui.module.subsidy.order;
 
 import android.view.View;
 
-class SubsidyOrderModuleClosure7 implements View.OnClickListener {
+class SubsidyOrderModuleNoInstallListener implements View.OnClickListener {
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure7(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleNoInstallListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 
 	public void onClick(View view) {
-		boolean needInstall = true;
+		boolean needInstall = false;
 		module.chooseInstallWay(needInstall);
 	}
 }

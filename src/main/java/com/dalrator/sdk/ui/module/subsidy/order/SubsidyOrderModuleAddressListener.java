@@ -4,18 +4,17 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class SubsidyOrderModuleClosure10 implements View.OnClickListener {
-
+class SubsidyOrderModuleAddressListener implements View.OnClickListener {
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure10(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleAddressListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 
 	public void onClick(View view) {
 		boolean canClick = AvoidDoubleClick.clickAble();
 		if (canClick) {
-			module.showTimeDialog();
+			module.editReceiveAddress();
 		}
 	}
 }

@@ -8,11 +8,11 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.userinfo.UserInfoCouponListModule;
 
-class SubsidyOrderModuleClosure12 implements AdapterView.OnItemClickListener {
+class SubsidyOrderModuleOrderInfoClickListener implements AdapterView.OnItemClickListener {
 
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure12(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleOrderInfoClickListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 

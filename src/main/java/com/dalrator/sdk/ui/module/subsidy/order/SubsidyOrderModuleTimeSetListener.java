@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.subsidy.order;
 import android.app.TimePickerDialog;
 import android.widget.TimePicker;
 
-class SubsidyOrderModuleClosure implements TimePickerDialog.OnTimeSetListener {
+class SubsidyOrderModuleTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleTimeSetListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 

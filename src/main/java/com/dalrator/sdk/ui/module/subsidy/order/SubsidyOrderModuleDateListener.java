@@ -4,17 +4,18 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class SubsidyOrderModuleClosure5 implements View.OnClickListener {
+class SubsidyOrderModuleDateListener implements View.OnClickListener {
+
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure5(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleDateListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 
 	public void onClick(View view) {
 		boolean canClick = AvoidDoubleClick.clickAble();
 		if (canClick) {
-			module.editReceiveAddress();
+			module.showDialog();
 		}
 	}
 }

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.subsidy.order;
 
 import com.dalrator.sdk.tools.UpdateUiHander;
 
-class SubsidyOrderModuleClosure3 implements UpdateUiHander.UpdateUiListener {
+class SubsidyOrderModuleOrderInfoUpdateListener implements UpdateUiHander.UpdateUiListener {
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure3(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleOrderInfoUpdateListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 

@@ -2,15 +2,15 @@ package com.dalrator.sdk.ui.module.subsidy.order;
 
 import android.view.View;
 
-class SubsidyOrderModuleClosure8 implements View.OnClickListener {
+class SubsidyOrderModuleInstallListener implements View.OnClickListener {
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure8(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleInstallListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 
 	public void onClick(View view) {
-		boolean needInstall = false;
+		boolean needInstall = true;
 		module.chooseInstallWay(needInstall);
 	}
 }

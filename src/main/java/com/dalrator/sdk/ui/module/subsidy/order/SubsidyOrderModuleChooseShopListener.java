@@ -10,11 +10,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import java.util.ArrayList;
 import java.util.List;
 
-class SubsidyOrderModuleClosure6 implements View.OnClickListener {
+class SubsidyOrderModuleChooseShopListener implements View.OnClickListener {
 
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure6(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleChooseShopListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 

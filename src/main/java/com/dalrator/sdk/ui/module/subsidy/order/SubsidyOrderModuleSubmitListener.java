@@ -10,10 +10,10 @@ import com.dalrator.sdk.ui.module.clean.CleanOrder;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.view.CustomProgressDialog;
 
-class SubsidyOrderModuleClosure11 implements View.OnClickListener {
+class SubsidyOrderModuleSubmitListener implements View.OnClickListener {
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure11(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleSubmitListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 

@@ -4,18 +4,18 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class SubsidyOrderModuleClosure9 implements View.OnClickListener {
+class SubsidyOrderModuleTimeListener implements View.OnClickListener {
 
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure9(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleTimeListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 
 	public void onClick(View view) {
 		boolean canClick = AvoidDoubleClick.clickAble();
 		if (canClick) {
-			module.showDialog();
+			module.showTimeDialog();
 		}
 	}
 }

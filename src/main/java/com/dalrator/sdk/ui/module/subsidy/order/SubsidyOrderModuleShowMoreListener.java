@@ -6,11 +6,11 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class SubsidyOrderModuleClosure4 implements View.OnClickListener {
+class SubsidyOrderModuleShowMoreListener implements View.OnClickListener {
 
 	final SubsidyOrderModule module;
 
-	SubsidyOrderModuleClosure4(final SubsidyOrderModule subsidyorder) {
+	SubsidyOrderModuleShowMoreListener(final SubsidyOrderModule subsidyorder) {
 		module = subsidyorder;
 	}
 
