@@ -139,7 +139,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 		initNavi();
 		calculateDriveRoute();
 		initGoodsBy();
-		uiHander = new UpdateUiHander(new SuyunOrderStep2ModuleClosure(this));
+		uiHander = new UpdateUiHander(new SuyunOrderStep2ModuleAddressUpdateListener(this));
 		initMainLayout();
 		uiHander.sendUpdateUiMsg();
 
@@ -423,7 +423,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 		mapView.onCreate(getSavedInstanceState());
 		aMap = mapView.getMap();
 		mRouteOverLay = new RouteOverLay(aMap, null);
-		aMap.setOnMapTouchListener(new SuyunOrderStep2ModuleClosure2(this));
+		aMap.setOnMapTouchListener(new SuyunOrderStep2ModuleMapTouchListener(this));
 
 		time = (TextView) findViewById(mainLayout, ResourceRegistry
 				.getResourceId("R.id.suyun_order_sure_time"));
@@ -432,7 +432,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 		initAllCars();
 		carTypeAdapter = new CarTypeAdapter(context);
 		allCarListView.setAdapter(carTypeAdapter);
-		allCarListView.setOnItemClickListener(new SuyunOrderStep2ModuleClosure3(this));
+		allCarListView.setOnItemClickListener(new SuyunOrderStep2ModuleCarTypeClickListener(this));
 
 		payLayout = (RelativeLayout) findViewById(mainLayout, ResourceRegistry
 				.getResourceId("R.id.suyun_order_sure_choose_pay_layout"));
@@ -462,7 +462,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 						.getResourceId("R.drawable.lable_unseclect"), 0xff000000,
 				ThemeColors.colorWhite);
 		ok.setText("立即下单");
-		ok.setOnClickListener(new SuyunOrderStep2ModuleClosure4(this));
+		ok.setOnClickListener(new SuyunOrderStep2ModuleSubmitClickListener(this));
 
 		totalDisTitle = (TextView) findViewById(mainLayout, ResourceRegistry
 				.getResourceId("R.id.suyun_order_sure_total_dis_title"));
@@ -520,8 +520,8 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 		payMoney.setTextColor(ThemeColors.colorBrick);
 
 		setTextForTextView(0, orderInfoClass.getCarName(), payMoney);
-		payLayout.setOnClickListener(new SuyunOrderStep2ModuleClosure5(this));
-		payMoney.setOnClickListener(new SuyunOrderStep2ModuleClosure6(this));
+		payLayout.setOnClickListener(new SuyunOrderStep2ModulePayWayListener(this));
+		payMoney.setOnClickListener(new SuyunOrderStep2ModuleOrderDetailsListener(this));
 		Drawable timeIcon = getResources().getDrawable(
 				ResourceRegistry.getResourceId("R.drawable.suyun_time"));
 		timeIcon.setBounds(0, 0, SuyunOrderStep1Module.drawableSize,

@@ -9,9 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class SuyunOrderStep2ModuleSubmitListener implements SuyunSubmitTask.SuyunSubmitSuccessListener {
-    final SuyunOrderStep2ModuleClosure4 clickListener;
+    final SuyunOrderStep2ModuleSubmitClickListener clickListener;
 
-    SuyunOrderStep2ModuleSubmitListener(SuyunOrderStep2ModuleClosure4 clickListener) {
+    SuyunOrderStep2ModuleSubmitListener(SuyunOrderStep2ModuleSubmitClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

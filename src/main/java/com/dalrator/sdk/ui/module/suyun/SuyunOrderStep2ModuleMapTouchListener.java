@@ -4,10 +4,10 @@ import android.view.MotionEvent;
 
 import com.amap.api.maps.AMap;
 
-class SuyunOrderStep2ModuleClosure2 implements AMap.OnMapTouchListener {
+class SuyunOrderStep2ModuleMapTouchListener implements AMap.OnMapTouchListener {
     final SuyunOrderStep2Module module;
 
-    SuyunOrderStep2ModuleClosure2(SuyunOrderStep2Module module) {
+    SuyunOrderStep2ModuleMapTouchListener(SuyunOrderStep2Module module) {
         this.module = module;
     }
 

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.suyun;
 import android.view.View;
 import android.widget.AdapterView;
 
-class SuyunOrderStep2ModuleClosure3 implements AdapterView.OnItemClickListener {
+class SuyunOrderStep2ModuleCarTypeClickListener implements AdapterView.OnItemClickListener {
     final SuyunOrderStep2Module module;
 
-    SuyunOrderStep2ModuleClosure3(SuyunOrderStep2Module module) {
+    SuyunOrderStep2ModuleCarTypeClickListener(SuyunOrderStep2Module module) {
         this.module = module;
     }
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.suyun;
 
 import android.view.View;
 
-class SuyunOrderStep2ModuleClosure5 implements View.OnClickListener {
+class SuyunOrderStep2ModulePayWayListener implements View.OnClickListener {
     final SuyunOrderStep2Module module;
 
-    SuyunOrderStep2ModuleClosure5(SuyunOrderStep2Module module) {
+    SuyunOrderStep2ModulePayWayListener(SuyunOrderStep2Module module) {
         this.module = module;
     }
 

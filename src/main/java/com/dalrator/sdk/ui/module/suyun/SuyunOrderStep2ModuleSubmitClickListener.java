@@ -17,10 +17,10 @@ import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-class SuyunOrderStep2ModuleClosure4 implements View.OnClickListener {
+class SuyunOrderStep2ModuleSubmitClickListener implements View.OnClickListener {
     final SuyunOrderStep2Module module;
 
-    SuyunOrderStep2ModuleClosure4(SuyunOrderStep2Module module) {
+    SuyunOrderStep2ModuleSubmitClickListener(SuyunOrderStep2Module module) {
         this.module = module;
     }
 

@@ -6,10 +6,10 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class SuyunOrderStep2ModuleClosure6 implements View.OnClickListener {
+class SuyunOrderStep2ModuleOrderDetailsListener implements View.OnClickListener {
     final SuyunOrderStep2Module module;
 
-    SuyunOrderStep2ModuleClosure6(SuyunOrderStep2Module module) {
+    SuyunOrderStep2ModuleOrderDetailsListener(SuyunOrderStep2Module module) {
         this.module = module;
     }
 
