@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * the route's steps (go to pickup, loaded with a photo, arrive and unloaded with a photo at each stop),
  * then uploads the goods and receipt photos and reports the order delivered (shipping status 14); the
  * customer confirms it done, cancels it while no driver has taken it, and both can report a cash payment.
- * Its listeners are the SuyunServiceOrderDetailsModuleClosure* classes beside it.
+ * Its listeners are the SuyunServiceOrderDetailsModule...Listener classes beside it.
  */
 public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 	public static OrderResponseItem currentOrderInfo;
@@ -172,7 +172,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 	}
 
 	private void initMainLayout() {
-		uiHander = new UpdateUiHander(new SuyunServiceOrderDetailsModuleClosure11(this));
+		uiHander = new UpdateUiHander(new SuyunServiceOrderDetailsModuleRefreshUiListener(this));
 		mainLayout = (ScrollView) View.inflate(context,
 				ResourceRegistry.getResourceId("R.layout.suyun_service_order_details"), null);
 		currentLayout.addView(mainLayout, params);
@@ -192,13 +192,13 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 		relatedUserPhone = (TextView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_user_phone"));
 		relatedUserMap = (TextView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_user_map"));
 		relatedUserLayout.setVisibility(View.GONE);
-		relatedUserPhone.setOnClickListener(new SuyunServiceOrderDetailsModuleClosure13(this));
-		relatedUserMap.setOnClickListener(new SuyunServiceOrderDetailsModuleClosure14(this));
+		relatedUserPhone.setOnClickListener(new SuyunServiceOrderDetailsModuleCallListener(this));
+		relatedUserMap.setOnClickListener(new SuyunServiceOrderDetailsModuleMapListener(this));
 
 		processListView = (AyListView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_process_list"));
 		processAdapter = new SuyunProcessAdapter();
 		processListView.setAdapter(processAdapter);
-		processListView.setOnItemClickListener(new SuyunServiceOrderDetailsModuleClosure12(this));
+		processListView.setOnItemClickListener(new SuyunServiceOrderDetailsModuleProcessClickListener(this));
 
 		receiptLayout = (LinearLayout) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_receipt_layout"));
 		goodsImg = (SpotliveImageView) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_goods_img"));
@@ -206,13 +206,13 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 		commonTxt = (EditText) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_common"));
 		goodsImg.setImageResource(ResourceRegistry.getResourceId("R.drawable.suyun_service_take_photo"));
 		priceImg.setImageResource(ResourceRegistry.getResourceId("R.drawable.suyun_service_take_photo"));
-		goodsImg.setOnClickListener(new SuyunServiceOrderDetailsModuleClosure9(this));
-		priceImg.setOnClickListener(new SuyunServiceOrderDetailsModuleClosure10(this));
+		goodsImg.setOnClickListener(new SuyunServiceOrderDetailsModuleGoodsImageListener(this));
+		priceImg.setOnClickListener(new SuyunServiceOrderDetailsModulePriceImageListener(this));
 
 		submit = (Button) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_submit"));
-		submit.setOnClickListener(new SuyunServiceOrderDetailsModuleClosure5(this));
+		submit.setOnClickListener(new SuyunServiceOrderDetailsModuleSubmitListener(this));
 		notifyBtn = (Button) findViewById(mainLayout, ResourceRegistry.getResourceId("R.id.suyun_service_notify"));
-		notifyBtn.setOnClickListener(new SuyunServiceOrderDetailsModuleClosure2(this));
+		notifyBtn.setOnClickListener(new SuyunServiceOrderDetailsModuleNotifyListener(this));
 
 		showOrderInfo();
 		initPlan();
@@ -382,7 +382,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 	private void getOrderAllocation() {
 		SuyunOperationOrderTask task = new SuyunOperationOrderTask(context, currentOrderInfo.orderSerialNumber,
 				"checkStatus", null);
-		task.setResponseListener(new SuyunServiceOrderDetailsModuleClosure3(this));
+		task.setResponseListener(new SuyunServiceOrderDetailsModuleOrderStateResponseListener(this));
 		task.executeFirst(taskTag);
 	}
 
@@ -460,7 +460,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 		SubsidyUpdateOrderStateTask task = new SubsidyUpdateOrderStateTask(context, "shipmentStep",
 				currentOrderInfo.orderSerialNumber, process.orderState, String.valueOf(process.pathStep),
 				process.inTransit);
-		task.setResponseListener(new SuyunServiceOrderDetailsModuleClosure4(this, process));
+		task.setResponseListener(new SuyunServiceOrderDetailsModuleProcessStateResponseListener(this, process));
 		task.executeFirst(taskTag);
 	}
 
@@ -488,7 +488,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 	final void orderSuccess() {
 		SubsidyUpdateOrderStateTask task = new SubsidyUpdateOrderStateTask(context, "service",
 				currentOrderInfo.orderSerialNumber, -1, null, null);
-		task.setResponseListener(new SuyunServiceOrderDetailsModuleClosure6(this));
+		task.setResponseListener(new SuyunServiceOrderDetailsModuleOrderSuccessResponseListener(this));
 		task.executeFirst(taskTag);
 	}
 
@@ -496,7 +496,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 	final void cancelOrder() {
 		SubsidyUpdateOrderStateTask task = new SubsidyUpdateOrderStateTask(context, "discard",
 				currentOrderInfo.orderSerialNumber, -1, null, null);
-		task.setResponseListener(new SuyunServiceOrderDetailsModuleClosure(this));
+		task.setResponseListener(new SuyunServiceOrderDetailsModuleCancelOrderResponseListener(this));
 		task.executeFirst(taskTag);
 	}
 
@@ -513,7 +513,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, uploadFiles,
 				getPostMap(commonTxt.getText().toString(), -1));
 		task.setCurrentUrl(DalratorConfSetting.CR_post_Order_Img);
-		task.setUploadListener(new SuyunServiceOrderDetailsModuleClosure8(this));
+		task.setUploadListener(new SuyunServiceOrderDetailsModuleOrderImagesUploadListener(this));
 		task.executeFirst(taskTag);
 	}
 
@@ -523,7 +523,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 		uploadFiles.add(newUploadFile("images", process.imgPath));
 		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, uploadFiles, getPostMap(null, process.pathStep));
 		task.setCurrentUrl(DalratorConfSetting.CR_post_Order_Img);
-		task.setUploadListener(new SuyunServiceOrderDetailsModuleClosure7(this));
+		task.setUploadListener(new SuyunServiceOrderDetailsModuleProcessImageUploadListener(this));
 		task.executeFirst(taskTag);
 	}
 
@@ -626,7 +626,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 				} else {
 					photo.setImageResource(ResourceRegistry.getResourceId("R.drawable.suyun_service_take_photo"));
 				}
-				photo.setOnClickListener(new SuyunServiceOrderDetailsModuleSuyunProcessAdapterClosure(this, process));
+				photo.setOnClickListener(new SuyunServiceOrderDetailsModuleSuyunProcessAdapterPhotoListener(this, process));
 			} else {
 				photo.setVisibility(View.GONE);
 			}

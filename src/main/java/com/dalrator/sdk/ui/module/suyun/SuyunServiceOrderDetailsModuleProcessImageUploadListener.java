@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SuyunServiceOrderDetailsModuleClosure7 implements UploadFilesAndMapTask.SubsidyUploadListener {
+class SuyunServiceOrderDetailsModuleProcessImageUploadListener implements UploadFilesAndMapTask.SubsidyUploadListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure7(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleProcessImageUploadListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

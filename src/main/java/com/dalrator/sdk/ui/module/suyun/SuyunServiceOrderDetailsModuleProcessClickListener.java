@@ -5,10 +5,10 @@ import android.widget.AdapterView;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class SuyunServiceOrderDetailsModuleClosure12 implements AdapterView.OnItemClickListener {
+class SuyunServiceOrderDetailsModuleProcessClickListener implements AdapterView.OnItemClickListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure12(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleProcessClickListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

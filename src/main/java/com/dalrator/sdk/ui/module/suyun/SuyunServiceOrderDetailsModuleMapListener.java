@@ -5,10 +5,10 @@ import android.view.View;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 
-class SuyunServiceOrderDetailsModuleClosure14 implements View.OnClickListener {
+class SuyunServiceOrderDetailsModuleMapListener implements View.OnClickListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure14(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleMapListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

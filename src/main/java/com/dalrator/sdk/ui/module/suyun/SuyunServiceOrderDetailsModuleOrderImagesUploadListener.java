@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SuyunServiceOrderDetailsModuleClosure8 implements UploadFilesAndMapTask.SubsidyUploadListener {
+class SuyunServiceOrderDetailsModuleOrderImagesUploadListener implements UploadFilesAndMapTask.SubsidyUploadListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure8(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleOrderImagesUploadListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

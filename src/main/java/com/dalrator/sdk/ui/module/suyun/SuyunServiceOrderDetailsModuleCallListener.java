@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.settings.DalratorConfSetting;
 
-class SuyunServiceOrderDetailsModuleClosure13 implements View.OnClickListener {
+class SuyunServiceOrderDetailsModuleCallListener implements View.OnClickListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure13(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleCallListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.module.task.BaseTask;
 
 import org.json.JSONObject;
 
-class SuyunServiceOrderDetailsModuleClosure implements BaseTask.ResponseListener {
+class SuyunServiceOrderDetailsModuleCancelOrderResponseListener implements BaseTask.ResponseListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleCancelOrderResponseListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

@@ -9,10 +9,10 @@ import com.dalrator.sdk.ui.module.task.CashNotifyTask;
 
 import org.json.JSONObject;
 
-class SuyunServiceOrderDetailsModuleClosure2 implements View.OnClickListener {
+class SuyunServiceOrderDetailsModuleNotifyListener implements View.OnClickListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure2(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleNotifyListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SuyunServiceOrderDetailsModuleClosure6 implements BaseTask.ResponseListener {
+class SuyunServiceOrderDetailsModuleOrderSuccessResponseListener implements BaseTask.ResponseListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure6(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleOrderSuccessResponseListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.suyun;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunOrderCurrentState;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class SuyunServiceOrderDetailsModuleClosure3 implements BaseTask.ResponseListener {
+class SuyunServiceOrderDetailsModuleOrderStateResponseListener implements BaseTask.ResponseListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure3(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleOrderStateResponseListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

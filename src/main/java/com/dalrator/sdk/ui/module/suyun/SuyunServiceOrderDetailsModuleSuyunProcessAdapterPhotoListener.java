@@ -8,11 +8,11 @@ import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.order.OrderImage;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 
-class SuyunServiceOrderDetailsModuleSuyunProcessAdapterClosure implements View.OnClickListener {
+class SuyunServiceOrderDetailsModuleSuyunProcessAdapterPhotoListener implements View.OnClickListener {
     final SuyunServiceOrderDetailsModule.SuyunProcessAdapter adapter;
     private final SuyunProcess process;
 
-    SuyunServiceOrderDetailsModuleSuyunProcessAdapterClosure(SuyunServiceOrderDetailsModule.SuyunProcessAdapter adapter, SuyunProcess suyunProcess) {
+    SuyunServiceOrderDetailsModuleSuyunProcessAdapterPhotoListener(SuyunServiceOrderDetailsModule.SuyunProcessAdapter adapter, SuyunProcess suyunProcess) {
         this.adapter = adapter;
         this.process = suyunProcess;
     }

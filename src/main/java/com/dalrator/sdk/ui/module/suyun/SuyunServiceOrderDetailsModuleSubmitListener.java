@@ -7,10 +7,10 @@ import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 
-class SuyunServiceOrderDetailsModuleClosure5 implements View.OnClickListener {
+class SuyunServiceOrderDetailsModuleSubmitListener implements View.OnClickListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure5(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleSubmitListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.suyun;
 
 import com.dalrator.sdk.tools.UpdateUiHander;
 
-class SuyunServiceOrderDetailsModuleClosure11 implements UpdateUiHander.UpdateUiListener {
+class SuyunServiceOrderDetailsModuleRefreshUiListener implements UpdateUiHander.UpdateUiListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure11(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleRefreshUiListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

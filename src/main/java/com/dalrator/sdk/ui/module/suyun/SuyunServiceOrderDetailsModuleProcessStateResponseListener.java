@@ -5,11 +5,11 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class SuyunServiceOrderDetailsModuleClosure4 implements BaseTask.ResponseListener {
+class SuyunServiceOrderDetailsModuleProcessStateResponseListener implements BaseTask.ResponseListener {
     final SuyunServiceOrderDetailsModule module;
     private final SuyunProcess process;
 
-    SuyunServiceOrderDetailsModuleClosure4(SuyunServiceOrderDetailsModule module, SuyunProcess suyunProcess) {
+    SuyunServiceOrderDetailsModuleProcessStateResponseListener(SuyunServiceOrderDetailsModule module, SuyunProcess suyunProcess) {
         this.module = module;
         this.process = suyunProcess;
     }

@@ -9,10 +9,10 @@ import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.order.OrderImage;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 
-class SuyunServiceOrderDetailsModuleClosure9 implements View.OnClickListener {
+class SuyunServiceOrderDetailsModuleGoodsImageListener implements View.OnClickListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure9(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModuleGoodsImageListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 

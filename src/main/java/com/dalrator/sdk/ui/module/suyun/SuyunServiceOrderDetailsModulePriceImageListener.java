@@ -9,10 +9,10 @@ import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.order.OrderImage;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 
-class SuyunServiceOrderDetailsModuleClosure10 implements View.OnClickListener {
+class SuyunServiceOrderDetailsModulePriceImageListener implements View.OnClickListener {
     final SuyunServiceOrderDetailsModule module;
 
-    SuyunServiceOrderDetailsModuleClosure10(SuyunServiceOrderDetailsModule module) {
+    SuyunServiceOrderDetailsModulePriceImageListener(SuyunServiceOrderDetailsModule module) {
         this.module = module;
     }
 
