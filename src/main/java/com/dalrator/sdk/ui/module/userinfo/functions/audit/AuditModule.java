@@ -204,7 +204,7 @@ public class AuditModule extends SpotliveModule implements
     private void setViewTouchListener() {
         ayDialog = new AyDialog(context);
 
-        AuditModuleClosure4 touchListener = new AuditModuleClosure4(this);
+        AuditModuleRequireUserTypeTouchListener touchListener = new AuditModuleRequireUserTypeTouchListener(this);
 
         certificateTypeView.setTouchListener(touchListener);
         organizationNameView.setTouchListener(touchListener);
@@ -248,7 +248,7 @@ public class AuditModule extends SpotliveModule implements
     private final int updateInfo = 1;
 
     // 处理裁剪后图片的刷新与审核信息的更新
-    final Handler handler = new AuditModuleClosure3(this);
+    final Handler handler = new AuditModuleUpdateHandler(this);
 
     private void initFirstLayout() {
         firstLayout = (ScrollView) View.inflate(context,
@@ -270,7 +270,7 @@ public class AuditModule extends SpotliveModule implements
         timelineAdapter = new TimelineAdapter(context);
         timelineAdapter.setState(currentAuditState);
         firstListView.setAdapter(timelineAdapter);
-        firstListView.setOnItemClickListener(new AuditModuleClosure5(this));
+        firstListView.setOnItemClickListener(new AuditModuleFirstListClickListener(this));
     }
 
     final void subMit() {
@@ -296,7 +296,7 @@ public class AuditModule extends SpotliveModule implements
         } else {
             auditTask = new AuditTask(null, getPostMap(), context);
         }
-        auditTask.setListener(new AuditModuleClosure6(this));
+        auditTask.setListener(new AuditModuleSubmitSuccessListener(this));
 
         auditTask.execute();
 
@@ -555,7 +555,7 @@ public class AuditModule extends SpotliveModule implements
 
         audit_info.setText("单位数字证书办理流程及须知");
 
-        audit_info.setOnClickListener(new AuditModuleClosure7(this));
+        audit_info.setOnClickListener(new AuditModuleAuditInfoListener(this));
 
         picture_title = (TextView) findViewById(secondLayout,
                 ResourceRegistry.getResourceId("R.id.audit_picture_title"));
@@ -572,7 +572,7 @@ public class AuditModule extends SpotliveModule implements
 
         txt_xieyi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        txt_xieyi.setOnClickListener(new AuditModuleClosure8(this));
+        txt_xieyi.setOnClickListener(new AuditModuleAgreementListener(this));
 
         pictureMainLayout = (LinearLayout) findViewById(secondLayout,
                 ResourceRegistry.getResourceId("R.id.audit_picture_main"));
@@ -719,11 +719,11 @@ public class AuditModule extends SpotliveModule implements
 
         audit_user_type.setTextViewName("请选择用户类型");
 
-        audit_user_type.setClickListener(new AuditModuleClosure9(this));
+        audit_user_type.setClickListener(new AuditModuleUserTypeListener(this));
 
         certificateTypeView.setTextViewName("数字证书业务类型");
 
-        certificateTypeView.setClickListener(new AuditModuleClosure10(this));
+        certificateTypeView.setClickListener(new AuditModuleCertificateTypeListener(this));
 
         businessRegisterIDView.setName("工商印业执照注册号");
         organizationIDView.setName("            组织机构代码");
@@ -865,9 +865,9 @@ public class AuditModule extends SpotliveModule implements
                 ResourceRegistry.getResourceId("R.id.audit_viewpager"));
         viewPager.setAdapter(myAdapter);
 
-        viewPager.setOnPageChangeListener(new AuditModuleClosure11(this));
-        textView1.setOnClickListener(new AuditModuleClosure12(this));
-        textView2.setOnClickListener(new AuditModuleClosure13(this));
+        viewPager.setOnPageChangeListener(new AuditModulePageChangeListener(this));
+        textView1.setOnClickListener(new AuditModuleFirstTabListener(this));
+        textView2.setOnClickListener(new AuditModuleSecondTabListener(this));
 
     }
 
@@ -1177,11 +1177,11 @@ public class AuditModule extends SpotliveModule implements
 
     private int currentModuleTextSize = DalratorConfSetting.window_title_txtsize - 2;
 
-    View.OnClickListener clickListener = new AuditModuleClosure(this);
+    View.OnClickListener clickListener = new AuditModuleTakePhotoListener(this);
 
     private AyButton audit_info;
 
-    View.OnClickListener submitListener = new AuditModuleClosure2(this);
+    View.OnClickListener submitListener = new AuditModuleSubmitListener(this);
     /**
      * 审核的状态
      */

@@ -9,10 +9,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 
-class AuditModuleClosure implements View.OnClickListener {
+class AuditModuleTakePhotoListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure(AuditModule aAuditModule) {
+    AuditModuleTakePhotoListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

@@ -9,10 +9,10 @@ import com.dalrator.sdk.ui.module.login.UploadFile;
 
 import java.util.ArrayList;
 
-class AuditModuleClosure3 extends Handler {
+class AuditModuleUpdateHandler extends Handler {
     final AuditModule auditModule;
 
-    AuditModuleClosure3(AuditModule aAuditModule) {
+    AuditModuleUpdateHandler(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

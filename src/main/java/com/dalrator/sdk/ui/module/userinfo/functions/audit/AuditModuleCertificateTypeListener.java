@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 
 import android.view.View;
 
-class AuditModuleClosure10 implements View.OnClickListener {
+class AuditModuleCertificateTypeListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure10(AuditModule aAuditModule) {
+    AuditModuleCertificateTypeListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

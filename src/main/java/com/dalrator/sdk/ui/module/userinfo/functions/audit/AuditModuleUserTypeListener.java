@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class AuditModuleClosure9 implements View.OnClickListener {
+class AuditModuleUserTypeListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure9(AuditModule aAuditModule) {
+    AuditModuleUserTypeListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     
@@ -15,7 +15,7 @@ class AuditModuleClosure9 implements View.OnClickListener {
         if(!(AuditModule.hasCheckAuditInfo)) {
             AyDialog dialog = new AyDialog(this.auditModule.context);
             dialog.show("温馨提示", "您在查看申请须知后才能完成如下步骤！");
-            dialog.setListener(new AuditModuleClosure9DialogListener(this));
+            dialog.setListener(new AuditModuleUserTypeNoticeDialogListener(this));
         } else {
             this.auditModule.currentActionSheetType = 1;
             this.auditModule.showActionSheet();

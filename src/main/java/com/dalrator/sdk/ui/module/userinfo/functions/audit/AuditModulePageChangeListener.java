@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 import android.support.v4.view.ViewPager;
 import android.view.animation.TranslateAnimation;
 
-class AuditModuleClosure11 implements ViewPager.OnPageChangeListener {
+class AuditModulePageChangeListener implements ViewPager.OnPageChangeListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure11(AuditModule aAuditModule) {
+    AuditModulePageChangeListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     
@@ -47,7 +47,7 @@ class AuditModuleClosure11 implements ViewPager.OnPageChangeListener {
         }
 
         this.auditModule.currentItem = aPosition;
-        this.auditModule.animation.setAnimationListener(new AuditModuleClosure11AnimationListener(this));
+        this.auditModule.animation.setAnimationListener(new AuditModuleTabAnimationListener(this));
         this.auditModule.animation.setDuration(300L);
         this.auditModule.animation.setFillAfter(true);
         this.auditModule.imageView.startAnimation(this.auditModule.animation);

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 
 import android.view.View;
 
-class AuditModuleClosure7 implements View.OnClickListener {
+class AuditModuleAuditInfoListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure7(AuditModule aAuditModule) {
+    AuditModuleAuditInfoListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

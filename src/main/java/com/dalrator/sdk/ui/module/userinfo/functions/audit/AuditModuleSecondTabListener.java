@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 
 import android.view.View;
 
-class AuditModuleClosure13 implements View.OnClickListener {
+class AuditModuleSecondTabListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure13(AuditModule aAuditModule) {
+    AuditModuleSecondTabListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 import android.view.View;
 import android.widget.Toast;
 
-class AuditModuleClosure2 implements View.OnClickListener {
+class AuditModuleSubmitListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure2(AuditModule aAuditModule) {
+    AuditModuleSubmitListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

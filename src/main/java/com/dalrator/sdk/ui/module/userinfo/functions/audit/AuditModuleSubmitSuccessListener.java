@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-class AuditModuleClosure6 implements AuditTask.AuditSuccessListener {
+class AuditModuleSubmitSuccessListener implements AuditTask.AuditSuccessListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure6(AuditModule aAuditModule) {
+    AuditModuleSubmitSuccessListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

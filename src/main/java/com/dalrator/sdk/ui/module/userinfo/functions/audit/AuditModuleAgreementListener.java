@@ -7,10 +7,10 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.ShowHtmlModule;
 
-class AuditModuleClosure8 implements View.OnClickListener {
+class AuditModuleAgreementListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure8(AuditModule aAuditModule) {
+    AuditModuleAgreementListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 import android.view.MotionEvent;
 import android.view.View;
 
-class AuditModuleClosure4 implements View.OnTouchListener {
+class AuditModuleRequireUserTypeTouchListener implements View.OnTouchListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure4(AuditModule aAuditModule) {
+    AuditModuleRequireUserTypeTouchListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

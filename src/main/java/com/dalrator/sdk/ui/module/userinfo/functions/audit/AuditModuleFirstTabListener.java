@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 
 import android.view.View;
 
-class AuditModuleClosure12 implements View.OnClickListener {
+class AuditModuleFirstTabListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure12(AuditModule aAuditModule) {
+    AuditModuleFirstTabListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

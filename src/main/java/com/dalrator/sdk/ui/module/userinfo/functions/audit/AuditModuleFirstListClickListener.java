@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.userinfo.functions.audit;
 import android.view.View;
 import android.widget.AdapterView;
 
-class AuditModuleClosure5 implements AdapterView.OnItemClickListener {
+class AuditModuleFirstListClickListener implements AdapterView.OnItemClickListener {
     final AuditModule auditModule;
 
-    AuditModuleClosure5(AuditModule aAuditModule) {
+    AuditModuleFirstListClickListener(AuditModule aAuditModule) {
         this.auditModule = aAuditModule;
     }
     

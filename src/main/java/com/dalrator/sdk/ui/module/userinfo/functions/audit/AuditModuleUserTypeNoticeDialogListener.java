@@ -1,0 +1,15 @@
+package com.dalrator.sdk.ui.module.userinfo.functions.audit;
+
+import com.dalrator.sdk.ui.view.AyDialog;
+
+class AuditModuleUserTypeNoticeDialogListener implements AyDialog.AyDialogListener {
+    final AuditModuleUserTypeListener listener;
+
+    AuditModuleUserTypeNoticeDialogListener(AuditModuleUserTypeListener aListener) {
+        this.listener = aListener;
+    }
+    
+    public void afterClick() {
+        this.listener.auditModule.showAuditInfo();
+    }
+}
