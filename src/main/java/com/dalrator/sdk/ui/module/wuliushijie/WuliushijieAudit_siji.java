@@ -465,7 +465,7 @@ public class WuliushijieAudit_siji extends SpotliveModule implements
 		}
 		UploadFilesAndMapTask uploadTask = new UploadFilesAndMapTask(context,
 				uploadFiles, getPostMap());
-		uploadTask.setUploadListener(new WuliushijieAuditSijiClosure8(this));
+		uploadTask.setUploadListener(new WuliushijieAuditSijiUploadListener(this));
 		uploadTask.executeFirst(taskTag);
 	}
 
@@ -570,7 +570,7 @@ public class WuliushijieAudit_siji extends SpotliveModule implements
 		case ActionSheet_picture:
 			switch (index) {
 			case 0:
-				new Handler().postDelayed(new WuliushijieAuditSijiClosure9(this), 150);
+				new Handler().postDelayed(new WuliushijieAuditSijiOpenCameraRunnable(this), 150);
 				break;
 			case 1:
 				Intent getAlbum = new Intent(Intent.ACTION_PICK,

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.wuliushijie;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieAuditSijiClosure8x1 implements AyDialog.AyDialogListener {
-	final WuliushijieAuditSijiClosure8 uploadListener;
+class WuliushijieAuditSijiUploadDoneDialogListener implements AyDialog.AyDialogListener {
+	final WuliushijieAuditSijiUploadListener uploadListener;
 
-	WuliushijieAuditSijiClosure8x1(WuliushijieAuditSijiClosure8 uploadListener) {
+	WuliushijieAuditSijiUploadDoneDialogListener(WuliushijieAuditSijiUploadListener uploadListener) {
 		this.uploadListener = uploadListener;
 	}
 
