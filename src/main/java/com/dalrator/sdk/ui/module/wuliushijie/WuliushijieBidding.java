@@ -92,7 +92,7 @@ public class WuliushijieBidding extends SpotliveModule {
         setTitle("我的报价");
         initAddressInfos();
         initMainlayout();
-        this.updateUiHander = new UpdateUiHander(new WuliushijieBidding$1(this));
+        this.updateUiHander = new UpdateUiHander(new WuliushijieBiddingUpdateUiListener(this));
         this.updateUiHander.sendUpdateUiMsg();
         if (currentGoodsBid == null) {
             getUserInfoForGoods();
@@ -125,7 +125,7 @@ public class WuliushijieBidding extends SpotliveModule {
         this.addressAdapter.hidePhone();
         this.addressAdapter.showPCD(true);
         this.addressList.setAdapter(this.addressAdapter);
-        this.addressList.setOnItemClickListener(new WuliushijieBidding$3(this));
+        this.addressList.setOnItemClickListener(new WuliushijieBiddingAddressClickListener(this));
         this.sijiIcon = (SpotliveImageView) findViewById(this.mainLayout, ResourceRegistry.getResourceId("R.id.buyer_bids_siji_item_icon"));
         this.sijiName = (TextView_Login) findViewById(this.mainLayout, ResourceRegistry.getResourceId("R.id.buyer_bids_siji_item_name"));
         this.priceTitle = (TextView_Login) findViewById(this.mainLayout, ResourceRegistry.getResourceId("R.id.buyer_bids_siji_item_price_title"));
@@ -137,7 +137,7 @@ public class WuliushijieBidding extends SpotliveModule {
         this.sijiPhone.setVisibility(0);
         this.callPhoneImg.setVisibility(0);
         this.callPhoneImg.setImageResource(ResourceRegistry.getResourceId("R.drawable.wuliushijie_phone"));
-        this.callPhoneImg.setOnClickListener(new WuliushijieBidding$4(this));
+        this.callPhoneImg.setOnClickListener(new WuliushijieBiddingCallListener(this));
         this.carTypeTitle = (TextView_Login) findViewById(this.mainLayout, ResourceRegistry.getResourceId("R.id.bidding_car_type_title"));
         this.carType = (TextView_Login) findViewById(this.mainLayout, ResourceRegistry.getResourceId("R.id.bidding_car_type"));
         this.userCarTimeTitle = (TextView_Login) findViewById(this.mainLayout, ResourceRegistry.getResourceId("R.id.bidding_usercar_time_title"));
@@ -174,7 +174,7 @@ public class WuliushijieBidding extends SpotliveModule {
         this.submit.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_red_wuliushijie"), ResourceRegistry.getResourceId("R.drawable.bg_aybutton_white_wuliushijie"), -16777216, ThemeColors.colorWhite);
         this.submit.setText("提交");
         this.submit.setTextSize(this.currentTXTSize);
-        this.submit.setOnClickListener(new WuliushijieBidding$5(this));
+        this.submit.setOnClickListener(new WuliushijieBiddingSubmitListener(this));
         if (currentGoodsBid != null) {
             this.submit.setVisibility(8);
             this.submitPrice.setText(new StringBuilder(String.valueOf(currentGoodsBid.price)).toString());
@@ -205,7 +205,7 @@ public class WuliushijieBidding extends SpotliveModule {
         }
         Task_Body_JsonEntity task = new Task_Body_JsonEntity(this.context);
         task.setRequestUrl(DalratorConfSetting.CR_bidding_product, params);
-        task.setResponseListener(new WuliushijieBidding$6(this));
+        task.setResponseListener(new WuliushijieBiddingBidResponseListener(this));
         task.executeFirst(this.taskTag);
     }
 }

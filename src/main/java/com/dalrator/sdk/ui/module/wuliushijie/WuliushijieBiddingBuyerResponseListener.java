@@ -5,26 +5,26 @@ import com.dalrator.sdk.ui.module.task.BaseTask;
 
 import org.json.JSONObject;
 
-class WuliushijieBiddingClosure2 implements BaseTask.ResponseListener {
-    final WuliushijieBidding this$0;
+class WuliushijieBiddingBuyerResponseListener implements BaseTask.ResponseListener {
+    final WuliushijieBidding module;
 
-    WuliushijieBiddingClosure2(WuliushijieBidding this$0) {
-        this.this$0 = this$0;
+    WuliushijieBiddingBuyerResponseListener(WuliushijieBidding module) {
+        this.module = module;
     }
 
     public void onSuccess(String response) {
         try {
             JSONObject resultObject = new JSONObject(response);
             if (resultObject.has("buyer")) {
-                this.this$0.currentUserInfo = UserInfo.getUserInfo(resultObject.getString("buyer"));
+                this.module.currentUserInfo = UserInfo.getUserInfo(resultObject.getString("buyer"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.this$0.updateUiHander.sendUpdateUiMsg();
+        this.module.updateUiHander.sendUpdateUiMsg();
     }
 
     public void onFailed(String cause) {
-        this.this$0.updateUiHander.sendUpdateUiMsg();
+        this.module.updateUiHander.sendUpdateUiMsg();
     }
 }

@@ -6,18 +6,18 @@ import android.widget.AdapterView;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieBidding$3 implements AdapterView.OnItemClickListener {
-    final WuliushijieBidding this$0;
+class WuliushijieBiddingAddressClickListener implements AdapterView.OnItemClickListener {
+    final WuliushijieBidding module;
 
-    WuliushijieBidding$3(WuliushijieBidding this$0) {
-        this.this$0 = this$0;
+    WuliushijieBiddingAddressClickListener(WuliushijieBidding module) {
+        this.module = module;
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        SuyunSingleAddressInfo info = (SuyunSingleAddressInfo) this.this$0.addressInfos.get(position);
+        SuyunSingleAddressInfo info = (SuyunSingleAddressInfo) this.module.addressInfos.get(position);
         if (info.showPhone) {
             String phone = info.phone;
-            AyDialog.showCallPhoneDialog(this.this$0.context, phone);
+            AyDialog.showCallPhoneDialog(this.module.context, phone);
         }
     }
 }

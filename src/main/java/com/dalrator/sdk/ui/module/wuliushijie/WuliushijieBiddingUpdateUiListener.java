@@ -1,0 +1,15 @@
+package com.dalrator.sdk.ui.module.wuliushijie;
+
+import com.dalrator.sdk.tools.UpdateUiHander;
+
+class WuliushijieBiddingUpdateUiListener implements UpdateUiHander.UpdateUiListener {
+    final WuliushijieBidding module;
+
+    WuliushijieBiddingUpdateUiListener(WuliushijieBidding module) {
+        this.module = module;
+    }
+
+    public void onUpdateUi() {
+        this.module.updateMainUi();
+    }
+}
