@@ -344,7 +344,7 @@ public class WuliushijieChooseBid extends SpotliveModule {
             SuyunSubmitTask task = new SuyunSubmitTask(context, orderSubmitItem);
             task.setRequestUrl(DalratorConfSetting.CR_New_Goods_OrderNumber_Zhifubao);
 
-            task.setSuyunSubmitSuccessListener(new WuliushijieChooseBidClosure6(this, afterPay));
+            task.setSuyunSubmitSuccessListener(new WuliushijieChooseBidSubmitListener(this, afterPay));
             task.executeFirst(taskTag);
         }
     }

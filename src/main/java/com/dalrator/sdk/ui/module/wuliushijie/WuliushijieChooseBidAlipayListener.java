@@ -6,11 +6,11 @@ import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieChooseBidClosure6x1 implements Fiap.AlipayListener {
-    final WuliushijieChooseBidClosure6 submitListener;
+class WuliushijieChooseBidAlipayListener implements Fiap.AlipayListener {
+    final WuliushijieChooseBidSubmitListener submitListener;
     private final double orderTotal;
 
-    WuliushijieChooseBidClosure6x1(WuliushijieChooseBidClosure6 submitListener, double orderTotal) {
+    WuliushijieChooseBidAlipayListener(WuliushijieChooseBidSubmitListener submitListener, double orderTotal) {
         this.submitListener = submitListener;
         this.orderTotal = orderTotal;
     }
@@ -29,7 +29,7 @@ class WuliushijieChooseBidClosure6x1 implements Fiap.AlipayListener {
         alert.show("温馨提示", "支付失败,您可以到订单列表继续支付");
         alert.hideCancelBtn();
         alert.dialogNeverDismiss();
-        alert.setListener(new WuliushijieChooseBidClosure6x1x1(this));
+        alert.setListener(new WuliushijieChooseBidPayFailedDialogListener(this));
     }
 
     @Override
@@ -38,6 +38,6 @@ class WuliushijieChooseBidClosure6x1 implements Fiap.AlipayListener {
         alert.hideCancelBtn();
         alert.show("温馨提示", "支付已取消,您可以到订单列表继续支付");
         alert.dialogNeverDismiss();
-        alert.setListener(new WuliushijieChooseBidClosure6x1x2(this));
+        alert.setListener(new WuliushijieChooseBidPayCancelledDialogListener(this));
     }
 }

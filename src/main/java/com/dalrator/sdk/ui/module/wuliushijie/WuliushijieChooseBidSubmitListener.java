@@ -12,11 +12,11 @@ import com.dalrator.sdk.ui.module.suyun.SuyunSubmitTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WuliushijieChooseBidClosure6 implements SuyunSubmitTask.SuyunSubmitSuccessListener {
+class WuliushijieChooseBidSubmitListener implements SuyunSubmitTask.SuyunSubmitSuccessListener {
     final WuliushijieChooseBid chooseBid;
     private final boolean pay;
 
-    WuliushijieChooseBidClosure6(WuliushijieChooseBid chooseBid, boolean pay) {
+    WuliushijieChooseBidSubmitListener(WuliushijieChooseBid chooseBid, boolean pay) {
         this.chooseBid = chooseBid;
         this.pay = pay;
     }
@@ -34,7 +34,7 @@ class WuliushijieChooseBidClosure6 implements SuyunSubmitTask.SuyunSubmitSuccess
                 if (this.pay) {
                     String orderDetail = WuliushijieChooseBid.currentProduct.getName();
                     Fiap fiap = new Fiap((Activity) this.chooseBid.context, this.chooseBid.orderNumber, orderDetail.toString(), true);
-                    fiap.setAlipayListener(new WuliushijieChooseBidClosure6x1(this, orderTotal));
+                    fiap.setAlipayListener(new WuliushijieChooseBidAlipayListener(this, orderTotal));
                     fiap.android_pay(orderTotal);
                     return;
                 }
