@@ -351,7 +351,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
                         .getResourceId("R.drawable.bg_aybutton_white_wuliushijie"),
                 ThemeColors.colorCrimson, ThemeColors.colorWhite);
         gotoRate.setText("评价车主");
-        gotoRate.setOnClickListener(new WuliushijieOrderDetailsClosure(this));
+        gotoRate.setOnClickListener(new WuliushijieOrderDetailsGotoRateListener(this));
     }
 
     private void initPayBtn() {
@@ -365,7 +365,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
                         .getResourceId("R.drawable.bg_aybutton_white_wuliushijie"),
                 ThemeColors.colorCrimson, ThemeColors.colorWhite);
         pay.setText("已装车,去支付");
-        pay.setOnClickListener(new WuliushijieOrderDetailsClosure2(this));
+        pay.setOnClickListener(new WuliushijieOrderDetailsPayListener(this));
     }
 
     private void initStartTransitBtn() {
@@ -379,11 +379,11 @@ public class WuliushijieOrderDetails extends SpotliveModule {
                         .getResourceId("R.drawable.bg_aybutton_white_wuliushijie"),
                 ThemeColors.colorCrimson, ThemeColors.colorWhite);
         startTransit.setText("开始运输");
-        startTransit.setOnClickListener(new WuliushijieOrderDetailsClosure3(this));
+        startTransit.setOnClickListener(new WuliushijieOrderDetailsStartTransitListener(this));
     }
 
     private void initMainLayout() {
-        uiHander = new UpdateUiHander(new WuliushijieOrderDetailsClosure4(this));
+        uiHander = new UpdateUiHander(new WuliushijieOrderDetailsRefreshUiListener(this));
 
         mainLayout = (LinearLayout) View.inflate(context,
                 ResourceRegistry
@@ -425,7 +425,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
                 mainLayout,
                 ResourceRegistry
                         .getResourceId("R.id.wuliu_details_addresslist"));
-        addressList.setOnItemClickListener(new WuliushijieOrderDetailsClosure5(this));
+        addressList.setOnItemClickListener(new WuliushijieOrderDetailsAddressClickListener(this));
         sijiList = (AyListView) findViewById(mainLayout,
                 ResourceRegistry
                         .getResourceId("R.id.wuliu_details_siji_list"));
@@ -558,8 +558,8 @@ public class WuliushijieOrderDetails extends SpotliveModule {
             callSiji.setText("联系车主");
             sijiPosition.setText("车主位置");
         }
-        callSiji.setOnClickListener(new WuliushijieOrderDetailsClosure6(this));
-        sijiPosition.setOnClickListener(new WuliushijieOrderDetailsClosure7(this));
+        callSiji.setOnClickListener(new WuliushijieOrderDetailsCallDriverListener(this));
+        sijiPosition.setOnClickListener(new WuliushijieOrderDetailsDriverPositionListener(this));
     }
 
     private void showPart1RightCallIcon() {
@@ -583,7 +583,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
                 ResourceRegistry
                         .getResourceId("R.id.wuliu_details_siji_img"));
         sijiIcon.setLayoutParams(sijiIconP);
-        sijiIcon.setOnClickListener(new WuliushijieOrderDetailsClosure8(this));
+        sijiIcon.setOnClickListener(new WuliushijieOrderDetailsRateDriverListener(this));
         sijiName = (TextView_Login) findViewById(
                 mainLayout,
                 ResourceRegistry
@@ -632,9 +632,9 @@ public class WuliushijieOrderDetails extends SpotliveModule {
         sivPrice.setLayoutParams(sivParams);
         sivGoods.setScaleType(ImageView.ScaleType.CENTER_CROP);
         sivPrice.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        sivGoods.setOnClickListener(new WuliushijieOrderDetailsClosure9(this));
+        sivGoods.setOnClickListener(new WuliushijieOrderDetailsGoodsImageListener(this));
 
-        sivPrice.setOnClickListener(new WuliushijieOrderDetailsClosure10(this));
+        sivPrice.setOnClickListener(new WuliushijieOrderDetailsPriceImageListener(this));
     }
 
     private void initSubmitBtn() {
@@ -658,14 +658,14 @@ public class WuliushijieOrderDetails extends SpotliveModule {
                             .getResourceId("R.drawable.bg_aybutton_white_wuliushijie"),
                     ThemeColors.colorCrimson, ThemeColors.colorWhite);
         }
-        submit.setOnClickListener(new WuliushijieOrderDetailsClosure11(this));
+        submit.setOnClickListener(new WuliushijieOrderDetailsSubmitListener(this));
     }
 
     final void orderSuccess() {
         SubsidyUpdateOrderStateTask task = new SubsidyUpdateOrderStateTask(
                 context, "service", currentOrderInfo.orderSerialNumber, -1,
                 null, null);
-        task.setResponseListener(new WuliushijieOrderDetailsClosure12(this));
+        task.setResponseListener(new WuliushijieOrderDetailsUnloadResponseListener(this));
         task.executeFirst(taskTag);
     }
 
@@ -693,7 +693,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
         baseInfoLayout.setVisibility(View.VISIBLE);
         sijiPhone.setText(suyunOrderCurrentState.suyunRelatedUser.getPhone());
         sijiName.setText(suyunOrderCurrentState.suyunRelatedUser.getShowName());
-        part1RightCallIcon.setOnClickListener(new WuliushijieOrderDetailsClosure13(this));
+        part1RightCallIcon.setOnClickListener(new WuliushijieOrderDetailsCallRelatedUserListener(this));
         suyunOrderCurrentState.suyunRelatedUser.showPersonImg(sijiIcon);
     }
 
@@ -703,7 +703,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
         }
         SuyunOperationOrderTask task = new SuyunOperationOrderTask(context,
                 currentOrderInfo.orderSerialNumber, "checkStatus", null);
-        task.setResponseListener(new WuliushijieOrderDetailsClosure14(this));
+        task.setResponseListener(new WuliushijieOrderDetailsOrderStateResponseListener(this));
         task.executeFirst(taskTag);
     }
 
@@ -756,7 +756,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
                 context, uploadFiles, getPostMap());
         uploadFilesTask
                 .setCurrentUrl(DalratorConfSetting.CR_post_Order_Img);
-        uploadFilesTask.setUploadListener(new WuliushijieOrderDetailsClosure15(this));
+        uploadFilesTask.setUploadListener(new WuliushijieOrderDetailsOrderImagesUploadListener(this));
         uploadFilesTask.executeFirst(taskTag);
     }
 

@@ -3,16 +3,16 @@ package com.dalrator.sdk.ui.module.wuliushijie;
 import com.dalrator.sdk.pay.Fiap;
 
 class WuliushijieOrderDetailsAlipayListener implements Fiap.AlipayListener {
-    final WuliushijieOrderDetailsPayConfirmListener closure;
+    final WuliushijieOrderDetailsPayConfirmListener listener;
 
-    WuliushijieOrderDetailsAlipayListener(WuliushijieOrderDetailsPayConfirmListener closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsAlipayListener(WuliushijieOrderDetailsPayConfirmListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onSuccess() {
-        this.closure.closure.details.hidePayLayout();
-        this.closure.closure.details.showSubmitLayout();
+        this.listener.listener.details.hidePayLayout();
+        this.listener.listener.details.showSubmitLayout();
     }
 
     @Override

@@ -4,10 +4,10 @@ import com.dalrator.myapp.ActivityStack;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
 class WuliushijieOrderDetailsDriverFreeListener implements BaseTask.ResponseListener {
-    final WuliushijieOrderDetailsShipmentResponseListener closure;
+    final WuliushijieOrderDetailsShipmentResponseListener listener;
 
-    WuliushijieOrderDetailsDriverFreeListener(WuliushijieOrderDetailsShipmentResponseListener closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsDriverFreeListener(WuliushijieOrderDetailsShipmentResponseListener listener) {
+        this.listener = listener;
     }
 
     @Override

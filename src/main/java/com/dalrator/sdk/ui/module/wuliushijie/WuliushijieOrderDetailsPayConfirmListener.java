@@ -6,15 +6,15 @@ import com.dalrator.sdk.pay.Fiap;
 import com.dalrator.sdk.ui.view.AyDialog;
 
 class WuliushijieOrderDetailsPayConfirmListener implements AyDialog.AyDialogListener {
-    final WuliushijieOrderDetailsClosure2 closure;
+    final WuliushijieOrderDetailsPayListener listener;
 
-    WuliushijieOrderDetailsPayConfirmListener(WuliushijieOrderDetailsClosure2 closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsPayConfirmListener(WuliushijieOrderDetailsPayListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void afterClick() {
-        Fiap al = new Fiap((Activity) this.closure.details.context, WuliushijieOrderDetails.currentOrderInfo.orderSerialNumber, this.closure.details.goodsName.getText().toString(), true);
+        Fiap al = new Fiap((Activity) this.listener.details.context, WuliushijieOrderDetails.currentOrderInfo.orderSerialNumber, this.listener.details.goodsName.getText().toString(), true);
         al.android_pay(WuliushijieOrderDetails.currentOrderInfo.totalDue);
         al.setAlipayListener(new WuliushijieOrderDetailsAlipayListener(this));
     }

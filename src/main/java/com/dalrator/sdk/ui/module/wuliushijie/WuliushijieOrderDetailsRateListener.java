@@ -4,16 +4,16 @@ import com.dalrator.sdk.ui.module.rate.RateWithImageModule;
 import com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule;
 
 class WuliushijieOrderDetailsRateListener implements RateWithImageModule.AfterRateListener {
-    final WuliushijieOrderDetailsClosure closure;
+    final WuliushijieOrderDetailsGotoRateListener listener;
 
-    WuliushijieOrderDetailsRateListener(WuliushijieOrderDetailsClosure closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsRateListener(WuliushijieOrderDetailsGotoRateListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onSuccess() {
         SuyunOrderListModule.Just_submit_an_order = true;
-        this.closure.details.hideRateLayout();
+        this.listener.details.hideRateLayout();
     }
 
     @Override

@@ -4,16 +4,16 @@ import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
 import com.dalrator.sdk.ui.view.AyDialog;
 
 class WuliushijieOrderDetailsStartTransitConfirmListener implements AyDialog.AyDialogListener {
-    final WuliushijieOrderDetailsClosure3 closure;
+    final WuliushijieOrderDetailsStartTransitListener listener;
 
-    WuliushijieOrderDetailsStartTransitConfirmListener(WuliushijieOrderDetailsClosure3 closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsStartTransitConfirmListener(WuliushijieOrderDetailsStartTransitListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void afterClick() {
-        SubsidyUpdateOrderStateTask surt = new SubsidyUpdateOrderStateTask(this.closure.details.context, "shipmentStep", WuliushijieOrderDetails.currentOrderInfo.orderSerialNumber, 15, "2", "no");
+        SubsidyUpdateOrderStateTask surt = new SubsidyUpdateOrderStateTask(this.listener.details.context, "shipmentStep", WuliushijieOrderDetails.currentOrderInfo.orderSerialNumber, 15, "2", "no");
         surt.setResponseListener(new WuliushijieOrderDetailsStartTransitResponseListener(this));
-        surt.executeFirst(this.closure.details.taskTag);
+        surt.executeFirst(this.listener.details.taskTag);
     }
 }

@@ -3,14 +3,14 @@ package com.dalrator.sdk.ui.module.wuliushijie;
 import com.dalrator.sdk.ui.view.AyDialog;
 
 class WuliushijieOrderDetailsUnloadConfirmListener implements AyDialog.AyDialogListener {
-    final WuliushijieOrderDetailsClosure11 closure;
+    final WuliushijieOrderDetailsSubmitListener listener;
 
-    WuliushijieOrderDetailsUnloadConfirmListener(WuliushijieOrderDetailsClosure11 closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsUnloadConfirmListener(WuliushijieOrderDetailsSubmitListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void afterClick() {
-        this.closure.details.orderSuccess();
+        this.listener.details.orderSuccess();
     }
 }

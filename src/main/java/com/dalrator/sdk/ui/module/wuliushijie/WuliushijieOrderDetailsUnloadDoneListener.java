@@ -3,15 +3,15 @@ package com.dalrator.sdk.ui.module.wuliushijie;
 import com.dalrator.sdk.ui.view.AyDialog;
 
 class WuliushijieOrderDetailsUnloadDoneListener implements AyDialog.AyDialogListener {
-    final WuliushijieOrderDetailsClosure12 closure;
+    final WuliushijieOrderDetailsUnloadResponseListener listener;
 
-    WuliushijieOrderDetailsUnloadDoneListener(WuliushijieOrderDetailsClosure12 closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsUnloadDoneListener(WuliushijieOrderDetailsUnloadResponseListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void afterClick() {
-        this.closure.details.hideSubmitLayout();
-        this.closure.details.showRateLayout();
+        this.listener.details.hideSubmitLayout();
+        this.listener.details.showRateLayout();
     }
 }

@@ -4,16 +4,16 @@ import com.dalrator.sdk.ui.module.subsidy.order.SubsidyUpdateOrderStateTask;
 import com.dalrator.sdk.ui.view.AyDialog;
 
 class WuliushijieOrderDetailsUploadDoneListener implements AyDialog.AyDialogListener {
-    final WuliushijieOrderDetailsClosure15 closure;
+    final WuliushijieOrderDetailsOrderImagesUploadListener listener;
 
-    WuliushijieOrderDetailsUploadDoneListener(WuliushijieOrderDetailsClosure15 closure) {
-        this.closure = closure;
+    WuliushijieOrderDetailsUploadDoneListener(WuliushijieOrderDetailsOrderImagesUploadListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void afterClick() {
-        SubsidyUpdateOrderStateTask surt = new SubsidyUpdateOrderStateTask(this.closure.details.context, "shipmentStep", WuliushijieOrderDetails.currentOrderInfo.orderSerialNumber, 14, "2", "no");
+        SubsidyUpdateOrderStateTask surt = new SubsidyUpdateOrderStateTask(this.listener.details.context, "shipmentStep", WuliushijieOrderDetails.currentOrderInfo.orderSerialNumber, 14, "2", "no");
         surt.setResponseListener(new WuliushijieOrderDetailsShipmentResponseListener(this));
-        surt.executeFirst(this.closure.details.taskTag);
+        surt.executeFirst(this.listener.details.taskTag);
     }
 }

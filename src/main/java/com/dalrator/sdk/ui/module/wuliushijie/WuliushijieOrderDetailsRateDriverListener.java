@@ -5,11 +5,11 @@ import android.view.View;
 import com.dalrator.sdk.ui.module.rate.RateTools;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
 
-class WuliushijieOrderDetailsClosure8 implements View.OnClickListener {
+class WuliushijieOrderDetailsRateDriverListener implements View.OnClickListener {
 
 	final WuliushijieOrderDetails orderDetails;
 
-	WuliushijieOrderDetailsClosure8(WuliushijieOrderDetails orderDetails) {
+	WuliushijieOrderDetailsRateDriverListener(WuliushijieOrderDetails orderDetails) {
 		this.orderDetails = orderDetails;
 	}
 

@@ -7,10 +7,10 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.suyun.SuyunMapModule;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
 
-class WuliushijieOrderDetailsClosure7 implements View.OnClickListener {
+class WuliushijieOrderDetailsDriverPositionListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure7(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsDriverPositionListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

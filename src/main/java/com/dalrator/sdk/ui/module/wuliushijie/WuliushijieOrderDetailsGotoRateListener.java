@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.ui.module.rate.RateTools;
 
-class WuliushijieOrderDetailsClosure implements View.OnClickListener {
+class WuliushijieOrderDetailsGotoRateListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsGotoRateListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

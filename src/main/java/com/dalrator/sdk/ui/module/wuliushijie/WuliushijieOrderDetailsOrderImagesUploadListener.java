@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WuliushijieOrderDetailsClosure15 implements UploadFilesAndMapTask.SubsidyUploadListener {
+class WuliushijieOrderDetailsOrderImagesUploadListener implements UploadFilesAndMapTask.SubsidyUploadListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure15(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsOrderImagesUploadListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

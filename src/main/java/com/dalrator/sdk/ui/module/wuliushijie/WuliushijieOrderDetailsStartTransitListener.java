@@ -5,10 +5,10 @@ import android.view.View;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieOrderDetailsClosure3 implements View.OnClickListener {
+class WuliushijieOrderDetailsStartTransitListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure3(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsStartTransitListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

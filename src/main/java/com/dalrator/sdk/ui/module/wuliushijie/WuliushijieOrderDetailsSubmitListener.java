@@ -10,10 +10,10 @@ import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieOrderDetailsClosure11 implements View.OnClickListener {
+class WuliushijieOrderDetailsSubmitListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure11(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsSubmitListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

@@ -5,10 +5,10 @@ import com.dalrator.sdk.ui.module.suyun.SuyunOrderListModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieOrderDetailsClosure12 implements BaseTask.ResponseListener {
+class WuliushijieOrderDetailsUnloadResponseListener implements BaseTask.ResponseListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure12(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsUnloadResponseListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

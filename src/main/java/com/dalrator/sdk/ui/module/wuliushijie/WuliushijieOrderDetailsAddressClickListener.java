@@ -7,10 +7,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieOrderDetailsClosure5 implements AdapterView.OnItemClickListener {
+class WuliushijieOrderDetailsAddressClickListener implements AdapterView.OnItemClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure5(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsAddressClickListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

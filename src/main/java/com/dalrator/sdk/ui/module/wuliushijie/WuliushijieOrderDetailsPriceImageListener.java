@@ -10,10 +10,10 @@ import com.dalrator.sdk.ui.module.suyun.order.OrderImage;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 
-class WuliushijieOrderDetailsClosure10 implements View.OnClickListener {
+class WuliushijieOrderDetailsPriceImageListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure10(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsPriceImageListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

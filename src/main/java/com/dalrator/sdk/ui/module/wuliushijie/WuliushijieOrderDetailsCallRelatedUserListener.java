@@ -5,10 +5,10 @@ import android.view.View;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieOrderDetailsClosure13 implements View.OnClickListener {
+class WuliushijieOrderDetailsCallRelatedUserListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure13(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsCallRelatedUserListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

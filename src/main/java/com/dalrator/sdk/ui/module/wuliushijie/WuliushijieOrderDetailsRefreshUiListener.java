@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.wuliushijie;
 
 import com.dalrator.sdk.tools.UpdateUiHander;
 
-class WuliushijieOrderDetailsClosure4 implements UpdateUiHander.UpdateUiListener {
+class WuliushijieOrderDetailsRefreshUiListener implements UpdateUiHander.UpdateUiListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure4(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsRefreshUiListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

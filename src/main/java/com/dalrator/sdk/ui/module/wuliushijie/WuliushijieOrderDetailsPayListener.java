@@ -5,10 +5,10 @@ import android.view.View;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieOrderDetailsClosure2 implements View.OnClickListener {
+class WuliushijieOrderDetailsPayListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure2(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsPayListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

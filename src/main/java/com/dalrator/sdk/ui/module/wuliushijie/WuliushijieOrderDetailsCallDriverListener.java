@@ -5,10 +5,10 @@ import android.view.View;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijieOrderDetailsClosure6 implements View.OnClickListener {
+class WuliushijieOrderDetailsCallDriverListener implements View.OnClickListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure6(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsCallDriverListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 

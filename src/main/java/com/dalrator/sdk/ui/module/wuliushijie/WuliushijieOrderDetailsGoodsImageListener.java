@@ -10,11 +10,11 @@ import com.dalrator.sdk.ui.module.suyun.order.OrderImage;
 import com.dalrator.sdk.ui.module.wuliushijie.release.WuliushijieTools;
 import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 
-class WuliushijieOrderDetailsClosure9 implements View.OnClickListener {
+class WuliushijieOrderDetailsGoodsImageListener implements View.OnClickListener {
 
 	final WuliushijieOrderDetails orderDetails;
 
-	WuliushijieOrderDetailsClosure9(WuliushijieOrderDetails orderDetails) {
+	WuliushijieOrderDetailsGoodsImageListener(WuliushijieOrderDetails orderDetails) {
 		this.orderDetails = orderDetails;
 	}
 

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.wuliushijie;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunOrderCurrentState;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class WuliushijieOrderDetailsClosure14 implements BaseTask.ResponseListener {
+class WuliushijieOrderDetailsOrderStateResponseListener implements BaseTask.ResponseListener {
     final WuliushijieOrderDetails details;
 
-    WuliushijieOrderDetailsClosure14(WuliushijieOrderDetails wuliushijieOrderDetails) {
+    WuliushijieOrderDetailsOrderStateResponseListener(WuliushijieOrderDetails wuliushijieOrderDetails) {
         this.details = wuliushijieOrderDetails;
     }
 
