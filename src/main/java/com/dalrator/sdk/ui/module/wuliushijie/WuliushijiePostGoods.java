@@ -306,7 +306,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 				ResourceRegistry.getResourceId("R.drawable.wuliushijie_choose_route"));
 		drawable.setBounds(0, 0, drawableSize, drawableSize);
 		commonTitle.setCompoundDrawables(drawable, null, null, null);
-		commonRouteLayout.setOnClickListener(new WuliushijiePostGoodsClosure(this));
+		commonRouteLayout.setOnClickListener(new WuliushijiePostGoodsCommonRouteListener(this));
 	}
 
 	final boolean goodsInfoComplete() {
@@ -355,7 +355,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 		nextStep.setBackGroundResource(ResourceRegistry.getResourceId("R.drawable.bg_aybutton_red_wuliushijie"),
 				ResourceRegistry.getResourceId("R.drawable.lable_unseclect"), Color.BLACK, ThemeColors.colorWhite);
 		nextStep.setTextSize(currentTxtSize);
-		nextStep.setOnClickListener(new WuliushijiePostGoodsClosure2(this));
+		nextStep.setOnClickListener(new WuliushijiePostGoodsNextStepListener(this));
 
 		addressList = (AyListView) findViewById(mainLayout,
 				ResourceRegistry.getResourceId("R.id.wuliushijie_step1_address_list"));
@@ -363,9 +363,9 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 
 		addressAdapter.setList(addressInfos);
 		addressList.setAdapter(addressAdapter);
-		addressList.setOnItemClickListener(new WuliushijiePostGoodsClosure3(this));
+		addressList.setOnItemClickListener(new WuliushijiePostGoodsAddressClickListener(this));
 
-		addressList.setOnItemLongClickListener(new WuliushijiePostGoodsClosure4(this));
+		addressList.setOnItemLongClickListener(new WuliushijiePostGoodsAddressLongClickListener(this));
 
 		chooseTimeLayout = (RelativeLayout) findViewById(mainLayout,
 				ResourceRegistry.getResourceId("R.id.wuliushijie_step1_choose_time_layout"));
@@ -403,7 +403,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 		chooseCarTypeTxtTitle.setText("车型分类");
 		chooseCarTypeTxt.setText("");
 
-		chooseCarTypeLayout.setOnClickListener(new WuliushijiePostGoodsClosure5(this));
+		chooseCarTypeLayout.setOnClickListener(new WuliushijiePostGoodsCarTypeListener(this));
 
 		chooseCarLayout = (RelativeLayout) findViewById(mainLayout,
 				ResourceRegistry.getResourceId("R.id.wuliushijie_step1_choose_car_layout"));
@@ -422,9 +422,9 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 		chooseCarTxtTitle.setCompoundDrawables(car_type, null, null, null);
 		chooseCarTxtTitle.setText("选择车型");
 		chooseCarTxt.setText("");
-		chooseCarLayout.setOnClickListener(new WuliushijiePostGoodsClosure6(this));
+		chooseCarLayout.setOnClickListener(new WuliushijiePostGoodsCarListener(this));
 
-		chooseTimeLayout.setOnClickListener(new WuliushijiePostGoodsClosure7(this));
+		chooseTimeLayout.setOnClickListener(new WuliushijiePostGoodsTimeListener(this));
 
 		commentContext = (AyEditText) findViewById(mainLayout,
 				ResourceRegistry.getResourceId("R.id.wuliushijie_step1_comment_context"));
@@ -449,7 +449,7 @@ public class WuliushijiePostGoods extends SpotliveModule implements AMapNaviList
 	final void releaseProduct() {
 		UploadFilesAndMapTask uploadFilesAndMapTask = new UploadFilesAndMapTask(context, null, getPostMap());
 		uploadFilesAndMapTask.setCurrentUrl(DalratorConfSetting.CR_Release_the_product);
-		uploadFilesAndMapTask.setUploadListener(new WuliushijiePostGoodsClosure8(this));
+		uploadFilesAndMapTask.setUploadListener(new WuliushijiePostGoodsUploadListener(this));
 
 		uploadFilesAndMapTask.executeFirst(taskTag);
 	}

@@ -7,11 +7,11 @@ import android.view.View;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.CommonUsedRoutesActivity;
 
-class WuliushijiePostGoodsClosure implements View.OnClickListener {
+class WuliushijiePostGoodsCommonRouteListener implements View.OnClickListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsCommonRouteListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 

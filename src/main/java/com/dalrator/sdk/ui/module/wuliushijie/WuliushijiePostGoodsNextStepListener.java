@@ -7,11 +7,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.GetGuodutuTask;
 
-class WuliushijiePostGoodsClosure2 implements View.OnClickListener {
+class WuliushijiePostGoodsNextStepListener implements View.OnClickListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure2(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsNextStepListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 

@@ -5,12 +5,12 @@ import android.widget.AdapterView;
 
 import com.dalrator.sdk.system.DalratorDialogManager;
 
-class WuliushijiePostGoodsClosure4 implements
+class WuliushijiePostGoodsAddressLongClickListener implements
 		AdapterView.OnItemLongClickListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure4(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsAddressLongClickListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 

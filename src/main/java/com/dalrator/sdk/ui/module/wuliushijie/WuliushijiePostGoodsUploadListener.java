@@ -6,11 +6,11 @@ import com.dalrator.sdk.tools.AyResponseTool;
 import com.dalrator.sdk.ui.module.task.UploadFilesAndMapTask;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class WuliushijiePostGoodsClosure8 implements UploadFilesAndMapTask.SubsidyUploadListener {
+class WuliushijiePostGoodsUploadListener implements UploadFilesAndMapTask.SubsidyUploadListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure8(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsUploadListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 

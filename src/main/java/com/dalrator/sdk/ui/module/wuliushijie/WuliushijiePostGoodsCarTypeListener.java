@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class WuliushijiePostGoodsClosure6 implements View.OnClickListener {
+class WuliushijiePostGoodsCarTypeListener implements View.OnClickListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure6(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsCarTypeListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 
 	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
-		postGoods.showActionSheet(2);
+		postGoods.showActionSheet(1);
 	}
 }

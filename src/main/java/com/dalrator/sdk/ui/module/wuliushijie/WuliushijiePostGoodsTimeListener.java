@@ -8,11 +8,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.ChoosTimeActivity;
 
-class WuliushijiePostGoodsClosure7 implements View.OnClickListener {
+class WuliushijiePostGoodsTimeListener implements View.OnClickListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure7(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsTimeListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 

@@ -9,12 +9,12 @@ import com.dalrator.sdk.ui.module.dazibao.DazibaoModule;
 import com.dalrator.sdk.ui.module.suyun.SuyunAddressInfoActivity;
 import com.dalrator.sdk.ui.module.suyun.order.SuyunSingleAddressInfo;
 
-class WuliushijiePostGoodsClosure3 implements
+class WuliushijiePostGoodsAddressClickListener implements
 		AdapterView.OnItemClickListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure3(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsAddressClickListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class WuliushijiePostGoodsClosure5 implements View.OnClickListener {
+class WuliushijiePostGoodsCarListener implements View.OnClickListener {
 
 	final WuliushijiePostGoods postGoods;
 
-	WuliushijiePostGoodsClosure5(WuliushijiePostGoods postGoods) {
+	WuliushijiePostGoodsCarListener(WuliushijiePostGoods postGoods) {
 		this.postGoods = postGoods;
 	}
 
 	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
-		postGoods.showActionSheet(1);
+		postGoods.showActionSheet(2);
 	}
 }
