@@ -304,7 +304,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 		updateUi.sendMessage(msg);
 	}
 
-	Handler updateUi = new YXBBGoodsDetailsModuleClosure(this);
+	Handler updateUi = new YXBBGoodsDetailsModuleGoodsUiHandler(this);
 
 	boolean hasInitGridView = false;
 	int colorRed = 0;
@@ -322,7 +322,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 		showSlide(true);
 		initLayout();
 
-		updateUiHander = new UpdateUiHander(new YXBBGoodsDetailsModuleClosure2(this));
+		updateUiHander = new UpdateUiHander(new YXBBGoodsDetailsModuleUpdateUiListener(this));
 		List items = MousekeTools.getItemsFromType(moduleInfo.getTransactionId(), "27", 0);
 		if (items.size() == 0) {
 			currentLayout.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 				descText.setText("暂无图文详情");
 			} else {
 				descText.setText("图文详情");
-				descLayout.setOnClickListener(new YXBBGoodsDetailsModuleClosure3(this));
+				descLayout.setOnClickListener(new YXBBGoodsDetailsModuleDescriptionListener(this));
 			}
 		}
 	}
@@ -472,14 +472,14 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 		this.share.setLayoutParams(iconParam);
 		this.share.setImageResource(ResourceRegistry
 				.getResourceId("R.drawable.shop_simple_share"));
-		this.share.setOnClickListener(new YXBBGoodsDetailsModuleClosure4(this));
+		this.share.setOnClickListener(new YXBBGoodsDetailsModuleShareListener(this));
 
 		this.favorite = ((ImageView) layout.findViewById(ResourceRegistry
 				.getResourceId("R.id.yxbb_goods_details_favorite")));
 		this.favorite.setLayoutParams(iconParam);
 		this.favorite.setImageResource(ResourceRegistry
 				.getResourceId("R.drawable.favorite_flyer_icon"));
-		this.favorite.setOnClickListener(new YXBBGoodsDetailsModuleClosure5(this));
+		this.favorite.setOnClickListener(new YXBBGoodsDetailsModuleFavoriteListener(this));
 
 		int colorBrick = ThemeColors.colorBrick;
 		this.price_current = ((PayTextView) layout
@@ -548,7 +548,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 			this.numberButton.setEditNumEnable(true);
 		}
 
-		this.bottomLayout.setOnClickListener(new YXBBGoodsDetailsModuleClosure6(this));
+		this.bottomLayout.setOnClickListener(new YXBBGoodsDetailsModuleBuyListener(this));
 	}
 
 	private void removeGoodsFromCat() {
@@ -615,7 +615,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 				if (tagListView != null) {
 					tagListView.setTags(tagList, true);
 					tagListView
-							.setOnTagClickListener(new YXBBGoodsDetailsModuleClosure7(
+							.setOnTagClickListener(new YXBBGoodsDetailsModuleAttributeTagClickListener(
 									this, attrName, tagList, tagListView));
 				}
 			}

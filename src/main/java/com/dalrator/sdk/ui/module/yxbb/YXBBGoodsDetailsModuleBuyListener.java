@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class YXBBGoodsDetailsModuleClosure6 implements View.OnClickListener {
+class YXBBGoodsDetailsModuleBuyListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleClosure6(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+	YXBBGoodsDetailsModuleBuyListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
 		this.module = paramYXBBGoodsDetailsModule;
 	}
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.yxbb;
 
 import com.dalrator.sdk.tools.UpdateUiHander;
 
-class YXBBGoodsDetailsModuleClosure2 implements UpdateUiHander.UpdateUiListener {
+class YXBBGoodsDetailsModuleUpdateUiListener implements UpdateUiHander.UpdateUiListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleClosure2(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+	YXBBGoodsDetailsModuleUpdateUiListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
 		this.module = paramYXBBGoodsDetailsModule;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class YXBBGoodsDetailsModuleClosure4 implements View.OnClickListener {
+class YXBBGoodsDetailsModuleShareListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleClosure4(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+	YXBBGoodsDetailsModuleShareListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
 		this.module = paramYXBBGoodsDetailsModule;
 	}
 

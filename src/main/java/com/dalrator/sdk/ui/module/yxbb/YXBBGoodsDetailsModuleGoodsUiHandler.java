@@ -6,10 +6,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AyLog;
 
-class YXBBGoodsDetailsModuleClosure extends Handler {
+class YXBBGoodsDetailsModuleGoodsUiHandler extends Handler {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleClosure(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+	YXBBGoodsDetailsModuleGoodsUiHandler(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
 		super();
 		this.module = paramYXBBGoodsDetailsModule;
 	}

@@ -8,10 +8,10 @@ import com.dalrator.sdk.engine.FavoriteTools;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
 
-class YXBBGoodsDetailsModuleClosure5 implements View.OnClickListener {
+class YXBBGoodsDetailsModuleFavoriteListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleClosure5(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+	YXBBGoodsDetailsModuleFavoriteListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
 		this.module = paramYXBBGoodsDetailsModule;
 	}
 

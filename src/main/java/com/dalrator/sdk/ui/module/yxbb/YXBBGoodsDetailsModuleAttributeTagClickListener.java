@@ -7,13 +7,13 @@ import com.dalrator.sdk.ui.view.tagview.TagView;
 
 import java.util.List;
 
-class YXBBGoodsDetailsModuleClosure7 implements TagListView.OnTagClickListener {
+class YXBBGoodsDetailsModuleAttributeTagClickListener implements TagListView.OnTagClickListener {
 	final YXBBGoodsDetailsModule module;
 	private final String attr;
 	private final List tags;
 	private final TagListView tagListView;
 
-	YXBBGoodsDetailsModuleClosure7(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule,
+	YXBBGoodsDetailsModuleAttributeTagClickListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule,
 			String paramString, List paramList, TagListView paramTagListView) {
 		this.module = paramYXBBGoodsDetailsModule;
 		this.attr = paramString;

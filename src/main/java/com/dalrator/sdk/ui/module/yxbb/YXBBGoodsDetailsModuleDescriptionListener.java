@@ -6,10 +6,10 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class YXBBGoodsDetailsModuleClosure3 implements View.OnClickListener {
+class YXBBGoodsDetailsModuleDescriptionListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleClosure3(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+	YXBBGoodsDetailsModuleDescriptionListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
 		this.module = paramYXBBGoodsDetailsModule;
 	}
 
