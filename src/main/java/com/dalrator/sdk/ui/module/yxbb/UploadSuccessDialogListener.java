@@ -7,11 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class UploadSuccessDialogListener implements AyDialog.AyDialogListener {
-	final YXBBGrowingUpModuleClosure12 uploadListener;
+	final YXBBGrowingUpModuleDiaryUploadListener uploadListener;
 	private final String result;
 
 	UploadSuccessDialogListener(
-			YXBBGrowingUpModuleClosure12 param12, String paramString) {
+			YXBBGrowingUpModuleDiaryUploadListener param12, String paramString) {
 		this.uploadListener = param12;
 		this.result = paramString;
 	}

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  * The baby's growing-up diary (易信宝贝). The diary is a product of the user on the merchant
  * platform (made once with CR_Release_the_product, found again with CR_get_All_product); each
  * entry is a rating of that product with a date, a text and up to three photos (written to
- * CR_Rate_Product, read page by page from CR_Get_Rates). Its listeners are YXBBGrowingUpModuleClosure..13.
+ * CR_Rate_Product, read page by page from CR_Get_Rates). Its listeners are the YXBBGrowingUpModule...Listener classes.
  */
 public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.ActionSheetListener, GetUserInfoInterface {
 
@@ -95,7 +95,7 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 	AyButton submit;
 	ImageView commentsBack;
 
-	DatePickerDialog.OnDateSetListener dateListener = new YXBBGrowingUpModuleClosure(this);
+	DatePickerDialog.OnDateSetListener dateListener = new YXBBGrowingUpModuleDateSetListener(this);
 	int txtSize = DalratorConfSetting.window_title_txtsize - 3;
 	int gridView_w = SpotliveTabBarRootActivity.getScreenWidth() / 4;
 	int space = gridView_w / 20;
@@ -123,8 +123,8 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		listView.addHeaderView(headView);
 		yXBBRateAdapter = new YXBBRateAdapter();
 		listView.setAdapter(yXBBRateAdapter);
-		listView.setOnRefreshListener(new YXBBGrowingUpModuleClosure7(this));
-		listView.setOnLoadMoreListener(new YXBBGrowingUpModuleClosure8(this));
+		listView.setOnRefreshListener(new YXBBGrowingUpModuleRefreshListener(this));
+		listView.setOnLoadMoreListener(new YXBBGrowingUpModuleLoadMoreListener(this));
 		currentLayout.addView(listView, params);
 		initCommentsLayout();
 		switchUserInfo = false;
@@ -189,8 +189,8 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		babyName.setTextSize(txtSize + 2);
 		writeDiary.setText("记录成长");
 		writeDiary.setTextSize(txtSize);
-		babyImg.setOnClickListener(new YXBBGrowingUpModuleClosure9(this));
-		writeDiary.setOnClickListener(new YXBBGrowingUpModuleClosure6(this));
+		babyImg.setOnClickListener(new YXBBGrowingUpModuleEditBabyInfoListener(this));
+		writeDiary.setOnClickListener(new YXBBGrowingUpModuleWriteDiaryListener(this));
 		showBaby();
 	}
 
@@ -213,10 +213,10 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		imageGrid = (DalratorGridView) findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.yxbb_growing_up_write_images"));
 		submit = (AyButton) findViewById(commentsLayout, ResourceRegistry.getResourceId("R.id.yxbb_growing_up_write_submit"));
 		commentsBack.setImageResource(ResourceRegistry.getResourceId("R.drawable.back_icon"));
-		commentsBack.setOnClickListener(new YXBBGrowingUpModuleClosure5(this));
+		commentsBack.setOnClickListener(new YXBBGrowingUpModuleCommentsBackListener(this));
 		dateValue.setTextSize(txtSize);
 		dateValue.setTextColor(ThemeColors.colorBrick);
-		dateValue.setOnClickListener(new YXBBGrowingUpModuleClosure2(this));
+		dateValue.setOnClickListener(new YXBBGrowingUpModuleDateListener(this));
 		msgContext.setTextSize(txtSize);
 		msgContext.setHint("记录宝宝的成长,最多" + totalCount + "字");
 		msgContext.setFilters(new InputFilter[] { new InputFilter.LengthFilter(totalCount) });
@@ -225,10 +225,10 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		imageGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		imageAdapter = new UploadImageAdapter();
 		imageGrid.setAdapter(imageAdapter);
-		imageGrid.setOnItemClickListener(new YXBBGrowingUpModuleClosure4(this));
+		imageGrid.setOnItemClickListener(new YXBBGrowingUpModuleImageGridClickListener(this));
 		submit.setText("保存");
 		submit.setTextSize(txtSize);
-		submit.setOnClickListener(new YXBBGrowingUpModuleClosure3(this));
+		submit.setOnClickListener(new YXBBGrowingUpModuleSubmitListener(this));
 		addView(commentsLayout, params);
 		commentsLayout.setVisibility(View.GONE);
 	}
@@ -265,7 +265,7 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		Task_Body_JsonEntity task = new Task_Body_JsonEntity(context);
 		task.setRequestUrl(DalratorConfSetting.CR_get_All_product, null);
 		task.hideDialog(hideDialog);
-		task.setResponseListener(new YXBBGrowingUpModuleClosure11(this, hideDialog));
+		task.setResponseListener(new YXBBGrowingUpModuleProductsResponseListener(this, hideDialog));
 		task.executeFirst(taskTag);
 	}
 
@@ -291,7 +291,7 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		map.put("requestData", json.toString());
 		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, new ArrayList(), map);
 		task.setCurrentUrl(DalratorConfSetting.CR_Release_the_product);
-		task.setResponseListener(new YXBBGrowingUpModuleClosure10(this));
+		task.setResponseListener(new YXBBGrowingUpModuleReleaseProductResponseListener(this));
 		task.executeFirst(taskTag);
 	}
 
@@ -300,7 +300,7 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		int pageNum = currentState == state_load_more ? page + 1 : 1;
 		RateOperationTask task = new RateOperationTask(context, pageNum, productId, RateOperationTask.rate_product);
 		task.hideDialog(hideDialog);
-		task.setResponseListener(new YXBBGrowingUpModuleClosure13(this));
+		task.setResponseListener(new YXBBGrowingUpModuleRatingsResponseListener(this));
 		task.executeFirst(taskTag);
 	}
 
@@ -365,7 +365,7 @@ public class YXBBGrowingUpModule extends SpotliveModule implements ActionSheet.A
 		}
 		UploadFilesAndMapTask task = new UploadFilesAndMapTask(context, files, map);
 		task.setCurrentUrl(DalratorConfSetting.CR_Rate_Product);
-		task.setUploadListener(new YXBBGrowingUpModuleClosure12(this));
+		task.setUploadListener(new YXBBGrowingUpModuleDiaryUploadListener(this));
 		task.executeFirst(taskTag);
 	}
 

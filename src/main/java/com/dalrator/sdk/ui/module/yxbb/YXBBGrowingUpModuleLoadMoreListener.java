@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.yxbb;
 
 import com.dalrator.sdk.ui.view.RefreshListView;
 
-class YXBBGrowingUpModuleClosure8 implements RefreshListView.OnLoadMoreListener {
+class YXBBGrowingUpModuleLoadMoreListener implements RefreshListView.OnLoadMoreListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure8(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleLoadMoreListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 

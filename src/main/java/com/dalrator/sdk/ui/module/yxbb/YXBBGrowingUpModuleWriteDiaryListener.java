@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class YXBBGrowingUpModuleClosure5 implements View.OnClickListener {
+class YXBBGrowingUpModuleWriteDiaryListener implements View.OnClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure5(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleWriteDiaryListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 
 	public void onClick(View paramView) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
-		this.module.hideCommentsLayout();
+		this.module.showCommentsLayout();
 	}
 }

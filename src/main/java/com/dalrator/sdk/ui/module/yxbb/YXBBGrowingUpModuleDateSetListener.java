@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.module.yxbb;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-class YXBBGrowingUpModuleClosure implements DatePickerDialog.OnDateSetListener {
+class YXBBGrowingUpModuleDateSetListener implements DatePickerDialog.OnDateSetListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleDateSetListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 

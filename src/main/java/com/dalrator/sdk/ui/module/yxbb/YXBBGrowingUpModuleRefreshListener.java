@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.yxbb;
 
 import com.dalrator.sdk.ui.view.RefreshListView;
 
-class YXBBGrowingUpModuleClosure7 implements RefreshListView.OnRefreshListener {
+class YXBBGrowingUpModuleRefreshListener implements RefreshListView.OnRefreshListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure7(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleRefreshListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class YXBBGrowingUpModuleClosure2 implements View.OnClickListener {
+class YXBBGrowingUpModuleSubmitListener implements View.OnClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure2(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleSubmitListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 
 	public void onClick(View paramView) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
-		this.module.showDialog();
+		this.module.rateProduct();
 	}
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class YXBBGrowingUpModuleClosure6 implements View.OnClickListener {
+class YXBBGrowingUpModuleDateListener implements View.OnClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure6(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleDateListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 
 	public void onClick(View paramView) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
-		this.module.showCommentsLayout();
+		this.module.showDialog();
 	}
 }

@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class YXBBGrowingUpModuleClosure10 implements BaseTask.ResponseListener {
+class YXBBGrowingUpModuleReleaseProductResponseListener implements BaseTask.ResponseListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure10(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleReleaseProductResponseListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 

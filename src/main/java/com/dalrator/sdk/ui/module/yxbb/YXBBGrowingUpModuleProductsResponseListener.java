@@ -5,11 +5,11 @@ import com.dalrator.sdk.ui.module.task.BaseTask;
 
 import java.util.List;
 
-class YXBBGrowingUpModuleClosure11 implements BaseTask.ResponseListener {
+class YXBBGrowingUpModuleProductsResponseListener implements BaseTask.ResponseListener {
 	final YXBBGrowingUpModule module;
 	private final boolean hideDialog;
 
-	YXBBGrowingUpModuleClosure11(YXBBGrowingUpModule paramYXBBGrowingUpModule,
+	YXBBGrowingUpModuleProductsResponseListener(YXBBGrowingUpModule paramYXBBGrowingUpModule,
 			boolean paramBoolean) {
 		this.module = paramYXBBGrowingUpModule;
 		this.hideDialog = paramBoolean;

@@ -7,10 +7,10 @@ import android.widget.Toast;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
 
-class YXBBGrowingUpModuleClosure4 implements AdapterView.OnItemClickListener {
+class YXBBGrowingUpModuleImageGridClickListener implements AdapterView.OnItemClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure4(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleImageGridClickListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.module.yxbb;
 
 import com.dalrator.sdk.ui.module.task.BaseTask;
 
-class YXBBGrowingUpModuleClosure13 implements BaseTask.ResponseListener {
+class YXBBGrowingUpModuleRatingsResponseListener implements BaseTask.ResponseListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure13(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleRatingsResponseListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 

@@ -6,10 +6,10 @@ import com.dalrator.sdk.ui.view.AyDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class YXBBGrowingUpModuleClosure12 implements UploadFilesAndMapTask.SubsidyUploadListener {
+class YXBBGrowingUpModuleDiaryUploadListener implements UploadFilesAndMapTask.SubsidyUploadListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure12(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleDiaryUploadListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 

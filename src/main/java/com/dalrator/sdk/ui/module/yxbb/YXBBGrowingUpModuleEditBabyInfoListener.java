@@ -6,10 +6,10 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class YXBBGrowingUpModuleClosure9 implements View.OnClickListener {
+class YXBBGrowingUpModuleEditBabyInfoListener implements View.OnClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleClosure9(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
+	YXBBGrowingUpModuleEditBabyInfoListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
 		this.module = paramYXBBGrowingUpModule;
 	}
 
