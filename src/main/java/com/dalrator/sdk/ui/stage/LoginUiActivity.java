@@ -94,7 +94,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 		titleTxt.setTextSize(DalratorConfSetting.window_title_txtsize);
 		ImageView back = (ImageView) findViewById(ResourceRegistry.getResourceId("R.id.login_ui_back"));
 		back.setImageResource(DalratorConfSetting.app_back_icon);
-		back.setOnClickListener(new LoginUiActivityClosure2(this));
+		back.setOnClickListener(new LoginUiActivityBackListener(this));
 		xieyiWebView = (WebView) findViewById(ResourceRegistry.getResourceId("R.id.login_ui_xieyi_web"));
 
 		List pages = new ArrayList();
@@ -116,13 +116,13 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 		phone = (EditText) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_phone"));
 		psd = (EditText) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_psd"));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_login_btn")).setOnClickListener(
-				new LoginUiActivityClosure6(this));
+				new LoginUiActivityLoginListener(this));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_register")).setOnClickListener(
-				new LoginUiActivityClosure4(this));
+				new LoginUiActivityRegisterListener(this));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_sms_login")).setOnClickListener(
-				new LoginUiActivityClosure5(this));
+				new LoginUiActivitySmsLoginListener(this));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_xieyi")).setOnClickListener(
-				new LoginUiActivityClosure3(this));
+				new LoginUiActivityAgreementListener(this));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_web_login")).setOnClickListener(
 				new WebLoginListener(this));
 		return page;
@@ -131,7 +131,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 	private View initSmsPage() {
 		View page = View.inflate(this, ResourceRegistry.getResourceId("R.layout.login_ui_page_sms"), null);
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_sms_back")).setOnClickListener(
-				new LoginUiActivityClosure9(this));
+				new LoginUiActivityFirstPageListener(this));
 		smsTitle = (TextView) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_sms_title"));
 		viewpager2_phone = (EditText) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_sms_phone"));
 		viewpager2_code_num = (EditText) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_sms_code"));
@@ -140,11 +140,11 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 		viewpager2_getcode = (GetCodeForSMSButton) page.findViewById(ResourceRegistry
 				.getResourceId("R.id.login_ui_sms_getcode"));
 		viewpager2_getcode.setText("获取验证码");
-		viewpager2_getcode.setSMSBtnListener(new LoginUiActivityClosure8(this));
+		viewpager2_getcode.setSMSBtnListener(new LoginUiActivitySmsCodeListener(this));
 		smsSubmit = (TextView) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_sms_submit"));
-		smsSubmit.setOnClickListener(new LoginUiActivityClosure10(this));
+		smsSubmit.setOnClickListener(new LoginUiActivitySmsSubmitListener(this));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_sms_xieyi")).setOnClickListener(
-				new LoginUiActivityClosure7(this));
+				new LoginUiActivitySmsAgreementListener(this));
 		return page;
 	}
 
@@ -154,13 +154,13 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 		firstName = (EditText) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_info_firstname"));
 		displayName = (EditText) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_info_displayname"));
 		birth = (TextView) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_info_birth"));
-		birth.setOnClickListener(new LoginUiActivityClosure11(this));
+		birth.setOnClickListener(new LoginUiActivityBirthListener(this));
 		sexGroup = (RadioGroup) page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_info_sex"));
 		sexGroup.setOnCheckedChangeListener(this);
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_info_submit")).setOnClickListener(
-				new LoginUiActivityClosure12(this));
+				new LoginUiActivityInfoSubmitListener(this));
 		page.findViewById(ResourceRegistry.getResourceId("R.id.login_ui_info_skip")).setOnClickListener(
-				new LoginUiActivityClosure9(this));
+				new LoginUiActivityFirstPageListener(this));
 		return page;
 	}
 
@@ -195,7 +195,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 
 	private void hideXieyi() {
 		xieyiWebView.setVisibility(View.GONE);
-		new Handler().postDelayed(new LoginUiActivityClosure13(this), 200);
+		new Handler().postDelayed(new LoginUiActivityHtmlHiddenRunnable(this), 200);
 	}
 
 	/** Logs in on the server's login page (LoginActivity, a WebView that closes this screen when it succeeds). */
@@ -223,7 +223,7 @@ public class LoginUiActivity extends DalratorActivity implements LoginInterface,
 				year = c.get(Calendar.YEAR) - 20;
 			}
 		}
-		new DatePickerDialog(this, new LoginUiActivityClosure(this), year, month, day).show();
+		new DatePickerDialog(this, new LoginUiActivityBirthDateSetListener(this), year, month, day).show();
 	}
 
 	/** The gender as the server stores it. */

@@ -18,10 +18,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginUiActivityClosure12 implements View.OnClickListener {
+class LoginUiActivityInfoSubmitListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure12(LoginUiActivity activity) {
+	LoginUiActivityInfoSubmitListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import android.view.View;
 
-class LoginUiActivityClosure11 implements View.OnClickListener {
+class LoginUiActivityBirthListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure11(LoginUiActivity activity) {
+	LoginUiActivityBirthListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import android.view.View;
 
-class LoginUiActivityClosure4 implements View.OnClickListener {
+class LoginUiActivityRegisterListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure4(LoginUiActivity activity) {
+	LoginUiActivityRegisterListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

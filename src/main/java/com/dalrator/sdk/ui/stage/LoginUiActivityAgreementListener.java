@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class LoginUiActivityClosure7 implements View.OnClickListener {
+class LoginUiActivityAgreementListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure7(LoginUiActivity activity) {
+	LoginUiActivityAgreementListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 
@@ -16,5 +16,6 @@ class LoginUiActivityClosure7 implements View.OnClickListener {
 		if (AvoidDoubleClick.clickAble()) {
 			activity.showXieyi();
 		}
+
 	}
 }

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.stage;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-class LoginUiActivityClosure implements DatePickerDialog.OnDateSetListener {
+class LoginUiActivityBirthDateSetListener implements DatePickerDialog.OnDateSetListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure(LoginUiActivity activity) {
+	LoginUiActivityBirthDateSetListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

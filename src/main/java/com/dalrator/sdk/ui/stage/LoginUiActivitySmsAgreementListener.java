@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 
-class LoginUiActivityClosure3 implements View.OnClickListener {
+class LoginUiActivitySmsAgreementListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure3(LoginUiActivity activity) {
+	LoginUiActivitySmsAgreementListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 
@@ -16,6 +16,5 @@ class LoginUiActivityClosure3 implements View.OnClickListener {
 		if (AvoidDoubleClick.clickAble()) {
 			activity.showXieyi();
 		}
-
 	}
 }

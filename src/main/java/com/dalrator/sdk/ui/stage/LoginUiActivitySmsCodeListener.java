@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import com.dalrator.sdk.ui.view.GetCodeForSMSButton;
 
-class LoginUiActivityClosure8 implements GetCodeForSMSButton.SMSBtnListener {
+class LoginUiActivitySmsCodeListener implements GetCodeForSMSButton.SMSBtnListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure8(LoginUiActivity activity) {
+	LoginUiActivitySmsCodeListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.stage;
 
-class LoginUiActivityClosure13 implements Runnable {
+class LoginUiActivityHtmlHiddenRunnable implements Runnable {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure13(LoginUiActivity activity) {
+	LoginUiActivityHtmlHiddenRunnable(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,10 +9,10 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.task.TelLoginTask;
 
-class LoginUiActivityClosure6 implements View.OnClickListener {
+class LoginUiActivityLoginListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure6(LoginUiActivity activity) {
+	LoginUiActivityLoginListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

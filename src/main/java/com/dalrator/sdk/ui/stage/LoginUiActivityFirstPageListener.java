@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import android.view.View;
 
-class LoginUiActivityClosure9 implements View.OnClickListener {
+class LoginUiActivityFirstPageListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure9(LoginUiActivity activity) {
+	LoginUiActivityFirstPageListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import android.view.View;
 
-class LoginUiActivityClosure5 implements View.OnClickListener {
+class LoginUiActivitySmsLoginListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure5(LoginUiActivity activity) {
+	LoginUiActivitySmsLoginListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

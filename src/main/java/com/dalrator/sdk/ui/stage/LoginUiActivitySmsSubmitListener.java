@@ -11,10 +11,10 @@ import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.task.TelLoginTask;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class LoginUiActivityClosure10 implements View.OnClickListener {
+class LoginUiActivitySmsSubmitListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure10(LoginUiActivity activity) {
+	LoginUiActivitySmsSubmitListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 

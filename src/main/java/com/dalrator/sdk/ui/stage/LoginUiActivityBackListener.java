@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.dalrator.sdk.settings.DalratorConfSetting;
 
-class LoginUiActivityClosure2 implements View.OnClickListener {
+class LoginUiActivityBackListener implements View.OnClickListener {
 	final LoginUiActivity activity;
 
-	LoginUiActivityClosure2(LoginUiActivity activity) {
+	LoginUiActivityBackListener(LoginUiActivity activity) {
 		this.activity = activity;
 	}
 
