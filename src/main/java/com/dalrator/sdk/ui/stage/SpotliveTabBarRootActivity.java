@@ -96,7 +96,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 	private static CustomProgressDialog reloadDialog;
 	private StartSwitchAppTask appTask;
 	public static Map tabBarDrawables;
-	public static Handler updateDate = new SpotliveTabBarRootActivityClosure();
+	public static Handler updateDate = new SpotliveTabBarRootActivityUpdateDialogHandler();
 
 	static void reload(CustomProgressDialog progressD) {
 		reload = true;
@@ -106,7 +106,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		SpotLiveEngine.instance.mountLevelDescription(transaction, main);
 	}
 
-	public static OnReloadListener onReloadListener = new SpotliveTabBarRootActivityClosure3();
+	public static OnReloadListener onReloadListener = new SpotliveTabBarRootActivityReloadListener();
 
 	public static interface OnReloadListener {
 		public void onReload(CustomProgressDialog progressD);
@@ -218,7 +218,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 			Toast.makeText(this,
 					getResources().getString(ResourceRegistry.getId("R.string.exit_app")),
 					Toast.LENGTH_SHORT).show();
-			new Handler().postDelayed(new SpotliveTabBarRootActivityClosure4(this), 1500);
+			new Handler().postDelayed(new SpotliveTabBarRootActivityExitResetRunnable(this), 1500);
 		}
 		if (exit) {
 			this.finish();
@@ -331,7 +331,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 			if (CurrentApp.currentAppIsWuliushijie()) {
 				if (DalratorLoginAdapter.hasLogin()) {
 					new Handler().postDelayed(
-							new SpotliveTabBarRootActivityClosure5(this), 3000);
+							new SpotliveTabBarRootActivitySaveUserInfoRunnable(this), 3000);
 				}
 			}
 		}
@@ -342,7 +342,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 				saveNextLevelData((Item) myNewsList.get(0));
 		}
 		initUi();
-		new Handler().postDelayed(new SpotliveTabBarRootActivityClosure6(this), 5000);
+		new Handler().postDelayed(new SpotliveTabBarRootActivitySendErrorLogRunnable(this), 5000);
 		isFullLayout.setVisibility(View.GONE);
 	}
 
@@ -412,7 +412,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		mainLayoutEnabled(true);
 
 		ayfo = new GetGuodutuTask(SpotliveTabBarRootActivity.this);
-		ayfo.setUpdateListener(new SpotliveTabBarRootActivityClosure7(this));
+		ayfo.setUpdateListener(new SpotliveTabBarRootActivityAppUpdateListener(this));
 		ayfo.setTag(taskTag);
 		ayfo.executeFirst();
 	}
@@ -443,7 +443,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		}
 
 		GetCurrentHostTask.initBestHost(this,
-				new SpotliveTabBarRootActivityClosure8(this));
+				new SpotliveTabBarRootActivityBestHostListener(this));
 	}
 
 	private void cutMoreItems() {
@@ -464,7 +464,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		if (size == 0) {
 			AyDialog ayDialog = new AyDialog(
 					SpotliveTabBarRootActivity.this);
-			ayDialog.setListener(new SpotliveTabBarRootActivityClosure9(this));
+			ayDialog.setListener(new SpotliveTabBarRootActivityNoTabsDialogListener(this));
 			ayDialog.show(
 					null,
 					"可能是由于网络原因没能获取到数据，是否重启程序");
@@ -851,7 +851,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 		updateTabBar.sendMessage(message);
 	}
 
-	private Handler updateTabBar = new SpotliveTabBarRootActivityClosure2(this);
+	private Handler updateTabBar = new SpotliveTabBarRootActivityTabTextColorHandler(this);
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -947,7 +947,7 @@ public class SpotliveTabBarRootActivity extends BaseTabActivity implements
 			hostDialog.show();
 		}
 		dalratorTimer = new DalratorTimer();
-		task = new SpotliveTabBarRootActivityClosure10(this);
+		task = new SpotliveTabBarRootActivityFastHostCheckTask(this);
 		dalratorTimer.aySchedule(task, 0, 100);
 	}
 

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.stage;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 
-class SpotliveTabBarRootActivityClosure8 implements GetCurrentHostTask.HostListener {
+class SpotliveTabBarRootActivityBestHostListener implements GetCurrentHostTask.HostListener {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure8(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivityBestHostListener(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 

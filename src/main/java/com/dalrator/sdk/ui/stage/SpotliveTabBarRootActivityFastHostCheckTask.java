@@ -5,10 +5,10 @@ import com.dalrator.sdk.ui.module.task.GetCurrentHostTask;
 
 import java.util.TimerTask;
 
-class SpotliveTabBarRootActivityClosure10 extends TimerTask {
+class SpotliveTabBarRootActivityFastHostCheckTask extends TimerTask {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure10(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivityFastHostCheckTask(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.dalrator.sdk.ui.stage;
 import android.os.Handler;
 import android.os.Message;
 
-class SpotliveTabBarRootActivityClosure2 extends Handler {
+class SpotliveTabBarRootActivityTabTextColorHandler extends Handler {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure2(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivityTabTextColorHandler(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 

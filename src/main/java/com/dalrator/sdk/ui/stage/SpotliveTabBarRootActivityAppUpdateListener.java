@@ -8,10 +8,10 @@ import com.dalrator.myapp.ActivityStack;
 import com.dalrator.sdk.ui.module.task.GetGuodutuTask;
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class SpotliveTabBarRootActivityClosure7 implements GetGuodutuTask.UpdateListener {
+class SpotliveTabBarRootActivityAppUpdateListener implements GetGuodutuTask.UpdateListener {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure7(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivityAppUpdateListener(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.dalrator.myapp.ActivityStack;
 import com.dalrator.sdk.engine.MousekeTools;
 
-class SpotliveTabBarRootActivityClosure extends Handler {
+class SpotliveTabBarRootActivityUpdateDialogHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import com.dalrator.sdk.ui.view.AyDialog;
 
-class SpotliveTabBarRootActivityClosure9 implements AyDialog.AyDialogListener {
+class SpotliveTabBarRootActivityNoTabsDialogListener implements AyDialog.AyDialogListener {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure9(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivityNoTabsDialogListener(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 

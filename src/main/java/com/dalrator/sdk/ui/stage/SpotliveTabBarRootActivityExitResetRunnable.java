@@ -1,9 +1,9 @@
 package com.dalrator.sdk.ui.stage;
 
-class SpotliveTabBarRootActivityClosure4 implements Runnable {
+class SpotliveTabBarRootActivityExitResetRunnable implements Runnable {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure4(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivityExitResetRunnable(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import com.dalrator.sdk.engine.PostErrLog;
 
-class SpotliveTabBarRootActivityClosure6 implements Runnable {
+class SpotliveTabBarRootActivitySendErrorLogRunnable implements Runnable {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure6(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivitySendErrorLogRunnable(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 

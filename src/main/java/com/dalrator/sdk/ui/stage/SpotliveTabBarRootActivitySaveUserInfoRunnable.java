@@ -2,10 +2,10 @@ package com.dalrator.sdk.ui.stage;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 
-class SpotliveTabBarRootActivityClosure5 implements Runnable {
+class SpotliveTabBarRootActivitySaveUserInfoRunnable implements Runnable {
     final SpotliveTabBarRootActivity activity;
 
-    SpotliveTabBarRootActivityClosure5(SpotliveTabBarRootActivity activity) {
+    SpotliveTabBarRootActivitySaveUserInfoRunnable(SpotliveTabBarRootActivity activity) {
         this.activity = activity;
     }
 
