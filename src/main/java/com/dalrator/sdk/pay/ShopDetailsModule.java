@@ -23,7 +23,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -305,7 +305,7 @@ public class ShopDetailsModule extends SpotliveModule implements
         showSlide();
         initLayout();
 
-        updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateHandlerCallback() {
+        updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateHandlerCallback() {
 
             @Override
             public void doInUiThread() {
@@ -335,10 +335,10 @@ public class ShopDetailsModule extends SpotliveModule implements
 
         favoriteAndRatingItem = MousekeTools.getItemFromItemId(
                 transaction.getTransactionId(), transaction.getParentId());
-        updateUiHander.sendUpdateUiMsg();
+        updateUiHandler.sendUpdateUiMsg();
     }
 
-    UpdateUiHander updateUiHander;
+    UpdateUiHandler updateUiHandler;
 
     final void updateUiView() {
         editFavorite();
@@ -729,9 +729,9 @@ public class ShopDetailsModule extends SpotliveModule implements
             updateUi = null;
         }
 
-        if (updateUiHander != null) {
-            updateUiHander.recycle();
-            updateUiHander = null;
+        if (updateUiHandler != null) {
+            updateUiHandler.recycle();
+            updateUiHandler = null;
         }
 
         allViewsInLayout.add(title);

@@ -39,7 +39,7 @@ import com.dalrator.sdk.tools.AyLog;
 import com.dalrator.sdk.tools.BitmapProcessor;
 import com.dalrator.sdk.tools.ConstantValues;
 import com.dalrator.sdk.tools.ImageCacheMaster;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.protocole.FavoriteListener;
@@ -433,7 +433,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements FavoriteL
         super.setAndStart(transaction);
         showSlide(true);
         initLayout();
-        updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiInter() {
+        updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiInter() {
 
             @Override
             public void updateUiView() {
@@ -450,7 +450,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements FavoriteL
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
-    private UpdateUiHander updateUiHander;
+    private UpdateUiHandler updateUiHandler;
 
     private void sendUpdateUiMsg() {
         List temp = MousekeTools.getItemsFromType(transaction.getTransactionId(), "27", 0);
@@ -460,7 +460,7 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements FavoriteL
             currentItem = ((Item) temp.get(0));
             AyLog.d(TAG, currentItem.toString());
             favoriteAndRatingItem = MousekeTools.getItemFromItemId(transaction.getTransactionId(), transaction.getParentId());
-            updateUiHander.sendUpdateUiMsg();
+            updateUiHandler.sendUpdateUiMsg();
             currentTime = getCurrentTime();
             initStartAndEndTime();
             // 开启定时器
@@ -549,8 +549,8 @@ public class ShopDetailsSimpleModule extends SpotliveModule implements FavoriteL
             handler = null;
         }
         clearList();
-        if (updateUiHander != null)
-            updateUiHander.recycle();
+        if (updateUiHandler != null)
+            updateUiHandler.recycle();
     }
 
     private void initLayout() {

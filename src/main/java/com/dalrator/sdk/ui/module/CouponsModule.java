@@ -18,7 +18,7 @@ import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.system.DalratorTimer;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.task.GetYouhuiquanTask;
@@ -41,7 +41,7 @@ public class CouponsModule extends SpotliveModule {
 	GetYouhuiquanTask getYouhuiquanTask;
 	Item currentItem;
 	AyButton getYouhuiquan, myCouponsBtn;
-	UpdateUiHander uiHander;
+	UpdateUiHandler uiHandler;
 	final int updateTime = 1;
 	boolean isStarted = false;
 	TimerTask timerTask;
@@ -144,11 +144,11 @@ public class CouponsModule extends SpotliveModule {
 	}
 
 	private void sendUpdateUiMsg() {
-		uiHander.sendUpdateUiMsg();
+		uiHandler.sendUpdateUiMsg();
 	}
 
-	private void initUiHander() {
-		uiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+	private void initUiHandler() {
+		uiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 			@Override
 			public void onUpdateUi() {
 				updateMainUi();
@@ -325,7 +325,7 @@ public class CouponsModule extends SpotliveModule {
 		super.setAndStart(trans);
 		showSlide();
 		initMainUi();
-		initUiHander();
+		initUiHandler();
 		editRightBtnToCouponsBtn();
 	}
 

@@ -23,7 +23,7 @@ import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.protocole.FavoriteListener;
@@ -61,7 +61,7 @@ public class SwitchOrDownloadAppModule extends SpotliveModule implements
 
 	AyButton downloadBtn;
 
-	UpdateUiHander uiHander;
+	UpdateUiHandler uiHandler;
 
 	boolean currentFlyerHasBeFavorite = false;
 
@@ -124,7 +124,7 @@ public class SwitchOrDownloadAppModule extends SpotliveModule implements
 		super.setAndStart(ayTransaction);
 		initMainLayout();
 
-		uiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		uiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 
 			@Override
 			public void onUpdateUi() {
@@ -186,7 +186,7 @@ public class SwitchOrDownloadAppModule extends SpotliveModule implements
 				transaction.getTransactionId(), transaction.getParentId());
 		if (itemList.size() > 0) {
 			item_current = itemList.get(0);
-			uiHander.sendUpdateUiMsg();
+			uiHandler.sendUpdateUiMsg();
 		}
 
 	}

@@ -26,7 +26,7 @@ import com.dalrator.sdk.pay.Goods;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.tools.merchants.MerchantsAddress;
@@ -61,7 +61,7 @@ public class BusinessSaleModule extends SpotliveModule {
     ListView businessListView;
     LinearLayout headView;
     Merchants currentMerchants;
-    UpdateUiHander updateUiHander;
+    UpdateUiHandler updateUiHandler;
     BusinessMainAdapter businessMainAdapter;
 
     SpotliveImageView head_icon;
@@ -99,7 +99,7 @@ public class BusinessSaleModule extends SpotliveModule {
                     currentMerchants = arrayList.get(0);
                     titleName = currentMerchants.getName();
                     setTitle(titleName);
-                    updateUiHander.sendUpdateUiMsg();
+                    updateUiHandler.sendUpdateUiMsg();
                 }
             }
 
@@ -119,12 +119,12 @@ public class BusinessSaleModule extends SpotliveModule {
 
         initMainLayout();
         getMerchantsData();
-        initUpdateUiHander();
+        initUpdateUiHandler();
 
     }
 
-    private void initUpdateUiHander() {
-        updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+    private void initUpdateUiHandler() {
+        updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
             @Override
             public void onUpdateUi() {
                 updateUi();

@@ -31,7 +31,7 @@ import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.protocole.FavoriteListener;
@@ -103,7 +103,7 @@ public class ShopDetailForCleanModule extends SpotliveModule implements Favorite
 
     Item favoriteAndRatingItem;
 
-    private UpdateUiHander updateUiHander;
+    private UpdateUiHandler updateUiHandler;
 
     Handler updateUi = new Handler() {
         @Override
@@ -238,7 +238,7 @@ public class ShopDetailForCleanModule extends SpotliveModule implements Favorite
         showSlide();
         initLayout();
 
-        updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+        updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 
             @Override
             public void onUpdateUi() {
@@ -264,7 +264,7 @@ public class ShopDetailForCleanModule extends SpotliveModule implements Favorite
         AyLog.d(TAG, currentItem.toString());
         favoriteAndRatingItem = MousekeTools.getItemFromItemId(transaction.getTransactionId(),
                 transaction.getParentId());
-        updateUiHander.sendUpdateUiMsg();
+        updateUiHandler.sendUpdateUiMsg();
     }
 
     final void updateUiView() {
@@ -323,8 +323,8 @@ public class ShopDetailForCleanModule extends SpotliveModule implements Favorite
 
         clearList();
 
-        if (updateUiHander != null) {
-            updateUiHander.recycle();
+        if (updateUiHandler != null) {
+            updateUiHandler.recycle();
         }
         MousekeTools.clearWebViewCache(context);
 

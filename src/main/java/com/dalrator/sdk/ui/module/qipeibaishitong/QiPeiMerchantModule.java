@@ -22,7 +22,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.tools.merchants.MerchantsAddress;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class QiPeiMerchantModule extends SpotliveModule implements
 		ActionSheet.ActionSheetListener {
 
-	private UpdateUiHander updateUiHander;
+	private UpdateUiHandler updateUiHandler;
 	private int currentSize = DalratorConfSetting.window_title_txtsize - 1;
 	int gridViewPad = 0;
 	private DalratorGridView gridview;
@@ -156,8 +156,8 @@ public class QiPeiMerchantModule extends SpotliveModule implements
 			slideViewModule.setAndStart(null, context);
 			slideLayoutHasShow = true;
 
-			updateUiHander = new UpdateUiHander(
-					new UpdateUiHander.UpdateUiListener() {
+			updateUiHandler = new UpdateUiHandler(
+					new UpdateUiHandler.UpdateUiListener() {
 
 						@Override
 						public void onUpdateUi() {
@@ -445,7 +445,7 @@ public class QiPeiMerchantModule extends SpotliveModule implements
 	}
 
 	private void sendUpdateUiMsg() {
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 	}
 
 	class RandomAdapter extends BaseAdapter {

@@ -22,7 +22,7 @@ import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.PreferenceUtil;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.stage.SpotliveTabBarRootActivity;
@@ -98,7 +98,7 @@ public class ChooseCarLocalModule extends SpotliveModule{
 		
 		initMainLayout();
 		
-		initHander();
+		initHandler();
 	}
 	
 	@Override
@@ -107,10 +107,10 @@ public class ChooseCarLocalModule extends SpotliveModule{
 		sendReFreshMsg();
 	}
 
-	UpdateUiHander updateUiHander;
+	UpdateUiHandler updateUiHandler;
 	
-	private void initHander() {
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener(){
+	private void initHandler() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener(){
 
 			@Override
 			public void onUpdateUi() {
@@ -121,7 +121,7 @@ public class ChooseCarLocalModule extends SpotliveModule{
 	}
 	
 	final void sendReFreshMsg(){
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 	}
 	
 	final void refreshMainUi() {

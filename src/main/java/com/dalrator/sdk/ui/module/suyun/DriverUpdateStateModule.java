@@ -14,7 +14,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.collection.CollectionOperator;
 import com.dalrator.sdk.tools.collection.ShunfengcheCollection;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -49,7 +49,7 @@ public class DriverUpdateStateModule extends SpotliveModule {
 	private ShunfengcheCollection addressCollection;
 	private ShunfengcheCollection fankongCollection;
 	private CollectionOperator operator;
-	UpdateUiHander updateUiHander;
+	UpdateUiHandler updateUiHandler;
 	List responseCollections;
 	private List requestCollections;
 
@@ -69,7 +69,7 @@ public class DriverUpdateStateModule extends SpotliveModule {
 			setTitle(item.getTitle());
 		}
 
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 			public void onUpdateUi() {
 				updateUI();
 			}
@@ -183,7 +183,7 @@ public class DriverUpdateStateModule extends SpotliveModule {
 			public void onSuccess(String result) {
 				responseCollections.clear();
 				responseCollections = ShunfengcheCollection.getShunfengcheCollections(result);
-				updateUiHander.sendUpdateUiMsg();
+				updateUiHandler.sendUpdateUiMsg();
 			}
 
 			public void onFailed(String result) {

@@ -39,7 +39,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.pay.Goods;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.tools.video.DensityUtil;
 import com.dalrator.sdk.ui.module.MerchantsCategoryProductModule;
@@ -139,9 +139,9 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 		initNavi();
 		calculateDriveRoute();
 		initGoodsBy();
-		uiHander = new UpdateUiHander(new SuyunOrderStep2ModuleAddressUpdateListener(this));
+		uiHandler = new UpdateUiHandler(new SuyunOrderStep2ModuleAddressUpdateListener(this));
 		initMainLayout();
-		uiHander.sendUpdateUiMsg();
+		uiHandler.sendUpdateUiMsg();
 
 	}
 
@@ -685,7 +685,7 @@ public class SuyunOrderStep2Module extends SpotliveModule implements
 	String orderNumber = "";
 	CustomProgressDialog dialog;
 	AyDialog ayDialog;
-	UpdateUiHander uiHander;
+	UpdateUiHandler uiHandler;
 
 	final void updateView(double currentDisTance) {
 		SuyunCarType suyunCarType;

@@ -1,8 +1,8 @@
 package com.dalrator.sdk.ui.module.suyun;
 
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 
-class SuyunOrderStep2ModuleAddressUpdateListener implements UpdateUiHander.UpdateUiListener {
+class SuyunOrderStep2ModuleAddressUpdateListener implements UpdateUiHandler.UpdateUiListener {
     final SuyunOrderStep2Module module;
 
     SuyunOrderStep2ModuleAddressUpdateListener(SuyunOrderStep2Module module) {

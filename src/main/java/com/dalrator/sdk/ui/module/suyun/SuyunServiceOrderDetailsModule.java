@@ -24,7 +24,7 @@ import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.settings.DalratorConfSetting;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -75,7 +75,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 
 	ScrollView mainLayout;
 	Handler mHandler = new Handler();
-	UpdateUiHander uiHander;
+	UpdateUiHandler uiHandler;
 	AyDialog ayDialog;
 	SuyunOrderCurrentState suyunOrderCurrentState;
 	CashNotifyTask cashNotifyTask;
@@ -134,8 +134,8 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 	@Override
 	public void ayRecycle() {
 		super.ayRecycle();
-		if (uiHander != null) {
-			uiHander.recycle();
+		if (uiHandler != null) {
+			uiHandler.recycle();
 		}
 	}
 
@@ -172,7 +172,7 @@ public class SuyunServiceOrderDetailsModule extends SpotliveModule {
 	}
 
 	private void initMainLayout() {
-		uiHander = new UpdateUiHander(new SuyunServiceOrderDetailsModuleRefreshUiListener(this));
+		uiHandler = new UpdateUiHandler(new SuyunServiceOrderDetailsModuleRefreshUiListener(this));
 		mainLayout = (ScrollView) View.inflate(context,
 				ResourceRegistry.getResourceId("R.layout.suyun_service_order_details"), null);
 		currentLayout.addView(mainLayout, params);

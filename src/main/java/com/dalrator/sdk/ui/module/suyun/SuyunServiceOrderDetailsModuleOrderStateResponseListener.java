@@ -13,7 +13,7 @@ class SuyunServiceOrderDetailsModuleOrderStateResponseListener implements BaseTa
     @Override
     public void onSuccess(String result) {
         this.module.suyunOrderCurrentState = SuyunOrderCurrentState.getSuyunOrderCurrentState(result);
-        this.module.uiHander.sendUpdateUiMsg();
+        this.module.uiHandler.sendUpdateUiMsg();
     }
 
     @Override

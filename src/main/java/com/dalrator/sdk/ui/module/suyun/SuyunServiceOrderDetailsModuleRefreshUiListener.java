@@ -1,8 +1,8 @@
 package com.dalrator.sdk.ui.module.suyun;
 
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 
-class SuyunServiceOrderDetailsModuleRefreshUiListener implements UpdateUiHander.UpdateUiListener {
+class SuyunServiceOrderDetailsModuleRefreshUiListener implements UpdateUiHandler.UpdateUiListener {
     final SuyunServiceOrderDetailsModule module;
 
     SuyunServiceOrderDetailsModuleRefreshUiListener(SuyunServiceOrderDetailsModule module) {

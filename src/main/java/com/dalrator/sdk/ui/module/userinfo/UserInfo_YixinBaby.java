@@ -26,7 +26,7 @@ import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.userinfo.functions.UserInfoFuctionAbout;
 import com.dalrator.sdk.ui.module.userinfo.functions.UserInfoFuctionContactService;
@@ -68,7 +68,7 @@ public class UserInfo_YixinBaby extends UserInfo_Base {
 
 	AyButton exit;
 
-	UpdateUiHander updateUiHander;
+	UpdateUiHandler updateUiHandler;
 	BitmapDisplaySize displaySize;
 
 	UserInfoWeidaoAdapter weidaoAdapter;
@@ -114,7 +114,7 @@ public class UserInfo_YixinBaby extends UserInfo_Base {
 	public void initUserInfo(AyTransaction transaction) {
 		super.initUserInfo(transaction);
 
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 			@Override
 			public void onUpdateUi() {
 				setLayoutValue();
@@ -135,7 +135,7 @@ public class UserInfo_YixinBaby extends UserInfo_Base {
 	}
 
 	private void sendUpdateUiMsg() {
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 	}
 
 	final void setLayoutValue() {

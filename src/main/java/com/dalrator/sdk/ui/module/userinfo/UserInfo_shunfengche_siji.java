@@ -20,7 +20,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.GetSysMsgTask;
@@ -39,7 +39,7 @@ import java.util.List;
 public class UserInfo_shunfengche_siji extends UserInfo_Base {
 	public static boolean favoriteFromWeidao = false;
 
-	private UpdateUiHander updateUiHander;
+	private UpdateUiHandler updateUiHandler;
 	public static boolean msgFromWeidao = false;
 
 	LinearLayout.LayoutParams params_img;
@@ -113,7 +113,7 @@ public class UserInfo_shunfengche_siji extends UserInfo_Base {
 
 	public void initUserInfo(AyTransaction transaction) {
 		super.initUserInfo(transaction);
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 			@Override
 			public void onUpdateUi() {// 由主线程调用
 				setLayoutValue();
@@ -125,7 +125,7 @@ public class UserInfo_shunfengche_siji extends UserInfo_Base {
 	}
 
 	private void sendUpdateUiMsg() {
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 		getMsg();
 	}
 

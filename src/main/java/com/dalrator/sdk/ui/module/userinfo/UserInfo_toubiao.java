@@ -20,7 +20,7 @@ import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.userinfo.functions.UserInfoFuctionAbout;
 import com.dalrator.sdk.ui.module.userinfo.functions.UserInfoFuctionBrowseHistory;
@@ -53,7 +53,7 @@ public class UserInfo_toubiao extends UserInfo_Base {
 	private View head;
 	TextView toubiao_company_name;
 	ListView toubiaoListView;
-	UpdateUiHander updateUiHander;
+	UpdateUiHandler updateUiHandler;
 	private String defaultName = "未设置公司名称";
 	private static boolean hasShowEditUserInfo = false;
 
@@ -85,7 +85,7 @@ public class UserInfo_toubiao extends UserInfo_Base {
 	}
 
 	private void sendUpdateUiMsg() {
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public class UserInfo_toubiao extends UserInfo_Base {
 		} else {
 			setTitle(item.getTitle());
 		}
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 
 			@Override
 			public void onUpdateUi() {

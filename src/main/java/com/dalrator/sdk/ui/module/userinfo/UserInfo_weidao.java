@@ -20,7 +20,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.GetSysMsgTask;
@@ -58,7 +58,7 @@ public class UserInfo_weidao extends UserInfo_Base {
 	BitmapDisplaySize displaySize;
 	ScrollView mainLayout;
 	RelativeLayout iconLayout;
-	UpdateUiHander updateUiHander;
+	UpdateUiHandler updateUiHandler;
 	UserInfoFunctionListViewAdapter weidaoAdapter;
 	UserInfoFuctionMain sysMsg;
 	UserInfoFuctionMain topUp;	//充值功能
@@ -232,7 +232,7 @@ public class UserInfo_weidao extends UserInfo_Base {
 	@Override
 	public void initUserInfo(AyTransaction ayTransaction) {
 		super.initUserInfo(ayTransaction);
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 
 			@Override
 			public void onUpdateUi() {
@@ -245,7 +245,7 @@ public class UserInfo_weidao extends UserInfo_Base {
 	}
 
 	private void sendUpdateUiMsg() {
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 		getMsg();
 	}
 

@@ -19,7 +19,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.subsidy.order.SubsidyOrderListModule;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -57,7 +57,7 @@ public class UserInfo_yangche extends UserInfo_Base {
 	TextView score;
 	AyListView functionsList;
 	UserInfoFunctionListViewAdapter weidaoAdapter;
-	UpdateUiHander updateUiHander;
+	UpdateUiHandler updateUiHandler;
 	LinearLayout.LayoutParams params_img;
 	SpotliveImageView head_bg;
 	UserInfoFuctionMain topUp;
@@ -150,7 +150,7 @@ public class UserInfo_yangche extends UserInfo_Base {
 	public void initUserInfo(AyTransaction transaction) {
 		super.initUserInfo(transaction);
 		orderItem = new UserInfoOrderFuction(context);
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 
 			@Override
 			public void onUpdateUi() {
@@ -199,7 +199,7 @@ public class UserInfo_yangche extends UserInfo_Base {
 	}
 
 	private void sendUpdateUiMsg() {
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 		getMsg();
 	}
 

@@ -20,7 +20,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.BitmapDisplaySize;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.ui.module.task.BaseTask;
 import com.dalrator.sdk.ui.module.task.GetSysMsgTask;
@@ -49,7 +49,7 @@ public class UserInfo_yuanfang extends UserInfo_Base {
 	TextView userName, shouru_title, shouru_value;
 	LinearLayout.LayoutParams params_img;
 	UserInfoFunctionListViewAdapter weidaoAdapter;
-	UpdateUiHander updateUiHander;
+	UpdateUiHandler updateUiHandler;
 	RelativeLayout iconLayout;
 	BitmapDisplaySize displaySize;
 	
@@ -163,7 +163,7 @@ public class UserInfo_yuanfang extends UserInfo_Base {
 	@Override
 	public void initUserInfo(AyTransaction levelChangedBean) {
 		super.initUserInfo(levelChangedBean);
-		updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+		updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 			@Override
 			public void onUpdateUi() {
 				setLayoutValue();
@@ -175,7 +175,7 @@ public class UserInfo_yuanfang extends UserInfo_Base {
 	}
 
 	private void sendUpdateUiMsg() {
-		updateUiHander.sendUpdateUiMsg();
+		updateUiHandler.sendUpdateUiMsg();
 	}
 
 	@Override

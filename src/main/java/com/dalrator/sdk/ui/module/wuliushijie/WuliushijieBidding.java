@@ -11,7 +11,7 @@ import com.dalrator.sdk.engine.levelhandler.AyTransaction;
 import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.settings.DalratorConfSetting;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -73,7 +73,7 @@ public class WuliushijieBidding extends SpotliveModule {
     AyButton submit;
     EditText_Login submitPrice;
     TextView_Login submitPriceTitle;
-    UpdateUiHander updateUiHander;
+    UpdateUiHandler updateUiHandler;
     TextView_Login userCarTime;
     TextView_Login userCarTimeTitle;
     LinearLayout userInfoLayout;
@@ -92,13 +92,13 @@ public class WuliushijieBidding extends SpotliveModule {
         setTitle("我的报价");
         initAddressInfos();
         initMainlayout();
-        this.updateUiHander = new UpdateUiHander(new WuliushijieBiddingUpdateUiListener(this));
-        this.updateUiHander.sendUpdateUiMsg();
+        this.updateUiHandler = new UpdateUiHandler(new WuliushijieBiddingUpdateUiListener(this));
+        this.updateUiHandler.sendUpdateUiMsg();
         if (currentGoodsBid == null) {
             getUserInfoForGoods();
         } else {
             this.currentUserInfo = currentGoodsBid.seller;
-            this.updateUiHander.sendUpdateUiMsg();
+            this.updateUiHandler.sendUpdateUiMsg();
         }
     }
 

@@ -21,10 +21,10 @@ class WuliushijieBiddingBuyerResponseListener implements BaseTask.ResponseListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.module.updateUiHander.sendUpdateUiMsg();
+        this.module.updateUiHandler.sendUpdateUiMsg();
     }
 
     public void onFailed(String cause) {
-        this.module.updateUiHander.sendUpdateUiMsg();
+        this.module.updateUiHandler.sendUpdateUiMsg();
     }
 }

@@ -1,8 +1,8 @@
 package com.dalrator.sdk.ui.module.wuliushijie;
 
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 
-class WuliushijieBiddingUpdateUiListener implements UpdateUiHander.UpdateUiListener {
+class WuliushijieBiddingUpdateUiListener implements UpdateUiHandler.UpdateUiListener {
     final WuliushijieBidding module;
 
     WuliushijieBiddingUpdateUiListener(WuliushijieBidding module) {

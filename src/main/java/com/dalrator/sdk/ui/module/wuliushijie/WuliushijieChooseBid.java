@@ -15,7 +15,7 @@ import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -69,13 +69,13 @@ public class WuliushijieChooseBid extends SpotliveModule {
         initDrawable();
         initMainLayout();
 
-        updateUiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+        updateUiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
             @Override
             public void onUpdateUi() {
                 updateMainUi();
             }
         });
-        updateUiHander.sendUpdateUiMsg();
+        updateUiHandler.sendUpdateUiMsg();
 
         getMerchantsData();
     }
@@ -116,7 +116,7 @@ public class WuliushijieChooseBid extends SpotliveModule {
                         toubaoMoney = toubaoProduct.getPricing()
                                 .getDefaultPrice().price;
                     }
-                    updateUiHander.sendUpdateUiMsg();
+                    updateUiHandler.sendUpdateUiMsg();
                 }
 
             }
@@ -260,7 +260,7 @@ public class WuliushijieChooseBid extends SpotliveModule {
                 }
                 chooseYesOrNo();
                 afterClickToubao = true;
-                updateUiHander.sendUpdateUiMsg();
+                updateUiHandler.sendUpdateUiMsg();
             }
         });
         submit.setOnClickListener(new View.OnClickListener() {
@@ -446,7 +446,7 @@ public class WuliushijieChooseBid extends SpotliveModule {
 
     MerchantsProduct toubaoProduct;
     double toubaoMoney = 0;
-    UpdateUiHander updateUiHander;
+    UpdateUiHandler updateUiHandler;
 
     private void setYouhuiMsg(UserInfo user) {
         String userName = user.getHuiyuanLevelName();

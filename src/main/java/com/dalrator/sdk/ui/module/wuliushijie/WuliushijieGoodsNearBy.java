@@ -25,7 +25,7 @@ import com.dalrator.sdk.helpers.UserInfo;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.tools.net.APNType;
@@ -60,7 +60,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
     int currentState = REFRESH;
 
     List showProducts;
-    UpdateUiHander uiHander;
+    UpdateUiHandler uiHandler;
 
     private WLSJ_SearchAddress searchAddress;
     private LinearLayout searchHeaderView;
@@ -105,7 +105,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 
         syncUserAssets(false);
 
-        uiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+        uiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
             public void onUpdateUi() {
                 if (nearByStr != null)
                     notifyNearByList();
@@ -346,7 +346,7 @@ public class WuliushijieGoodsNearBy extends SpotliveModule {
 
             public void onSuccess(String result) {
                 nearByStr = result;
-                uiHander.sendUpdateUiMsg();
+                uiHandler.sendUpdateUiMsg();
             }
 
             public void onFailed() {

@@ -19,7 +19,7 @@ import com.dalrator.sdk.helpers.PostImageState;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.imagecache.WebImageCache;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
@@ -74,7 +74,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
     SuyunSingleAddressInfo start, end;
     SuyunOrderCurrentState suyunOrderCurrentState;
 
-    UpdateUiHander uiHander;
+    UpdateUiHandler uiHandler;
     AyDialog ayDialog;
 
     // first part controls
@@ -142,7 +142,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
         editRightBtn2Share();
         initMainLayout();
         getOrderAllocation();
-        uiHander.sendUpdateUiMsg();
+        uiHandler.sendUpdateUiMsg();
     }
 
     private void editImage(String selectImageUrl) {
@@ -383,7 +383,7 @@ public class WuliushijieOrderDetails extends SpotliveModule {
     }
 
     private void initMainLayout() {
-        uiHander = new UpdateUiHander(new WuliushijieOrderDetailsRefreshUiListener(this));
+        uiHandler = new UpdateUiHandler(new WuliushijieOrderDetailsRefreshUiListener(this));
 
         mainLayout = (LinearLayout) View.inflate(context,
                 ResourceRegistry

@@ -13,7 +13,7 @@ class WuliushijieOrderDetailsOrderStateResponseListener implements BaseTask.Resp
     @Override
     public void onSuccess(String s) {
         this.details.suyunOrderCurrentState = SuyunOrderCurrentState.getSuyunOrderCurrentState(s);
-        this.details.uiHander.sendUpdateUiMsg();
+        this.details.uiHandler.sendUpdateUiMsg();
         this.details.setCommentLayoutData();
         this.details.checkStartTransitGoneOrNot();
     }

@@ -1,8 +1,8 @@
 package com.dalrator.sdk.ui.module.wuliushijie;
 
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 
-class WuliushijieOrderDetailsRefreshUiListener implements UpdateUiHander.UpdateUiListener {
+class WuliushijieOrderDetailsRefreshUiListener implements UpdateUiHandler.UpdateUiListener {
     final WuliushijieOrderDetails details;
 
     WuliushijieOrderDetailsRefreshUiListener(WuliushijieOrderDetails wuliushijieOrderDetails) {

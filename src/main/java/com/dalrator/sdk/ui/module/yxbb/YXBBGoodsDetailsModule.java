@@ -30,7 +30,7 @@ import com.dalrator.sdk.pay.PayTextView;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AyLog;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.ui.module.SlideViewModule;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
 import com.dalrator.sdk.ui.module.protocole.FavoriteListener;
@@ -101,7 +101,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 	// 控制加减数量的view
 	ControlNumberButton numberButton;
 
-	private UpdateUiHander updateUiHander;
+	private UpdateUiHandler updateUiHandler;
 	RelativeLayout mainlayout;
 	ScrollView myScrollView;
 	LinearLayout slideLayout;
@@ -322,7 +322,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 		showSlide(true);
 		initLayout();
 
-		updateUiHander = new UpdateUiHander(new YXBBGoodsDetailsModuleUpdateUiListener(this));
+		updateUiHandler = new UpdateUiHandler(new YXBBGoodsDetailsModuleUpdateUiListener(this));
 		List items = MousekeTools.getItemsFromType(moduleInfo.getTransactionId(), "27", 0);
 		if (items.size() == 0) {
 			currentLayout.setVisibility(View.GONE);
@@ -344,7 +344,7 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 			AyLog.d(TAG, currentItem.toString());
 			favoriteAndRatingItem = MousekeTools.getItemFromItemId(transaction
 					.getTransactionId(), transaction.getParentId());
-			updateUiHander.sendUpdateUiMsg();
+			updateUiHandler.sendUpdateUiMsg();
 			String showDesc = Item.getShowDescFromItem(currentItem, context,
 					SpotliveTabBarRootActivity.getScreenWidth());
 			if ((showDesc == null) || ("".equals(showDesc))) {
@@ -398,8 +398,8 @@ public class YXBBGoodsDetailsModule extends SpotliveModule implements
 		allViewsInLayout.add(this.bottomLayout);
 		allViewsInLayout.add(this.layout);
 		clearList();
-		if (updateUiHander != null) {
-			updateUiHander.recycle();
+		if (updateUiHandler != null) {
+			updateUiHandler.recycle();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.dalrator.sdk.ui.module.yxbb;
 
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 
-class YXBBGoodsDetailsModuleUpdateUiListener implements UpdateUiHander.UpdateUiListener {
+class YXBBGoodsDetailsModuleUpdateUiListener implements UpdateUiHandler.UpdateUiListener {
 	final YXBBGoodsDetailsModule module;
 
 	YXBBGoodsDetailsModuleUpdateUiListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {

@@ -23,7 +23,7 @@ import com.dalrator.sdk.pay.Fiap;
 import com.dalrator.sdk.pay.ShopOrder;
 import com.dalrator.sdk.settings.DalratorConfSetting;
 import com.dalrator.sdk.tools.AvoidDoubleClick;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.tools.merchants.MerchantsAddress;
@@ -86,7 +86,7 @@ public class SubsidyOrderDetails extends SpotliveModule{
 	
     private SubsidyGetOrderStateTask getOrderStateTask;
     
-    UpdateUiHander uiHander;
+    UpdateUiHandler uiHandler;
     
 	public static OrderResponseItem orderClass;
 
@@ -107,7 +107,7 @@ public class SubsidyOrderDetails extends SpotliveModule{
         if(null == orderClass) {
         	return;
         }
-        uiHander = new UpdateUiHander(new UpdateUiHander.UpdateUiListener() {
+        uiHandler = new UpdateUiHandler(new UpdateUiHandler.UpdateUiListener() {
 			@Override
 			public void onUpdateUi() {
 				updateMainUi();
@@ -136,7 +136,7 @@ public class SubsidyOrderDetails extends SpotliveModule{
 				
 				orderClass.paymentStatus = paymentStatus;
 				
-				uiHander.sendUpdateUiMsg();
+				uiHandler.sendUpdateUiMsg();
 				currentLayout.setVisibility(View.VISIBLE);
 			}
 			

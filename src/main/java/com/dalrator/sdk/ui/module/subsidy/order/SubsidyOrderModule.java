@@ -31,7 +31,7 @@ import com.dalrator.sdk.pay.Goods;
 import com.dalrator.sdk.pay.PayTextView;
 import com.dalrator.sdk.pay.ShoppingPeople;
 import com.dalrator.sdk.settings.DalratorConfSetting;
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.MerchantsProduct;
 import com.dalrator.sdk.ui.fragment.GetUserInfoInterface;
@@ -134,7 +134,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
     DatePickerDialog.OnDateSetListener dateListener = new SubsidyOrderModuleDateSetListener(this);
 
     String defaultTitle = "请输入发票抬头";
-    UpdateUiHander updateCfListHander;
+    UpdateUiHandler updateCfListHandler;
     CustomProgressDialog dialog;
     List allBuyGoods = new ArrayList<Goods>();
     List currentGoods = new ArrayList<Goods>();
@@ -228,7 +228,7 @@ public class SubsidyOrderModule extends SpotliveModule implements
             showLoginUi();
             UserInfoModule.isLogining = true;
         }
-        updateCfListHander = new UpdateUiHander(new SubsidyOrderModuleOrderInfoUpdateListener(this));
+        updateCfListHandler = new UpdateUiHandler(new SubsidyOrderModuleOrderInfoUpdateListener(this));
         initMainLayout();
         showInvoice();
         chooseInstallWay(install);

@@ -1,8 +1,8 @@
 package com.dalrator.sdk.ui.module.subsidy.order;
 
-import com.dalrator.sdk.tools.UpdateUiHander;
+import com.dalrator.sdk.tools.UpdateUiHandler;
 
-class SubsidyOrderModuleOrderInfoUpdateListener implements UpdateUiHander.UpdateUiListener {
+class SubsidyOrderModuleOrderInfoUpdateListener implements UpdateUiHandler.UpdateUiListener {
 	final SubsidyOrderModule module;
 
 	SubsidyOrderModuleOrderInfoUpdateListener(final SubsidyOrderModule subsidyorder) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /** Hands an "update the screen" request over to the UI thread. */
-public class UpdateUiHander extends Handler {
+public class UpdateUiHandler extends Handler {
 	private static final int MSG_UPDATE_UI = 1;
 
 	public interface UpdateUiListener {
@@ -27,17 +27,17 @@ public class UpdateUiHander extends Handler {
 	private UpdateUiInter inter;
 	private UpdateHandlerCallback callback;
 
-	public UpdateUiHander(UpdateUiListener listener) {
+	public UpdateUiHandler(UpdateUiListener listener) {
 		super(Looper.getMainLooper());
 		this.listener = listener;
 	}
 
-	public UpdateUiHander(UpdateUiInter inter) {
+	public UpdateUiHandler(UpdateUiInter inter) {
 		super(Looper.getMainLooper());
 		this.inter = inter;
 	}
 
-	public UpdateUiHander(UpdateHandlerCallback callback) {
+	public UpdateUiHandler(UpdateHandlerCallback callback) {
 		super(Looper.getMainLooper());
 		this.callback = callback;
 	}
