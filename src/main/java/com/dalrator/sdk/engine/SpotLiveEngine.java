@@ -82,7 +82,7 @@ import com.dalrator.sdk.ui.module.SpotliveContactModule;
 import com.dalrator.sdk.ui.module.SpotliveFlyerModule;
 import com.dalrator.sdk.ui.module.SpotliveMessageModuleNew;
 import com.dalrator.sdk.ui.module.SpotliveVideoModule;
-import com.dalrator.sdk.ui.module.SpotliveWeatherModule2;
+import com.dalrator.sdk.ui.module.SpotliveWeatherModule;
 import com.dalrator.sdk.ui.module.SpotliveWebpageModule;
 import com.dalrator.sdk.ui.module.StreamWayModule;
 import com.dalrator.sdk.ui.module.StreamlineModule;
@@ -392,7 +392,7 @@ public class SpotLiveEngine {
 		case 2: return new SpotliveWebpageModule(activity);
 		case 3: return new ChooseCountryModule(activity);
 		case 4: return new SpotliveContactModule(activity);
-		case 5: return new SpotliveWeatherModule2(activity);
+		case 5: return new SpotliveWeatherModule(activity);
 		case 6: return new PhotoAlbumPagerModule(activity);
 		case 7: return new SpotliveVideoModule(activity);
 		case 8: return new AyQrcodeModule(activity);

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Adjusts background transparency of the weather views once the module posts a message.
  */
-class SpotliveWeatherModule2BackgroundAlphaHandler extends Handler {
-    final SpotliveWeatherModule2 module;
+class SpotliveWeatherModuleBackgroundAlphaHandler extends Handler {
+    final SpotliveWeatherModule module;
 
-    SpotliveWeatherModule2BackgroundAlphaHandler(SpotliveWeatherModule2 module) {
+    SpotliveWeatherModuleBackgroundAlphaHandler(SpotliveWeatherModule module) {
         super();
         this.module = module;
     }
@@ -26,7 +26,7 @@ class SpotliveWeatherModule2BackgroundAlphaHandler extends Handler {
                 ((View) message.obj).getBackground().setAlpha(153);
                 break;
             case 2:
-                ((SpotliveWeatherModule2.WeatherView) message.obj).layout.getBackground().setAlpha(51);
+                ((SpotliveWeatherModule.WeatherView) message.obj).layout.getBackground().setAlpha(51);
                 break;
             default:
                 break;

@@ -50,7 +50,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-public class SpotliveWeatherModule2 extends SpotliveModule {
+public class SpotliveWeatherModule extends SpotliveModule {
 	private static final String getWeatherFromWoeid_url_1 = DalratorConfSetting.ServerHost + "/v1/public/yql?q=select%20*%20from%20weather.forecast%20where%20woeid%3D";
 	private static final String getWeatherFromWoeid_url_2 = "&format=json&callback=";
 
@@ -648,7 +648,7 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 		}
 	}
 
-	final Handler handler = new SpotliveWeatherModule2BackgroundAlphaHandler(this);
+	final Handler handler = new SpotliveWeatherModuleBackgroundAlphaHandler(this);
 
 	private Typeface getTextType() {
 		return Typeface.createFromAsset(context.getAssets(), "fonts/lanenar.jpg");
@@ -673,11 +673,11 @@ public class SpotliveWeatherModule2 extends SpotliveModule {
 		wv.tv_weather_yahoo.setTypeface(tf);
 	}
 
-	public SpotliveWeatherModule2(Context context, AttributeSet attrs) {
+	public SpotliveWeatherModule(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public SpotliveWeatherModule2(Context context) {
+	public SpotliveWeatherModule(Context context) {
 		super(context);
 	}
 
