@@ -730,12 +730,12 @@ public class SpotliveModule extends FrameLayout implements AyModuleUpdateInterfa
 	}
 
 	// SpotliveModuleSexChooseListener and SpotliveModuleUserInfoSubmitListener reach the two private
-	// methods above under these names.
-	static void access$17(SpotliveModule module) {
+	// methods above through these.
+	static void showSexDialog(SpotliveModule module) {
 		module.showDialog();
 	}
 
-	static String access$21(SpotliveModule module, String sex) {
+	static String getSexStr(SpotliveModule module, String sex) {
 		return module.getSexStr(sex);
 	}
 

@@ -11,6 +11,6 @@ class SpotliveModuleSexChooseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SpotliveModule.access$17(module);
+        SpotliveModule.showSexDialog(module);
     }
 }

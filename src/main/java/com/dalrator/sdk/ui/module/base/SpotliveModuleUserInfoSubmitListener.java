@@ -56,7 +56,7 @@ class SpotliveModuleUserInfoSubmitListener implements View.OnClickListener {
                     // 用户名字
                     json.put("firstName", firstName);
                     // 用户性别
-                    json.put("gender", SpotliveModule.access$21(module, module.sexChooseStr));
+                    json.put("gender", SpotliveModule.getSexStr(module, module.sexChooseStr));
                     // 用户姓氏
                     json.put("lastName", lastName);
                     // 用户所在公司或者组织名称
