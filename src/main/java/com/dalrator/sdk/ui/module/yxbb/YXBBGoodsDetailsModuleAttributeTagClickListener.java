@@ -13,35 +13,35 @@ class YXBBGoodsDetailsModuleAttributeTagClickListener implements TagListView.OnT
 	private final List tags;
 	private final TagListView tagListView;
 
-	YXBBGoodsDetailsModuleAttributeTagClickListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule,
-			String paramString, List paramList, TagListView paramTagListView) {
-		this.module = paramYXBBGoodsDetailsModule;
-		this.attr = paramString;
-		this.tags = paramList;
-		this.tagListView = paramTagListView;
+	YXBBGoodsDetailsModuleAttributeTagClickListener(YXBBGoodsDetailsModule module,
+			String attr, List tags, TagListView tagListView) {
+		this.module = module;
+		this.attr = attr;
+		this.tags = tags;
+		this.tagListView = tagListView;
 	}
 
-	public void onTagClick(TagView paramTagView, Tag paramTag) {
+	public void onTagClick(TagView clickedView, Tag clickedTag) {
 		int i = ((Integer) this.module.lastItem.get(this.attr)).intValue();
-		int j = paramTag.getId();
+		int j = clickedTag.getId();
 		int n = tags.size();
 		if (i != j) {
 			for (int k = 0; k < n; k++) {
-				Tag localTag = (Tag) this.tags.get(k);
-				TagView localTagView = (TagView) tagListView
-						.getViewByTag(localTag);
+				Tag tag = (Tag) this.tags.get(k);
+				TagView tagView = (TagView) tagListView
+						.getViewByTag(tag);
 				if (k == j) {
-					localTag.setChecked(true);
-					localTagView.setBackgroundResource(ResourceRegistry
+					tag.setChecked(true);
+					tagView.setBackgroundResource(ResourceRegistry
 							.getResourceId("R.drawable.bg_shop_details_goumai_select"));
 				} else {
-					localTag.setChecked(false);
-					localTagView.setBackgroundResource(ResourceRegistry
+					tag.setChecked(false);
+					tagView.setBackgroundResource(ResourceRegistry
 							.getResourceId("R.drawable.bg_shop_details_goumai_unselect"));
 				}
 			}
 			this.module.lastItem.put(this.attr, Integer.valueOf(j));
-			String str = paramTag.getTitle();
+			String str = clickedTag.getTitle();
 			if (!(str.equals(this.module.attrsChoose.get(this.attr)))) {
 				this.module.attrsChoose.put(this.attr, str);
 				this.module.updateUiWithCurrentShop();

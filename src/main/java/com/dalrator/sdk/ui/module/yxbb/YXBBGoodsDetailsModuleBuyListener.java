@@ -7,11 +7,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 class YXBBGoodsDetailsModuleBuyListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleBuyListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
-		this.module = paramYXBBGoodsDetailsModule;
+	YXBBGoodsDetailsModuleBuyListener(YXBBGoodsDetailsModule module) {
+		this.module = module;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		this.module.payForShopSoon();

@@ -9,11 +9,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 class YXBBGoodsDetailsModuleDescriptionListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleDescriptionListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
-		this.module = paramYXBBGoodsDetailsModule;
+	YXBBGoodsDetailsModuleDescriptionListener(YXBBGoodsDetailsModule module) {
+		this.module = module;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		if (this.module.currentItem == null)

@@ -11,18 +11,18 @@ import com.dalrator.sdk.ui.stage.LoginUiActivity;
 class YXBBGoodsDetailsModuleFavoriteListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleFavoriteListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
-		this.module = paramYXBBGoodsDetailsModule;
+	YXBBGoodsDetailsModuleFavoriteListener(YXBBGoodsDetailsModule module) {
+		this.module = module;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		if (!DalratorLoginAdapter.hasLogin()) {
-			Intent localIntent = new Intent();
+			Intent intent = new Intent();
 			LoginUiActivity.loginFromClickBtn = true;
-			localIntent.setClass(this.module.context, LoginUiActivity.class);
-			this.module.context.startActivity(localIntent);
+			intent.setClass(this.module.context, LoginUiActivity.class);
+			this.module.context.startActivity(intent);
 			return;
 		}
 		if (this.module.isFavoriteRequesting)

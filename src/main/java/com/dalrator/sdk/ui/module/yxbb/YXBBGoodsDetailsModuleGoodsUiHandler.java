@@ -9,13 +9,13 @@ import com.dalrator.sdk.tools.AyLog;
 class YXBBGoodsDetailsModuleGoodsUiHandler extends Handler {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleGoodsUiHandler(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
+	YXBBGoodsDetailsModuleGoodsUiHandler(YXBBGoodsDetailsModule module) {
 		super();
-		this.module = paramYXBBGoodsDetailsModule;
+		this.module = module;
 	}
 
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			if (this.module.goods_current == null) {
 				this.module.price_current.setVisibility(View.GONE);

@@ -8,11 +8,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 class YXBBGoodsDetailsModuleShareListener implements View.OnClickListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleShareListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
-		this.module = paramYXBBGoodsDetailsModule;
+	YXBBGoodsDetailsModuleShareListener(YXBBGoodsDetailsModule module) {
+		this.module = module;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		if (this.module.transaction != null) {

@@ -5,8 +5,8 @@ import com.dalrator.sdk.tools.UpdateUiHandler;
 class YXBBGoodsDetailsModuleUpdateUiListener implements UpdateUiHandler.UpdateUiListener {
 	final YXBBGoodsDetailsModule module;
 
-	YXBBGoodsDetailsModuleUpdateUiListener(YXBBGoodsDetailsModule paramYXBBGoodsDetailsModule) {
-		this.module = paramYXBBGoodsDetailsModule;
+	YXBBGoodsDetailsModuleUpdateUiListener(YXBBGoodsDetailsModule module) {
+		this.module = module;
 	}
 
 	public void onUpdateUi() {
