@@ -11,9 +11,9 @@ class UploadSuccessDialogListener implements AyDialog.AyDialogListener {
 	private final String result;
 
 	UploadSuccessDialogListener(
-			YXBBGrowingUpModuleDiaryUploadListener param12, String paramString) {
-		this.uploadListener = param12;
-		this.result = paramString;
+			YXBBGrowingUpModuleDiaryUploadListener uploadListener, String result) {
+		this.uploadListener = uploadListener;
+		this.result = result;
 	}
 
 	public void afterClick() {

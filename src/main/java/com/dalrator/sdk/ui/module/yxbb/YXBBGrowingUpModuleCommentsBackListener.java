@@ -7,11 +7,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 class YXBBGrowingUpModuleCommentsBackListener implements View.OnClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleCommentsBackListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleCommentsBackListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		this.module.hideCommentsLayout();

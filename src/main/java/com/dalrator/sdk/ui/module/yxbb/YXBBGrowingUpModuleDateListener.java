@@ -7,11 +7,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 class YXBBGrowingUpModuleDateListener implements View.OnClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleDateListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleDateListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		this.module.showDialog();

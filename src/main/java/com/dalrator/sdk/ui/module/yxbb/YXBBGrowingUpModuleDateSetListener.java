@@ -6,29 +6,29 @@ import android.widget.DatePicker;
 class YXBBGrowingUpModuleDateSetListener implements DatePickerDialog.OnDateSetListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleDateSetListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleDateSetListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
-	public void onDateSet(DatePicker paramDatePicker, int paramInt1,
-			int paramInt2, int paramInt3) {
-		int i = paramInt2 + 1;
-		StringBuffer localStringBuffer1 = new StringBuffer();
+	public void onDateSet(DatePicker view, int year,
+			int monthOfYear, int dayOfMonth) {
+		int i = monthOfYear + 1;
+		StringBuffer month = new StringBuffer();
 		if (i < 10) {
 			String str2 = "" + i;
-			localStringBuffer1.append("0").append(str2);
+			month.append("0").append(str2);
 		} else {
-			localStringBuffer1.append("" + i);
+			month.append("" + i);
 		}
-		StringBuffer localStringBuffer2 = new StringBuffer();
-		if (paramInt3 < 10) {
-			String str1 = "" + paramInt3;
-			localStringBuffer2.append("0").append(str1);
+		StringBuffer day = new StringBuffer();
+		if (dayOfMonth < 10) {
+			String str1 = "" + dayOfMonth;
+			day.append("0").append(str1);
 		} else {
-			localStringBuffer2.append("" + paramInt3);
+			day.append("" + dayOfMonth);
 		}
-		this.module.dateValue.setText(paramInt1 + "-"
-				+ localStringBuffer1.toString() + "-"
-				+ localStringBuffer2.toString());
+		this.module.dateValue.setText(year + "-"
+				+ month.toString() + "-"
+				+ day.toString());
 	}
 }

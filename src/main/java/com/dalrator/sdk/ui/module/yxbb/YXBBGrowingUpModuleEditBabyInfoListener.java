@@ -9,11 +9,11 @@ import com.dalrator.sdk.tools.AvoidDoubleClick;
 class YXBBGrowingUpModuleEditBabyInfoListener implements View.OnClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleEditBabyInfoListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleEditBabyInfoListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		MousekeTools.displayNextUi(null, null, 100095, "",

@@ -10,18 +10,18 @@ import com.dalrator.sdk.tools.AyLog;
 class YXBBGrowingUpModuleImageGridClickListener implements AdapterView.OnItemClickListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleImageGridClickListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleImageGridClickListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		if (!AvoidDoubleClick.clickAble())
 			return;
 		int i = this.module.imagesUrl.size();
-		AyLog.d("UploadInfo", "size=>" + i + " position=>" + paramInt
+		AyLog.d("UploadInfo", "size=>" + i + " position=>" + position
 				+ " count=>" + this.module.IMG_count);
-		if (paramInt == i) {
+		if (position == i) {
 			if (i == this.module.IMG_count) {
 				AyLog.d("UploadInfo", "已经添加了" + this.module.IMG_count + "张图片");
 				Toast.makeText(this.module.getContext(),

@@ -5,8 +5,8 @@ import com.dalrator.sdk.ui.view.RefreshListView;
 class YXBBGrowingUpModuleLoadMoreListener implements RefreshListView.OnLoadMoreListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleLoadMoreListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleLoadMoreListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
 	public void onLoadingMore() {

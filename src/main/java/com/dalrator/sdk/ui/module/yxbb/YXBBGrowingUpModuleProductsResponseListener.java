@@ -9,20 +9,20 @@ class YXBBGrowingUpModuleProductsResponseListener implements BaseTask.ResponseLi
 	final YXBBGrowingUpModule module;
 	private final boolean hideDialog;
 
-	YXBBGrowingUpModuleProductsResponseListener(YXBBGrowingUpModule paramYXBBGrowingUpModule,
-			boolean paramBoolean) {
-		this.module = paramYXBBGrowingUpModule;
-		this.hideDialog = paramBoolean;
+	YXBBGrowingUpModuleProductsResponseListener(YXBBGrowingUpModule module,
+			boolean hideDialog) {
+		this.module = module;
+		this.hideDialog = hideDialog;
 	}
 
-	public void onFailed(String paramString) {
+	public void onFailed(String result) {
 	}
 
-	public void onSuccess(String paramString) {
-		List localList = MerchantsProduct.getMerchantsProductsFromJsonArray(paramString);
-		int i = localList.size();
+	public void onSuccess(String result) {
+		List products = MerchantsProduct.getMerchantsProductsFromJsonArray(result);
+		int i = products.size();
 		if (i > 0) {
-			this.module.productId = ((MerchantsProduct) localList.get(0))
+			this.module.productId = ((MerchantsProduct) products.get(0))
 					.getId();
 			this.module.saveMySelfProductId(this.module.productId);
 			this.module.syncRateS(hideDialog);

@@ -5,15 +5,15 @@ import com.dalrator.sdk.ui.module.task.BaseTask;
 class YXBBGrowingUpModuleRatingsResponseListener implements BaseTask.ResponseListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleRatingsResponseListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleRatingsResponseListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
-	public void onFailed(String paramString) {
+	public void onFailed(String result) {
 		this.module.notifyFailedResult();
 	}
 
-	public void onSuccess(String paramString) {
-		this.module.notifySuccessResult(paramString);
+	public void onSuccess(String result) {
+		this.module.notifySuccessResult(result);
 	}
 }

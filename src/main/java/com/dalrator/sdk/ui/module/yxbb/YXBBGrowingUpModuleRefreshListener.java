@@ -5,8 +5,8 @@ import com.dalrator.sdk.ui.view.RefreshListView;
 class YXBBGrowingUpModuleRefreshListener implements RefreshListView.OnRefreshListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleRefreshListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleRefreshListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
 	public void onRefresh() {

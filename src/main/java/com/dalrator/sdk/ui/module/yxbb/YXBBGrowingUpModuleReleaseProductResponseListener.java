@@ -9,18 +9,18 @@ import org.json.JSONObject;
 class YXBBGrowingUpModuleReleaseProductResponseListener implements BaseTask.ResponseListener {
 	final YXBBGrowingUpModule module;
 
-	YXBBGrowingUpModuleReleaseProductResponseListener(YXBBGrowingUpModule paramYXBBGrowingUpModule) {
-		this.module = paramYXBBGrowingUpModule;
+	YXBBGrowingUpModuleReleaseProductResponseListener(YXBBGrowingUpModule module) {
+		this.module = module;
 	}
 
-	public void onFailed(String paramString) {
+	public void onFailed(String result) {
 		new AyDialog(this.module.context).show("温馨提示", "提交失败");
 	}
 
-	public void onSuccess(String paramString) {
+	public void onSuccess(String result) {
 		JSONObject jsonObject;
 		try {
-			jsonObject = new JSONObject(paramString);
+			jsonObject = new JSONObject(result);
 			if ((jsonObject.has("err")) && (jsonObject.getInt("err") == 0)) {
 				this.module.productId = jsonObject.getInt("pid");
 				this.module.saveMySelfProductId(this.module.productId);
