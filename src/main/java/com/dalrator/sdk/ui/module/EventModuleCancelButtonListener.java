@@ -7,8 +7,8 @@ import com.dalrator.sdk.engine.MousekeTools;
 class EventModuleCancelButtonListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleCancelButtonListener(EventModule tempParam) {
-        this.module = tempParam;
+    EventModuleCancelButtonListener(EventModule module) {
+        this.module = module;
     }
 
     public void onClick(View v) {

@@ -7,8 +7,8 @@ import com.dalrator.sdk.engine.MousekeTools;
 class EventModuleCancelTextListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleCancelTextListener(EventModule tempParam) {
-        this.module = tempParam;
+    EventModuleCancelTextListener(EventModule module) {
+        this.module = module;
     }
 
     public void onClick(View v) {

@@ -12,8 +12,8 @@ import com.dalrator.sdk.ui.stage.LoginUiActivity;
 class EventModuleFavoriteListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleFavoriteListener(EventModule tempParam) {
-        this.module = tempParam;
+    EventModuleFavoriteListener(EventModule module) {
+        this.module = module;
     }
 
     public void onClick(View v) {

@@ -7,8 +7,8 @@ import com.dalrator.sdk.engine.MousekeTools;
 class EventModuleOkButtonListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleOkButtonListener(EventModule tempParam) {
-        this.module = tempParam;
+    EventModuleOkButtonListener(EventModule module) {
+        this.module = module;
     }
 
     public void onClick(View v) {

@@ -7,8 +7,8 @@ import com.dalrator.sdk.engine.MousekeTools;
 class EventModuleOkTextListener implements View.OnClickListener {
     final EventModule module;
 
-    EventModuleOkTextListener(EventModule tempParam) {
-        this.module = tempParam;
+    EventModuleOkTextListener(EventModule module) {
+        this.module = module;
     }
 
     public void onClick(View v) {
