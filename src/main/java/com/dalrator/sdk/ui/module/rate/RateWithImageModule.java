@@ -827,13 +827,13 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 	}
 
 	final void showDeleteImgDialog(String locationImgUrl) {
-		CustomDialog.Builder localBuilder = new CustomDialog.Builder((Context) ActivityStack.peek().get());
-		localBuilder.setTitle("删除图片 ?");
-		localBuilder.setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"),
+		CustomDialog.Builder builder = new CustomDialog.Builder((Context) ActivityStack.peek().get());
+		builder.setTitle("删除图片 ?");
+		builder.setNegativeButton(ResourceRegistry.getResourceId("R.string.positive"),
 				new RateWithImageModuleDeleteImageListener(this, locationImgUrl));
-		localBuilder.setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"),
+		builder.setPositiveButton(ResourceRegistry.getResourceId("R.string.cancle"),
 				new RateWithImageModuleDeleteImageCancelListener(this));
-		localBuilder.create().show();
+		builder.create().show();
 	}
 	
 	final void showActionSheet() {
@@ -861,9 +861,9 @@ public class RateWithImageModule extends SpotliveModule implements RatingListene
 				break;
 			}
 			case 1: {
-				Intent localIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media
+				Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media
 						.EXTERNAL_CONTENT_URI);
-				((FragmentActivity) context).startActivityForResult(localIntent, DazibaoModule.RESULT_LOAD_IMAGE);
+				((FragmentActivity) context).startActivityForResult(intent, DazibaoModule.RESULT_LOAD_IMAGE);
 				break;
 			}
 				
