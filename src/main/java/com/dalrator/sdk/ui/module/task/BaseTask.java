@@ -125,8 +125,8 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	}
 
 	private void deleteTaskByTag() {
-		for (Iterator localIt = taskPool.iterator(); localIt.hasNext();) {
-			BaseTask baseTask = (BaseTask) localIt.next();
+		for (Iterator it = taskPool.iterator(); it.hasNext();) {
+			BaseTask baseTask = (BaseTask) it.next();
 			String ftag = baseTask.tag;
 			if (ftag != null && ftag.equals(tag)) {
 				taskPool.remove(baseTask);
@@ -140,8 +140,8 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 		if (tag == null) {
 			return;
 		}
-		for (Iterator localIt = taskPool.iterator(); localIt.hasNext();) {
-			BaseTask baseTask = (BaseTask) localIt.next();
+		for (Iterator it = taskPool.iterator(); it.hasNext();) {
+			BaseTask baseTask = (BaseTask) it.next();
 			String ftag = baseTask.tag;
 			if (ftag == null) {
 				continue;
@@ -149,7 +149,7 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 			String allTag[] = ftag.split(spit);
 			if (allTag.length == 2 && allTag[0].equals(tag)) {
 				AyLog.d(TAG, "remove task allTag => " + ftag);
-				localIt.remove();
+				it.remove();
 
 				if (baseTask.isRequesting) {
 					hasTaskRun = false;
@@ -164,9 +164,9 @@ public class BaseTask extends AsyncTask<String, Void, AyResponse> {
 	}
 
 	public static void deleteAllTask() {
-		for (Iterator localIt = taskPool.iterator(); localIt.hasNext();) {
-			BaseTask baseTask = (BaseTask) localIt.next();
-			localIt.remove();
+		for (Iterator it = taskPool.iterator(); it.hasNext();) {
+			BaseTask baseTask = (BaseTask) it.next();
+			it.remove();
 
 			if (baseTask.isRequesting) {
 				hasTaskRun = false;
