@@ -234,14 +234,14 @@ public class LableOnTitleModule extends SpotliveModule {
             ll_item_in.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-                        View localView = mRadioGroup_content.getChildAt(i);
-                        if (localView != v){
-                            localView.setSelected(false);
-	                        localView.findViewById(ResourceRegistry.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
+                        View child = mRadioGroup_content.getChildAt(i);
+                        if (child != v){
+                            child.setSelected(false);
+	                        child.findViewById(ResourceRegistry.getResourceId("R.id.lable_line")).setVisibility(View.INVISIBLE);
                         }
                         else {
-                            localView.setSelected(true);
-	                        localView.findViewById(ResourceRegistry.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
+                            child.setSelected(true);
+	                        child.findViewById(ResourceRegistry.getResourceId("R.id.lable_line")).setVisibility(View.VISIBLE);
 	                        mViewPager.setCurrentItem(i);
                         }
                     }
@@ -291,10 +291,10 @@ public class LableOnTitleModule extends SpotliveModule {
     /** * ViewPager切换监听方法 * */
     public ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
-        public void onPageScrollStateChanged(int paramInt) {
+        public void onPageScrollStateChanged(int state) {
         }
 
-        public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // 页面切换后调用

@@ -193,14 +193,14 @@ public class MerchantsModule extends SpotliveModule {
 				@Override
 				public void onClick(View v) {
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
-						View localView = mRadioGroup_content.getChildAt(i);
-						if (localView != v) {
-							localView.setSelected(false);
-							localView.findViewById(ResourceRegistry.getResourceId("R.id.lable_line")).setVisibility(
+						View child = mRadioGroup_content.getChildAt(i);
+						if (child != v) {
+							child.setSelected(false);
+							child.findViewById(ResourceRegistry.getResourceId("R.id.lable_line")).setVisibility(
 									View.INVISIBLE);
 						} else {
-							localView.setSelected(true);
-							localView.findViewById(ResourceRegistry.getResourceId("R.id.lable_line"))
+							child.setSelected(true);
+							child.findViewById(ResourceRegistry.getResourceId("R.id.lable_line"))
 									.setVisibility(View.VISIBLE);
 							mViewPager.setCurrentItem(i);
 						}
