@@ -212,39 +212,39 @@ public class MMReleaseGoodsModule extends SpotliveModule implements ActionSheet.
 	
 	private Map getPostMap() {
 		Map pMap = new HashMap();
-		JSONObject paramJson = new JSONObject();
+		JSONObject requestData = new JSONObject();
 		try {
-			paramJson.put("categoryId", categoryId);
-			paramJson.put("name", goodsNameStr);
-			paramJson.put("quantity", goodsNumStr);//数量
-			paramJson.put("shortDescription", "高度" + goodsHStr + "," + "粗度" + goodsCuduStr + "," +
+			requestData.put("categoryId", categoryId);
+			requestData.put("name", goodsNameStr);
+			requestData.put("quantity", goodsNumStr);//数量
+			requestData.put("shortDescription", "高度" + goodsHStr + "," + "粗度" + goodsCuduStr + "," +
 					 "冠幅" + goodsGfStr + "," +
 					 "土球" + goodsTqStr);//规格
-			paramJson.put("startDate", System.currentTimeMillis() / 1000L);
-			paramJson.put("endDate", "");
-			paramJson.put("brand", "品牌");
-			paramJson.put("sku", WuliushijieTools.getSku());
-			paramJson.put("eDelivery", "no");
-			paramJson.put("weight", 0.0);
-			paramJson.put("unit", "kg");
-			paramJson.put("shipping", "0");//邮费
-			paramJson.put("price", goodsPriceStr);//售价
-			paramJson.put("minPrice", "0");
-			paramJson.put("maxPrice", "0");
-			paramJson.put("latitude", lat);
-			paramJson.put("longitude", lon);
-			paramJson.put("fromChinaMap", "no");
-			paramJson.put("city", city);
-			paramJson.put("region", province);
-			paramJson.put("country", "China");
-			paramJson.put("metaKeywords", goodsKindStr);//主关键字
-			paramJson.put("description", descStr);//介绍
-			paramJson.put("metaDescription", "");
-			paramJson.put("priority", MousekeTools.getCustomPriority());
+			requestData.put("startDate", System.currentTimeMillis() / 1000L);
+			requestData.put("endDate", "");
+			requestData.put("brand", "品牌");
+			requestData.put("sku", WuliushijieTools.getSku());
+			requestData.put("eDelivery", "no");
+			requestData.put("weight", 0.0);
+			requestData.put("unit", "kg");
+			requestData.put("shipping", "0");//邮费
+			requestData.put("price", goodsPriceStr);//售价
+			requestData.put("minPrice", "0");
+			requestData.put("maxPrice", "0");
+			requestData.put("latitude", lat);
+			requestData.put("longitude", lon);
+			requestData.put("fromChinaMap", "no");
+			requestData.put("city", city);
+			requestData.put("region", province);
+			requestData.put("country", "China");
+			requestData.put("metaKeywords", goodsKindStr);//主关键字
+			requestData.put("description", descStr);//介绍
+			requestData.put("metaDescription", "");
+			requestData.put("priority", MousekeTools.getCustomPriority());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		pMap.put("requestData", paramJson.toString());
+		pMap.put("requestData", requestData.toString());
 		return pMap;
 	}
 	
