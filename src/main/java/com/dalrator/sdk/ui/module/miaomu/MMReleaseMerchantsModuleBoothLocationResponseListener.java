@@ -23,16 +23,16 @@ class MMReleaseMerchantsModuleBoothLocationResponseListener implements BaseTask.
   }
   
   @Override
-  public void onFailed(String paramString) {}
+  public void onFailed(String content) {}
   
   @Override
   public void onSuccess(String content) {
     MMReleaseMerchantsModule.saveBoothInfo(context, content);
     try {
-      JSONArray localJSONArray1 = new JSONArray(content);
-      int counts = localJSONArray1.length();
+      JSONArray booths = new JSONArray(content);
+      int counts = booths.length();
       if (counts > 0) {
-        JSONObject boothJson = localJSONArray1.optJSONObject(0);
+        JSONObject boothJson = booths.optJSONObject(0);
         if (!(!boothJson.has("object"))) {
           JSONObject objectJson = new JSONObject(boothJson.getString("object"));
           Merchants merchant = Merchants.getMerchants(objectJson);
@@ -43,25 +43,25 @@ class MMReleaseMerchantsModuleBoothLocationResponseListener implements BaseTask.
             String[] metaKeywordss = metaKeywords.split(MMReleaseMerchantsModule.keyWordSpit);
             int length = metaKeywordss.length;
             String category = null;
-            StringBuffer localStringBuffer_label = new StringBuffer();
-            StringBuffer localStringBuffer_metaKeywords = new StringBuffer();
+            StringBuffer labelBuffer = new StringBuffer();
+            StringBuffer metaKeywordsBuffer = new StringBuffer();
             for (int i = 0; i < length; i++) {
               String word = metaKeywordss[i];
               if (i == 1) {
-                localStringBuffer_label.append(word);
+                labelBuffer.append(word);
               }
               if (i == 0) {
                 category = word;
               }
               if (i == 1) {
-                localStringBuffer_metaKeywords.append(word);
+                metaKeywordsBuffer.append(word);
               } else if (i > 1) {
-                localStringBuffer_label.append(MMReleaseMerchantsModule.lableSpit + word);
-                localStringBuffer_metaKeywords.append(MMReleaseMerchantsModule.keyWordSpit + word);
+                labelBuffer.append(MMReleaseMerchantsModule.lableSpit + word);
+                metaKeywordsBuffer.append(MMReleaseMerchantsModule.keyWordSpit + word);
               }
             }
-            String metaKeywordss_ = localStringBuffer_metaKeywords.toString();
-            String label_ = localStringBuffer_label.toString();
+            String metaKeywordss_ = metaKeywordsBuffer.toString();
+            String label_ = labelBuffer.toString();
             String label = "";
             if (!TextUtils.isEmpty(label_)) {
               label = label_;

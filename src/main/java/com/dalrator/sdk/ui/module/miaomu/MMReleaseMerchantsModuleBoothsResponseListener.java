@@ -17,17 +17,17 @@ class MMReleaseMerchantsModuleBoothsResponseListener implements BaseTask.Respons
   }
   
   @Override
-  public void onFailed(String paramString) {
+  public void onFailed(String content) {
   }
   
   @Override
   public void onSuccess(String content) {
     MMReleaseMerchantsModule.saveBoothInfo(this.module.context, content);
     try {
-      JSONArray localJSONArray1 = new JSONArray(content);
-      int counts = localJSONArray1.length();
+      JSONArray booths = new JSONArray(content);
+      int counts = booths.length();
       if (counts > 0) {
-        JSONObject boothJson = localJSONArray1.optJSONObject(0);
+        JSONObject boothJson = booths.optJSONObject(0);
         if (boothJson.has("object")) {
           JSONObject objectJson = new JSONObject(boothJson.getString("object"));
           this.module.currentMerchants = Merchants.getMerchants(objectJson);

@@ -17,14 +17,14 @@ class MMReleaseMerchantsModuleCategoryResponseListener implements BaseTask.Respo
   }
   
   @Override
-  public void onFailed(String paramString) {
+  public void onFailed(String content) {
   }
   
   @Override
-  public void onSuccess(String paramString) {
+  public void onSuccess(String content) {
     try {
-      JSONArray localJSONArray = new JSONArray(paramString);
-      if (localJSONArray.length() > 0) {
+      JSONArray categories = new JSONArray(content);
+      if (categories.length() > 0) {
         this.module.hasReleaseCategory = true;
       } else {
         this.module.hasReleaseCategory = false;
@@ -40,8 +40,8 @@ class MMReleaseMerchantsModuleCategoryResponseListener implements BaseTask.Respo
           this.module.imageAdapter.notifyDataSetChanged();
         }
       }
-    } catch (JSONException localJSONException) {
-      localJSONException.printStackTrace();
+    } catch (JSONException e) {
+      e.printStackTrace();
     }
   }
 }

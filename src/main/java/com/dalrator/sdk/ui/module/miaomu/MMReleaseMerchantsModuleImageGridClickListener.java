@@ -15,12 +15,12 @@ class MMReleaseMerchantsModuleImageGridClickListener implements AdapterView.OnIt
   }
   
   @Override
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     if (AvoidDoubleClick.clickAble()) {
       this.module.currentAction = 1;
       int size = this.module.imagesUrl.size();
-      AyLog.d("UploadInfo", "size=>" + size + " position=>" + paramInt + " count=>" + this.module.IMG_count);
-      if (paramInt == size) {
+      AyLog.d("UploadInfo", "size=>" + size + " position=>" + position + " count=>" + this.module.IMG_count);
+      if (position == size) {
         if (size == this.module.IMG_count) {
           AyLog.d("UploadInfo", "已经添加了" + this.module.IMG_count + "张图片");
           Toast.makeText(this.module.getContext(), "已经添加了" + this.module.IMG_count + "张图片", 0).show();

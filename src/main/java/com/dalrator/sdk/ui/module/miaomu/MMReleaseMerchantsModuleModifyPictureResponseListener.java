@@ -11,7 +11,7 @@ class MMReleaseMerchantsModuleModifyPictureResponseListener implements BaseTask.
   }
   
   @Override
-  public void onFailed(String paramString) {
+  public void onFailed(String content) {
     this.module.count_ReleaseBooth_Add_ModifyPic++;
     if (this.module.count_ReleaseBooth_Add_ModifyPic == 2) {
       new AyDialog(this.module.context).show("温馨提示", "修改失败");
@@ -19,7 +19,7 @@ class MMReleaseMerchantsModuleModifyPictureResponseListener implements BaseTask.
   }
   
   @Override
-  public void onSuccess(String paramString) {
+  public void onSuccess(String content) {
     this.module.count_ReleaseBooth_Add_ModifyPic++;
     if (this.module.count_ReleaseBooth_Add_ModifyPic == 2) {
       new AyDialog(this.module.context).show("温馨提示", "提交成功");

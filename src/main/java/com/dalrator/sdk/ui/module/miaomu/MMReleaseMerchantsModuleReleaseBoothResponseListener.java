@@ -15,24 +15,24 @@ class MMReleaseMerchantsModuleReleaseBoothResponseListener implements BaseTask.R
   }
   
   @Override
-  public void onFailed(String paramString) {
-    AyDialog localAyDialog = new AyDialog(this.module.context);
-    localAyDialog.setListener(new AyDialog.AyDialogListener() {
+  public void onFailed(String content) {
+    AyDialog ayDialog = new AyDialog(this.module.context);
+    ayDialog.setListener(new AyDialog.AyDialogListener() {
       @Override
       public void afterClick() {
         ActivityStack.removeLast();
       }
     });
-    localAyDialog.show("温馨提示", "提交失败");
+    ayDialog.show("温馨提示", "提交失败");
   }
   
   @Override
   public void onSuccess(String content) {
     this.module.count_ReleaseBooth_Add_ModifyPic++;
     try {
-      JSONObject localJSONObject = new JSONObject(content);
-      if ((localJSONObject.has("err")) && (localJSONObject.getInt("err") == 0)) {
-        long lbooth_id = localJSONObject.getLong("id");
+      JSONObject json = new JSONObject(content);
+      if ((json.has("err")) && (json.getInt("err") == 0)) {
+        long lbooth_id = json.getLong("id");
         this.module.boothJson.put("id", lbooth_id);
         MMReleaseMerchantsModule.saveMyMerchantsInfo(this.module.context, this.module.boothJson.toString());
         if (this.module.hasReleaseCategory) {

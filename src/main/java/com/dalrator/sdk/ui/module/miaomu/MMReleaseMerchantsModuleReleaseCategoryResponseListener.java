@@ -15,22 +15,22 @@ class MMReleaseMerchantsModuleReleaseCategoryResponseListener implements BaseTas
   }
   
   @Override
-  public void onFailed(String paramString) {
-    AyDialog localAyDialog = new AyDialog(this.module.context);
-    localAyDialog.setListener(new AyDialog.AyDialogListener() {
+  public void onFailed(String content) {
+    AyDialog ayDialog = new AyDialog(this.module.context);
+    ayDialog.setListener(new AyDialog.AyDialogListener() {
       @Override
       public void afterClick() {
         ActivityStack.removeLast();
       }
     });
-    localAyDialog.show("温馨提示", "提交失败");
+    ayDialog.show("温馨提示", "提交失败");
   }
   
   @Override
   public void onSuccess(String content) {
     try {
-      JSONObject localJSONObject = new JSONObject(content);
-      if ((localJSONObject.has("err")) && (localJSONObject.getInt("err") == 0) && 
+      JSONObject json = new JSONObject(content);
+      if ((json.has("err")) && (json.getInt("err") == 0) && 
       		this.module.count_ReleaseBooth_Add_ModifyPic == 2) {
         new AyDialog(this.module.context).show("温馨提示", "提交成功");
       }

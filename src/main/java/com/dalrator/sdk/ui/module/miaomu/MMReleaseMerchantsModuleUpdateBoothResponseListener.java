@@ -14,7 +14,7 @@ class MMReleaseMerchantsModuleUpdateBoothResponseListener implements BaseTask.Re
   }
 
   @Override
-  public void onFailed(String paramString) {
+  public void onFailed(String content) {
   }
   
   @Override
