@@ -18,9 +18,9 @@ public class Req_Yangche_Get_OrderState  extends  Req_DefaultHeader {
 		try {			
 			paramsJson.put("orderNumber", orderNumber);
 			
-			String paramString = paramsJson.toString();
+			String json = paramsJson.toString();
 			
-			StringEntity se = new StringEntity(paramString, "UTF-8");
+			StringEntity se = new StringEntity(json, "UTF-8");
 			request.setEntity(se);
 
 		} catch (Exception e) {

@@ -70,10 +70,10 @@ public class Req_yangche_update_OrderState extends Req_DefaultHeader {
 				paramsJson.put("pathStep", pathStep);
 			if(inTransit!=null)
 				paramsJson.put("inTransit", inTransit);
-			String paramString = paramsJson.toString();
+			String json = paramsJson.toString();
 			
 		
-			StringEntity se = new StringEntity(paramString, "UTF-8");
+			StringEntity se = new StringEntity(json, "UTF-8");
 			request.setEntity(se);
 
 		} catch (Exception e) {
