@@ -7,17 +7,17 @@ class SpotLiveEngineHtmlStyleUpdater implements Runnable
   final SpotLiveEngine engine;
   private final String taskTag;
 
-  SpotLiveEngineHtmlStyleUpdater(SpotLiveEngine paramSpotLiveEngine, String paramString)
+  SpotLiveEngineHtmlStyleUpdater(SpotLiveEngine engine, String taskTag)
   {
-    this.engine = paramSpotLiveEngine;
-    this.taskTag = paramString;
+    this.engine = engine;
+    this.taskTag = taskTag;
   }
 
   @Override
   public void run()
   {
-    UpdateHtmlStyleTask localUpdateHtmlStyleTask = new UpdateHtmlStyleTask("layout", 0, 2, this.engine.context);
-    localUpdateHtmlStyleTask.setTag(this.taskTag);
-    localUpdateHtmlStyleTask.executeLast();
+    UpdateHtmlStyleTask task = new UpdateHtmlStyleTask("layout", 0, 2, this.engine.context);
+    task.setTag(this.taskTag);
+    task.executeLast();
   }
 }
