@@ -10,11 +10,11 @@ import com.dalrator.sdk.ui.module.ShowHtmlModule;
 class AuditModuleAgreementListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleAgreementListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleAgreementListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onClick(android.view.View aV) {
+    public void onClick(android.view.View v) {
         if(AvoidDoubleClick.clickAble()) {
             ShowHtmlModule.toubiaobao_FlieName = "audit_xieyi.html";
             ShowHtmlModule.htmlTitle = "协议条款";

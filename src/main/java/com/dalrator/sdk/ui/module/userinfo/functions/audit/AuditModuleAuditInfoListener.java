@@ -5,11 +5,11 @@ import android.view.View;
 class AuditModuleAuditInfoListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleAuditInfoListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleAuditInfoListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onClick(android.view.View aV) {
+    public void onClick(android.view.View v) {
         this.auditModule.showAuditInfo();
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 class AuditModuleCertificateTypeListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleCertificateTypeListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleCertificateTypeListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onClick(android.view.View aV) {
+    public void onClick(android.view.View v) {
         this.auditModule.currentActionSheetType = 2;
         this.auditModule.showActionSheet();
     }

@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 class AuditModuleFirstListClickListener implements AdapterView.OnItemClickListener {
     final AuditModule auditModule;
 
-    AuditModuleFirstListClickListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleFirstListClickListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onItemClick(android.widget.AdapterView aParent, android.view.View aView, int aPosition, long aId) {
-        if(aPosition == 0) {
+    public void onItemClick(android.widget.AdapterView parent, android.view.View view, int position, long id) {
+        if(position == 0) {
             this.auditModule.viewPager.setCurrentItem(1);
         }
     }

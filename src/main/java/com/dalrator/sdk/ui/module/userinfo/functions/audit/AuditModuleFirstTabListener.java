@@ -5,11 +5,11 @@ import android.view.View;
 class AuditModuleFirstTabListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleFirstTabListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleFirstTabListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onClick(android.view.View aV) {
+    public void onClick(android.view.View v) {
         this.auditModule.viewPager.setCurrentItem(0);
     }
 }

@@ -6,18 +6,18 @@ import android.view.animation.TranslateAnimation;
 class AuditModulePageChangeListener implements ViewPager.OnPageChangeListener {
     final AuditModule auditModule;
 
-    AuditModulePageChangeListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModulePageChangeListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onPageScrollStateChanged(int aState) {
+    public void onPageScrollStateChanged(int state) {
     }
     
-    public void onPageScrolled(int aPosition, float aOffset, int aOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     
-    public void onPageSelected(int aPosition) {
-        switch(aPosition) {
+    public void onPageSelected(int position) {
+        switch(position) {
             case 0: {
                 if(this.auditModule.currentItem == 1) {
                     this.auditModule.animation = new TranslateAnimation(this.auditModule.offSet * 2 + this.auditModule.bmWidth, 0f, 0f, 0f);
@@ -46,7 +46,7 @@ class AuditModulePageChangeListener implements ViewPager.OnPageChangeListener {
             }
         }
 
-        this.auditModule.currentItem = aPosition;
+        this.auditModule.currentItem = position;
         this.auditModule.animation.setAnimationListener(new AuditModuleTabAnimationListener(this));
         this.auditModule.animation.setDuration(300L);
         this.auditModule.animation.setFillAfter(true);

@@ -5,11 +5,11 @@ import android.view.View;
 class AuditModuleSecondTabListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleSecondTabListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleSecondTabListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onClick(android.view.View aV) {
+    public void onClick(android.view.View v) {
         this.auditModule.viewPager.setCurrentItem(1);
     }
 }

@@ -6,11 +6,11 @@ import android.widget.Toast;
 class AuditModuleSubmitListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleSubmitListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleSubmitListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onClick(android.view.View aV) {
+    public void onClick(android.view.View v) {
         if(!(this.auditModule.allInfoComplete())) {
             Toast.makeText(this.auditModule.context, "信息不完整", 0).show();
         } else {

@@ -7,13 +7,13 @@ import org.json.JSONObject;
 class AuditModuleSubmitSuccessListener implements AuditTask.AuditSuccessListener {
     final AuditModule auditModule;
 
-    AuditModuleSubmitSuccessListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleSubmitSuccessListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void afterUpdateSuccess(String aContent) {
+    public void afterUpdateSuccess(String content) {
         try {
-            if(new JSONObject(aContent).getInt("error") == 0) {
+            if(new JSONObject(content).getInt("error") == 0) {
                 Toast.makeText(this.auditModule.context, "提交成功", 0).show();
                 this.auditModule.viewPager.setCurrentItem(0);
                 this.auditModule.timelineAdapter.setState(1);

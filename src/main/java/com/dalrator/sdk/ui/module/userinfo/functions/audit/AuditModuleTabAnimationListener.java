@@ -5,11 +5,11 @@ import android.view.animation.Animation;
 class AuditModuleTabAnimationListener implements Animation.AnimationListener {
     final AuditModulePageChangeListener listener;
 
-    AuditModuleTabAnimationListener(AuditModulePageChangeListener aListener) {
-        this.listener = aListener;
+    AuditModuleTabAnimationListener(AuditModulePageChangeListener listener) {
+        this.listener = listener;
     }
     
-    public void onAnimationEnd(android.view.animation.Animation aAnimation) {
+    public void onAnimationEnd(android.view.animation.Animation animation) {
         switch(this.listener.auditModule.currentItem) {
             case 0: {
                 this.listener.auditModule.textView1.setTextColor(this.listener.auditModule.color_select);
@@ -27,9 +27,9 @@ class AuditModuleTabAnimationListener implements Animation.AnimationListener {
         }
     }
     
-    public void onAnimationRepeat(android.view.animation.Animation aAnimation) {
+    public void onAnimationRepeat(android.view.animation.Animation animation) {
     }
     
-    public void onAnimationStart(android.view.animation.Animation aAnimation) {
+    public void onAnimationStart(android.view.animation.Animation animation) {
     }
 }

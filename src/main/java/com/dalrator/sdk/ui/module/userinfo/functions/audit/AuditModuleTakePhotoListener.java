@@ -12,18 +12,18 @@ import com.dalrator.sdk.ui.stage.camera.DalratorCamera;
 class AuditModuleTakePhotoListener implements View.OnClickListener {
     final AuditModule auditModule;
 
-    AuditModuleTakePhotoListener(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleTakePhotoListener(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void onClick(android.view.View aV) {
+    public void onClick(android.view.View v) {
         if(!(AvoidDoubleClick.clickAble())) {
         } else {
             if(this.auditModule.isAuditing()) {
                 this.auditModule.showAuditingDialog();
             } else {
                 this.auditModule.hasGetUserInfo = true;
-                int id = aV.getId();
+                int id = v.getId();
                 // remember which photo slot the camera result belongs to
                 if(id == ResourceRegistry.getResourceId("R.id.take_photo_code")) {
                     this.auditModule.choosePicture = 1;

@@ -12,13 +12,13 @@ import java.util.ArrayList;
 class AuditModuleUpdateHandler extends Handler {
     final AuditModule auditModule;
 
-    AuditModuleUpdateHandler(AuditModule aAuditModule) {
-        this.auditModule = aAuditModule;
+    AuditModuleUpdateHandler(AuditModule auditModule) {
+        this.auditModule = auditModule;
     }
     
-    public void handleMessage(Message aMsg) {
-        super.handleMessage(aMsg);
-        switch(aMsg.what) {
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        switch(msg.what) {
             case 0: {
                 this.auditModule.hasGetUserInfo = false;
                 if(this.auditModule.imagePath != null) {
@@ -63,7 +63,7 @@ class AuditModuleUpdateHandler extends Handler {
                 break;
             }
             case 1: {
-                this.auditModule.updateAuditInfo(((UserAuditInfo)aMsg.obj));
+                this.auditModule.updateAuditInfo(((UserAuditInfo)msg.obj));
                 break;
             }
         }

@@ -5,8 +5,8 @@ import com.dalrator.sdk.ui.view.AyDialog;
 class AuditModuleUserTypeNoticeDialogListener implements AyDialog.AyDialogListener {
     final AuditModuleUserTypeListener listener;
 
-    AuditModuleUserTypeNoticeDialogListener(AuditModuleUserTypeListener aListener) {
-        this.listener = aListener;
+    AuditModuleUserTypeNoticeDialogListener(AuditModuleUserTypeListener listener) {
+        this.listener = listener;
     }
     
     public void afterClick() {

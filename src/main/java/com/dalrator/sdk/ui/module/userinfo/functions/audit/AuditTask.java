@@ -40,23 +40,23 @@ import org.apache.http.client.methods.HttpPost;
         return MousekeTools.sendUploadFileRequest(post, this.uploadFiles, this.postMap);
     }
     
-    protected void onPostExecute(AyResponse aResponse) {
-        super.onPostExecute(aResponse);
-        if(aResponse.getResultCode() != 0) {
+    protected void onPostExecute(AyResponse result) {
+        super.onPostExecute(result);
+        if(result.getResultCode() != 0) {
             MousekeTools.showToast("提交失败", this.context);
         }
         else {
         	if(auditSuccessListener != null){
-        		auditSuccessListener.afterUpdateSuccess(aResponse.getContent());
+        		auditSuccessListener.afterUpdateSuccess(result.getContent());
         	}
         }
     }
     
-    public void setListener(AuditSuccessListener aListener){
-    	auditSuccessListener = aListener;
+    public void setListener(AuditSuccessListener listener){
+    	auditSuccessListener = listener;
     }
     
     public interface AuditSuccessListener{
-    	void afterUpdateSuccess(String aResponse);
+    	void afterUpdateSuccess(String content);
     }
 }
