@@ -104,18 +104,14 @@ public class SpotliveImageView extends ImageView {
 	public void setImageUrl(String url, PostImageState state,
 			BitmapDisplaySize bitmapDisplaySize, boolean saveImgToSdcard,
 			Integer fallback) {
-		if (!SpotLiveEngine.isPendingImage(url)) {
-			SpotLiveEngine.registerPendingImageLoadingUrl(url);
-		}
+		SpotLiveEngine.registerPendingImageLoadingUrl(url);
 		setImage(new SpotliveBitmap(url, state, this, bitmapDisplaySize), fallback);
 	}
 
 	public void setImageUrl(String defaulturl, String url,
 			PostImageState state, BitmapDisplaySize bitmapDisplaySize,
 			Integer fallback) {
-		if (!SpotLiveEngine.isPendingImage(url)) {
-			SpotLiveEngine.registerPendingImageLoadingUrl(url);
-		}
+		SpotLiveEngine.registerPendingImageLoadingUrl(url);
 
 		setImage(new SpotliveBitmap(url, state, this, bitmapDisplaySize), fallback);
 	}
@@ -123,9 +119,7 @@ public class SpotliveImageView extends ImageView {
 	public void setImageUrl(String defaulturl, String url,
 			PostImageState state, BitmapDisplaySize bitmapDisplaySize,
 			Integer fallback, Integer placeholderResId) {
-		if (!SpotLiveEngine.isPendingImage(url)) {
-			SpotLiveEngine.registerPendingImageLoadingUrl(url);
-		}
+		SpotLiveEngine.registerPendingImageLoadingUrl(url);
 
 		setImage(new SpotliveBitmap(url, state, this, bitmapDisplaySize),
 				fallback, placeholderResId);
@@ -133,9 +127,7 @@ public class SpotliveImageView extends ImageView {
 
 	public void setImageUrl(String url, PostImageState state,
 			BitmapDisplaySize bitmapDisplaySize, boolean saveImgToSdcard) {
-		if (!SpotLiveEngine.isPendingImage(url)) {
-			SpotLiveEngine.registerPendingImageLoadingUrl(url);
-		}
+		SpotLiveEngine.registerPendingImageLoadingUrl(url);
 
 		setImage(new SpotliveBitmap(url, state, this, bitmapDisplaySize,
       saveImgToSdcard));
