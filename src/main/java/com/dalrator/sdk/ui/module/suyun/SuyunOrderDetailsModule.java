@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
@@ -144,13 +143,6 @@ public class SuyunOrderDetailsModule extends SpotliveModule {
 		if (dialog != null && !dialog.isShowing()) {
 			dialog.show();
 		}
-		List<NaviLatLng> sList = new ArrayList<NaviLatLng>();// 起点
-		sList.add(new NaviLatLng(route.get(0).latitude, route.get(0).longitude));
-
-		List<NaviLatLng> eList = new ArrayList<NaviLatLng>();// 终点
-		eList.add(new NaviLatLng(route.get(size - 1).latitude, route.get(
-				size - 1).longitude));
-
 		// 调用路线计算接口 计算驾车路线
 		List<LatLonPoint> passList = new ArrayList<LatLonPoint>();
 		for (NaviLatLng p : wayList) {
