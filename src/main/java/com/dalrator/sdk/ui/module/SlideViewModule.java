@@ -131,6 +131,11 @@ public class SlideViewModule extends RelativeLayout implements
                     transaction.getParentId());
         }
 
+        if (hasAddSlideLayout) {
+            stopTimer();
+            removeView(layout);
+            hasAddSlideLayout = false;
+        }
         layout = (RelativeLayout) View.inflate(this.context, ResourceRegistry.getResourceId("R.layout.slide_module"), null);
         if(hideBottomLine){
             hideBmLine();
@@ -182,7 +187,7 @@ public class SlideViewModule extends RelativeLayout implements
                 return;
             }
 
-            int dynamicHeight=0;
+            int dynamicHeight = bitmapDisplaySize == null ? 0 : bitmapDisplaySize.getHeight();
             if(bitmapDisplaySize==null){
                 bitmapDisplaySize = new BitmapDisplaySize();
                 int screenWidth = SpotliveTabBarRootActivity.getScreenWidth();
@@ -190,7 +195,7 @@ public class SlideViewModule extends RelativeLayout implements
                         screenWidth, (Item) slideItems.get(0)).getHeight();
 
                 bitmapDisplaySize.setWidth(screenWidth);
-                bitmapDisplaySize.setHeight(0);
+                bitmapDisplaySize.setHeight(dynamicHeight);
 
                 if(heightListener!=null){
                     heightListener.afterGetSlideViewHeight(dynamicHeight);
