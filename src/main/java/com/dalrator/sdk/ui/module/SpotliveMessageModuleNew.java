@@ -99,7 +99,6 @@ public class SpotliveMessageModuleNew extends SpotliveModule {
     }
 
     private void initMainLayout() {
-        initWayList();
         fgcspan = new ForegroundColorSpan(ecolor);
         String tip = context.getResources().getString(
                 ResourceRegistry.getResourceId("R.string.email_is_correct"));
@@ -124,6 +123,7 @@ public class SpotliveMessageModuleNew extends SpotliveModule {
         spinnerLayout = (RelativeLayout_Login) msgMainLayout
                 .findViewById(ResourceRegistry.getResourceId("R.id.spotlive_message_spinner_layout"));
         hideSpinner();
+        initWayList();
         email = (EditText_Login) msgMainLayout.findViewById(ResourceRegistry
                 .getResourceId("R.id.spotlive_message_email_value"));
         name = (EditText_Login) msgMainLayout.findViewById(ResourceRegistry
