@@ -76,6 +76,17 @@ public class AppRun {
 		return server;
 	}
 
+	/** From now on the server answers the path with an error (500); returns the path's route, to be put back. */
+	public static StubServer.Route fail(String path) throws Exception {
+		StubServer.Route route = server().routeOf(path);
+		server().route(path, new StubServer.Route() {
+			public StubServer.Reply handle(StubServer.Request request) {
+				return StubServer.Reply.text(500, "{\"err\":500}");
+			}
+		});
+		return route;
+	}
+
 	/** Starts the launcher (with the deep link ?appkey= when appKey is given) and waits for the home tabs. */
 	public static AppRun start(String appKey) throws Exception {
 		server();

@@ -1,6 +1,7 @@
 package com.dalrator.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -24,6 +25,7 @@ import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ormdb.entities.CoreData.Item;
 import com.dalrator.sdk.pay.ShoppingPeople;
+import com.dalrator.stub.StubServer;
 
 /**
  * Goods, cart, checkout, payment and my orders; coupons. In this app (美美的家) an
@@ -157,6 +159,18 @@ public class ShopTest {
 		AppRun.click(run.view("subsidy_order_details_ok"));
 		assertTrue(toast(run, "支付宝支付不可用，订单未支付"));
 		assertEquals(Integer.valueOf(1), Integer.valueOf(orders("13800000002", CurrentApp.MEIMEI).get(0).getInt("status")));
+
+		// the server cannot tell the order's state: the order is not shown
+		run.back();
+		StubServer.Route state = AppRun.fail("/zapp/order/state");
+		try {
+			AppRun.click(row(run, "待付款"));
+			run.openNext();
+			assertTrue(run.waitForText("订单详情获取失败"));
+			assertFalse(run.texts().contains("去付款"));
+		} finally {
+			AppRun.server().route("/zapp/order/state", state);
+		}
 	}
 
 	@Test

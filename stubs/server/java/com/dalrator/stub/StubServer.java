@@ -204,7 +204,7 @@ public class StubServer {
 	}
 
 	/** The route of a path so far (an area that shares a path with another hands it the asks that are not its own), or null. */
-	Route routeOf(String path) {
+	public Route routeOf(String path) {
 		return routes.get(path);
 	}
 

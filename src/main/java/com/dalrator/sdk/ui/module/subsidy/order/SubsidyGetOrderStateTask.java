@@ -37,7 +37,11 @@ public class SubsidyGetOrderStateTask extends BaseTask {
 	protected void onPostExecute(AyResponse result) {
 		super.onPostExecute(result);
 		if (getOrderStateListener != null) {
-			getOrderStateListener.onSuccess(result.getContent());
+			if (result.getResultCode() == 0) {
+				getOrderStateListener.onSuccess(result.getContent());
+			} else {
+				getOrderStateListener.onFailed();
+			}
 		}
 	}
 
