@@ -2,6 +2,7 @@ package com.dalrator.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.dalrator.sdk.adapter.DalratorLoginAdapter;
 import com.dalrator.sdk.engine.CurrentApp;
@@ -97,6 +99,11 @@ public class CarCareTest {
 		run.openNext();
 		assertTrue(run.waitForText("未安装"));
 		assertTrue(run.texts().contains("静安养车工坊"));
+		// 导航 leads to the shop
+		AppRun.click(run.view("subsidy_order_details_map"));
+		Intent navi = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(31.2310, navi.getDoubleExtra("naviEndLatKey", 0), 0);
+		assertEquals(121.4740, navi.getDoubleExtra("naviEndLonKey", 0), 0);
 		AppRun.click(run.view("subsidy_order_details_ok"));
 		assertTrue(run.waitForText("订单已完成"));
 		assertEquals(4, order.getInt("status"));

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.navi.AMapNavi;
 import com.dalrator.apps.theme.ThemeColors;
 import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
@@ -28,6 +27,7 @@ import com.dalrator.sdk.tools.imagecache.SpotliveImageView;
 import com.dalrator.sdk.tools.merchants.Merchants;
 import com.dalrator.sdk.tools.merchants.MerchantsAddress;
 import com.dalrator.sdk.ui.module.base.SpotliveModule;
+import com.dalrator.sdk.ui.module.map.tools.MapNaviTools;
 import com.dalrator.sdk.ui.module.suyun.order.OrderResponseItem;
 import com.dalrator.sdk.ui.module.suyun.order.ResponseProduct;
 import com.dalrator.sdk.ui.module.task.BaseTask;
@@ -319,7 +319,8 @@ public class SubsidyOrderDetails extends SpotliveModule{
 					Double.parseDouble(mCurrentLocation
 								.getLongitude());
 					
-					AMapNavi.getInstance(context).startNavi(AMapNavi.DrivingAvoidCongestion);
+					MapNaviTools.startNavi(context, Double.parseDouble(addressesList.get(0).latitude),
+							Double.parseDouble(addressesList.get(0).longitude));
 				}
 			}
     	});
