@@ -55,6 +55,7 @@ public class SwitchDataTask extends BaseTask {
                         SwitchViewModule.dalratorSecretKey,
                         SwitchViewModule.appID, SwitchViewModule.modifyTime);
                 GetCurrentHostTask.updateSwitchStatesToNoSwitch(context);
+                MousekeTools.clearAllData();
                 afterOK();
             }
         }
@@ -71,7 +72,6 @@ public class SwitchDataTask extends BaseTask {
         HttpPost post = new HttpPost(switchUrl);
         Req_Load_Setting req = new Req_Load_Setting();
         req.processHttpParams(post, null);
-        MousekeTools.clearAllData();
         return MousekeTools.sendRequest(post, context);
     }
 
