@@ -38,9 +38,13 @@ import android.widget.VideoView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.navi.AMapNavi;
+import com.dalrator.sdk.engine.MousekeTools;
 import com.dalrator.sdk.engine.ResourceRegistry;
+import com.dalrator.sdk.tools.JsonParser;
 import com.dalrator.sdk.ui.stage.SimpleNaviActivity;
 import com.dalrator.sdk.ui.stage.base.OnlyForVideoActivity;
+import com.dalrator.sdk.ui.stage.yahooweather.Weather_forecast;
+import com.dalrator.stub.StubServer;
 
 /** Media, maps and navigation, weather and shake: the levels under 分类 › 影音与地图. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +197,33 @@ public class MediaMapWeatherTest {
 		((com.dalrator.sdk.ui.stage.base.UIViewAcitivity) weather).spotliveModule.updateList();
 		run.waitFor(3000);
 		assertEquals(places, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRefreshWhoseForecastsFailKeepsTheForecastForTheNextStart() throws Exception {
+		AppRun run = AppRun.start(null);
+		final Activity weather = openLevel(run, "天气");
+		assertTrue(run.waitFor(new AppRun.Condition() {
+			public boolean met(AppRun r) {
+				return AppRun.texts(weather).contains("北京");
+			}
+		}));
+		final StubServer.Route yql = AppRun.server().routeOf("/v1/public/yql");
+		AppRun.server().route("/v1/public/yql", new StubServer.Route() {
+			public StubServer.Reply handle(StubServer.Request request) throws Exception {
+				return request.query.get("q").contains("weather.forecast") ? StubServer.Reply.text(500, "{}") : yql.handle(request);
+			}
+		});
+		try {
+			((com.dalrator.sdk.ui.stage.base.UIViewAcitivity) weather).spotliveModule.updateList();
+			run.waitFor(3000);
+		} finally {
+			AppRun.server().route("/v1/public/yql", yql);
+		}
+		// what the weather level reads when it starts
+		String kept = MousekeTools.getAppSettingHandler().readSingleSettingWithKey("weather_forecast_json", "yahoo_weather").getValue();
+		List<?> places = JsonParser.getWeatherFromDb(kept);
+		assertEquals("北京", ((Weather_forecast) ((List<?>) places.get(0)).get(0)).getCityName());
 	}
 
 	@Test

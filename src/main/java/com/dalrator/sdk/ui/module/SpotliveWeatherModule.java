@@ -398,10 +398,6 @@ public class SpotliveWeatherModule extends SpotliveModule {
 		protected void onPostExecute(List weather_result) {
 			super.onPostExecute(weather_result);
 			AyLog.d("DalratorWeather_five", "weather_result:" + weather_result.toString());
-			// 将数据写入app_setting表
-			String name_key = "weather_forecast_json";
-			String name_value = "yahoo_weather";
-			MousekeTools.getAppSettingHandler().writeSetting(name_key, weather_result.toString(), name_value);
 
 			if (weather_result.size() != 0) {
 				cityNames.clear();
@@ -423,6 +419,12 @@ public class SpotliveWeatherModule extends SpotliveModule {
 				}
 				for (int i = 0; i < weather_lists.size(); i++) {
 					cityNames.add(((Weather_forecast) ((List) weather_lists.get(i)).get(0)).getCityName());
+				}
+				// 将数据写入app_setting表
+				if (weather_lists.size() != 0) {
+					String name_key = "weather_forecast_json";
+					String name_value = "yahoo_weather";
+					MousekeTools.getAppSettingHandler().writeSetting(name_key, weather_result.toString(), name_value);
 				}
 
 				String name_key_cityName = "weather_cityname_json";
