@@ -310,12 +310,14 @@ public class UserTest {
 		AppRun.click(view(run.tabActivity(), "userinfo_weidao_img"));
 		Activity edit = next(run);
 		type(edit, "edit_userinfo_displayName", "家居达人小周");
+		type(edit, "edit_userinfo_city", "苏州");
 		AppRun.click(view(edit, "title_right"));
 		assertTrue(toast(run, "设置成功"));
 
 		run = userCentre();
 		assertTrue(showsUser(run, "家居达人小周"));
 		assertEquals("家居达人小周", AppRun.server().users.userOfPhone("13800000004").getString("displayName"));
+		assertEquals("苏州", AppRun.server().users.userOfPhone("13800000004").getString("city"));
 	}
 
 	@Test

@@ -332,8 +332,8 @@ public class Users {
 
 	/**
 	 * CR_Edit_UserInfo_URL_New: multipart "requestData" = {username,
-	 * firstName, lastName, gender, email, contactPhone, street, organization,
-	 * birthYear, birthMonth, birthDay} and an optional picture ("images"),
+	 * firstName, lastName, gender, email, contactPhone, street, country, region,
+	 * city, organization, birthYear, birthMonth, birthDay} and an optional picture ("images"),
 	 * the new avatar. Answers {"err":0,"info":profile}.
 	 */
 	private synchronized StubServer.Reply update(StubServer.Request request) throws Exception {
@@ -343,7 +343,8 @@ public class Users {
 		}
 		JSONObject data = new JSONObject(request.form.containsKey("requestData") ? request.form.get("requestData") : "{}");
 		String[][] fields = { { "username", "displayName" }, { "firstName", "firstname" }, { "lastName", "lastname" },
-				{ "gender", "gender" }, { "email", "email" }, { "contactPhone", "contactPhone" }, { "street", "address" } };
+				{ "gender", "gender" }, { "email", "email" }, { "contactPhone", "contactPhone" }, { "street", "address" },
+				{ "country", "country" }, { "region", "region" }, { "city", "city" } };
 		for (String[] field : fields) {
 			if (data.has(field[0])) {
 				user.put(field[1], data.optString(field[0]));

@@ -163,6 +163,9 @@ public class EditUserInfoModule extends SpotliveModule implements ActionSheet.Ac
 			json.put("lastName", editUserInfo.getLastname());
 			json.put("organization", "");
 			json.put("street", editUserInfo.getAddress());
+			json.put("country", editUserInfo.getCountry());
+			json.put("region", editUserInfo.getRegion());
+			json.put("city", editUserInfo.getCity());
 			json.put("username", editUserInfo.getDisplayName());// displayName
 
 			requestData = json.toString();
