@@ -40,6 +40,7 @@ import com.dalrator.sdk.engine.SpotLiveEngine;
 import com.dalrator.sdk.ui.fragment.UserInfoInterface;
 import com.dalrator.sdk.ui.module.task.UploadFollowJsonToServer;
 import com.dalrator.sdk.ui.stage.LoginUiActivity;
+import com.dalrator.stub.StubServer;
 
 /** Log in / register / log out, the user centre and the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -311,6 +312,15 @@ public class UserTest {
 		Activity edit = next(run);
 		type(edit, "edit_userinfo_displayName", "家居达人小周");
 		type(edit, "edit_userinfo_city", "苏州");
+		// the server cannot take the edit: the user is told, and sends it again
+		StubServer.Route update = AppRun.fail("/zapp/user/update");
+		try {
+			AppRun.click(view(edit, "title_right"));
+			assertTrue(toast(run, "设置失败"));
+		} finally {
+			AppRun.server().route("/zapp/user/update", update);
+		}
+		run.waitFor(500);
 		AppRun.click(view(edit, "title_right"));
 		assertTrue(toast(run, "设置成功"));
 

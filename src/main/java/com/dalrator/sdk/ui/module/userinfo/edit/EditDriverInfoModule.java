@@ -151,7 +151,7 @@ public class EditDriverInfoModule extends SpotliveModule implements ActionSheet.
 			
 			@Override
 			public void onFailed(String requestData) {
-				
+				Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -208,7 +208,7 @@ public class EditDriverInfoModule extends SpotliveModule implements ActionSheet.
 					
 					@Override
 					public void onFailed(String response) {
-						
+						Toast.makeText(context, "设置失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 				mTask.execute();

@@ -129,6 +129,7 @@ public class EditUserInfoModule extends SpotliveModule implements ActionSheet.Ac
 							
 							@Override
 							public void onFailed(String responseString) {
+								MousekeTools.showToast("设置失败", context);
 							}
 						});
 						task.execute();
