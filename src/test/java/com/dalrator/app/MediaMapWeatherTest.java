@@ -169,15 +169,21 @@ public class MediaMapWeatherTest {
 		assertNotNull(AMapNavi.getInstance(navi).getNaviPath());
 	}
 
-	@Test
-	public void theWeatherLevelShowsTheForecastOfItsPlace() throws Exception {
-		AppRun run = AppRun.start(null);
+	/** Opens the weather level and waits until it lists 北京. */
+	private static Activity weatherOfBeijing(AppRun run) throws Exception {
 		final Activity weather = openLevel(run, "天气");
 		assertTrue(run.waitFor(new AppRun.Condition() {
 			public boolean met(AppRun r) {
 				return AppRun.texts(weather).contains("北京");
 			}
 		}));
+		return weather;
+	}
+
+	@Test
+	public void theWeatherLevelShowsTheForecastOfItsPlace() throws Exception {
+		AppRun run = AppRun.start(null);
+		Activity weather = weatherOfBeijing(run);
 		List<String> shown = AppRun.texts(weather);
 		assertTrue(shown.toString(), shown.contains("晴") && shown.contains("45/27") && shown.contains("43/25"));
 	}
@@ -186,12 +192,7 @@ public class MediaMapWeatherTest {
 	@Test
 	public void aSecondSyncOfTheWeatherLevelListsEachPlaceOnce() throws Exception {
 		AppRun run = AppRun.start(null);
-		final Activity weather = openLevel(run, "天气");
-		assertTrue(run.waitFor(new AppRun.Condition() {
-			public boolean met(AppRun r) {
-				return AppRun.texts(weather).contains("北京");
-			}
-		}));
+		Activity weather = weatherOfBeijing(run);
 		final ListView list = (ListView) weather.findViewById(ResourceRegistry.getResourceId("R.id.weather_list"));
 		int places = list.getAdapter().getCount();
 		((com.dalrator.sdk.ui.stage.base.UIViewAcitivity) weather).spotliveModule.updateList();
@@ -202,12 +203,7 @@ public class MediaMapWeatherTest {
 	@Test
 	public void aRefreshWhoseForecastsFailKeepsTheForecastForTheNextStart() throws Exception {
 		AppRun run = AppRun.start(null);
-		final Activity weather = openLevel(run, "天气");
-		assertTrue(run.waitFor(new AppRun.Condition() {
-			public boolean met(AppRun r) {
-				return AppRun.texts(weather).contains("北京");
-			}
-		}));
+		Activity weather = weatherOfBeijing(run);
 		final StubServer.Route yql = AppRun.server().routeOf("/v1/public/yql");
 		AppRun.server().route("/v1/public/yql", new StubServer.Route() {
 			public StubServer.Reply handle(StubServer.Request request) throws Exception {
